@@ -1,0 +1,447 @@
+package com.example.services;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.telephony.TelephonyManager;
+
+import com.ca.signal.ReceiverNames;
+import com.ca.signal.SignalNames;
+import com.example.config.AppConfig;
+import com.example.config.MediaUtils;
+import com.example.db.AppDatabaseHelper;
+import com.example.messaging.ContactSyncManager;
+import com.example.net.TlsConnection;
+import com.example.proto.CallTypes;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+	ContactSyncManager payloadParser;
+	public MyFirebaseMessagingService() {
+		payloadParser = new ContactSyncManager();
+	}
+	@Override
+	public void onMessageReceived(final RemoteMessage message) {
+		new Thread(new Runnable() {
+			public void run() {
+				Looper.prepare();
+				AppConfig.log.info("From: " + message.a());
+				try {
+					// Set here since a push can arrive before CACommonService has created.
+					CACommonService.appContext = getApplicationContext();
+					TlsConnection tlsConnection = new TlsConnection();
+					// Any push delays the idle disconnect alarm.
+					tlsConnection.cancelAlarm();
+					tlsConnection.scheduleAlarm();
+
+					Cursor cur = AppDatabaseHelper.f();
+					if (cur.getCount() > 0) {
+						if (AppDatabaseHelper.i("setings_isalreadysignedup").equals("1")) {
+							AppConfig.isAppInBackground = true;
+						} else {
+							AppConfig.isAppInBackground = false;
+						}
+						AppConfig.currentUserId = AppDatabaseHelper.i("setings_phoneNumber");
+					}
+					cur.close();
+
+                    // Called before any branch reads the database or starts calls.
+                    MediaUtils.initialize();
+					String id = message.c();
+					String apiprocessed = message.b().get("text");
+					String promotionalType = message.b().get("promotionaltype");
+					String promotionalMessage = message.b().get("promotionalmessage");
+
+					AppConfig.log.info("MESSAGE SIZE:" + message.b().size());
+
+					AppConfig.log.info("MESSAGE TYPE:" + apiprocessed);
+					if (apiprocessed != null) {
+						if (apiprocessed.equals("253")) {
+
+							// Only this branch maps null fields to empty strings before storing.
+							if (id == null) {
+								id = "";
+							}
+							if (apiprocessed == null) {
+								apiprocessed = "";
+							}
+							if (promotionalType == null) {
+								promotionalType = "";
+							}
+							if (promotionalMessage == null) {
+								promotionalMessage = "";
+							}
+							AppConfig.log
+									.info("promotionalmessageid" + id);
+							AppConfig.log
+									.info("promotionalmessageapi" + apiprocessed);
+							AppConfig.log.info("promotionalmessagetype"
+									+ promotionalType);
+							AppConfig.log.info("promotionalmessagemessage"
+									+ promotionalMessage);
+							AppConfig.log
+									.info("promotionalmessageusernotified"
+											+ "0");
+
+							AppDatabaseHelper.c(
+									id, apiprocessed, promotionalType, promotionalMessage,
+									"0");
+
+						}else if (apiprocessed.equals("55")) {
+							String destinationnumber = message.b()
+									.get("smobnu");
+							String uniquechatid = message.b().get("uchatid");
+
+							String filename = message.b().get("sfilename");
+							String sgroupid = message.b().get("sgroupid");
+
+							int stchattype = 1;
+							try {
+								stchattype = Integer.parseInt(message.b()
+										.get("stchattype"));
+							} catch (Exception e) {
+
+							}
+							String msgData = message.b().get("data");
+							// A missing or non-numeric usendtime or ufilesize throws, and the
+							// message is dropped.
+							long utime = Long.parseLong(message.b().get(
+									"usendtime"));
+
+							String thumbnail = message.b().get("sthumbnailurl");
+							String contenttype = message.b().get(
+									"scontenttype");
+							long filelength = Long.parseLong(message.b().get(
+									"ufilesize"));
+
+							AppConfig.log.info("destinationnumber:"
+									+ destinationnumber);
+							AppConfig.log.info("uchatid:" + uniquechatid);
+							AppConfig.log.info("message:" + msgData);
+							AppConfig.log.info("filename:" + filename);
+							AppConfig.log
+									.info("filelength:" + filelength);
+							AppConfig.log
+									.info("destinationnumber:" + destinationnumber);
+							AppConfig.log.info("uchatid:" + uniquechatid);
+							AppConfig.log.info("message:" + msgData);
+
+							// pad short text messages with spaces
+							if (msgData.length() < 24 && stchattype <= 2) {
+
+								int l = msgData.length();
+
+								for (int i = l; i <= 24; i++) {
+									msgData = msgData + " ";
+								}
+							}
+
+							// Stores the message as received from the group given by sgroupid.
+							AppDatabaseHelper.a(
+									uniquechatid, msgData, utime,
+									2, 0, 1, destinationnumber,
+									sgroupid, stchattype, "",thumbnail,contenttype,filename,filelength,false);
+
+						}else if (apiprocessed.equals("195")) {
+
+							// The call id is recorded so later handling can see this call was
+							// pushed.
+							AppDatabaseHelper.a("avcalls", (String) message.b().get("scallid"), "", "", 0);
+
+							AppConfig.log.info("TEST CALL FROM PUSH call active:"+Integer.parseInt((String) message.b().get("scallactive")));
+							AppConfig.log.info("TEST CALL FROM PUSH present time - call start time:"+(AppConfig.timeSync.a() - Long.parseLong((String) message.b().get("sstarttime")))/1000);
+							int callactive = 0;
+							try {
+								callactive = Integer.parseInt((String) message.b().get("scallactive"));
+								if (android.support.v4.content.a_2.b(CACommonService.appContext, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+									TelephonyManager tm = (TelephonyManager) CACommonService.appContext.getSystemService(Context.TELEPHONY_SERVICE);
+
+									// Drops the incoming call when the phone is already in a call.
+									if (tm.getCallState() != TelephonyManager.CALL_STATE_IDLE) {
+										callactive = 0;
+									}
+								} else {
+									// Without the phone-state permission the call is treated as
+									// inactive, giving a missed call entry.
+									callactive = 0;
+								}
+
+							} catch (Exception e) {
+								com.google.c.a.a.a.a.a_2.a(e);
+							}
+							// Shows the call only while active and at most 50 seconds after its
+							// start; for example a start 60000 ms ago gives 60 and logs a missed
+							// call.
+							if ((callactive == 1) && ((AppConfig.timeSync.a() - Long.parseLong((String) message.b().get("sstarttime")))/1000) <= 50) {
+
+								AppConfig.log.info("TEST CALL FROM PUSH1");
+								Intent callIntent = new Intent(CACommonService.appContext,
+										Class.forName(AppDatabaseHelper.D(ReceiverNames.callReceiver))).setAction(ReceiverNames.callReceiver);
+								callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+								int calltype = Integer.parseInt(((String) message.b().get("stcalltype")));
+
+								if (calltype == CallTypes.CallType.E_VIDEOCALL.ordinal()) {
+									callIntent.putExtra("callType", "video");
+								} else {
+									callIntent.putExtra("callType", "audio");
+								}
+								if (Integer.parseInt(((String) message.b().get("scallactive"))) == 1) {
+									callIntent.putExtra("callactive", 1);
+								} else {
+									callIntent.putExtra("callactive", 0);
+								}
+
+								callIntent.putExtra("callid", (String) message.b().get("scallid"));
+								callIntent.putExtra("sDstMobNu", (String) message.b().get("sdstmobnu"));
+								callIntent.putExtra("srcnumber", (String) message.b().get("smobnu"));
+								callIntent.putExtra("callstarttime",Long.parseLong((String) message.b().get("sstarttime")));
+
+								AppConfig.log.info("TEST CALL FROM PUSH2");
+								CACommonService.appContext.sendBroadcast(callIntent);
+							}else{
+								AppConfig.log.info("No call is not active");
+								Cursor namecursor = AppDatabaseHelper.f((String) message.b().get("smobnu"));
+								String name = "";
+								if (namecursor.getCount() > 0) {
+
+									namecursor.moveToNext();
+
+									name = namecursor
+											.getString(namecursor
+													.getColumnIndexOrThrow("contact_name"));
+
+								}
+								namecursor.close();
+								// Callers not found in contacts appear as "Unknown" in the call
+								// log.
+								if (name.equals("")) {
+									name = "Unknown";
+								}
+								long currenttime = AppConfig.timeSync.a();
+								int calltype = Integer.parseInt(((String) message.b().get("stcalltype")));
+								if (calltype == CallTypes.CallType.E_VIDEOCALL.ordinal()) {
+									AppDatabaseHelper
+											.a(name,
+													(String) message.b().get("smobnu"),
+													"MISSED VIDEO CALL",
+													currenttime, "0", "",
+													(String) message.b().get("scallid"));
+
+								} else {
+									AppDatabaseHelper
+											.a(name,
+													(String) message.b().get("smobnu"),
+													"MISSED AUDIO CALL",
+													currenttime, "0", "",
+													(String) message.b().get("scallid"));
+
+								}
+
+								Intent intent = new Intent(SignalNames.callLogUpdated);
+								LocalBroadcastManager.getInstance(CACommonService.appContext).a(intent);
+
+							}
+
+						} else if (apiprocessed.equals("199")) {
+
+							AppConfig.log.info("TEST END CALL FROM PUSH");
+
+							// The suffix "1" keeps the end record separate from the start record
+							// for the same call.
+							AppDatabaseHelper.a("avcalls", (String) message.b().get("scallid")+"1", "", "", 0);
+
+							// The extra key "endReason " ends in a space, so readers must use that
+							// exact key.
+							Intent intent4 = new Intent("directAudioVideoCallEndReq");
+
+							intent4.putExtra("dstmumber",
+									AppConfig.currentUserId);
+							intent4.putExtra("srcnumber",
+									(String) message.b().get("smobnu"));
+							intent4.putExtra("callid",
+									(String) message.b().get("scallid"));
+							intent4.putExtra(
+									"endStatus",
+									Integer.parseInt((String) message.b().get(
+											"uendstatus")));
+							intent4.putExtra("endReason ",
+									(String) message.b().get("sendreason"));
+
+							LocalBroadcastManager.getInstance(CACommonService.appContext).a(intent4);
+							AppConfig.log.info("TEST END CALL FROM PUSH1");
+							Intent intent = new Intent(SignalNames.callEnded);
+							intent.putExtra("dstmumber",
+									AppConfig.currentUserId);
+							intent.putExtra("srcnumber",
+									(String) message.b().get("smobnu"));
+							intent.putExtra("callid",
+									(String) message.b().get("scallid"));
+							intent.putExtra(
+									"endStatus",
+									Integer.parseInt((String) message.b().get(
+											"uendstatus")));
+							intent.putExtra("endReason",
+									(String) message.b().get("sendreason"));
+							LocalBroadcastManager.getInstance(CACommonService.appContext).a(intent);
+
+							AppConfig.log.info("TEST END CALL FROM PUSH2");
+
+							Cursor missedcallcur = AppDatabaseHelper.f(
+									"calllog_callid",
+									(String) message.b().get("scallid"));
+
+							// Adds a missed call only if no log entry for this call id exists, so
+							// a call already logged by the start push is not repeated.
+							if (missedcallcur.getCount() <= 0) {
+								long currenttime = AppConfig.timeSync.a();
+								Cursor namecursor = AppDatabaseHelper.f((String) message.b().get("smobnu"));
+								String name = "";
+								if (namecursor.getCount() > 0) {
+
+									namecursor.moveToNext();
+
+									name = namecursor
+											.getString(namecursor
+													.getColumnIndexOrThrow("contact_name"));
+
+								}
+								namecursor.close();
+								if (name.equals("")) {
+									name = "Unknown";
+								}
+								AppConfig.log.info("TEST END CALL FROM PUSH3");
+
+								int calltype = Integer.parseInt(((String) message.b().get("stcalltype")));
+								if (calltype == CallTypes.CallType.E_VIDEOCALL.ordinal()) {
+									AppDatabaseHelper
+											.a(name,
+													(String) message.b().get("smobnu"),
+													"MISSED VIDEO CALL",
+													currenttime, "0", "",
+													(String) message.b().get("scallid"));
+
+								} else {
+									AppDatabaseHelper
+											.a(name,
+													(String) message.b().get("smobnu"),
+													"MISSED AUDIO CALL",
+													currenttime, "0", "",
+													(String) message.b().get("scallid"));
+
+								}
+
+								Intent intent1 = new Intent(SignalNames.callLogUpdated);
+								LocalBroadcastManager.getInstance(CACommonService.appContext).a(intent1);
+
+								AppConfig.log.info("TEST END CALL FROM PUSH4");
+							}
+							missedcallcur.close();
+
+						}  else if (apiprocessed.equals("5")) {
+
+							AppConfig.log.info("TEST USER JOINED PUSH");
+
+							// Records the joined number before telling the app's receiver.
+							AppDatabaseHelper.a("userjoined", (String) message.b().get("sjoinedusermobnu"), "", "", 0);
+
+
+							Intent intent = new Intent(CACommonService.appContext,
+								Class.forName(AppDatabaseHelper.D(ReceiverNames.userJoined))).setAction(ReceiverNames.userJoined);
+
+							intent.putExtra("number", (String) message.b().get("sjoinedusermobnu"));
+
+							Cursor namecursor = AppDatabaseHelper.f((String) message.b().get("sjoinedusermobnu"));
+							String name = "";
+							if (namecursor.getCount() > 0) {
+
+								namecursor.moveToNext();
+
+								name = namecursor
+										.getString(namecursor
+												.getColumnIndexOrThrow("contact_name"));
+
+							}
+							namecursor.close();
+							intent.putExtra("name", name);
+
+							CACommonService.appContext.sendBroadcast(intent);
+
+						} else if (apiprocessed
+								.equals("9")
+								|| apiprocessed
+										.equals("319")) {
+							String destinationnumber = message.b()
+									.get("smobnu");
+							String uniquechatid = message.b().get("uchatid");
+							String filename = message.b().get("sfilename");
+							int stchattype = 1;
+							try {
+								stchattype = Integer.parseInt(message.b()
+										.get("stchattype"));
+							} catch (Exception e) {
+
+							}
+							String msgData = message.b().get("data");
+							long utime = Long.parseLong(message.b().get(
+									"usendtime"));
+
+							String thumbnail = message.b().get("sthumbnailurl");
+							String contenttype = message.b().get(
+									"scontenttype");
+							long filelength = Long.parseLong(message.b().get(
+									"ufilesize"));
+
+							AppConfig.log.info("destinationnumber:"
+									+ destinationnumber);
+							AppConfig.log.info("uchatid:" + uniquechatid);
+							AppConfig.log.info("filename:" + filename);
+							AppConfig.log
+									.info("filelength:" + filelength);
+							AppConfig.log.info("message:" + msgData);
+							AppConfig.log
+									.info("destinationnumber:" + destinationnumber);
+							AppConfig.log.info("uchatid:" + uniquechatid);
+							AppConfig.log.info("message:" + msgData);
+
+							// pad short text messages with spaces
+							if (msgData.length() < 24 && stchattype <= 2) {
+
+								int l = msgData.length();
+
+								for (int i = l; i <= 24; i++) {
+									msgData = msgData + " ";
+								}
+							}
+
+							// Type 9 is stored as incoming and unread; 319 is stored with other
+							// flags and a true last argument.
+							if (apiprocessed.equals("9")) {
+								AppDatabaseHelper.a(
+										uniquechatid, msgData, utime,
+										2, 0, 0, destinationnumber,
+										"", stchattype, "",thumbnail,contenttype,filename,filelength,false);
+							} else {
+								AppDatabaseHelper.a(
+										uniquechatid, msgData, utime,
+										1, 1, 0, destinationnumber,
+										"", stchattype, "",thumbnail,contenttype,filename,filelength,true);
+							}
+						}
+					}
+				} catch (Exception e) {
+					ContactSyncManager.logException(e);
+				}
+
+				// Runs after every push, including ones that failed to parse.
+				ContactSyncManager.reconnectOnStart();
+			}
+		}).start();
+
+	}
+}
