@@ -11,8 +11,8 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.provider.ContactsContract;
-import android.support.c.a_2;
-import android.support.c.b_2;
+import android.support.multidex.MultiDex;
+import android.support.multidex.MultiDexApplication;
 
 import com.example.config.AppConfig;
 import com.example.db.AppDatabaseHelper;
@@ -26,7 +26,7 @@ import com.example.services.CACommonService;
  * Application entry point: loads the native call library, watches connectivity, and tracks
  * foreground and background through activity callbacks.
  */
-public class App extends b_2 {
+public class App extends MultiDexApplication {
     private TlsConnection sessionManager;
     private IntentFilter connectivityFilter;
     private NWMonitor networkMonitor;
@@ -39,7 +39,7 @@ public class App extends b_2 {
         super.attachBaseContext(base);
         // Runs right after the base context is attached, before onCreate, so it is set up before
         // any other application code.
-        a_2.a(this);
+        MultiDex.install(this);
     }
 
     public App() {
@@ -79,7 +79,7 @@ public class App extends b_2 {
         } catch (Exception ie) {
             // Any failure here, including the native library failing to load, is reported and
             // startup goes on, so later code may run without the monitor or the library.
-            com.google.c.a.a.a.a.a_2.a(ie);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ie);
         }
 
         // Started and stopped keep a running count of visible activities; resumed and paused
@@ -107,7 +107,7 @@ public class App extends b_2 {
                         broughtFromBackground = false;
                         try {
                             // Check for Contacts Permission
-                            int contactpermission = android.support.v4.content.a_2.b
+                            int contactpermission = android.support.v4.content.ContextCompat.checkSelfPermission
                                     (getApplicationContext(), Manifest.permission.READ_CONTACTS);
                             // The observer is registered only when permission is held; it watches
                             // descendant URIs too, so edits to single contacts also fire it.
@@ -126,7 +126,7 @@ public class App extends b_2 {
                                 contactsPermissionGranted = false;
                             }
                         } catch (Exception e) {
-                            com.google.c.a.a.a.a.a_2.a(e);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         }
                     }
                 }
@@ -138,7 +138,7 @@ public class App extends b_2 {
                 try {
                     AppConfig.isSyncing = true;
                     AppConfig.log.info("APP: APP IS IN FOREGROUND CALLS COUNT:"
-                            + AppConfig.activeCallCount);
+                            + AppConfig.foregroundCount);
 
                     CACommonService.appContext = getApplicationContext();
 
@@ -173,14 +173,14 @@ public class App extends b_2 {
                     AppConfig.lastStatusCode = c.getCount();
                     c.close();
                     AppConfig.log.info("APP: APP IS IN BACKGROUND CALLS COUNT:"
-                            + AppConfig.activeCallCount);
+                            + AppConfig.foregroundCount);
                     AppConfig.log.info("APP: APP IS IN BACKGROUND CHATS COUNT:"
                             + AppConfig.lastStatusCode);
 
                     CACommonService.appContext = getApplicationContext();
                     // Both counts must be zero or below; an ongoing call or a counted chat leaves
                     // the foreground flag and the connection unchanged.
-                    if (AppConfig.activeCallCount <= 0
+                    if (AppConfig.foregroundCount <= 0
                             && AppConfig.lastStatusCode <= 0) {
                         // No active calls or chats left
                         sessionManager.scheduleAlarm();

@@ -102,10 +102,10 @@ public class CallManager {
                         TelephonyManager telephony = (TelephonyManager) CACommonService.appContext.getSystemService(Context.TELEPHONY_SERVICE);
                         if (telephony.getCallState() == 0) {
                             router.startCall(true, number, "video", "sdp", callId, 
-                                    remote_surface,
                                     local_surface,
-                                    remote_render,
+                                    remote_surface,
                                     local_render,
+                                    remote_render,
                                     null,
                                     null,
                                     null,
@@ -263,9 +263,8 @@ public class CallManager {
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // Views are passed local-first here, while startVideoCall
-                                        // passes remote-first. Keep this order in step with what
-                                        // startCall expects for the answering side.
+                                        // Views are passed local-first, as in startVideoCall:
+                                        // the controller takes the local preview first.
                                         router.startCall(false, srcNumber, "video", answerSdp, callId, 
                                                 localView,
                                                 remoteView,

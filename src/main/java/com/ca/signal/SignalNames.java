@@ -1,7 +1,7 @@
 package com.ca.signal;
 
 /**
- * Each constant's value is its own name, so a signal is matched by string equality on that name;
+ * Each constant's value is its CS-prefixed signal name, so a signal is matched by string equality on that name;
  * renaming a field without changing its value keeps existing matches working, and changing a value
  * breaks every sender or receiver still using the old string.
  */
@@ -11,117 +11,117 @@ public class SignalNames {
      * everything comparing against a field then sees the new value, while literal copies elsewhere
      * do not.
      */
-    public static String CSCLIENT_SIGNUP_RESPONSE = "CSCLIENT_SIGNUP_RESPONSE";
-    public static String CSCLIENT_ACTIVATION_RESPONSE = "CSCLIENT_ACTIVATION_RESPONSE";
-    public static String CSCLIENT_LOGIN_RESPONSE = "CSCLIENT_LOGIN_RESPONSE";
-    public static String CSCLIENT_PSTN_REGISTRATION_RESPONSE =
+    public static String signupResponse = "CSCLIENT_SIGNUP_RESPONSE";
+    public static String activationResponse = "CSCLIENT_ACTIVATION_RESPONSE";
+    public static String loginResponse = "CSCLIENT_LOGIN_RESPONSE";
+    public static String pstnRegistrationResponse =
                                                 "CSCLIENT_PSTN_REGISTRATION_RESPONSE";
-    public static String CSCLIENT_UPDATEPASSWORD_RESPONSE =
+    public static String updatePasswordResponse =
                                                           "CSCLIENT_UPDATEPASSWORD_RESPONSE";
-    public static String CSCLIENT_SETPROFILE_RESPONSE = "CSCLIENT_SETPROFILE_RESPONSE";
-    public static String CSCLIENT_ADDCONTACT_RESPONSE = "CSCLIENT_ADDCONTACT_RESPONSE";
-    public static String CSCLIENT_DELETECONTACT_RESPONSE = "CSCLIENT_DELETECONTACT_RESPONSE";
-    public static String CSCLIENT_GETPROFILE_RESPONSE = "CSCLIENT_GETPROFILE_RESPONSE";
-    public static String CSCONTACTS_CONTACTSUPDATED = "CSCONTACTS_CONTACTSUPDATED";
-    public static String CSCONTACTS_ISAPPCONTACT_RESPONSE = "CSCONTACTS_ISAPPCONTACT_RESPONSE";
+    public static String setProfileResponse = "CSCLIENT_SETPROFILE_RESPONSE";
+    public static String addContactResponse = "CSCLIENT_ADDCONTACT_RESPONSE";
+    public static String deleteContactResponse = "CSCLIENT_DELETECONTACT_RESPONSE";
+    public static String getProfileResponse = "CSCLIENT_GETPROFILE_RESPONSE";
+    public static String contactsUpdated = "CSCONTACTS_CONTACTSUPDATED";
+    public static String isAppContactResponse = "CSCONTACTS_ISAPPCONTACT_RESPONSE";
     /**
      * Grouped with the client responses but reports a state rather than answering a request.
      */
-    public static String CSCLIENT_INACTIVE_OPCODE = "CSCLIENT_INACTIVE_OPCODE";
+    public static String inactiveOpcode = "CSCLIENT_INACTIVE_OPCODE";
 
 
     /**
      * The wrong-opcode and limit-exceeded signals are client error outcomes, kept apart from the
      * normal response names above.
      */
-    public static String CSCLIENT_WRONG_OPCODE = "CSCLIENT_WRONG_OPCODE";
-    public static String CSCLIENT_LIMIT_EXCEEDED = "CSCLIENT_LIMIT_EXCEEDED";
+    public static String wrongOpcode = "CSCLIENT_WRONG_OPCODE";
+    public static String limitExceeded = "CSCLIENT_LIMIT_EXCEEDED";
 
     /**
      * The spelling "INITILIZATION" is part of the value itself; a corrected spelling would be a
      * different string and would not match.
      */
-    public static String CSCLIENT_INITILIZATION_RESPONSE =
+    public static String initializationResponse =
                                                               "CSCLIENT_INITILIZATION_RESPONSE";
-    public static String CSCLIENT_NETWORKERROR = "CSCLIENT_NETWORKERROR";
+    public static String networkError = "CSCLIENT_NETWORKERROR";
     /**
      * Call signals: the names ending in _RESPONSE answer a request, the others report call state
      * as it changes.
      */
-    public static String CSCALL_CALLENDED = "CSCALL_CALLENDED";
-    public static String CSCALL_NOANSWER = "CSCALL_NOANSWER";
-    public static String CSCALL_CALLANSWERED = "CSCALL_CALLANSWERED";
-    public static String CSCALL_NOMEDIA = "CSCALL_NOMEDIA";
+    public static String callEnded = "CSCALL_CALLENDED";
+    public static String callNoAnswer = "CSCALL_NOANSWER";
+    public static String callAnswered = "CSCALL_CALLANSWERED";
+    public static String callNoMedia = "CSCALL_NOMEDIA";
     public static String CSCALL_CALLTERMINATED = "CSCALL_CALLTERMINATED";
-    public static String CSCALL_CALLLOGUPDATED = "CSCALL_CALLLOGUPDATED";
-    public static String CSCHAT_CHATUPDATED = "CSCHAT_CHATUPDATED";
-    public static String CSCHAT_CHATDELETED = "CSCHAT_CHATDELETED";
-    public static String CSCHAT_GETPRESENCE_RESPONSE = "CSCHAT_GETPRESENCE_RESPONSE";
+    public static String callLogUpdated = "CSCALL_CALLLOGUPDATED";
+    public static String chatUpdated = "CSCHAT_CHATUPDATED";
+    public static String chatDeleted = "CSCHAT_CHATDELETED";
+    public static String getPresenceResponse = "CSCHAT_GETPRESENCE_RESPONSE";
 
     /**
      * File transfer signals come in done, failed and progress sets for each direction; a transfer
      * should end with exactly one of done or failed.
      */
-    public static String CSCHAT_DOWNLOADFILEDONE = "CSCHAT_DOWNLOADFILEDONE";
-    public static String CSCHAT_DOWNLOADFILEFAILED = "CSCHAT_DOWNLOADFILEFAILED";
-    public static String CSCHAT_DOWNLOADPROGRESS = "CSCHAT_DOWNLOADPROGRESS";
-    public static String CSCHAT_UPLOADFILEDONE = "CSCHAT_UPLOADFILEDONE";
-    public static String CSCHAT_UPLOADFILEFAILED = "CSCHAT_UPLOADFILEFAILED";
-    public static String CSCHAT_UPLOADPROGRESS = "CSCHAT_UPLOADPROGRESS";
+    public static String downloadFileDone = "CSCHAT_DOWNLOADFILEDONE";
+    public static String downloadFileFailed = "CSCHAT_DOWNLOADFILEFAILED";
+    public static String downloadProgress = "CSCHAT_DOWNLOADPROGRESS";
+    public static String uploadFileDone = "CSCHAT_UPLOADFILEDONE";
+    public static String uploadFileFailed = "CSCHAT_UPLOADFILEFAILED";
+    public static String uploadProgress = "CSCHAT_UPLOADPROGRESS";
 
     /**
      * Group signals; names without _RESPONSE report changes started elsewhere, such as being
      * removed from a group or the group being deleted.
      */
-    public static String CSGROUPS_GROUPINFO_UPDATED = "CSGROUPS_GROUPINFO_UPDATED";
+    public static String groupInfoUpdated = "CSGROUPS_GROUPINFO_UPDATED";
 
-    public static String CSGROUPS_UPDATEGROUPINFO_RESPONSE =
+    public static String updateGroupInfoResponse =
                                                    "CSGROUPS_UPDATEGROUPINFO_RESPONSE";
-    public static String CSGROUPS_PULLGROUPDETAILS_RESPONSE =
+    public static String pullGroupDetailsResponse =
                                                    "CSGROUPS_PULLGROUPDETAILS_RESPONSE";
-    public static String CSGROUPS_CREATEGROUP_RESPONSE =
+    public static String createGroupResponse =
                                                    "CSGROUPS_CREATEGROUP_RESPONSE";
-    public static String CSGROUPS_ADDMEMBERS_TOGROUP_RESPONSE =
+    public static String addMembersToGroupResponse =
                                                "CSGROUPS_ADDMEMBERS_TOGROUP_RESPONSE";
-    public static String CSGROUPS_DELETEDFROMGROUP = "CSGROUPS_DELETEDFROMGROUP";
-    public static String CSGROUPS_DELETEUSERFROMGROUP_RESPONSE =
+    public static String deletedFromGroup = "CSGROUPS_DELETEDFROMGROUP";
+    public static String deleteUserFromGroupResponse =
                                                "CSGROUPS_DELETEUSERFROMGROUP_RESPONSE";
-    public static String CSGROUPS_ADDADMINSTOGROUP_RESPONSE =
+    public static String addAdminsToGroupResponse =
                                                "CSGROUPS_ADDADMINSTOGROUP_RESPONSE";
-    public static String CSGROUPS_DELADMINSTOGROUP_RESPONSE =
+    public static String delAdminsToGroupResponse =
                                                "CSGROUPS_DELADMINSTOGROUP_RESPONSE";
-    public static String CSGROUPS_EXITGROUP_RESPONSE =
+    public static String exitGroupResponse =
                                                "CSGROUPS_EXITGROUP_RESPONSE";
-    public static String CSGROUPS_DELETEGROUP_RESPONSE =
+    public static String deleteGroupResponse =
                                                "CSGROUPS_DELETEGROUP_RESPONSE";
-    public static String CSGROUPS_GROUPDELETEDTOGROUP = "CSGROUPS_GROUPDELETEDTOGROUP";
-    public static String CSGROUPS_BLOCKGROUP_RESPONSE =
+    public static String groupDeletedToGroup = "CSGROUPS_GROUPDELETEDTOGROUP";
+    public static String blockGroupResponse =
                                                "CSGROUPS_BLOCKGROUP_RESPONSE";
-    public static String CSGROUPS_UNBLOCKGROUP_RESPONSE =
+    public static String unblockGroupResponse =
                                                "CSGROUPS_UNBLOCKGROUP_RESPONSE";
-    public static String CSCONTACTSANDGROUPS_CANDGUPDATED =
+    public static String contactsAndGroupsUpdated =
                                                "CSCONTACTSANDGROUPS_CANDGUPDATED";
-    public static String CSGROUPS_PULLMYGROUPLIST_RESPONSE =
+    public static String pullMyGroupListResponse =
                                                "CSGROUPS_PULLMYGROUPLIST_RESPONSE";
 
 
-    public static String CSCLIENT_USERPROFILECHANGED =
+    public static String userProfileChanged =
                                                      "CSCLIENT_USERPROFILECHANGED";
-    public static String CSCLIENT_IMAGESDBUPDATED = "CSCLIENT_IMAGESDBUPDATED";
+    public static String imagesDbUpdated = "CSCLIENT_IMAGESDBUPDATED";
 
 
-    public static String CSCALL_SEND_DTMF_TONE_RESPONSE =
+    public static String sendDtmfToneResponse =
                                                         "CSCALL_SEND_DTMF_TONE_RESPONSE";
 
-    public static String CSCALL_HOLD_UNHOLD_RESPONSE = "CSCALL_HOLD_UNHOLD_RESPONSE";
+    public static String holdUnholdResponse = "CSCALL_HOLD_UNHOLD_RESPONSE";
 
-    public static String CSCALL_SESSION_IN_PROGRESS = "CSCALL_SESSION_IN_PROGRESS";
-    public static String CSCALL_RINGING = "CSCALL_RINGING";
-    public static String CSCALL_AUDIOVIDEOCALLRINGING_RESPONSE =
+    public static String sessionInProgress = "CSCALL_SESSION_IN_PROGRESS";
+    public static String ringing = "CSCALL_RINGING";
+    public static String audioVideoCallRingingResponse =
                                                   "CSCALL_AUDIOVIDEOCALLRINGING_RESPONSE";
-    public static String CSCALL_MEDIACONNECTED = "CSCALL_MEDIACONNECTED";
-    public static String CSCALL_MEDIADISCONNECTED =  "CSCALL_MEDIADISCONNECTED";
-    public static String CSCHAT_ISTYPING = "CSCHAT_ISTYPING";
+    public static String mediaConnected = "CSCALL_MEDIACONNECTED";
+    public static String mediaDisconnected =  "CSCALL_MEDIADISCONNECTED";
+    public static String isTyping = "CSCHAT_ISTYPING";
 
     /**
      * From here on the stream and channel names are private with no accessor in this class, so no

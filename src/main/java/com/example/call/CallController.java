@@ -25,9 +25,9 @@ import com.example.messaging.MessageService;
 import com.example.messaging.ResponseHandler;
 import com.example.model.IceCandidateRecord;
 import com.example.proto.Messages;
-import com.example.proto.StreamMessages;
+import com.example.proto.ImageProto;
 import com.example.services.CACommonService;
-import com.google.c.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -259,7 +259,7 @@ public class CallController implements PeerConnectionClient.PeerConnectionEvents
                     eglBase.release();
                 }
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
 
             AppConfig.log.info("Yes closing reason:" + message);
@@ -292,9 +292,9 @@ public class CallController implements PeerConnectionClient.PeerConnectionEvents
             String newStr = String.valueOf((AppConfig.timeSync.getTime() - startTimeMillis) / 1000L);
             AppConfig.log.info("difference in sec duration:" + newStr);
             if (isOutgoing) {
-                AppDatabaseHelper.insertCallLog(callId, "", "OUTGOING STREAM", startTimeMillis, newStr, "", streamId);
+                AppDatabaseHelper.saveCallLog(callId, "", "OUTGOING STREAM", startTimeMillis, newStr, "", streamId);
             } else {
-                AppDatabaseHelper.insertCallLog(callId, "", "INCOMING STREAM", startTimeMillis, newStr, "", streamId);
+                AppDatabaseHelper.saveCallLog(callId, "", "INCOMING STREAM", startTimeMillis, newStr, "", streamId);
             }
 
             // Only these three reasons are rebroadcast to the UI with the stream id. Any other
@@ -432,10 +432,10 @@ public class CallController implements PeerConnectionClient.PeerConnectionEvents
                     String audioCode = "OPUS", videoCode = "VP8";
                     int prefWidth = 320, prefHeight = 240;
                     try {
-                        audioCode = AppDatabaseHelper.getMediaSetting("mediasettings_prefaudiocodec");
-                        videoCode = AppDatabaseHelper.getMediaSetting("mediasettings_prefvideocodec");
-                        String prefW = AppDatabaseHelper.getMediaSetting("mediasettings_prefvideowidth");
-                        String prefH = AppDatabaseHelper.getMediaSetting("mediasettings_prefvideolength");
+                        audioCode = AppDatabaseHelper.getMediaSettingString("mediasettings_prefaudiocodec");
+                        videoCode = AppDatabaseHelper.getMediaSettingString("mediasettings_prefvideocodec");
+                        String prefW = AppDatabaseHelper.getMediaSettingString("mediasettings_prefvideowidth");
+                        String prefH = AppDatabaseHelper.getMediaSettingString("mediasettings_prefvideolength");
                         // An empty stored width or height becomes 0, and the check below then
                         // resets both to 320×240. A non-numeric value throws
                         // NumberFormatException, which keeps the defaults read so far.
@@ -482,12 +482,12 @@ public class CallController implements PeerConnectionClient.PeerConnectionEvents
                     }
                     peerClient.createPeerConnection(localRendererr, remoteRendererr, videoCapturer, null);
                     // The publisher creates the offer, which comes back through
-                    // onLocalDescription. A viewer asks the server for a session and waits for
-                    // joinRoomAnswerSdpReq to deliver the offer.
+                    // onLocalDescription. A viewer asks the server to join the stream and waits for
+                    // joinRoomAnswerSdpReqssuccess to deliver the offer.
                     if (outgoing) {
                         peerClient.createOffer();
                     } else {
-                        signalingClient.setSession(streamId);
+                        signalingClient.removeItem(streamId);
                     }
                 }
             });
@@ -530,7 +530,7 @@ public class CallController implements PeerConnectionClient.PeerConnectionEvents
             receiver = new StreamReceiver();
             IntentFilter filter1 = new IntentFilter(SignalNames.networkError);
             IntentFilter filter2 = new IntentFilter("streamAnswerSdpToUserReqsuccess");
-            IntentFilter filter3 = new IntentFilter("joinRoomAnswerSdpReq");
+            IntentFilter filter3 = new IntentFilter("joinRoomAnswerSdpReqssuccess");
             IntentFilter filter4 = new IntentFilter("sendIceCandidatesInStreamReqsuccess");
             IntentFilter filter5 = new IntentFilter("streamStoppedReq");
             IntentFilter filter6 = new IntentFilter("userStreamStartViewingResfailure");
@@ -622,7 +622,7 @@ public class CallController implements PeerConnectionClient.PeerConnectionEvents
                     // onRemoteAnswer and onRemoteOffer call this on every remote SDP, so an empty
                     // list can go out. Nothing is sent while AppConfig.autoRegister is true or
                     // before streamId is known; candidates then stay queued.
-                    signalingClient.sendWithDirection(streamId, candidateList, Messages.MediaDirection.E_TO_SERVER);
+                    signalingClient.sendWithDirection(streamId, candidateList, ImageProto.SendDirection.E_TO_SERVER);
                     candidateList.clear();
                 }
             }
@@ -659,7 +659,7 @@ public class CallController implements PeerConnectionClient.PeerConnectionEvents
                             AppConfig.log.info("finalcandidate:" + mystring1);
                             peerClient.addRemoteIceCandidate(new IceCandidate("", 0, mystring1));
                         } catch (Exception e) {
-                            a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                         // A record is removed even when its JSON failed to parse, so a malformed
                         // record is dropped rather than retried.
@@ -710,7 +710,7 @@ public class CallController implements PeerConnectionClient.PeerConnectionEvents
         // reconnect is requested and further reconnects are blocked by candidateSendAllowed. The
         // queue is then drained by the loginResponse success branch in StreamReceiver, which sets
         // candidateSendAllowed back to true.
-        if (AppDatabaseHelper.getSetting("setings_loginstatus").equals("1")) {
+        if (AppDatabaseHelper.getSettingString("setings_loginstatus").equals("1")) {
             sendPendingCandidates();
         } else {
             if (candidateSendAllowed) {
@@ -770,7 +770,7 @@ public class CallController implements PeerConnectionClient.PeerConnectionEvents
                 AppConfig.log.info("groups count:" + ze.size());
                 if (!ze.isEmpty()) {
                     for (String videoCount : ze) {
-                        Cursor cursor1 = AppDatabaseHelper.getGroupContacts("cgroup_id", videoCount);
+                        Cursor cursor1 = AppDatabaseHelper.getGroupContactsByField("cgroup_id", videoCount);
                         AppConfig.log.info("group contact count:" + cursor1.getCount());
                         if (cursor1.getCount() > 0) {
                             while (cursor1.moveToNext()) {
@@ -792,19 +792,19 @@ public class CallController implements PeerConnectionClient.PeerConnectionEvents
                         ResponseHandler.chatThumbnailKey = "";
                         break;
                     case 1:
-                        ResponseHandler.chatFileName = AppDatabaseHelper.getContactPicture(videoCounts.get(0));
+                        ResponseHandler.chatFileName = AppDatabaseHelper.getPicIdByNumber(videoCounts.get(0));
                         ResponseHandler.chatMessageText = "";
                         ResponseHandler.chatThumbnailKey = "";
                         break;
                     case 2:
-                        ResponseHandler.chatFileName = AppDatabaseHelper.getContactPicture(videoCounts.get(0));
-                        ResponseHandler.chatMessageText = AppDatabaseHelper.getContactPicture(videoCounts.get(1));
+                        ResponseHandler.chatFileName = AppDatabaseHelper.getPicIdByNumber(videoCounts.get(0));
+                        ResponseHandler.chatMessageText = AppDatabaseHelper.getPicIdByNumber(videoCounts.get(1));
                         ResponseHandler.chatThumbnailKey = "";
                         break;
                     default:
-                        ResponseHandler.chatFileName = AppDatabaseHelper.getContactPicture(videoCounts.get(0));
-                        ResponseHandler.chatMessageText = AppDatabaseHelper.getContactPicture(videoCounts.get(1));
-                        ResponseHandler.chatThumbnailKey = AppDatabaseHelper.getContactPicture(videoCounts.get(2));
+                        ResponseHandler.chatFileName = AppDatabaseHelper.getPicIdByNumber(videoCounts.get(0));
+                        ResponseHandler.chatMessageText = AppDatabaseHelper.getPicIdByNumber(videoCounts.get(1));
+                        ResponseHandler.chatThumbnailKey = AppDatabaseHelper.getPicIdByNumber(videoCounts.get(2));
                         break;
                 }
                 if (!videoCounts.isEmpty()) {
@@ -818,7 +818,7 @@ public class CallController implements PeerConnectionClient.PeerConnectionEvents
                 if (ResponseHandler.chatTime.equals("0")) {
                     if (!channelIds.isEmpty()) {
                         for (int b = 0; b < channelIds.size(); b++) {
-                            Cursor cursor3 = AppDatabaseHelper.getChannel(channelIds.get(b));
+                            Cursor cursor3 = AppDatabaseHelper.getUserChannelById(channelIds.get(b));
                             if (cursor3.getCount() > 0) {
                                 cursor3.moveToNext();
                                 if (b == 0) {
@@ -837,7 +837,7 @@ public class CallController implements PeerConnectionClient.PeerConnectionEvents
                 ResponseHandler.chatDeliveryStatus = String.valueOf(startTimeMillis);
                 // The offer SDP goes out inside the group or channel message, so the stream starts
                 // only after the local description exists.
-                cSignalingClient.sendGroupMessage(callId, StreamMessages.StreamType.E_LIVEVIDEO, contactGroupIds, groupIds, channelIdList, true, true, true, sdp.description, "location", startTimeMillis);
+                cSignalingClient.sendGroupMessage(callId, Messages.StreamType.E_LIVEVIDEO, contactGroupIds, groupIds, channelIdList, true, true, true, sdp.description, "location", startTimeMillis);
             } else {
                 signalingClient.updateRecord(AppConfig.currentUserId, streamId, sdp.description);
             }
@@ -886,7 +886,7 @@ public class CallController implements PeerConnectionClient.PeerConnectionEvents
                     if (streamId.equals(intent.getStringExtra("StreamID"))) {
                         onRemoteAnswer(intent.getStringExtra("StreamID"), intent.getStringExtra("sdp"));
                     }
-                } else if (intent.getAction().equals("joinRoomAnswerSdpReq")) {
+                } else if (intent.getAction().equals("joinRoomAnswerSdpReqssuccess")) {
                     if (streamId.equals(intent.getStringExtra("streamid"))) {
                         onRemoteOffer(intent.getStringExtra("streamid"), intent.getStringExtra("sdp"), intent.getStringExtra("number"));
                         Intent intentt = new Intent(ServerEvents.streamJoinSuccess);
@@ -945,7 +945,7 @@ public class CallController implements PeerConnectionClient.PeerConnectionEvents
                         }
                         if (!candidateList.isEmpty()) {
                             AppConfig.log.info("Yes candidates sent after switching");
-                            signalingClient.sendWithDirection(streamId, candidateList, Messages.MediaDirection.E_TO_SERVER);
+                            signalingClient.sendWithDirection(streamId, candidateList, ImageProto.SendDirection.E_TO_SERVER);
                             candidateList.clear();
                         }
                     }
@@ -961,8 +961,8 @@ public class CallController implements PeerConnectionClient.PeerConnectionEvents
                         // the local database.
                         for (String myId : channelIds) {
                             AppConfig.log.info("stream information Updating for channel id:" + myId);
-                            AppDatabaseHelper.updateChannel(myId, "LiveChannel", String.valueOf(1));
-                            AppDatabaseHelper.updateChannel(myId, "channelstreamid", streamId);
+                            AppDatabaseHelper.updateChannelFieldValue(myId, "LiveChannel", String.valueOf(1));
+                            AppDatabaseHelper.updateChannelFieldValue(myId, "channelstreamid", streamId);
                         }
                     }
                     Intent intentt = new Intent(ServerEvents.streamStartResponse);

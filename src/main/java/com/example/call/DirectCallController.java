@@ -188,7 +188,7 @@ public class DirectCallController   implements PeerConnectionClient.PeerConnecti
 						// With dummy set to true, unholding restores the user's last mute state
 						// from audioEnabled instead of forcing audio on.
 						setAudioHold(!hold, true);
-						signaling.updateCallEvent(AppConfig.serverHost, CallTypes.CallType.E_VIDEOCALL, callId, hold);
+						signaling.updateCallEvent(AppConfig.serverHost, CallTypes.CallType.E_VOICECALL, callId, hold);
 						Intent broadcast = new Intent(SignalNames.holdUnholdResponse);
 						broadcast.putExtra("RESULT", "success");
 						broadcast.putExtra("destnumber", AppConfig.serverHost);
@@ -456,7 +456,7 @@ public class DirectCallController   implements PeerConnectionClient.PeerConnecti
 				speakerOn = false;
 				isOutgoing = false;
 			} catch (Exception ex) {
-				com.google.c.a.a.a.a.a_2.a(ex);
+				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
 			}
 
 			try {
@@ -551,7 +551,7 @@ public class DirectCallController   implements PeerConnectionClient.PeerConnecti
 			LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
 			AppConfig.activeCalls.remove(callId);
 		} catch(Exception ex) {
-			com.google.c.a.a.a.a.a_2.a(ex);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
 		}
 	}
 
@@ -730,11 +730,11 @@ public class DirectCallController   implements PeerConnectionClient.PeerConnecti
 	 */
 	public void addRemoteCandidates() {
 		try {
-			if (!AppConfig.inCallIceCandidates.isEmpty()) {
+			if (!AppConfig.pendingMessages.isEmpty()) {
 				List<IceCandidateRecord> clearList = new ArrayList<>();
-				AppConfig.log.info("CoreApis.incallicecandidates.size()" + AppConfig.inCallIceCandidates.size());
-				for (int i = 0; i < AppConfig.inCallIceCandidates.size(); i++) {
-					IceCandidateRecord json = AppConfig.inCallIceCandidates.get(i);
+				AppConfig.log.info("CoreApis.incallicecandidates.size()" + AppConfig.pendingMessages.size());
+				for (int i = 0; i < AppConfig.pendingMessages.size(); i++) {
+					IceCandidateRecord json = AppConfig.pendingMessages.get(i);
 					AppConfig.log.info("CoreApis.incallicecandidates my callid:" + callId);
 					AppConfig.log.info("CoreApis.incallicecandidates my ice callid:" + json.getCallId());
 					AppConfig.log.info("CoreApis.incallicecandidates my ice candidate:" + json.getCandidate());
@@ -756,19 +756,19 @@ public class DirectCallController   implements PeerConnectionClient.PeerConnecti
 							AppConfig.log.info("finalcandidate:"+finalcandidate);
 							peerClient.addRemoteIceCandidate(new IceCandidate("", 0, finalcandidate));
 						} catch (Exception ex) {
-							com.google.c.a.a.a.a.a_2.a(ex);
+							com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
 						}
-						clearList.add(AppConfig.inCallIceCandidates.get(i));
+						clearList.add(AppConfig.pendingMessages.get(i));
 
 					}
 				}
 				AppConfig.log.info("removing candidate size:" + clearList.size());
 				for (IceCandidateRecord item : clearList) {
-					AppConfig.inCallIceCandidates.remove(item);
+					AppConfig.pendingMessages.remove(item);
 				}
 				clearList.clear();
 
-				AppConfig.log.info("CoreApis.incallicecandidates.size() here:" + AppConfig.inCallIceCandidates.size());
+				AppConfig.log.info("CoreApis.incallicecandidates.size() here:" + AppConfig.pendingMessages.size());
 			}
 		} catch (Exception ex) {
 		}

@@ -25,7 +25,7 @@ import com.example.config.AppConfig;
 import com.example.config.CallEvents;
 import com.example.messaging.ContactSyncManager;
 import com.example.messaging.MessageService;
-import com.example.data.enums.CallType;
+import com.example.proto.CallTypes.CallType;
 import com.example.db.AppDatabaseHelper;
 import com.example.model.IceCandidateRecord;
 import com.example.services.CACommonService;
@@ -363,9 +363,11 @@ public class VideoCallController implements PeerConnectionClient.PeerConnectionE
      */
     public void endCall(String reason,List<String> participants)
     {
+        // isOutgoing is cleared below, its value is still needed for the call log
+        boolean wasOutgoing = isOutgoing;
         try
         {
-            ContactSyncManager.onCallEnding();
+            ContactSyncManager.decrementForegroundCount();
             if (audioManager != null) {
                 audioManager.setAudioMode(AudioManager.MODE_NORMAL);
                 audioManager.stop();
@@ -445,7 +447,7 @@ public class VideoCallController implements PeerConnectionClient.PeerConnectionE
 
                 }
                 //if caller
-                else if(isOutgoing){
+                else if(wasOutgoing){
 
                     AppDatabaseHelper.updateCallLogColumn(callStartTime, "calllog_duration", "0");
                 }
@@ -580,7 +582,7 @@ public class VideoCallController implements PeerConnectionClient.PeerConnectionE
                 AppConfig.log.info("YES audioManager is null");
             }
 
-            remoteRenderer.setScalingTypes(balancedScaling, fillScaling);
+            remoteRenderer.setScalingType(balancedScaling, fillScaling);
             remoteRenderer.setMirror(false);
 
             CSPercentFrameLayout.LayoutParams pa =  (CSPercentFrameLayout.LayoutParams)localRenderer.getLayoutParams();

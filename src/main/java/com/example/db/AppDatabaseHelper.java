@@ -19,7 +19,6 @@ import com.example.config.MediaUtils;
 import com.example.messaging.ContactSyncManager;
 import com.example.net.TlsConnection;
 import com.example.services.CACommonService;
-import com.google.b.h;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -374,7 +373,7 @@ public class AppDatabaseHelper
                 }
                 catch (Exception e)
                 {
-                    com.google.c.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
 			c.close();
@@ -734,7 +733,7 @@ public class AppDatabaseHelper
 		{
 			c.moveToLast();
 			String id = c.getString(c.getColumnIndex("_id"));
-			resolver.delete(IAmLiveDataProvider.sdpUri, "_id = '"+id+"'", null);
+			resolver.delete(IAmLiveDataProvider.appNotificationsUri, "_id = '"+id+"'", null);
 		}
 		c.close();
 		ContentValues values = new ContentValues();
@@ -967,14 +966,14 @@ public class AppDatabaseHelper
 				}
 				catch (Exception e)
 				{
-					com.google.c.a.a.a.a.a_2.a( e );										
+					com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace( e );										
 				}
 			}
 		}
 		c.close();
 	}
 	
-	public static void saveappcontacts(h appcontacts)
+	public static void saveappcontacts(List<String> appcontacts)
 	{
 
 		for (String string : appcontacts) {

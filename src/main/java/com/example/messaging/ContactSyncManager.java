@@ -65,7 +65,7 @@ import com.example.proto.SessionProto;
 import com.example.receivers.ContactsSyncManager;
 import com.example.receivers.NWMonitor;
 import com.example.services.CACommonService;
-import com.google.d.a.h;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -104,7 +104,7 @@ public class ContactSyncManager {
     /**
      * Not used by any method in this class.
      */
-    h idGenerator = h.a();
+    PhoneNumberUtil idGenerator = PhoneNumberUtil.getInstance();
     private MediaTransfer messageSender = new MediaTransfer();
     private TlsConnection chatController = new TlsConnection();
     MessageService chatService = new MessageService();
@@ -225,7 +225,7 @@ public class ContactSyncManager {
         try {
             StringWriter sw = new StringWriter();
             PrintWriter pw = new PrintWriter(sw);
-            com.google.c.a.a.a.a.a_2.a(ex, pw);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex, pw);
             String sStackTrace = sw.toString();
             AppConfig.log.warn(sStackTrace);
 
@@ -534,9 +534,9 @@ public class ContactSyncManager {
     public static void createAppFolders() {
         try {
             boolean cdirs = true;
-            // createMediaDirectories recomputes AppConfig.baseDir before it creates anything, so
-            // this first call's argument is the value from before the recompute.
-            cdirs = createMediaDirectories(AppConfig.baseDir);
+            // createMediaDirectories recomputes AppConfig.baseDir (the app label) before it creates
+            // anything, so the base folder is named from the label here.
+            cdirs = createMediaDirectories(getAppLabel());
             if (cdirs) {
 
                 cdirs = createMediaDirectories(AppConfig.imagesDir);
@@ -571,7 +571,7 @@ public class ContactSyncManager {
 
 
         } catch (Exception ex) {
-            com.google.c.a.a.a.a.a_2.a(ex);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
         }
     }
 
@@ -675,7 +675,7 @@ public class ContactSyncManager {
                 AppDatabaseHelper.updateSettingField("setings_appforgroundstatus", "0");
             }
         } catch (Exception ex) {
-            com.google.c.a.a.a.a.a_2.a(ex);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
         }
     }
 
@@ -727,7 +727,7 @@ public class ContactSyncManager {
                 AppDatabaseHelper.updateSettingField("setings_appforgroundstatus", "0");
             }
         } catch (Exception ex) {
-            com.google.c.a.a.a.a.a_2.a(ex);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
         }
     }
 
@@ -866,7 +866,7 @@ public class ContactSyncManager {
     public synchronized void syncContacts() {
         try {
 
-            int hasPermission = android.support.v4.content.a_2.b(CACommonService.appContext, Manifest.permission.READ_CONTACTS);
+            int hasPermission = android.support.v4.content.ContextCompat.checkSelfPermission(CACommonService.appContext, Manifest.permission.READ_CONTACTS);
             if (hasPermission == PackageManager.PERMISSION_GRANTED) {
 
                 final int readAllowed = AppDatabaseHelper.getSettingInt("native_contacts_auto_read");
@@ -993,7 +993,7 @@ public class ContactSyncManager {
                 ccredentials = new Credentials("", "", "");
             }
             //set variables from credentials
-            AppDatabaseHelper.saveAppDetails(ccredentials.getAppId(), ccredentials.getAppKey(), ccredentials.getAppSecret(), "");
+            AppDatabaseHelper.saveAppDetails("", ccredentials.getAppId(), ccredentials.getAppKey(), ccredentials.getAppSecret());
             if (AppConfig.isMuted == true) {
                 broadcastResult(StatusCodes.initInProgressError);
             } else {
@@ -1193,6 +1193,7 @@ public class ContactSyncManager {
                     AmazonS3 s3Client = new AmazonS3Client(credentials);
                     // Every S3 client in this class uses the AP_SOUTHEAST_1 region.
                     s3Client.setRegion(Region.getRegion(Regions.AP_SOUTHEAST_1));
+                    MediaUtils.applyS3Endpoint(s3Client);
 
                     // Initialize TransferUtility
                     TransferUtility transferUtility = new TransferUtility(s3Client, CACommonService.appContext);
@@ -1298,6 +1299,7 @@ public class ContactSyncManager {
                         BasicAWSCredentials credentials = new BasicAWSCredentials(accessKey1, secretaccessKey1);
                         AmazonS3 s3Client = new AmazonS3Client(credentials);
                         s3Client.setRegion(Region.getRegion(Regions.AP_SOUTHEAST_1));
+                        MediaUtils.applyS3Endpoint(s3Client);
 
                         // Initialize TransferUtility
                         TransferUtility transferUtility = new TransferUtility(s3Client, CACommonService.appContext);
@@ -1537,6 +1539,7 @@ public class ContactSyncManager {
                 BasicAWSCredentials credentials = new BasicAWSCredentials(accessKey1, accessKey2);
                 AmazonS3 s3Client = new AmazonS3Client(credentials);
                 s3Client.setRegion(Region.getRegion(Regions.AP_SOUTHEAST_1));
+                MediaUtils.applyS3Endpoint(s3Client);
 
                 TransferManager transferMgr = new TransferManager(s3Client);
 
@@ -1747,6 +1750,7 @@ public class ContactSyncManager {
                         BasicAWSCredentials credentials = new BasicAWSCredentials(accessKey1, secretaccessKey1);
                         AmazonS3 s3Client = new AmazonS3Client(credentials);
                         s3Client.setRegion(Region.getRegion(Regions.AP_SOUTHEAST_1));
+                        MediaUtils.applyS3Endpoint(s3Client);
 
                         // Initialize TransferUtility
                         TransferUtility transferUtility = new TransferUtility(s3Client, CACommonService.appContext);
@@ -1923,6 +1927,7 @@ public class ContactSyncManager {
             BasicAWSCredentials credentials = new BasicAWSCredentials(accessKey1, accessKey2);
             AmazonS3 s3Client = new AmazonS3Client(credentials);
             s3Client.setRegion(Region.getRegion(Regions.AP_SOUTHEAST_1));
+            MediaUtils.applyS3Endpoint(s3Client);
 
             TransferManager transferMgr = new TransferManager(s3Client);
 
@@ -1983,6 +1988,7 @@ public class ContactSyncManager {
                     BasicAWSCredentials credentials = new BasicAWSCredentials(accessKey1, accessKey2);
                     AmazonS3 s3Client = new AmazonS3Client(credentials);
                     s3Client.setRegion(Region.getRegion(Regions.AP_SOUTHEAST_1));
+                    MediaUtils.applyS3Endpoint(s3Client);
 
                     // Initialize TransferUtility
                     TransferUtility transferUtility = new TransferUtility(s3Client, CACommonService.appContext);
@@ -2041,6 +2047,7 @@ public class ContactSyncManager {
                     BasicAWSCredentials credentials = new BasicAWSCredentials(accessKey1, accessKey2);
                     AmazonS3 s3Client = new AmazonS3Client(credentials);
                     s3Client.setRegion(Region.getRegion(Regions.AP_SOUTHEAST_1));
+                    MediaUtils.applyS3Endpoint(s3Client);
 
                     // Initialize TransferUtility
                     TransferUtility transferUtility = new TransferUtility(s3Client, CACommonService.appContext);
@@ -2145,7 +2152,7 @@ public class ContactSyncManager {
             contactCursor.close();
             contentNumbers.clear();
         } catch (Exception ex) {
-            com.google.c.a.a.a.a.a_2.a(ex);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
             status = false;
         }
         return status;
@@ -2203,6 +2210,7 @@ public class ContactSyncManager {
                             BasicAWSCredentials credentials = new BasicAWSCredentials(accessKey1, secretaccessKey1);
                             AmazonS3 s3Client = new AmazonS3Client(credentials);
                             s3Client.setRegion(Region.getRegion(Regions.AP_SOUTHEAST_1));
+                            MediaUtils.applyS3Endpoint(s3Client);
 
                             // Initialize TransferUtility
                             TransferUtility transferUtility = new TransferUtility(s3Client, CACommonService.appContext);
@@ -2357,7 +2365,7 @@ public class ContactSyncManager {
                     AppConfig.log.info("Test streamcallskeys[" + i + "]:" + gcKeys[i]);
                     CallController streamCall = AppConfig.groupsById.get(gcKeys[i]);
                     if (streamCall != null) {
-                        streamCall.endCall(SignalNames.callNoMedia, participants);
+                        streamCall.stopCall(SignalNames.callNoMedia, participants);
                     }
                 }
                 for (int i = 0; i < pcKeys.length; i++) {
@@ -2376,7 +2384,7 @@ public class ContactSyncManager {
                 AppConfig.channelsById.clear();
             } catch (Exception ex1) {
                 // A failure while ending the old calls is logged but does not stop the new call.
-                com.google.c.a.a.a.a.a_2.a(ex1);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex1);
             }
 
 

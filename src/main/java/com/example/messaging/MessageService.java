@@ -51,7 +51,7 @@ public class MessageService {
     public boolean sendReceipt(String number) {
         boolean flag = false;
         try {
-            flag = serverClient.sendRequest(requestFactory.deleteNum(number));
+            flag = serverClient.sendRequest(requestFactory.deleteNumber(number));
         } catch (Exception e) {
             ContactSyncManager.logException(e);
         }
@@ -143,7 +143,7 @@ public class MessageService {
             } else if (callType == 2) {
                 call = CallTypes.CallType.E_VIDEOCALL;
             }
-            flag = serverClient.sendRequest(requestFactory.directAudioVideo180Ringing(number, call, callid, flags));
+            flag = serverClient.sendRequest(requestFactory.directAudioVideoCall180Ringing(number, call, callid, flags));
         } catch (Exception e) {
             ContactSyncManager.logException(e);
         }
@@ -373,7 +373,7 @@ public class MessageService {
     public boolean sendWithDirection(String resourceid, List<String> payloadTypeLists, ImageProto.SendDirection challengetype) {
         boolean flag = false;
         try {
-            flag = serverClient.sendRequest(requestFactory.sendIceCandidatesInStreamReq(resourceid, payloadTypeLists, challengetype));
+            flag = serverClient.sendRequest(requestFactory.sendIceCandidatesInStream(resourceid, payloadTypeLists, challengetype));
         } catch (Exception e) {
             ContactSyncManager.logException(e);
         }
@@ -393,7 +393,7 @@ public class MessageService {
     public boolean sendBatch(List<String> numbers, int batchId) {
         boolean flag = false;
         try {
-            flag = serverClient.sendRequest(requestFactory.addNum(numbers, batchId));
+            flag = serverClient.sendRequest(requestFactory.addNumbers(numbers, batchId));
         } catch (Exception e) {
             ContactSyncManager.logException(e);
         }

@@ -1,6 +1,7 @@
 package com.example.messaging;
 
 import android.Manifest;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -13,6 +14,7 @@ import com.example.MediaSender;
 import com.example.config.AppConfig;
 import com.example.config.CallEvents;
 import com.example.config.MediaUtils;
+import com.example.config.ServerEvents;
 import com.example.config.StatusCodes;
 import com.example.config.UrlConfig;
 import com.example.model.IceCandidateRecord;
@@ -20,14 +22,15 @@ import com.example.model.PendingGroupAction;
 import com.example.db.AppDatabaseHelper;
 import com.example.net.MediaTransfer;
 import com.example.net.TlsConnection;
+import com.example.proto.CallType;
 import com.example.proto.CallTypes;
+import com.example.proto.CommonProto;
 import com.example.proto.ImageProto;
 import com.example.proto.Message;
 import com.example.proto.PacketBuilder;
 import com.example.proto.ResponsePacket;
 import com.example.proto.ResponseParser;
 import com.example.services.CACommonService;
-import com.google.b.h;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.ca.signal.ReceiverNames;
 import com.ca.signal.SignalNames;
@@ -83,7 +86,7 @@ public class ResponseHandler {
                 Message.ResponseMessageType type = response.getMessageType();
                 // Code 2 is the signup response. The return code is matched as text, so any enum
                 // name containing 200, 202 or 204 counts as success.
-                if (type.getCode() == 2) {
+                if (type.getNumber() == 2) {
                     AppConfig.log.info("Return Code:" + response.getMessage().getSignupResponse().getReturnCode());
                     String responsecode = response.getMessage().getSignupResponse().getReturnCode().toString();
                     AppConfig.log.info("responsecode Code:" + responsecode);
@@ -112,7 +115,7 @@ public class ResponseHandler {
                         intent.putExtra("RESULTCODE", response.getMessage().getSignupResponse().getReturnCode());
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
-                } else if (type.getCode() == 8) {
+                } else if (type.getNumber() == 8) {
                     try {
                         AppConfig.log.info("Return Code::" + response.getMessage().getLoginResponse().getReturnCode());
                         String responsecode = response.getMessage().getLoginResponse().getReturnCode().toString();
@@ -129,6 +132,7 @@ public class ResponseHandler {
                             // throws.
                             AppDatabaseHelper.updateSettingField("setings_isalreadysignedup", "1");
                             AppDatabaseHelper.updateSettingField("setings_loginstatus", "1");
+                            AppConfig.autoRegister = false;
                             AppConfig.accessCode = AppDatabaseHelper.getSettingString("setings_brandpin");
                             AppConfig.currentUserId = AppDatabaseHelper.getSettingString("setings_phoneNumber");
                             AppConfig.userName = AppDatabaseHelper.getSettingString("setings_randomid");
@@ -138,7 +142,7 @@ public class ResponseHandler {
                             // StatusCodes.lastSyncTime doubles as a transaction counter. The
                             // post-increment passes the current value and then advances it, so
                             // every request that uses it gets a distinct id.
-                            obj.sendRequest(requestBuilder.login(AppConfig.currentUserId, AppConfig.userName, "", 5060, AppConfig.accessCode, StatusCodes.lastSyncTime++));
+                            obj.sendRequest(requestBuilder.registerSipUser(AppConfig.currentUserId, AppConfig.userName, "", 5060, AppConfig.accessCode, StatusCodes.lastSyncTime++));
 
                             ContactSyncManager.createAppFolders();
 
@@ -189,7 +193,7 @@ public class ResponseHandler {
                                         @Override
                                         public void run() {
                                             AppConfig.log.info("Calling sync place4");
-                                            AppConfig.errorReporter.report();
+                                            AppConfig.errorReporter.syncContacts();
                                         }
                                     });
                                     loginThread.start();
@@ -210,12 +214,12 @@ public class ResponseHandler {
                                 AppConfig.log.info("isacinquiredcursor contact:" + contact);
                                 AppDatabaseHelper.updateContactIntField(contact, "isacinquired", 1);
 
-                                // A one-element list is used because addNum and isAppContact both
+                                // A one-element list is used because addNumbers and isAppContact both
                                 // take a list.
                                 ArrayList<String> contactsList = new ArrayList<>();
                                 contactsList.add(contact);
                                 for (String str : contactsList) {
-                                    obj.sendRequest(requestBuilder.addNum(contactsList, iscontacttype));
+                                    obj.sendRequest(requestBuilder.addNumbers(contactsList, iscontacttype));
                                     obj.sendRequest(requestBuilder.isAppContact(contactsList));
                                 }
                                 contactsList.clear();
@@ -223,15 +227,15 @@ public class ResponseHandler {
                             isacinquiredcursor.close();
 
                             // Deletions queued while offline (pendingactionaction = 1). Each row
-                            // is removed locally before deleteNum is sent, so every row is sent
+                            // is removed locally before deleteNumber is sent, so every row is sent
                             // once.
-                            Cursor contactdeletependingcursor = AppDatabaseHelper.getSubscribersByIntField("pendingactionaction", 1);
+                            Cursor contactdeletependingcursor = AppDatabaseHelper.getPendingActionsByIntField("pendingactionaction", 1);
                             AppConfig.log.info("pendingactioncursor count:" + contactdeletependingcursor.getCount());
                             while (contactdeletependingcursor.moveToNext()) {
                                 String contact = contactdeletependingcursor.getString(contactdeletependingcursor.getColumnIndexOrThrow("pendingactionkey"));
                                 AppConfig.log.info("contactdeletependingcursor contact:" + contact);
                                 AppDatabaseHelper.deleteRowsByStringAndInt("pendingactionkey", contact, "pendingactionaction", 1);
-                                obj.sendRequest(requestBuilder.deleteNum(contact));
+                                obj.sendRequest(requestBuilder.deleteNumber(contact));
                             }
                             contactdeletependingcursor.close();
 
@@ -442,7 +446,7 @@ public class ResponseHandler {
                         ContactSyncManager.logException(e);
                     }
 
-                } else if (type.getCode() == 4) {
+                } else if (type.getNumber() == 4) {
 
                     AppConfig.log.info("Return Code:" + response.getMessage().getActivationResponse().getReturnCode());
                     Message.ActivationResponse code = response.getMessage().getActivationResponse();
@@ -457,7 +461,7 @@ public class ResponseHandler {
                         intent.putExtra("RESULT", "failure");
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
-                } else if (type.getCode() == 230) {
+                } else if (type.getNumber() == 230) {
 
                     AppConfig.log.info("Return Code:" + response.getMessage().getPstnResponse().getReturnCode());
                     Message.PstnCallResponse code = response.getMessage().getPstnResponse();
@@ -478,7 +482,7 @@ public class ResponseHandler {
                         intent.putExtra("digit", code.getDigit());
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
-                } else if (type.getCode() == 16) {
+                } else if (type.getNumber() == 16) {
 
                     Message.CallStartResponse code = response.getMessage().getCallStartResponse();
                     AppConfig.log.info("Return code:" + code.getReturnCode());
@@ -503,10 +507,10 @@ public class ResponseHandler {
                         Intent intent1 = new Intent(intentstring);
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent1);
                     }
-                } else if (type.getCode() == 15) {
+                } else if (type.getNumber() == 15) {
                     Message.CallStartRequest code = response.getMessage().getCallStartRequest();
                     AppConfig.log.info("callStartReq..");
-                } else if (type.getCode() == 18) {
+                } else if (type.getNumber() == 18) {
                     Message.CallEndResponse code = response.getMessage().getCallEndResponse();
                     AppConfig.log.info("Return code:" + code.getReturnCode());
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
@@ -518,7 +522,7 @@ public class ResponseHandler {
                         Intent intent = new Intent(CallEvents.callEndFailure);
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
-                } else if (type.getCode() == 187) {
+                } else if (type.getNumber() == 187) {
                     Message.DirectCallResponse code = response.getMessage().getDirectCallResponse();
                     AppConfig.log.info("Return code:" + code.getReturnCode());
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
@@ -545,7 +549,7 @@ public class ResponseHandler {
                     }
                     TlsConnection obj = new TlsConnection();
                     obj.sendRequest(requestBuilder.callAnswerRsp());
-                } else if (type.getCode() == 193) {
+                } else if (type.getNumber() == 193) {
                     Message.CallSessionResponse code = response.getMessage().getCallSessionResponse();
                     AppConfig.log.info("Return code:" + code.getReturnCode());
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
@@ -564,12 +568,12 @@ public class ResponseHandler {
                     }
                     TlsConnection obj = new TlsConnection();
                     obj.sendRequest(requestBuilder.callSessionInProgressSdpRsp());
-                } else if (type.getCode() == 191) {
+                } else if (type.getNumber() == 191) {
 
                     Message.SipRegisterResponse code = response.getMessage().getSipRegisterResponse();
                     String usermessage = code.getMessageText();
                     int responsecode = code.getCode();
-                    boolean ismyregister = code.isRegistered();
+                    boolean ismyregister = code.getRegistered();
                     AppConfig.log.info("usermessage:" + usermessage + " code:" + responsecode + "ismyregister:" + ismyregister);
                     if (ismyregister && responsecode == 200) {
                         AppDatabaseHelper.updateSettingField("setings_sipsignstatus", "Registered");
@@ -608,7 +612,7 @@ public class ResponseHandler {
                     }
                     TlsConnection obj = new TlsConnection();
                     obj.sendRequest(requestBuilder.sipUserEventRsp());
-                } else if (type.getCode() == 190) {
+                } else if (type.getNumber() == 190) {
                     AppConfig.log.info("Return Code:" + response.getMessage().getBalanceResponse().getReturnCode());
                     Message.BalanceResponse code = response.getMessage().getBalanceResponse();
                     String codestr = response.getMessage().getBalanceResponse().getReturnCode().toString();
@@ -635,17 +639,17 @@ public class ResponseHandler {
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent1);
                     }
 
-                } else if (type.getCode() == 185) {
+                } else if (type.getNumber() == 185) {
                     Message.IceCandidatesResponse code = response.getMessage().getIceCandidates();
-                    ArrayList<String> iCanditatesList = new ArrayList<String>(code.getCandidates());
-                    ArrayList<String> iJsonCanditatesList = new ArrayList<String>(code.getJsonCandidates());
+                    ArrayList<String> iCanditatesList = new ArrayList<String>(code.getCandidatesList());
+                    ArrayList<String> iJsonCanditatesList = new ArrayList<String>(code.getJsonCandidatesList());
 
                     Intent intent = new Intent(CallEvents.sendIceCandidatesInCallRequestSuccess);
                     intent.putExtra("sDstNumber", code.getDstNumber());
                     intent.putStringArrayListExtra("IceCandidates", iCanditatesList);
                     intent.putStringArrayListExtra("JsonIceCandidates", iJsonCanditatesList);
                     LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
-                } else if (type.getCode() == 186) {
+                } else if (type.getNumber() == 186) {
                     Message.SdpDstResponse code = response.getMessage().getSdpDstResponse();
                     AppConfig.log.info("Return code:" + code.getReturnCode());
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
@@ -658,17 +662,17 @@ public class ResponseHandler {
                         Intent intent = new Intent(CallEvents.sendIceCandidatesInCallFailure);
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
-                } else if (type.getCode() == 203) {
+                } else if (type.getNumber() == 203) {
                     // Code 203 is ICE candidates from the peer. Each candidate is buffered in
                     // AppConfig.pendingMessages with its call id, so a call that is not yet set up
                     // can consume them later.
                     Message.IceCandidatesInCallRequest code = response.getMessage().getIceCandidatesRequest();
 
-                    ArrayList<String> canditatesList = new ArrayList<String>(code.getCandidates());
+                    ArrayList<String> canditatesList = new ArrayList<String>(code.getCandidatesList());
                     TlsConnection obj = new TlsConnection();
-                    obj.sendRequest(requestBuilder.sendIceCandidatesInDirectAvCall(code.getDstNumber(), code.getCallId(), code.getSource().getLastField()));
+                    obj.sendRequest(requestBuilder.sendIceCandidatesInDirectAvCallRsp(code.getDstNumber(), code.getCallId(), code.getSource().getLastField()));
 
-                    for (String candi : code.getCandidates()) {
+                    for (String candi : code.getCandidatesList()) {
                         AppConfig.log.info("Ice candidate soon after receiving:" + candi);
                         IceCandidateRecord ticket = new IceCandidateRecord();
                         ticket.setCallId(code.getCallId());
@@ -683,7 +687,7 @@ public class ResponseHandler {
                     intent.putExtra("sDstNumber", code.getDstNumber());
                     intent.putStringArrayListExtra("IceCandidates", canditatesList);
                     LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
-                } else if (type.getCode() == 205) {
+                } else if (type.getNumber() == 205) {
                     Message.CallEndedRequest code = response.getMessage().getCallEndedRequest();
                     AppConfig.log.info("callEndedReq:" + code.getReturnCode() + ":" + code.getMessage());
                     TlsConnection obj = new TlsConnection();
@@ -702,7 +706,7 @@ public class ResponseHandler {
                     intent4.putExtra("endStatus", code.getReturnCode());
                     intent4.putExtra("endReason", code.getMessage());
                     LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent4);
-                } else if (type.getCode() == 313) {
+                } else if (type.getNumber() == 313) {
                     Message.CallInfoSyncRequest code = response.getMessage().getCallInfoSyncRequest();
                     AppConfig.log.info("callInfoSyncReq");
                     AppConfig.log.info("callInfoSyncReq calllid:" + code.getCallId());
@@ -780,7 +784,7 @@ public class ResponseHandler {
                     intent.putExtra("answertime", code.getCallId());
                     intent.putExtra("returncode", code.getAnswerTime());
                     LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
-                } else if (type.getCode() == 64) {
+                } else if (type.getNumber() == 64) {
                     Message.ProfileSetResponse code = response.getMessage().getProfileSetResponse();
                     AppConfig.log.info("Return code:" + code.getReturnCode());
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
@@ -807,7 +811,7 @@ public class ResponseHandler {
                         intent.putExtra("RESULT", "failure");
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
-                } else if (type.getCode() == 20) {
+                } else if (type.getNumber() == 20) {
                     Message.ContactAddResponse code = response.getMessage().getContactAddResponse();
 
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
@@ -820,7 +824,7 @@ public class ResponseHandler {
                         intent.putExtra("RESULT", "failure");
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
-                } else if (type.getCode() == 22) {
+                } else if (type.getNumber() == 22) {
                     Message.AppContactsResponse code = response.getMessage().getAppContactsResponse();
                     AppConfig.log.info("Return code:" + code.getReturnCode());
 
@@ -829,13 +833,13 @@ public class ResponseHandler {
                         // Code 22 is the app contacts response. The returned numbers are saved,
                         // and for each one a corg row is created if missing, named from the local
                         // contact when found.
-                        AppDatabaseHelper.saveContacts((h) code.getContactNumbers());
+                        AppDatabaseHelper.saveappcontacts(code.getContactNumbersList());
 
                         Intent intent = new Intent(SignalNames.isAppContactResponse);
                         intent.putExtra("RESULT", "success");
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
 
-                        for (String new_user_number : code.getContactNumbers()) {
+                        for (String new_user_number : code.getContactNumbersList()) {
                             AppConfig.log.info("appcontact:" + new_user_number);
                             Cursor myContactCursor = AppDatabaseHelper.getCorgByDescription(new_user_number);
                             if (myContactCursor.getCount() <= 0) {
@@ -873,7 +877,7 @@ public class ResponseHandler {
                         intent.putExtra("RESULT", "failure");
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
-                } else if (type.getCode() == 26) {
+                } else if (type.getNumber() == 26) {
                     Message.ContactDeleteResponse code = response.getMessage().getContactDeleteResponse();
                     AppConfig.log.info("Return code:" + code.getReturnCode());
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
@@ -887,7 +891,7 @@ public class ResponseHandler {
                         intent.putExtra("RESULT", "failure");
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
-                } else if (type.getCode() == 83) {
+                } else if (type.getNumber() == 83) {
                     Message.PendingNotificationsRequest code = response.getMessage().getPendingNotificationsRequest();
                     AppConfig.log.info("userPendingNotificationsReq..");
                     AppConfig.log.info("getSUserJoinedReqCount:" + code.getJoinedCount());
@@ -924,7 +928,7 @@ public class ResponseHandler {
                     Intent mIntent = new Intent(CallEvents.userPendingNotificationsRequest);
                     LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(mIntent);
                     tlsobj.sendRequest(requestBuilder.getMyPendingNotifications(Message.PendingRequestType.E_ALL_REQUESTS));
-                } else if (type.getCode() == 84) {
+                } else if (type.getNumber() == 84) {
                     Message.PendingNotificationsResponse code = response.getMessage().getPendingNotificationsResponse();
                     AppConfig.log.info("Return code:" + code.getReturnCode());
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
@@ -936,12 +940,12 @@ public class ResponseHandler {
                         Intent intent = new Intent(CallEvents.userPendingNotificationsFailure);
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
-                } else if (type.getCode() == 195) {
+                } else if (type.getNumber() == 195) {
                     // Code 195 is an incoming direct audio/video call. It is acknowledged first
                     // and its SDP is saved whatever happens next.
                     Message.DirectCallStartRequest code = response.getMessage().getDirectCallStartRequest();
                     AppConfig.log.info("directAudioVideoCallStartReq..");
-                    boolean ismycallactive = code.isCallActive();
+                    boolean ismycallactive = code.getCallActive();
                     AppConfig.log.info("Received call active?" + ismycallactive);
                     TlsConnection obj = new TlsConnection();
                     obj.sendRequest(requestBuilder.directAudioVideoCallStartRsp(code.getCallId()));
@@ -975,7 +979,7 @@ public class ResponseHandler {
                     Cursor cur = AppDatabaseHelper.getAppNotificationsByField("uniqueid1", code.getCallId());
                     if (cur.getCount() <= 0) {
                         AppDatabaseHelper.saveAppNotification("avcalls", code.getCallId(), "", "", 0);
-                        AppConfig.log.info("call active:" + code.isCallActive());
+                        AppConfig.log.info("call active:" + code.getCallActive());
                         AppConfig.log.info("present time - call start time:" + ((AppConfig.timeSync.now() - code.getStartTime()) / 1000));
                         // The call screen is raised only if the call is still active and started
                         // at most 50 seconds ago, measured with the synced clock. For example, a
@@ -987,7 +991,7 @@ public class ResponseHandler {
                                 intent.putExtra("callType", "video");
                             else
                                 intent.putExtra("callType", "audio");
-                            if (code.isCallActive())
+                            if (code.getCallActive())
                                 intent.putExtra("callactive", 1);
                             else
                                 intent.putExtra("callactive", 0);
@@ -1022,7 +1026,7 @@ public class ResponseHandler {
                         }
                     }
                     cur.close();
-                } else if (type.getCode() == 196) {
+                } else if (type.getNumber() == 196) {
                     Message.DirectCallStartResponse code = response.getMessage().getDirectCallStartResponse();
                     AppConfig.log.info("Return code:" + code.getReturnCode());
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
@@ -1035,7 +1039,7 @@ public class ResponseHandler {
                         Intent intent = new Intent("directAudioVideoCallStartResfailure");
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
-                } else if (type.getCode() == 197) {
+                } else if (type.getNumber() == 197) {
                     Message.DirectCallAnswerRequest code = response.getMessage().getDirectCallAnswerRequest();
                     AppConfig.log.info("directAudioVideoCallAnswerReq..");
                     TlsConnection obj = new TlsConnection();
@@ -1048,7 +1052,7 @@ public class ResponseHandler {
                     intent.putExtra("sdp", code.getSdp());
                     intent.putExtra("dstnumber", code.getDstNumber());
                     LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
-                } else if (type.getCode() == 198) {
+                } else if (type.getNumber() == 198) {
                     Message.DirectCallAnswerResponse code = response.getMessage().getDirectCallAnswerResponse();
                     AppConfig.log.info("Return code:" + code.getReturnCode());
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
@@ -1060,7 +1064,7 @@ public class ResponseHandler {
                         Intent intent = new Intent("directAudioVideoCallAnswerResfailure");
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
-                } else if (type.getCode() == 199) {
+                } else if (type.getNumber() == 199) {
                     Message.DirectCallEndRequest code = response.getMessage().getDirectCallEndRequest();
                     AppConfig.log.info("directAudioVideoCallEndReq..");
                     TlsConnection obj = new TlsConnection();
@@ -1124,7 +1128,7 @@ public class ResponseHandler {
                         mycur1.close();
                     }
                     cur.close();
-                } else if (type.getCode() == 200) {
+                } else if (type.getNumber() == 200) {
                     Message.DirectCallEndResponse code = response.getMessage().getDirectCallEndResponse();
                     AppConfig.log.info("Return code:" + code.getReturnCode());
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
@@ -1137,7 +1141,7 @@ public class ResponseHandler {
                         Intent intent = new Intent("directAudioVideoCallEndResfailure");
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
-                } else if (type.getCode() == 295) {
+                } else if (type.getNumber() == 295) {
                     Message.RingingRequest code = response.getMessage().getRingingRequest();
                     AppConfig.log.info("directAudioVideoCall180RingingReq..");
                     TlsConnection obj = new TlsConnection();
@@ -1150,9 +1154,9 @@ public class ResponseHandler {
                         intent.putExtra("callType", "audio");
 
                     intent.putExtra("callid", code.getCallId());
-                    intent.putExtra("iscallwaiting", code.isCallWaiting());
+                    intent.putExtra("iscallwaiting", code.getCallWaiting());
                     LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
-                } else if (type.getCode() == 296) {
+                } else if (type.getNumber() == 296) {
                     Message.AudioVideoRingingResponse code = response.getMessage().getAudioVideoRingingResponse();
                     AppConfig.log.info("Return code:" + code.getReturnCode());
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK
@@ -1167,7 +1171,7 @@ public class ResponseHandler {
                         intent.putExtra("callid", code.getCallId());
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
-                } else if (type.getCode() == 66) {
+                } else if (type.getNumber() == 66) {
                     Message.ProfileResponse code = response.getMessage().getProfileResponse();
                     AppConfig.log.info("Return code:" + code.getReturnCode());
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
@@ -1233,7 +1237,7 @@ public class ResponseHandler {
                         intent.putExtra("RESULT", "failure");
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
-                } else if (type.getCode() == 81) {
+                } else if (type.getNumber() == 81) {
                     // Code 81 is a contact's profile change pushed by the server. The all-profile
                     // row is updated by number, or created with a new transaction id if the number
                     // is unknown.
@@ -1283,7 +1287,7 @@ public class ResponseHandler {
                     Intent intent = new Intent(SignalNames.userProfileChanged);
                     intent.putExtra("number", code.getNumber());
                     LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
-                } else if (type.getCode() == 5) {
+                } else if (type.getNumber() == 5) {
                     // Code 5 means a number joined the app. It is checked again through
                     // isAppContact, and a join notice is sent only when no app notification exists
                     // for that number.
@@ -1314,7 +1318,7 @@ public class ResponseHandler {
                         CACommonService.appContext.sendBroadcast(intent);
                     }
                     cur.close();
-                } else if (type.getCode() == 319) {
+                } else if (type.getNumber() == 319) {
                     // Code 319 is a message that this user sent from another device. It is stored
                     // as outgoing, with the self flag set to true.
                     Message.ChatRequest code = response.getMessage().getSelfChat();
@@ -1323,22 +1327,22 @@ public class ResponseHandler {
 
                     TlsConnection obj = new TlsConnection();
                     obj.sendRequest(requestBuilder.selfChatRsp(code.getSource().getNumber(), code.getChatId()));
-                } else if (type.getCode() == 321) {
+                } else if (type.getNumber() == 321) {
                     Message.ChatDeliveryResponse code = response.getMessage().getSelfDelivery();
                     AppDatabaseHelper.updateChatLongField(code.getChatId(), "delivered_time", code.getDeliveredTime());
-                    // updateChatStatusIfGreater only moves a chat's status forward, so receipts
+                    // updateChatStatusAndNotify only moves a chat's status forward, so receipts
                     // that arrive late or out of order cannot lower it. The self delivery uses 3
                     // and the self read uses 6.
-                    AppDatabaseHelper.updateChatStatusIfGreater(code.getChatId(), 3);
+                    AppDatabaseHelper.updateChatStatusAndNotify(code.getChatId(), 3);
                     TlsConnection obj = new TlsConnection();
                     obj.sendRequest(requestBuilder.selfChatDeliveryRsp(code.getSource().getNumber(), code.getChatId()));
-                } else if (type.getCode() == 323) {
+                } else if (type.getNumber() == 323) {
                     Message.ChatReadResponse code = response.getMessage().getSelfRead();
                     AppDatabaseHelper.updateChatLongField(code.getChatId(), "read_time", code.getDeliveredTime());
-                    AppDatabaseHelper.updateChatStatusIfGreater(code.getChatId(), 6);
+                    AppDatabaseHelper.updateChatStatusAndNotify(code.getChatId(), 6);
                     TlsConnection obj = new TlsConnection();
                     obj.sendRequest(requestBuilder.selfChatReadRsp(code.getSource().getNumber(), code.getChatId()));
-                } else if (type.getCode() == 9) {
+                } else if (type.getNumber() == 9) {
                     // Code 9 is an incoming chat. It is saved, acknowledged, and then a delivery
                     // receipt is sent unless the stored status is already 5 or higher.
                     Message.ChatRequest code = response.getMessage().getChatRequest();
@@ -1358,18 +1362,18 @@ public class ResponseHandler {
                             AppConfig.log.info("TEST IGNORING");
                     }
                     cur.close();
-                } else if (type.getCode() == 10) {
+                } else if (type.getNumber() == 10) {
                     AppConfig.log.info("Return Code:" + response.getMessage().getChatResponse().getReturnCode());
                     Message.ChatResponse code = response.getMessage().getChatResponse();
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
                             code.getReturnCode() == ImageProto.ReturnCode.E_202_OK) {
                         AppConfig.log.info("onChatResp.getUChatID():" + code.getChatId());
-                        AppDatabaseHelper.updateChatStatusIfGreater(code.getChatId(), 1);
+                        AppDatabaseHelper.updateChatStatusAndNotify(code.getChatId(), 1);
                         if (!AppConfig.isSyncing)
                             ContactSyncManager.updateForegroundStatus();
                     }
                 }
-                else if (type.getCode() == 55) {
+                else if (type.getNumber() == 55) {
                     // Code 55 is an incoming group chat. For an image or video (message_type
                     // ordinals 4 and 5), the thumbnail is fetched when thumbainalstatus is still
                     // 0.
@@ -1391,7 +1395,7 @@ public class ResponseHandler {
                     chatcur.close();
 
                     TlsConnection obj = new TlsConnection();
-                    obj.sendRequest(requestBuilder.groupChatRsp(code.getDestination(),code.getSource().getNumber(),code.getChatId()));
+                    obj.sendRequest(requestBuilder.groupChatRsp(code.getChatId(),code.getSource().getNumber(),code.getDestination()));
                     Cursor cur = AppDatabaseHelper.getChatsByField("chat_id", code.getChatId());
                     if (cur.getCount() > 0)
                     {
@@ -1404,51 +1408,51 @@ public class ResponseHandler {
                     }
                     cur.close();
                 }
-                else if(type.getCode()==56)
+                else if(type.getNumber()==56)
                 {
                     AppConfig.log.info("Return Code:" + response.getMessage().getGroupChatResponse().getReturnCode());
                     Message.GroupChatResponse code = response.getMessage().getGroupChatResponse();
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
                             code.getReturnCode() == ImageProto.ReturnCode.E_202_OK) {
-                        AppDatabaseHelper.updateChatStatusIfGreater(code.getChatId(), 1);
+                        AppDatabaseHelper.updateChatStatusAndNotify(code.getChatId(), 1);
                         if (!AppConfig.isSyncing)
                             ContactSyncManager.updateForegroundStatus();
                     }
                 }
-                else if(type.getCode()==14)
+                else if(type.getNumber()==14)
                 {
                     AppConfig.log.info("Return Code:" + response.getMessage().getChatStatusResponse().getReturnCode());
                     Message.ChatStatusResponse code = response.getMessage().getChatStatusResponse();
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
                             code.getReturnCode() == ImageProto.ReturnCode.E_202_OK) {
-                        AppDatabaseHelper.updateChatStatusIfGreater(code.getChatId(), 6);
+                        AppDatabaseHelper.updateChatStatusAndNotify(code.getChatId(), 6);
                     }
                 }
-                else if(type.getCode()==60)
+                else if(type.getNumber()==60)
                 {
                     AppConfig.log.info("Return Code:" + response.getMessage().getGroupStatusResponse().getReturnCode());
                     Message.GroupStatusResponse code = response.getMessage().getGroupStatusResponse();
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
                             code.getReturnCode() == ImageProto.ReturnCode.E_202_OK) {
-                        AppDatabaseHelper.updateChatStatusIfGreater(code.getChatId(), 6);
+                        AppDatabaseHelper.updateChatStatusAndNotify(code.getChatId(), 6);
                     }
                 }
-                else if (type.getCode() == 11) {
+                else if (type.getNumber() == 11) {
                     // Code 11 is a delivery receipt from a peer. It moves the chat to status 4.
                     Message.ChatDeliveryResponse code = response.getMessage().getChatDelivery();
                     AppDatabaseHelper.updateChatLongField(code.getChatId(), "delivered_time", code.getDeliveredTime());
-                    AppDatabaseHelper.updateChatStatusIfGreater(code.getChatId(), 4);
+                    AppDatabaseHelper.updateChatStatusAndNotify(code.getChatId(), 4);
                     TlsConnection obj = new TlsConnection();
                     obj.sendRequest(requestBuilder.chatDeliveryRsp(code.getSource().getNumber(), code.getChatId()));
-                } else if (type.getCode() == 13) {
+                } else if (type.getNumber() == 13) {
                     // Code 13 is a read receipt from a peer. It moves the chat to status 5.
                     Message.ChatReadResponse code = response.getMessage().getChatRead();
                     AppDatabaseHelper.updateChatLongField(code.getChatId(), "read_time", code.getDeliveredTime());
-                    AppDatabaseHelper.updateChatStatusIfGreater(code.getChatId(), 5);
+                    AppDatabaseHelper.updateChatStatusAndNotify(code.getChatId(), 5);
                     TlsConnection obj = new TlsConnection();
                     obj.sendRequest(requestBuilder.chatReadRsp(code.getSource().getNumber(), code.getChatId()));
                 }
-                else if (type.getCode() == 57) {
+                else if (type.getNumber() == 57) {
                         // Code 57 is a group delivery receipt from one member. Each member's
                         // delivery is tracked in group chat info. The message is marked delivered
                         // only when the number of members who received it reaches the member count
@@ -1477,28 +1481,28 @@ public class ResponseHandler {
                                     groupmembercount=groupmembercur.getCount();
                                     groupmembercur.close();
                                     int deliverycount=0;
-                                    Cursor deliverycur=AppDatabaseHelper.getGroupChatInfoExcluding("group_chat_chatid",chatid,"group_chat_delivered_time",0L);
+                                    Cursor deliverycur=AppDatabaseHelper.getGroupChatInfoExcept("group_chat_chatid",chatid,"group_chat_delivered_time",0L);
                                     deliverycount=deliverycur.getCount();
                                     deliverycur.close();
                                     if(deliverycount>=groupmembercount-1)
                                     {
                                         AppDatabaseHelper.updateChatLongField(code.getChatId(), "delivered_time", code.getDeliveredTime());
-                                        AppDatabaseHelper.updateChatStatusIfGreater(code.getChatId(), 4);
+                                        AppDatabaseHelper.updateChatStatusAndNotify(code.getChatId(), 4);
                                     }
                                 } else {
                                     AppDatabaseHelper.updateChatLongField(code.getChatId(), "delivered_time", code.getDeliveredTime());
-                                    AppDatabaseHelper.updateChatStatusIfGreater(code.getChatId(), 4);
+                                    AppDatabaseHelper.updateChatStatusAndNotify(code.getChatId(), 4);
                                 }
                             }
                             cur.close();
                             TlsConnection obj = new TlsConnection();
-                            obj.sendRequest(requestBuilder.groupChatDeliveredRsp(code.getDestination(),code.getSource().getNumber(), code.getChatId()));
+                            obj.sendRequest(requestBuilder.groupChatDeliveryRsp(code.getChatId(),code.getSource().getNumber(), code.getDestination()));
                         }
                         catch(Exception e)
                         {
                             ContactSyncManager.logException(e);
                         }
-                } else if (type.getCode() == 59) {
+                } else if (type.getNumber() == 59) {
                     // Code 59 is a group read receipt, counted the same way as 57 but using
                     // read_time and status 5.
                     Message.ChatReadRequest code = response.getMessage().getChatReadRequest();
@@ -1525,24 +1529,24 @@ public class ResponseHandler {
                             groupmembercur.close();
 
                             int readcount=0;
-                            Cursor readcur=AppDatabaseHelper.getGroupChatInfoExcluding("group_chat_chatid",chatid,"group_chat_read_time",0L);
+                            Cursor readcur=AppDatabaseHelper.getGroupChatInfoExcept("group_chat_chatid",chatid,"group_chat_read_time",0L);
                             readcount=readcur.getCount();
                             readcur.close();
 
                             if(readcount>=groupmembercount-1)
                             {
                                 AppDatabaseHelper.updateChatLongField(code.getChatId(), "read_time", code.getReadTime());
-                                AppDatabaseHelper.updateChatStatusIfGreater(code.getChatId(), 5);
+                                AppDatabaseHelper.updateChatStatusAndNotify(code.getChatId(), 5);
                             }
                         } else {
                             AppDatabaseHelper.updateChatLongField(code.getChatId(), "read_time", code.getReadTime());
-                            AppDatabaseHelper.updateChatStatusIfGreater(code.getChatId(), 5);
+                            AppDatabaseHelper.updateChatStatusAndNotify(code.getChatId(), 5);
                         }
                     }
                     cur.close();
                     TlsConnection obj = new TlsConnection();
-                    obj.sendRequest(requestBuilder.groupChatReadRsp(code.getSource().getNumber(),code.getDestination(), code.getChatId()));
-                } else if (type.getCode() == 12) {
+                    obj.sendRequest(requestBuilder.groupChatReadRsp(code.getSource().getNumber(),code.getChatId(), code.getDestination()));
+                } else if (type.getNumber() == 12) {
                     Message.ChatStatusResponseSimple code = response.getMessage().getChatStatusResponseSimple();
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
                             code.getReturnCode() == ImageProto.ReturnCode.E_202_OK) {
@@ -1551,19 +1555,19 @@ public class ResponseHandler {
                         AppDatabaseHelper.updateChatStatusNoNotify(code.getChatId(), 3);
                     }
                 }
-                else if (type.getCode() == 58) {
+                else if (type.getNumber() == 58) {
                     Message.GroupStatusResponseSimple code = response.getMessage().getGroupStatusResponseSimple();
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
                             code.getReturnCode() == ImageProto.ReturnCode.E_202_OK) {
                         AppDatabaseHelper.updateChatStatusNoNotify(code.getChatId(), 3);
                     }
                 }
-                else if (type.getCode() == 293) {
+                else if (type.getNumber() == 293) {
                     // Code 293 is one pushed presence change. Code 62 returns a list, and each
                     // entry gets its own broadcast.
                     Message.PresenceRequest code = response.getMessage().getPresenceRequest();
                     TlsConnection obj = new TlsConnection();
-                    obj.sendRequest(requestBuilder.presenceRsp());
+                    obj.sendRequest(requestBuilder.userPresenceChangedRsp());
                     Message.PresenceRecord presence = code.getPresence();
 
                     String presencenumber = presence.getNumber();
@@ -1578,12 +1582,12 @@ public class ResponseHandler {
                     intent1.putExtra("lastseentime", lastseentime);
                     LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent1);
                 }
-                else if (type.getCode() == 62) {
+                else if (type.getNumber() == 62) {
                     AppConfig.log.info("Return Code:" + response.getMessage().getPresenceListResponse().getReturnCode());
                     Message.PresenceListResponse code = response.getMessage().getPresenceListResponse();
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
                             code.getReturnCode() == ImageProto.ReturnCode.E_202_OK) {
-                        Iterator<Message.PresenceRecord> presences = (code.getPresences()).iterator();
+                        Iterator<Message.PresenceRecord> presences = (code.getPresencesList()).iterator();
                         while (presences.hasNext()) {
                             Message.PresenceRecord presence = presences.next();
 
@@ -1604,7 +1608,7 @@ public class ResponseHandler {
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent1);
                     }
                 }
-                else if (type.getCode() == 232) {
+                else if (type.getNumber() == 232) {
                     Message.BrandPinUrlsUpdateResponse code = response.getMessage().getBrandPinUrlsUpdateResponse();
                     AppConfig.log.info("Return code:" + code.getReturnCode());
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
@@ -1615,7 +1619,7 @@ public class ResponseHandler {
                         Intent intent = new Intent("updateBrandPinUrlsResfailure");
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
-                } else if (type.getCode() == 234) {
+                } else if (type.getNumber() == 234) {
                     Message.BrandPinUrlCountResponse code = response.getMessage().getBrandPinUrlCountResponse();
                     AppConfig.log.info("Return code:" + code.getReturnCode());
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
@@ -1629,14 +1633,14 @@ public class ResponseHandler {
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
 
-                } else if (type.getCode() == 236) {
+                } else if (type.getNumber() == 236) {
                     Message.BrandPinUrlsListResponse code = response.getMessage().getBrandPinUrlsListResponse();
                     AppConfig.log.info("Return code:" + code.getReturnCode());
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
                             code.getReturnCode() == ImageProto.ReturnCode.E_202_OK) {
                         Intent intent = new Intent("getBrandPinUrlsRessuccess");
                         intent.putExtra("brandpin", code.getBrandPin());
-                        Iterator<Message.BrandPinUrl> urltlsit = (code.getUrls()).iterator();
+                        Iterator<Message.BrandPinUrl> urltlsit = (code.getUrlsList()).iterator();
                         while (urltlsit.hasNext()) {
                             Message.BrandPinUrl url = urltlsit.next();
                             AppDatabaseHelper.saveUrl(code.getBrandPin(), url.getName(), url.getUrl());
@@ -1650,7 +1654,7 @@ public class ResponseHandler {
                             while (urlcur.moveToNext()) {
                                 String urls1 = urlcur.getString(urlcur.getColumnIndexOrThrow("urlname"));
                                 boolean myTag = true;
-                                Iterator<Message.BrandPinUrl> urltlsit1 = (code.getUrls()).iterator();
+                                Iterator<Message.BrandPinUrl> urltlsit1 = (code.getUrlsList()).iterator();
                                 while (urltlsit1.hasNext()) {
                                     Message.BrandPinUrl url = urltlsit1.next();
                                     if (urls1.equals(url.getName())) {
@@ -1688,7 +1692,7 @@ public class ResponseHandler {
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
 
-                } else if (type.getCode() == 238) {
+                } else if (type.getNumber() == 238) {
                     Message.BrandPinDeleteResponse code = response.getMessage().getBrandPinDeleteResponse();
                     AppConfig.log.info("Return code:" + code.getReturnCode());
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
@@ -1699,7 +1703,7 @@ public class ResponseHandler {
                         Intent intent = new Intent("delBrandPinUrlsResfailure");
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
-                } else if (type.getCode() == 240) {
+                } else if (type.getNumber() == 240) {
                     Message.HoldResponse code = response.getMessage().getHoldResponse();
                     AppConfig.log.info("Return code:" + code.getReturnCode());
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK
@@ -1708,18 +1712,18 @@ public class ResponseHandler {
                         intent.putExtra("RESULT", "success");
                         intent.putExtra("destnumber", code.getDstNumber());
                         intent.putExtra("callid", code.getCallId());
-                        intent.putExtra("hold", code.isHold());
+                        intent.putExtra("hold", code.getHold());
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     } else {
                         Intent intent = new Intent(SignalNames.holdUnholdResponse);
                         intent.putExtra("RESULT", "failure");
                         intent.putExtra("destnumber", code.getDstNumber());
                         intent.putExtra("callid", code.getCallId());
-                        intent.putExtra("hold", code.isHold());
+                        intent.putExtra("hold", code.getHold());
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
 
-                } else if (type.getCode() == 252) {
+                } else if (type.getNumber() == 252) {
                     Message.DeactivateResponse code = response.getMessage().getDeactivateResponse();
                     AppConfig.log.info("Return code:" + code.getReturnCode());
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
@@ -1731,7 +1735,7 @@ public class ResponseHandler {
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
 
-                } else if (type.getCode() == 254) {
+                } else if (type.getNumber() == 254) {
                     Message.PromotionalResponse code = response.getMessage().getPromotionalResponse();
                     AppConfig.log.info("Return code:" + code.getReturnCode());
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
@@ -1742,7 +1746,7 @@ public class ResponseHandler {
                         Intent intent = new Intent("promotionalNotificationResfailure");
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
-                } else if (type.getCode() == 86) {
+                } else if (type.getNumber() == 86) {
                     Message.MyPendingNotificationsResponse code = response.getMessage().getMyPendingNotificationsResponse();
                     AppConfig.log.info("Return code:" + code.getReturnCode());
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
@@ -1752,7 +1756,7 @@ public class ResponseHandler {
                             // Promotional messages not yet shown are handed to the receiver one by
                             // one. Each is marked notified right after its broadcast, so a later
                             // run does not show it again.
-                            Cursor cursor = AppDatabaseHelper.getPromotionalsByField("promotionalmessageusernotified", "0");
+                            Cursor cursor = AppDatabaseHelper.getPromotionalByField("promotionalmessageusernotified", "0");
                             while (cursor.moveToNext()) {
                                 Intent intent = new Intent(CACommonService.appContext, Class.forName(AppDatabaseHelper.getEventClass(ReceiverNames.promotionalMessage))).setAction(ReceiverNames.promotionalMessage);
                                 intent.putExtra("promotionalmessageid", cursor.getString(cursor.getColumnIndexOrThrow("promotionalmessageid")));
@@ -1774,7 +1778,7 @@ public class ResponseHandler {
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
 
-                } else if (type.getCode() == 32) {
+                } else if (type.getNumber() == 32) {
                     AppConfig.log.info("Return Code:" + response.getMessage().getCreateGroupResponse().getReturnCode());
                     Message.CreateGroupResponse code = response.getMessage().getCreateGroupResponse();
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
@@ -1791,13 +1795,13 @@ public class ResponseHandler {
                         intent.putExtra("RESULT", "success");
                         intent.putExtra("groupid", code.getGroupId());
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
-                        new TlsConnection().sendRequest(requestBuilder.pullGroupDetails(code.getGroupId()));
+                        new TlsConnection().sendRequest(requestBuilder.pullMyGroupDetails(code.getGroupId()));
                     } else {
                         Intent intent = new Intent(SignalNames.createGroupResponse);
                         intent.putExtra("RESULT", "failure");
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
-                } else if (type.getCode() == 38) {
+                } else if (type.getNumber() == 38) {
                     Message.AddMembersResponse code = response.getMessage().getAddMembersResponse();
                     AppConfig.log.info("Return code:" + code.getReturnCode());
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
@@ -1807,14 +1811,14 @@ public class ResponseHandler {
                         intent.putExtra("groupid", code.getGroupId());
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                         AppConfig.log.info("TEST GROUP addUsersToGroupRes:" + code.getGroupId());
-                        new TlsConnection().sendRequest(requestBuilder.pullGroupDetails(code.getGroupId()));
+                        new TlsConnection().sendRequest(requestBuilder.pullMyGroupDetails(code.getGroupId()));
                     } else {
                         Intent intent = new Intent(SignalNames.addMembersToGroupResponse);
                         intent.putExtra("RESULT", "failure");
                         intent.putExtra("groupid", code.getGroupId());
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
-                } else if (type.getCode() == 36) {
+                } else if (type.getNumber() == 36) {
                     Message.UpdateGroupResponse code = response.getMessage().getUpdateGroupResponse();
                     AppConfig.log.info("Return code:" + code.getReturnCode());
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
@@ -1824,7 +1828,7 @@ public class ResponseHandler {
                         intent.putExtra("groupid", code.getGroupId());
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                         AppConfig.log.info("TEST GROUP updateGroupInfoRes:" + code.getGroupId());
-                        new TlsConnection().sendRequest(requestBuilder.pullGroupDetails(code.getGroupId()));
+                        new TlsConnection().sendRequest(requestBuilder.pullMyGroupDetails(code.getGroupId()));
                     } else {
                         Intent intent = new Intent(SignalNames.updateGroupInfoResponse);
                         intent.putExtra("RESULT", "failure");
@@ -1832,7 +1836,7 @@ public class ResponseHandler {
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
 
                     }
-                } else if (type.getCode() == 40) {
+                } else if (type.getNumber() == 40) {
                     Message.DelUserResponse code = response.getMessage().getDelUserResponse();
                     AppConfig.log.info("Return code:" + code.getReturnCode());
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
@@ -1842,14 +1846,14 @@ public class ResponseHandler {
                         intent.putExtra("groupid", code.getGroupId());
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                         AppConfig.log.info("TEST GROUP delUserResp:" + code.getGroupId());
-                        new TlsConnection().sendRequest(requestBuilder.pullGroupDetails(code.getGroupId()));
+                        new TlsConnection().sendRequest(requestBuilder.pullMyGroupDetails(code.getGroupId()));
                     } else {
                         Intent intent = new Intent(SignalNames.deleteUserFromGroupResponse);
                         intent.putExtra("RESULT", "failure");
                         intent.putExtra("groupid", code.getGroupId());
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
-                } else if (type.getCode() == 34) {
+                } else if (type.getNumber() == 34) {
                     Message.DeleteGroupResponse code = response.getMessage().getDeleteGroupResponse();
                     AppConfig.log.info("Return code:" + code.getReturnCode());
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
@@ -1865,7 +1869,7 @@ public class ResponseHandler {
                         intent.putExtra("groupid", code.getGroupId());
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
-                } else if (type.getCode() == 42) {
+                } else if (type.getNumber() == 42) {
                     Message.ExitGroupResponse code = response.getMessage().getExitGroupResponse();
                     AppConfig.log.info("Return code:" + code.getReturnCode());
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
@@ -1881,7 +1885,7 @@ public class ResponseHandler {
                         intent.putExtra("groupid", code.getGroupId());
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
-                } else if (type.getCode() == 44) {
+                } else if (type.getNumber() == 44) {
                     Message.BlockGroupResponse code = response.getMessage().getBlockGroupResponse();
                     AppConfig.log.info("Return code:" + code.getReturnCode());
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
@@ -1898,7 +1902,7 @@ public class ResponseHandler {
                         intent.putExtra("groupid", code.getGroupId());
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
-                } else if (type.getCode() == 46) {
+                } else if (type.getNumber() == 46) {
                     Message.UnblockGroupResponse code = response.getMessage().getUnblockGroupResponse();
                     AppConfig.log.info("Return code:" + code.getReturnCode());
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
@@ -1908,20 +1912,20 @@ public class ResponseHandler {
                         intent.putExtra("RESULT", "success");
                         intent.putExtra("groupid", code.getGroupId());
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
-                        new TlsConnection().sendRequest(requestBuilder.pullGroupDetails(code.getGroupId()));
+                        new TlsConnection().sendRequest(requestBuilder.pullMyGroupDetails(code.getGroupId()));
                     } else {
                         Intent intent = new Intent(SignalNames.unblockGroupResponse);
                         intent.putExtra("RESULT", "failure");
                         intent.putExtra("groupid", code.getGroupId());
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
-                } else if (type.getCode() == 47) {
+                } else if (type.getNumber() == 47) {
                     // Code 47 means users were added to a group. An unknown group is created with
                     // creator "someoneelse". In both cases the action is queued until the details
                     // pulled below arrive.
                     Message.AddUserToGroupRequest code = response.getMessage().getAddUserRequest();
                     TlsConnection obj = new TlsConnection();
-                    obj.sendRequest(requestBuilder.groupUserAdded(code.getGroupId()));
+                    obj.sendRequest(requestBuilder.userAddedToGroupRsp(code.getGroupId()));
 
 
                     Cursor cur = AppDatabaseHelper.getGroupsByField("group_id", code.getGroupId());
@@ -1930,19 +1934,19 @@ public class ResponseHandler {
                         AppDatabaseHelper.saveGroup(code.getGroupId(), code.getGroupName(), code.getGroupDesc(), "someoneelse", code.getGroupPic());
                         pan.setDisplayString("New User Added To Group");
                         pan.setGroupId(code.getGroupId());
-                        pan.setNumbers(new ArrayList<String>(code.getMembers()));
+                        pan.setNumbers(new ArrayList<String>(code.getMembersList()));
                         pan.setRequestCode(47);
                         pendingGroupActions.add(pan);
                     } else {
                         pan.setDisplayString("New User Added To Group");
                         pan.setGroupId(code.getGroupId());
-                        pan.setNumbers(new ArrayList<String>(code.getMembers()));
+                        pan.setNumbers(new ArrayList<String>(code.getMembersList()));
                         pan.setRequestCode(47);
                         pendingGroupActions.add(pan);
                     }
                     cur.close();
-                    obj.sendRequest(requestBuilder.pullGroupDetails(code.getGroupId()));
-                } else if (type.getCode() == 49) {
+                    obj.sendRequest(requestBuilder.pullMyGroupDetails(code.getGroupId()));
+                } else if (type.getNumber() == 49) {
                     Message.DeleteUserFromGroupRequest code = response.getMessage().getDeleteUserRequest();
 
                     PendingGroupAction pan = new PendingGroupAction();
@@ -1950,7 +1954,7 @@ public class ResponseHandler {
                     // If this user is among the removed members, the group is deactivated and the
                     // user is told at once with reqcode 600. Otherwise the action is queued and
                     // the group is refreshed.
-                    if (code.getMembers().contains(AppConfig.currentUserId)) {
+                    if (code.getMembersList().contains(AppConfig.currentUserId)) {
                         String name = "";
                         Cursor cur = AppDatabaseHelper.getGroupsByField("group_id", code.getGroupId());
                         if (cur.getCount() > 0) {
@@ -1966,7 +1970,7 @@ public class ResponseHandler {
 
                         Intent intent1 = new Intent(CACommonService.appContext, Class.forName(AppDatabaseHelper.getEventClass(ReceiverNames.groupNotificationReceiver))).setAction(ReceiverNames.groupNotificationReceiver);
                         intent1.putExtra("grpid", code.getGroupId());
-                        intent1.putStringArrayListExtra("numberslist", new ArrayList<String>(code.getMembers()));
+                        intent1.putStringArrayListExtra("numberslist", new ArrayList<String>(code.getMembersList()));
                         intent1.putExtra("displaystring", "You are Deleted From Group");
                         intent1.putExtra("grpname", name);
                         intent1.putExtra("reqcode", 600);
@@ -1974,13 +1978,13 @@ public class ResponseHandler {
                     } else {
                         pan.setDisplayString("User Deleted From Group");
                         pan.setGroupId(code.getGroupId());
-                        pan.setNumbers(new ArrayList<String>(code.getMembers()));
+                        pan.setNumbers(new ArrayList<String>(code.getMembersList()));
                         pan.setRequestCode(49);
                         pendingGroupActions.add(pan);
-                        obj.sendRequest(requestBuilder.pullGroupDetails(code.getGroupId()));
+                        obj.sendRequest(requestBuilder.pullMyGroupDetails(code.getGroupId()));
                     }
-                    obj.sendRequest(requestBuilder.groupDeletedRsp(code.getGroupId()));
-                } else if (type.getCode() == 75) {
+                    obj.sendRequest(requestBuilder.userDeletedToGroupRsp(code.getGroupId()));
+                } else if (type.getNumber() == 75) {
                     Message.GroupDeletedRequest code = response.getMessage().getGroupDeletedRequest();
                     TlsConnection obj = new TlsConnection();
                     obj.sendRequest(requestBuilder.groupDeletedToGroupRsp(code.getGroupId()));
@@ -2004,19 +2008,19 @@ public class ResponseHandler {
                     intent1.putExtra("grpname", name);
                     intent1.putExtra("reqcode", 75);
                     CACommonService.appContext.sendBroadcast(intent1);
-                } else if (type.getCode() == 77) {
+                } else if (type.getNumber() == 77) {
                     Message.UserExitedRequest code = response.getMessage().getUserExitedRequest();
                     AppConfig.log.info("userExitedToGroupReq:" + code.getSource().getNumber());
                     TlsConnection obj = new TlsConnection();
                     obj.sendRequest(requestBuilder.userExitedToGroupRsp(code.getGroupId()));
                     PendingGroupAction pan = new PendingGroupAction();
                     pan.setGroupId(code.getGroupId());
-                    pan.setNumbers(new ArrayList<String>(code.getMembers()));
+                    pan.setNumbers(new ArrayList<String>(code.getMembersList()));
                     pan.setDisplayString("User Exited From Group");
                     pan.setRequestCode(77);
                     pendingGroupActions.add(pan);
-                    obj.sendRequest(requestBuilder.pullGroupDetails(code.getGroupId()));
-                } else if (type.getCode() == 79) {
+                    obj.sendRequest(requestBuilder.pullMyGroupDetails(code.getGroupId()));
+                } else if (type.getNumber() == 79) {
                     Message.GroupInfoRequest code = response.getMessage().getGroupInfoRequest();
 
                     // Code 79 is a group info push. The old picture id is read before the update
@@ -2055,8 +2059,8 @@ public class ResponseHandler {
                     Intent intent=new Intent(SignalNames.groupInfoUpdated);
                     intent.putExtra("imageid",code.getGroupPic());
                     LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
-                    new TlsConnection().sendRequest(requestBuilder.groupInfoRsp(code.getGroupId()));
-                } else if (type.getCode() == 68) {
+                    new TlsConnection().sendRequest(requestBuilder.updatedInfoToGroupRsp(code.getGroupId()));
+                } else if (type.getNumber() == 68) {
                     Message.AddAdminsResponse code = response.getMessage().getAddAdminsResponse();
                     AppConfig.log.info("Return code:" + code.getReturnCode());
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
@@ -2066,14 +2070,14 @@ public class ResponseHandler {
                         intent.putExtra("groupid", code.getGroupId());
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                         AppConfig.log.info("TEST GROUP userStreamStopRes:" + code.getGroupId());
-                        new TlsConnection().sendRequest(requestBuilder.pullGroupDetails(code.getGroupId()));
+                        new TlsConnection().sendRequest(requestBuilder.pullMyGroupDetails(code.getGroupId()));
                     } else {
                         Intent intent = new Intent(SignalNames.addAdminsToGroupResponse);
                         intent.putExtra("RESULT", "failure");
                         intent.putExtra("groupid", code.getGroupId());
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
-                } else if (type.getCode() == 69) {
+                } else if (type.getNumber() == 69) {
                     Message.AdminAddedRequest code = response.getMessage().getAdminAddedRequest();
                     AppConfig.log.info("adminAddedToGroupReq..");
                     TlsConnection obj = new TlsConnection();
@@ -2081,14 +2085,14 @@ public class ResponseHandler {
                     PendingGroupAction pan = new PendingGroupAction();
                     pan.setGroupId(code.getGroupId());
                     pan.setDisplayString("New Admins Added To Group");
-                    pan.setNumbers(new ArrayList<String>(code.getMembers()));
+                    pan.setNumbers(new ArrayList<String>(code.getMembersList()));
                     pan.setRequestCode(69);
                     pendingGroupActions.add(pan);
-                    obj.sendRequest(requestBuilder.pullGroupDetails(code.getGroupId()));
+                    obj.sendRequest(requestBuilder.pullMyGroupDetails(code.getGroupId()));
 
                     Intent intent = new Intent("adminAddedToGroupReq");
                     LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
-                } else if (type.getCode() == 72) {
+                } else if (type.getNumber() == 72) {
                     Message.DelAdminsResponse code = response.getMessage().getDelAdminsResponse();
                     AppConfig.log.info("Return code:" + code.getReturnCode());
 
@@ -2099,34 +2103,34 @@ public class ResponseHandler {
                         intent.putExtra("groupid", code.getGroupId());
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                         AppConfig.log.info("TEST GROUP delAdminsToGroupRes:" + code.getGroupId());
-                        new TlsConnection().sendRequest(requestBuilder.pullGroupDetails(code.getGroupId()));
+                        new TlsConnection().sendRequest(requestBuilder.pullMyGroupDetails(code.getGroupId()));
                     } else {
                         Intent intent = new Intent(SignalNames.delAdminsToGroupResponse);
                         intent.putExtra("RESULT", "failure");
                         intent.putExtra("groupid", code.getGroupId());
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
-                } else if (type.getCode() == 73) {
+                } else if (type.getNumber() == 73) {
                     Message.AdminDeletedRequest code = response.getMessage().getAdminDeletedRequest();
                     AppConfig.log.info("adminDeletedToGroupReq..");
                     TlsConnection obj = new TlsConnection();
                     obj.sendRequest(requestBuilder.adminDeletedToGroupRsp(code.getGroupId()));
                     PendingGroupAction pan = new PendingGroupAction();
                     pan.setGroupId(code.getGroupId());
-                    pan.setNumbers(new ArrayList<String>(code.getMembers()));
+                    pan.setNumbers(new ArrayList<String>(code.getMembersList()));
                     pan.setDisplayString("Admins Deleted To Group");
                     pan.setRequestCode(73);
                     pendingGroupActions.add(pan);
-                    obj.sendRequest(requestBuilder.pullGroupDetails(code.getGroupId()));
+                    obj.sendRequest(requestBuilder.pullMyGroupDetails(code.getGroupId()));
                     Intent intent = new Intent("adminDeletedToGroupReq");
                     LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
-                } else if (type.getCode() == 54) {
+                } else if (type.getNumber() == 54) {
                     Message.GroupDetailsResponse code = response.getMessage().getGroupDetailsResponse();
 
 
-                    AppConfig.log.info("Return code:" + code.getReturnCodeValue());
-                    if (code.getReturnCodeValue() == ImageProto.ReturnCode.E_200_OK ||
-                            code.getReturnCodeValue() == ImageProto.ReturnCode.E_202_OK) {
+                    AppConfig.log.info("Return code:" + code.getReturnCode());
+                    if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
+                            code.getReturnCode() == ImageProto.ReturnCode.E_202_OK) {
                         String imageid=code.getGroupPic();
                         AppConfig.log.info("pullDetailsResp getSDescription:" + code.getGroupDesc());
                         AppDatabaseHelper.updateGroupField(code.getGroupId(), "group_name", code.getGroupName());
@@ -2138,12 +2142,12 @@ public class ResponseHandler {
                         // members who are already present as admins are skipped, so nobody is
                         // listed twice.
                         AppDatabaseHelper.deleteGroupContacts(code.getGroupId());
-                        Iterator<String> degiter = (code.getAdmins()).iterator();
+                        Iterator<String> degiter = (code.getAdminsList()).iterator();
                         while (degiter.hasNext()) {
                             String admin = degiter.next();
                             AppDatabaseHelper.saveGroupContact(code.getGroupId(), admin, "Admin");
                         }
-                        Iterator<String> degiter2 = (code.getMembers()).iterator();
+                        Iterator<String> degiter2 = (code.getMembersList()).iterator();
                         while (degiter2.hasNext()) {
                             String member = degiter2.next();
                             Cursor cur1 = AppDatabaseHelper.getGroupContactByPair(code.getGroupId(), member);
@@ -2154,7 +2158,7 @@ public class ResponseHandler {
 
                         // The server member list decides whether this user still belongs. The
                         // group is reactivated or deactivated to match.
-                        if (!code.getMembers().contains(AppConfig.currentUserId)) {
+                        if (!code.getMembersList().contains(AppConfig.currentUserId)) {
                             AppDatabaseHelper.updateGroupIntField(code.getGroupId(), "group_is_active", 0);
                             Intent intent = new Intent(SignalNames.deletedFromGroup);
                             intent.putExtra("groupid", code.getGroupId());
@@ -2194,15 +2198,15 @@ public class ResponseHandler {
                         broadcastIntent.putExtra("RESULT", "failure");
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(broadcastIntent);
                     }
-                } else if (type.getCode() == 52) {
+                } else if (type.getNumber() == 52) {
                     // Code 52 is the user's group list. Any group missing locally gets a
                     // placeholder row, and details are requested for every group.
                     Message.MyGroupListResponse code = response.getMessage().getMyGroupListResponse();
 
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
                             code.getReturnCode() == ImageProto.ReturnCode.E_202_OK) {
-                        Iterator<String> degiter = (code.getGroupIds()).iterator();
-                        counter = code.getGroupIds().size();
+                        Iterator<String> degiter = (code.getGroupIdsList()).iterator();
+                        counter = code.getGroupIdsList().size();
                         while (degiter.hasNext()) {
                             String groupId = degiter.next();
                             AppConfig.log.info("groupid:" + groupId);
@@ -2212,19 +2216,19 @@ public class ResponseHandler {
                             }
                             cur.close();
 
-                            new TlsConnection().sendRequest(requestBuilder.pullGroupDetails(groupId));
+                            new TlsConnection().sendRequest(requestBuilder.pullMyGroupDetails(groupId));
                         }
 
                         Intent intent = new Intent(SignalNames.pullMyGroupListResponse);
                         intent.putExtra("RESULT", "success");
-                        intent.putStringArrayListExtra("groupidslist", new ArrayList<String>(code.getGroupIds()));
+                        intent.putStringArrayListExtra("groupidslist", new ArrayList<String>(code.getGroupIdsList()));
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     } else {
                         Intent intent = new Intent(SignalNames.pullMyGroupListResponse);
                         intent.putExtra("RESULT", "failure");
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
-                } else if (type.getCode() == 307) {
+                } else if (type.getNumber() == 307) {
                     AppConfig.log.info("isTypingReq is receieved");
                     Message.TypingRequest code = response.getMessage().getTypingRequest();
 
@@ -2234,9 +2238,9 @@ public class ResponseHandler {
                     Intent intent = new Intent(SignalNames.isTyping);
                     intent.putExtra("destinationnumber", code.getSource().getNumber());
                     intent.putExtra("destinationgroupid", code.getGroupId());
-                    intent.putExtra("istyping", code.isTyping());
+                    intent.putExtra("istyping", code.getTyping());
                     LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
-                } else if (type.getCode() == 202) {
+                } else if (type.getNumber() == 202) {
                     // Code 202 is a single TURN server, stored with transport type 2.
                     Message.TurnResponse code = response.getMessage().getTurnResponse();
                     AppConfig.log.info("Return code:" + code.getReturnCode());
@@ -2247,13 +2251,13 @@ public class ResponseHandler {
                         AppConfig.log.info("getSTurnServerPassword present:" + (code.getTurnPassword() != null && !code.getTurnPassword().isEmpty()));
                         AppDatabaseHelper.saveTurnDetails("", code.getTurnUrl(), code.getTurnUsername(), code.getTurnPassword(), 2);
                     }
-                } else if (type.getCode() == 318) {
+                } else if (type.getNumber() == 318) {
                     try {
                         Message.TurnListResponse code = response.getMessage().getTurnListResponse();
                         AppConfig.log.info("Return code:" + code.getReturnCode());
                         if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
                                 code.getReturnCode() == ImageProto.ReturnCode.E_202_OK) {
-                            List<Message.TurnServer> serverlist = new ArrayList<Message.TurnServer>(code.getServers());
+                            List<Message.TurnServer> serverlist = new ArrayList<Message.TurnServer>(code.getServersList());
                             AppConfig.log.info("getSTurnServerUrl length:" + serverlist.size());
                             for (int i = 0; i < serverlist.size(); i++) {
                                 Message.TurnServer server = serverlist.get(i);
@@ -2353,18 +2357,19 @@ public class ResponseHandler {
                     } catch (Exception e) {
                         ThrowableExtension.printStackTrace(e);
                     }
-                } else if (type.getCode() == 310) {
+                } else if (type.getNumber() == 310) {
 
                     Message.UpdatePasswordResponse code = response.getMessage().getUpdatePasswordResponse();
                     AppConfig.log.info("Return code:" + code.getReturnCode());
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
                             code.getReturnCode() == ImageProto.ReturnCode.E_202_OK) {
-                        // On a password update, an empty newPassword leaves the stored credential
+                        // On a password update, an empty new password (AppConfig.deviceToken, set by
+                        // MessageService.updateProfile) leaves the stored credential
                         // untouched. The device is then activated again with the stored values in
                         // either case.
-                        if(!AppConfig.newPassword.equals("")) {
-                            AppDatabaseHelper.updateSettingField("setings_randomid", AppConfig.newPassword);
-                            AppConfig.userName = AppConfig.newPassword;
+                        if(!AppConfig.deviceToken.equals("")) {
+                            AppDatabaseHelper.updateSettingField("setings_randomid", AppConfig.deviceToken);
+                            AppConfig.userName = AppConfig.deviceToken;
                             AppDatabaseHelper.updateSettingInt("setings_needupdatedpassword", 2);
                         }
                         Intent intent = new Intent(SignalNames.updatePasswordResponse);
@@ -2372,34 +2377,34 @@ public class ResponseHandler {
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                         TlsConnection obj = new TlsConnection();
                         AppConfig.accessCode = AppDatabaseHelper.getSettingString("setings_brandpin");
-                        obj.sendRequest(requestBuilder.activateDevice(AppDatabaseHelper.getSettingString("setings_randomid"), AppDatabaseHelper.getSettingString("setings_phoneNumber"), AppDatabaseHelper.getSettingString("setings_fcmid"), AppDatabaseHelper.getSettingString("setings_brandpin")));
+                        obj.sendRequest(requestBuilder.login(AppDatabaseHelper.getSettingString("setings_randomid"), AppDatabaseHelper.getSettingString("setings_phoneNumber"), AppDatabaseHelper.getSettingString("setings_fcmid"), AppDatabaseHelper.getSettingString("setings_brandpin")));
                     } else {
                         Intent intent = new Intent(SignalNames.updatePasswordResponse);
                         intent.putExtra("RESULT", "failure");
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
                 }
-                else if (type.getCode() == 337) {
+                else if (type.getNumber() == 337) {
                     // Code 337 is the peer's hold or unhold. It is acknowledged and forwarded.
                     // Code 339 acknowledges this user's own hold, and the confirmation is sent
                     // back.
                     Message.HoldRequest code = response.getMessage().getHoldRequest();
                     TlsConnection obj = new TlsConnection();
-                    obj.sendRequest(requestBuilder.directAVCallHoldUnholdAck(code.getCallId()));
+                    obj.sendRequest(requestBuilder.directAvCallHoldUnhold(code.getCallId()));
                     Intent intent = new Intent(CallEvents.directAVCallHoldUnHoldRequest);
                     intent.putExtra("callid", code.getCallId());
-                    intent.putExtra("hold", code.isHold());
+                    intent.putExtra("hold", code.getHold());
                     LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                 }
-                else if (type.getCode() == 339) {
+                else if (type.getNumber() == 339) {
                     Message.HoldResponseAck code = response.getMessage().getHoldResponseAck();
                     TlsConnection obj = new TlsConnection();
-                    obj.sendRequest(requestBuilder.directAVCallHoldUnholdAckReq(code.getCallId()));
+                    obj.sendRequest(requestBuilder.directAvCallHoldUnholdAck(code.getCallId()));
                     Intent intent = new Intent(SignalNames.holdUnholdResponse);
                     intent.putExtra("RESULT", "success");
                     intent.putExtra("destnumber", code.getDstNumber());
                     intent.putExtra("callid", code.getCallId());
-                    intent.putExtra("hold", code.isHold());
+                    intent.putExtra("hold", code.getHold());
                     LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                 }
                 else {
@@ -2431,5 +2436,1792 @@ public class ResponseHandler {
         } catch (Exception e) {
         }
         return returnValue;
+    }
+
+    /**
+     * Dispatches one server message by its type number, updating the local database, sending
+     * follow-up requests and broadcasting results. It returns true when processing runs to the
+     * end, including for a null response or an unknown type number. It returns false when any
+     * exception escapes a branch. By then, any database writes, requests and broadcasts made
+     * before the throw have already happened.
+     */
+    public boolean handleResponse2(CallType response) {
+        boolean deleteThisResponse = false;
+
+        try {
+
+	            // A null response skips every branch but still returns true.
+	            if (response != null)
+                {
+                    AppConfig.log.info("Got response:" + response.getMessageType());
+                    ImageProto.StreamMessageType responsemessagetype = response.getMessageType();
+	                if(responsemessagetype.getNumber() == 34)
+                    {
+                        ImageProto.Event4 channelcreation = response.getMessage().getSEvent4();
+                        AppConfig.log.info("Return code:" + channelcreation.getReturnCode());
+                        // Both 200 and 202 count as success here and in every branch below. Any
+                        // other return code takes the failure broadcast.
+                        if(channelcreation.getReturnCode() == CommonProto.ReturnCode.E_200_OK || channelcreation.getReturnCode() == CommonProto.ReturnCode.E_202_OK) {
+                            Intent intent = new Intent(ServerEvents.CHANNEL_CREATION_RESULT);
+                            intent.putExtra("RESULT", "success");
+                            intent.putExtra("channelid", channelcreation.getSChannelID());
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+
+                            // After a successful creation, channel info is fetched at once. Its
+                            // reply goes through the type-56 branch, which stores the channel row
+                            // and the admin rows.
+                            TlsConnection connection = new TlsConnection();
+                            connection.sendRequest(requestBuilder.getChannelInfo(channelcreation.getSChannelID()));
+
+                        }
+                        else
+                        {
+                            Intent intent=new Intent(ServerEvents.CHANNEL_CREATION_RESULT);
+                            intent.putExtra("RESULT", "failure");
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+
+
+                        }
+
+                    }
+                    else if(responsemessagetype.getNumber() == 44)
+                    {
+                        ImageProto.PageEntry globalsetting = response.getMessage().getSPageEntry();
+                        AppConfig.log.info("Return code:" + globalsetting.getReturnCode());
+                        if(globalsetting.getReturnCode() == CommonProto.ReturnCode.E_200_OK || globalsetting.getReturnCode() == CommonProto.ReturnCode.E_202_OK) {
+                            Intent intent = new Intent(ServerEvents.GLOBAL_SETTINGS_RESULT);
+                            intent.putExtra("RESULT", "success");
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+
+                        }
+                        else
+                        {
+                            Intent intent=new Intent(ServerEvents.GLOBAL_SETTINGS_RESULT);
+                            intent.putExtra("RESULT", "failure");
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+                        }
+                    }
+	                else if(responsemessagetype.getNumber() == 48)
+                    {
+                        ImageProto.Badge badgedata = response.getMessage().getSBadge();
+                        AppConfig.log.info("Return code:" + badgedata.getReturnCode());
+                        if(badgedata.getReturnCode() == CommonProto.ReturnCode.E_200_OK || badgedata.getReturnCode() == CommonProto.ReturnCode.E_202_OK) {
+                            Intent intent = new Intent(ServerEvents.GET_BADGE_RESULT);
+                            intent.putExtra("RESULT", "success");
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+
+                        }
+                        else
+                        {
+                            Intent intent=new Intent(ServerEvents.GET_BADGE_RESULT);
+                            intent.putExtra("RESULT", "failure");
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+                          }
+                    }
+	                else if(responsemessagetype.getNumber() == 58)
+                    {
+                        ImageProto.ChannelEvent addadmintochannelres = response.getMessage().getSChannelEvent();
+                        AppConfig.log.info("Return code:" + addadmintochannelres.getReturnCode());
+                        if(addadmintochannelres.getReturnCode() == CommonProto.ReturnCode.E_200_OK || addadmintochannelres.getReturnCode() == CommonProto.ReturnCode.E_202_OK) {
+                            Intent intent = new Intent(ServerEvents.CHANNEL_ADD_ADMIN_RESULT);
+                            intent.putExtra("RESULT", "success");
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+
+                        }
+                        else
+                        {
+                            Intent intent=new Intent(ServerEvents.CHANNEL_ADD_ADMIN_RESULT);
+                            intent.putExtra("RESULT", "failure");
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+                        }
+                    }
+	                else if(responsemessagetype.getNumber() == 60)
+                    {
+                        ImageProto.Divider deleteadminres = response.getMessage().getSDivider();
+                        AppConfig.log.info("Return code:" + deleteadminres.getReturnCode());
+                        if(deleteadminres.getReturnCode() == CommonProto.ReturnCode.E_200_OK || deleteadminres.getReturnCode() == CommonProto.ReturnCode.E_202_OK) {
+                            Intent intent = new Intent(ServerEvents.CHANNEL_DELETE_ADMIN_RESULT);
+                            intent.putExtra("RESULT", "success");
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+
+                        }
+                        else
+                        {
+                            Intent intent=new Intent(ServerEvents.CHANNEL_DELETE_ADMIN_RESULT);
+                            intent.putExtra("RESULT", "failure");
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+                        }
+                    }
+	                else if(responsemessagetype.getNumber() == 62)
+                    {
+                        ImageProto.Caption inviteadminres = response.getMessage().getSCaption();
+                        AppConfig.log.info("Return code:" + inviteadminres.getReturnCode());
+                        if(inviteadminres.getReturnCode() == CommonProto.ReturnCode.E_200_OK || inviteadminres.getReturnCode() == CommonProto.ReturnCode.E_202_OK) {
+                            Intent intent = new Intent(ServerEvents.CHANNEL_INVITE_ADMINS_RESULT);
+                            intent.putExtra("RESULT", "success");
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+
+                        }
+                        else
+                        {
+                            Intent intent=new Intent(ServerEvents.CHANNEL_INVITE_ADMINS_RESULT);
+                            intent.putExtra("RESULT", "failure");
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+                        }
+                    }
+	                else if(responsemessagetype.getNumber() == 64)
+                    {
+                        ImageProto.Foreground revokeinviteadminres = response.getMessage().getSForeground();
+                        AppConfig.log.info("Return code:" + revokeinviteadminres.getReturnCode());
+                        if(revokeinviteadminres.getReturnCode() == CommonProto.ReturnCode.E_200_OK || revokeinviteadminres.getReturnCode() == CommonProto.ReturnCode.E_202_OK) {
+                            Intent intent = new Intent(ServerEvents.CHANNEL_DELETE_ADMIN_INVITATION_RESULT);
+                            intent.putExtra("RESULT", "success");
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+
+                        }
+                        else
+                        {
+                            Intent intent=new Intent(ServerEvents.CHANNEL_DELETE_ADMIN_INVITATION_RESULT);
+                            intent.putExtra("RESULT", "failure");
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+                        }
+                    }
+	                else if(responsemessagetype.getNumber() == 66)
+                    {
+                        ImageProto.Response getratingsres = response.getMessage().getSResponse();
+                        AppConfig.log.info("Return code:" + getratingsres.getReturnCode());
+                        if(getratingsres.getReturnCode() == CommonProto.ReturnCode.E_200_OK || getratingsres.getReturnCode() == CommonProto.ReturnCode.E_202_OK) {
+                            // The star counts are only logged. The broadcast carries just the
+                            // rating and comment totals.
+                            AppConfig.log.info("getSOverallRating:"+getratingsres.getSOverallRating());
+                            AppConfig.log.info("getSOverallRating:"+getratingsres.getSOneStarCount());
+                            AppConfig.log.info("getSOverallRating:"+getratingsres.getSTwoStarCount());
+                            AppConfig.log.info("getSOverallRating:"+getratingsres.getSThreeStarCount());
+                            AppConfig.log.info("getSOverallRating:"+getratingsres.getSFourStarCount());
+                            AppConfig.log.info("getSOverallRating:" + getratingsres.getSFiveStarCount());
+                            AppConfig.log.info("numberofratings:" + getratingsres.getSNumberOfRatings());
+                            AppConfig.log.info("numberofcomments:"+getratingsres.getSNumberOfComments());
+                            Intent intent = new Intent(ServerEvents.CHANNEL_RATING_RESULT);
+                            intent.putExtra("RESULT", "success");
+                            intent.putExtra("numberofratings",getratingsres.getSNumberOfRatings());
+                            intent.putExtra("numberofcomments",getratingsres.getSNumberOfComments());
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+
+
+                        }
+                        else
+                        {
+                            Intent intent=new Intent(ServerEvents.CHANNEL_RATING_RESULT);
+                            intent.putExtra("RESULT", "failure");
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+
+                        }
+                    }
+	                else if(responsemessagetype.getNumber() == 68)
+                    {
+                        ImageProto.Reply2 addratingres = response.getMessage().getSReply2();
+                        AppConfig.log.info("Return code:" + addratingres.getReturnCode());
+                        if(addratingres.getReturnCode() == CommonProto.ReturnCode.E_200_OK || addratingres.getReturnCode() == CommonProto.ReturnCode.E_202_OK) {
+
+                            AppConfig.log.info("getSChannelID:"+addratingres.getSChannelID());
+                            AppConfig.log.info("getSTotalNumberOfPages:"+addratingres.getSTotalNumberOfPages());
+                            // The page of ratings is stored one row per rating. The same count
+                            // drives the loop, so an empty list stores nothing but still
+                            // broadcasts success.
+                            int ratinglistsize = addratingres.getSRatingsList().size();
+                            AppConfig.log.info("getSPageSize:" + ratinglistsize);
+                            for(int i = 0; i<ratinglistsize; i++)
+                            {
+                                String ruser_name = addratingres.getSRatings(i).getSUserProfile().getSUserName();
+                                String ruser_comment = addratingres.getSRatings(i).getSComment();
+                                long ruser_timeinmills = addratingres.getSRatings(i).getSCommentTime();
+                                String ruser_number = addratingres.getSRatings(i).getSUserProfile().getSUserId();
+                                String ruser_picid = addratingres.getSRatings(i).getSUserProfile().getSProfilePicId();
+                                // The rating is stored as its enum ordinal in text form. For
+                                // example, the first constant becomes "0" and the third becomes
+                                // "2".
+                                String rating = String.valueOf(addratingres.getSRatings(i).getSRating().ordinal());
+                                // The static signedUpNumber is passed as the first key for every
+                                // comment row. It is read as it stands at the moment the reply
+                                // arrives.
+                                AppDatabaseHelper.saveComment(signedUpNumber, ruser_name, ruser_comment, ruser_timeinmills, ruser_number, ruser_picid, rating);
+                                imageDownloader.enqueueDownload(ruser_picid);
+                                AppConfig.log.info("cChannelID:"+signedUpNumber);
+                                AppConfig.log.info("cUserName:"+ruser_name);
+                                AppConfig.log.info("cRatingComment:"+ruser_comment);
+                                AppConfig.log.info("cCommentTime:"+ruser_timeinmills);
+                                AppConfig.log.info("cUserid:"+ruser_number);
+                                AppConfig.log.info("cuserpicid:"+ruser_picid);
+                                AppConfig.log.info("ccommentrating:"+rating);
+
+                            }
+                            Intent intent = new Intent(ServerEvents.CHANNEL_RATING_COMMENTS_RESULT);
+                            intent.putExtra("RESULT", "success");
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+
+
+                        }
+                        else
+                        {
+                            Intent intent=new Intent(ServerEvents.CHANNEL_RATING_COMMENTS_RESULT);
+                            intent.putExtra("RESULT", "failure");
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+                        }
+                    }
+	                else if(responsemessagetype.getNumber() == 70)
+                    {
+                        ImageProto.Status getsubscriberres = response.getMessage().getSStatus();
+                        AppConfig.log.info("Return code:" + getsubscriberres.getReturnCode());
+                        if(getsubscriberres.getReturnCode() == CommonProto.ReturnCode.E_200_OK || getsubscriberres.getReturnCode() == CommonProto.ReturnCode.E_202_OK) {
+                            AppConfig.log.info("getSTotalNumberOfSubscribers:"+getsubscriberres.getSTotalNumberOfSubscribers());
+                            Intent intent = new Intent(ServerEvents.CHANNEL_SUBSCRIBER_COUNT_RESULT);
+                            intent.putExtra("RESULT", "success");
+                            intent.putExtra("subscriberscount",getsubscriberres.getSTotalNumberOfSubscribers());
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+
+
+                        }
+                        else
+                        {
+                            Intent intent=new Intent(ServerEvents.CHANNEL_SUBSCRIBER_COUNT_RESULT);
+                            intent.putExtra("RESULT", "failure");
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+                        }
+                    }
+	                else if(responsemessagetype.getNumber() == 72)
+                    {
+                        ImageProto.PageResponse subscriberpage = response.getMessage().getSPageResponse();
+                        AppConfig.log.info("Return code:" + subscriberpage.getReturnCode());
+                        if(subscriberpage.getReturnCode() == CommonProto.ReturnCode.E_200_OK || subscriberpage.getReturnCode() == CommonProto.ReturnCode.E_202_OK) {
+
+                            List<CommonProto.Channel> suscribers = subscriberpage.getSSubscribersList();
+                            AppConfig.log.info("Subscriber count:" + suscribers.size());
+                            for(int i = 0; i<suscribers.size(); i++) {
+                                // Every subscriber row is filed under the static groupChatId, not
+                                // an id taken from the reply. It must already hold the channel the
+                                // page was requested for.
+                                AppDatabaseHelper.saveSubscriber(groupChatId, "", suscribers.get(i).getSUserId(), suscribers.get(i).getSUserName(), suscribers.get(i).getSPresenceStatusMsg(), suscribers.get(i).getSProfilePicId());
+                                imageDownloader.enqueueDownload(suscribers.get(i).getSProfilePicId());
+                                AppConfig.log.info("Subscriber getSUserName:" + suscribers.get(i).getSUserName());
+                                AppConfig.log.info("Subscriber getSUserId:" + suscribers.get(i).getSUserId());
+                                AppConfig.log.info("Subscriber getSProfilePicId:" + suscribers.get(i).getSProfilePicId());
+                                AppConfig.log.info("Subscriber getSPresenceStatusMsg:" + suscribers.get(i).getSPresenceStatusMsg());
+
+                            }
+                            Intent intent = new Intent(ServerEvents.CHANNEL_SUBSCRIBER_PAGE_RESULT);
+                            intent.putExtra("RESULT", "success");
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+
+
+                        }
+                        else
+                        {
+                            Intent intent=new Intent(ServerEvents.CHANNEL_SUBSCRIBER_PAGE_RESULT);
+                            intent.putExtra("RESULT", "failure");
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+                        }
+                    }
+	                else if(responsemessagetype.getNumber() == 74)
+                    {
+                        ImageProto.Sample globalsettingfontres = response.getMessage().getSSample();
+                        AppConfig.log.info("Return code:" + globalsettingfontres.getReturnCode());
+                        if(globalsettingfontres.getReturnCode() == CommonProto.ReturnCode.E_200_OK || globalsettingfontres.getReturnCode() == CommonProto.ReturnCode.E_202_OK) {
+                            Intent intent = new Intent(ServerEvents.GLOBAL_SETTINGS_FONT_RESULT);
+                            intent.putExtra("RESULT", "success");
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+
+                        }
+                        else
+                        {
+                            Intent intent=new Intent(ServerEvents.GLOBAL_SETTINGS_FONT_RESULT);
+                            intent.putExtra("RESULT", "failure");
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+                        }
+                    }
+	                else if(responsemessagetype.getNumber() == 76)
+                    {
+                        ImageProto.Opacity globalsettingopacityres = response.getMessage().getSOpacity();
+                        AppConfig.log.info("Return code:" + globalsettingopacityres.getReturnCode());
+                        if(globalsettingopacityres.getReturnCode() == CommonProto.ReturnCode.E_200_OK || globalsettingopacityres.getReturnCode() == CommonProto.ReturnCode.E_202_OK) {
+                            Intent intent = new Intent(ServerEvents.GLOBAL_SETTINGS_OPACITY_RESULT);
+                            intent.putExtra("RESULT", "success");
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+
+                        }
+                        else
+                        {
+                            Intent intent=new Intent(ServerEvents.GLOBAL_SETTINGS_OPACITY_RESULT);
+                            intent.putExtra("RESULT", "failure");
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+                        }
+                    }
+	                else if(responsemessagetype.getNumber() == 78)
+                    {
+                        ImageProto.Blur blurglobalsettingblur = response.getMessage().getSBlur();
+                        AppConfig.log.info("Return code:" + blurglobalsettingblur.getReturnCode());
+                        if(blurglobalsettingblur.getReturnCode() == CommonProto.ReturnCode.E_200_OK || blurglobalsettingblur.getReturnCode() == CommonProto.ReturnCode.E_202_OK) {
+
+                            // Each listed channel is upserted into the search-channel table, whose
+                            // columns carry an "s" prefix. This is a different table from the one
+                            // written by queryChannel/updateChannel in the type-56 and type-37
+                            // branches.
+                            List<ImageProto.ChannelInfo4> channels = blurglobalsettingblur.getSChannelsList();
+                            for(ImageProto.ChannelInfo4 channel : channels) {
+                                boolean IsLiveChannel = false;
+                                IsLiveChannel = channel.getSIsLiveChannel();
+                                int LiveChannel = 0;
+                                String ImageURL = "";
+                                if(IsLiveChannel == true)
+                                {
+                                    LiveChannel = 1;
+                                }
+                                else
+                                {
+                                    LiveChannel  = 0;
+                                }
+                                // The picture id is read from the existing row before it is
+                                // overwritten. That lets ImageURL hold the old id for the image
+                                // comparison further down.
+                                Cursor channelcursor = AppDatabaseHelper.getServerChannelById(channel.getSChannelID());
+                                if(channelcursor.getCount() > 0)
+                                {
+                                    channelcursor.moveToNext();
+                                    ImageURL = channelcursor.getString(channelcursor.getColumnIndexOrThrow("sChannelPicURL"));
+
+                                    ContentValues cv = new ContentValues();
+                                    cv.put("sChannelName", channel.getSChannelName());
+                                    cv.put("sChannelDescription", channel.getSChannelDescription());
+                                    cv.put("sChannelPicURL", channel.getSChannelPic());
+                                    cv.put("sLiveChannel", LiveChannel);
+                                    cv.put("ssubscribercount", channel.getSSubscribersCount());
+                                    // On update the location is always blanked. Only a fresh
+                                    // insert stores the server's location.
+                                    cv.put("sLocation", "");
+                                    cv.put("sChannelCategory", channel.getSChannelCategory().getNumber());
+                                    cv.put("sChannelType", channel.getSChannelType().getNumber());
+                                    cv.put("sAverageRating", channel.getSOverAllRating());
+                                    cv.put("sNumberoflikes", channel.getSNumberOfLikes());
+                                    cv.put("sTime", AppConfig.timeSync.getTime());
+                                    AppDatabaseHelper.updateServerChannelValues(channel.getSChannelID(),cv);
+                                }
+                                else
+                                {
+                                    // New rows are inserted with the type "public". The
+                                    // owner/admin marking right after this may then change
+                                    // susertype.
+                                    AppDatabaseHelper.saveServerChannel("public",channel.getSChannelID(),channel.getSChannelName(), channel.getSChannelDescription(), channel.getSChannelPic(), LiveChannel, channel.getSSubscribersCount(), channel.getSLocation(), channel.getSChannelCategory().getNumber(), channel.getSChannelType().getNumber(), channel.getSOverAllRating(), channel.getSNumberOfLikes(), ContactSyncManager.getCurrentTime());
+                                }
+                                channelcursor.close();
+
+                                // Mark the local user as the channel's admin or as one of its sub-admins
+                                String admin = channel.getSOwnerProfile().getSUserId();
+                                String me = AppDatabaseHelper.getMyProfileString("sUserId");
+                                // The owner gets "Admin". An id in the admin list gets "SubAdmin".
+                                // A user who is neither keeps whatever susertype the row already
+                                // had.
+                                if(!admin.equals(me))
+                                {
+                                    List < CommonProto.Channel > channeladmins = channel.getSChannelAdminProfilesList();
+
+                                    boolean found = false;
+                                    for(CommonProto.Channel channeladmin : channeladmins) {
+                                        if(me.equals(channeladmin.getSUserId())) {
+                                            found = true;
+                                            break;
+                                        }
+                                    }
+                                    if(found) {
+                                        AppDatabaseHelper.updateChannelTime(channel.getSChannelID(), "susertype", "SubAdmin");
+                                    }
+
+                                }
+                                else
+                                {
+                                    AppDatabaseHelper.updateChannelTime(channel.getSChannelID(),"susertype","Admin");
+                                }
+
+                                List<CommonProto.Channel> channeladmins = channel.getSChannelAdminProfilesList();
+
+                                // Admin rows are upserted by channel id plus user id. Admins
+                                // dropped from the server list are not removed here.
+                                for(CommonProto.Channel channeladmin : channeladmins) {
+
+                                    Cursor cursor = AppDatabaseHelper.getChannelAdmins(channel.getSChannelID(),channeladmin.getSUserId());
+                                    if(cursor.getCount() > 0) {
+                                        AppDatabaseHelper.updateChannelAdmin(channel.getSChannelID(), channel.getSChannelName(), channeladmin.getSUserName(), channeladmin.getSPresenceStatusMsg(), channeladmin.getSProfilePicId());
+                                    }
+                                    else {
+                                        AppDatabaseHelper.saveChannelAdmin(channel.getSChannelID(), channel.getSChannelName(), channeladmin.getSUserId(), channeladmin.getSUserName(), channeladmin.getSPresenceStatusMsg(), channeladmin.getSProfilePicId());
+                                    }
+                                    cursor.close();
+
+                                }
+                                String newprofileid = channel.getSChannelPic();
+                                String currentprofileid = ImageURL;
+                                // An empty picture id from the server deletes the stored image for
+                                // the old id. A changed id re-keys the old image row only when an
+                                // old id existed. With no old id, nothing is re-keyed and only the
+                                // download below runs.
+                                if(newprofileid.equals("")) {
+                                    AppConfig.log.info("Removing profile image info");
+                                    AppDatabaseHelper.deleteImageByField("imageid", currentprofileid);
+                                }else if(!newprofileid.equals(currentprofileid)) {
+                                    if (!currentprofileid.equals("")) {
+                                        AppConfig.log.info("updating profile image info");
+                                        AppDatabaseHelper.updateImageField(currentprofileid, "imageid", newprofileid);
+                                    }
+                                }
+
+                                // The download runs whenever the server gives a picture, whether
+                                // or not it changed.
+                                if(!newprofileid.equals(""))
+                                    imageDownloader.enqueueDownload(channel.getSChannelPic());
+
+                                AppConfig.log.info("getSChannelID:"+channel.getSChannelID());
+                                AppConfig.log.info("getSChannelName:"+channel.getSChannelName());
+                                AppConfig.log.info("getSChannelDescription:"+channel.getSChannelDescription());
+                                AppConfig.log.info("getSChannelType:"+channel.getSChannelType());
+                                AppConfig.log.info("getSChannelpic:"+channel.getSChannelPic());
+                                AppConfig.log.info("getSIsLiveChannel:"+channel.getSIsLiveChannel());
+                                AppConfig.log.info("getSSubscribersCount:"+channel.getSSubscribersCount());
+                                AppConfig.log.info("getSLocation:"+channel.getSLocation());
+                                AppConfig.log.info("getSOverAllRating:" + channel.getSOverAllRating());
+                                AppConfig.log.info("getSNumberOfLikes:"+channel.getSNumberOfLikes());
+                                AppConfig.log.info("getSStreamID:"+channel.getSStream().getSStreamID());
+                                AppConfig.log.info("getSUserId:"+channel.getSOwnerProfile().getSUserId());
+                                AppConfig.log.info("getSUserName:"+channel.getSOwnerProfile().getSUserName());
+                                AppConfig.log.info("getSPresenceStatusMsg:"+channel.getSOwnerProfile().getSPresenceStatusMsg());
+                                AppConfig.log.info("getSProfilePicId:"+channel.getSOwnerProfile().getSProfilePicId());
+                                List <CommonProto.Channel> channelAdminProfilesList = channel.getSChannelAdminProfilesList();
+                                for(int i = 0; i<channelAdminProfilesList.size(); i++)
+                                {
+                                    AppConfig.log.info("getSChannelAdminProfilesList getSUserId:"+channelAdminProfilesList.get(i).getSUserId());
+                                    AppConfig.log.info("getSChannelAdminProfilesList getSUserName:"+channelAdminProfilesList.get(i).getSUserName());
+                                    AppConfig.log.info("getSChannelAdminProfilesList getSPresenceStatusMsg:"+channelAdminProfilesList.get(i).getSPresenceStatusMsg());
+                                    AppConfig.log.info("getSChannelAdminProfilesList getSProfilePicId:"+channelAdminProfilesList.get(i).getSProfilePicId());
+                                }
+                            }
+
+                            Intent intent = new Intent(ServerEvents.CHANNEL_LIST_RESULT);
+                            intent.putExtra("RESULT", "success");
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+
+
+                        }
+                        else
+                        {
+                            Intent intent=new Intent(ServerEvents.CHANNEL_LIST_RESULT);
+                            intent.putExtra("RESULT", "failure");
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+                        }
+                    }
+	                else if(responsemessagetype.getNumber() == 36)
+                    {
+                        ImageProto.ChannelStatusReply channelstatusres = response.getMessage().getSChannelStatusReply();
+                        AppConfig.log.info("Return code:" + channelstatusres.getReturnCode());
+                        if(channelstatusres.getReturnCode() == CommonProto.ReturnCode.E_200_OK || channelstatusres.getReturnCode() == CommonProto.ReturnCode.E_202_OK) {
+                            Intent intent = new Intent(ServerEvents.CHANNEL_STATUS_RESULT);
+                            intent.putExtra("RESULT", "success");
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+                        }
+                        else
+                        {
+                            Intent intent=new Intent(ServerEvents.CHANNEL_STATUS_RESULT);
+                            intent.putExtra("RESULT", "failure");
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+                        }
+                    }
+	                else if(responsemessagetype.getNumber() == 40)
+                    {
+                        ImageProto.ChannelSettingsReply channelsettingsres = response.getMessage().getSChannelSettingsReply();
+                        AppConfig.log.info("Return code:" + channelsettingsres.getReturnCode());
+                        if(channelsettingsres.getReturnCode() == CommonProto.ReturnCode.E_200_OK || channelsettingsres.getReturnCode() == CommonProto.ReturnCode.E_202_OK) {
+                            Intent intent = new Intent(ServerEvents.CHANNEL_SETTINGS_RESULT);
+                            intent.putExtra("RESULT", "success");
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+                        }
+                        else
+                        {
+                            Intent intent=new Intent(ServerEvents.CHANNEL_SETTINGS_RESULT);
+                            intent.putExtra("RESULT", "failure");
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+                        }
+                    }
+	                else if(responsemessagetype.getNumber() == 42)
+                    {
+                        ImageProto.ChannelUpdateReply channelupdateres = response.getMessage().getSChannelUpdateReply();
+                        AppConfig.log.info("Return code:" + channelupdateres.getReturnCode());
+                        if(channelupdateres.getReturnCode() == CommonProto.ReturnCode.E_200_OK || channelupdateres.getReturnCode() == CommonProto.ReturnCode.E_202_OK) {
+                            Intent intent = new Intent(ServerEvents.CHANNEL_UPDATE_RESULT);
+                            intent.putExtra("RESULT", "success");
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+                        }
+                        else
+                        {
+                            Intent intent=new Intent(ServerEvents.CHANNEL_UPDATE_RESULT);
+                            intent.putExtra("RESULT", "failure");
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+                        }
+                    }
+	                else if(responsemessagetype.getNumber() == 52)
+                    {
+                        ImageProto.CacheStatus globalsettings = response.getMessage().getSCacheStatus();
+                        AppConfig.log.info("Return code:" + globalsettings.getReturnCode());
+                        if(globalsettings.getReturnCode() == CommonProto.ReturnCode.E_200_OK || globalsettings.getReturnCode() == CommonProto.ReturnCode.E_202_OK) {
+                            Intent intent = new Intent(ServerEvents.GLOBAL_SETTINGS_UPDATE_RESULT);
+                            intent.putExtra("RESULT", "success");
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+
+                        }
+                        else
+                        {
+                            Intent intent=new Intent(ServerEvents.GLOBAL_SETTINGS_UPDATE_RESULT);
+                            intent.putExtra("RESULT", "failure");
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+
+                        }
+                    }
+	                else if(responsemessagetype.getNumber() == 6)
+                    {
+
+                        ImageProto.TimedResult2 uploadredata = response.getMessage().getSTimedResult2();
+                        AppConfig.log.info("Return code:" + uploadredata.getReturnCode());
+                        if(uploadredata.getReturnCode() == CommonProto.ReturnCode.E_200_OK || uploadredata.getReturnCode() == CommonProto.ReturnCode.E_202_OK) {
+
+                            Intent intent = new Intent("userStreamStopViewingsuccess");
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+                        }
+                        else
+                        {
+                            Intent intent=new Intent("userStreamStopViewingfailure");
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+                        }
+                    }
+	                else if(responsemessagetype.getNumber() == 16)
+                    {
+                        ImageProto.Envelope2 viewerslistres = response.getMessage().getSEnvelope2();
+                        AppConfig.log.info("Return code:" + viewerslistres.getReturnCode());
+                        if(viewerslistres.getReturnCode() == CommonProto.ReturnCode.E_200_OK || viewerslistres.getReturnCode() == CommonProto.ReturnCode.E_202_OK) {
+                            Intent intent = new Intent(ServerEvents.STREAM_VIEWERS_RESULT);
+                            intent.putExtra("RESULT", "success");
+                            intent.putExtra("streamid", viewerslistres.getSStreamID());
+                            int viewerscount = viewerslistres.getSViewersCount();
+                            intent.putExtra("viewersscount", viewerscount);
+                            // Only the first three viewer pictures are passed on
+                            for (int i = 0; i<viewerscount; i++) {
+                                intent.putExtra("pic"+i, viewerslistres.getSViewers(i).getSProfilePicId());
+                                if(i == 2)
+                                    break;
+                            }
+                            // Every viewer is stored, not just the three whose pictures went into
+                            // the intent.
+                            for (int j = 0; j<viewerscount; j++) {
+                                String rcontactnumber = viewerslistres.getSViewers(j).getSUserId();
+                                String rcontactname = viewerslistres.getSViewers(j).getSUserName();
+                                String rcontactaboutme = viewerslistres.getSViewers(j).getSPresenceStatusMsg();
+                                String rcontactdpid = viewerslistres.getSViewers(j).getSProfilePicId();
+                                String rstreamid = viewerslistres.getSStreamID();
+                                AppDatabaseHelper.saveViewStreamViewer(rstreamid,rcontactnumber, rcontactname,rcontactaboutme, rcontactdpid);
+                            }
+                            // The broadcast is sent after all viewer rows are inserted, so
+                            // receivers can read them from the database.
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+                        }
+                        else
+                        {
+                            Intent intent=new Intent(ServerEvents.STREAM_VIEWERS_RESULT);
+                            intent.putExtra("RESULT", "failure");
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+                        }
+                    }
+	                else if(responsemessagetype.getNumber() == 18)
+                    {
+                        ImageProto.Node uploadredata = response.getMessage().getSNode();
+                        AppConfig.log.info("Return code:" + uploadredata.getReturnCode());
+                        if(uploadredata.getReturnCode() == CommonProto.ReturnCode.E_200_OK || uploadredata.getReturnCode() == CommonProto.ReturnCode.E_202_OK) {
+                            AppConfig.log.info("getStreamID:"+uploadredata.getSStreamID());
+                            Intent intent = new Intent("addUsersToStreamRessuccess");
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+                        }
+                        else
+                        {
+                            Intent intent=new Intent("addUsersToStreamResfailure");
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+                        }
+                    }
+	                else if(responsemessagetype.getNumber() == 20)
+                    {
+                        ImageProto.Margin uploadredata = response.getMessage().getSMargin();
+                        AppConfig.log.info("Return code:" + uploadredata.getReturnCode());
+                        if(uploadredata.getReturnCode() == CommonProto.ReturnCode.E_200_OK || uploadredata.getReturnCode() == CommonProto.ReturnCode.E_202_OK) {
+                            AppConfig.log.info("getStreamID:"+uploadredata.getSStreamID());
+                            Intent intent = new Intent("shareStreamRessuccess");
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+                        }
+                        else
+                        {
+                            Intent intent=new Intent("shareStreamResgfailure");
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+                        }
+                    }
+	                else if(responsemessagetype.getNumber() == 22)
+                    {
+                        ImageProto.Size uploadredata = response.getMessage().getSSize();
+                        AppConfig.log.info("Return code:" + uploadredata.getReturnCode());
+                        if(uploadredata.getReturnCode() == CommonProto.ReturnCode.E_200_OK || uploadredata.getReturnCode() == CommonProto.ReturnCode.E_202_OK) {
+
+                            AppConfig.log.info("getStreamID:"+uploadredata.getSStreamID());
+                            Intent intent = new Intent(ServerEvents.STREAM_UPLOAD_RESULT);
+                            intent.putExtra("RESULT", "success");
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+                        }
+                        else
+                        {
+                            Intent intent=new Intent(ServerEvents.STREAM_UPLOAD_RESULT);
+                            intent.putExtra("RESULT", "failure");
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+                        }
+
+                    }
+	                else if(responsemessagetype.getNumber() == 21)
+                    {
+                        ImageProto.CacheRecord responsedata = response.getMessage().getSCacheRecord();
+                        AppConfig.log.info("sendChatInStreamReq here"+responsedata.getSStreamID());
+                        TlsConnection tls = new TlsConnection();
+                        // The chat message is acknowledged to the server before it is broadcast
+                        // locally.
+                        tls.sendRequest(requestBuilder.sendChatInStream(responsedata.getSStreamID()));
+                        AppConfig.log.info("sendChatInStreamReq here1:"+responsedata.getSMessage());
+                        Intent intent = new Intent(ServerEvents.STREAM_CHAT_MESSAGE);
+
+                        intent.putExtra("streamid", responsedata.getSStreamID());
+                        intent.putExtra("userid", responsedata.getSUserProfile().getSUserId());
+                        intent.putExtra("username", responsedata.getSUserProfile().getSUserName());
+                        intent.putExtra("description", responsedata.getSUserProfile().getSPresenceStatusMsg());
+                        intent.putExtra("message", responsedata.getSMessage().toString());
+                        intent.putExtra("picid", responsedata.getSUserProfile().getSProfilePicId());
+
+                        LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+
+                    }
+	                else if(responsemessagetype.getNumber() == 96)
+                    {
+                        ImageProto.Anchor startstreamres = response.getMessage().getSAnchor();
+                        AppConfig.log.info("Return code:" + startstreamres.getReturnCode());
+                        if(startstreamres.getReturnCode() == CommonProto.ReturnCode.E_200_OK || startstreamres.getReturnCode() == CommonProto.ReturnCode.E_202_OK) {
+
+                            Intent intent = new Intent("getStreamInfoRessuccess");
+                            intent.putExtra("streamid",startstreamres.getSStream().getSStreamID());
+                            intent.putExtra("description",startstreamres.getSStream().getSDescription());
+                            intent.putExtra("creatorusername",startstreamres.getSCreatorProfile().getSUserName());
+                            intent.putExtra("streamviewerscount",startstreamres.getSStream().getSViewersCount());
+                            intent.putExtra("profilepic",startstreamres.getSCreatorProfile().getSProfilePicId());
+                            // Stream info is inserted only when no row exists for this stream id.
+                            // An existing row is never updated from this reply.
+                            Cursor cur = AppDatabaseHelper.getStreamInfoByField("streminfo_Streamid", startstreamres.getSStream().getSStreamID());
+                            if (cur.getCount() <= 0) {
+
+                                String streamcreator = startstreamres.getSCreatorProfile().getSUserName();
+                                String streamdescription = startstreamres.getSStream().getSDescription();
+                                // The "Not Available" placeholders go only into the database. The
+                                // intent above already carries the raw, possibly empty, values.
+                                if (streamcreator.equals("")) {
+                                    streamcreator = "Not Available";
+                                }
+                                if (streamdescription.equals("")) {
+                                    streamdescription = "Not Available";
+                                }
+
+                                String streamid = startstreamres.getSStream().getSStreamID(), streamname = "", creator = streamcreator, description = streamdescription, pictureid = "";
+                                AppDatabaseHelper.saveStreamInfo(streamid, streamname, creator, description, pictureid);
+
+                                AppConfig.log.info("getSStreamID" + startstreamres.getSStream().getSStreamID());
+                                AppConfig.log.info("streamcreator:" + streamcreator);
+                                AppConfig.log.info("streamdescription:" + streamdescription);
+
+                            }
+                            cur.close();
+
+
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+                        }
+                        else
+                        {
+                            Intent intent=new Intent("getStreamInfoResfailure");
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+                        }
+                    }
+	                else if(responsemessagetype.getNumber() == 82)
+                    {
+                        ImageProto.ReturnCodeRecord uploadredata = response.getMessage().getSReturnCodeRecord();
+                        AppConfig.log.info("Return code:" + uploadredata.getReturnCode());
+                        if(uploadredata.getReturnCode() == CommonProto.ReturnCode.E_200_OK || uploadredata.getReturnCode() == CommonProto.ReturnCode.E_202_OK) {
+                            AppConfig.log.info("getSViewersCount:"+uploadredata.getSViewersCount());
+                            Intent intent = new Intent("getStreamViewersCountRessuccess");
+                            intent.putExtra("viewercount",uploadredata.getSViewersCount());
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+                        }
+                        else
+                        {
+                            Intent intent=new Intent("getStreamViewersCountResfailure");
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+                        }
+                    }
+	                else if(responsemessagetype.getNumber() == 86)
+                    {
+                        ImageProto.Padding uploadredata = response.getMessage().getSPadding();
+                        AppConfig.log.info("Return code:" + uploadredata.getReturnCode());
+                        if(uploadredata.getReturnCode() == CommonProto.ReturnCode.E_200_OK || uploadredata.getReturnCode() == CommonProto.ReturnCode.E_202_OK) {
+                            AppConfig.log.info("getSTotalNumberOfPages:"+uploadredata.getSTotalNumberOfPages());
+                            int chcnt = uploadredata.getSChannelsCount();
+                            for(int i=0; i<chcnt; i++) {
+                                AppConfig.log.info("getSChannelID:"+uploadredata.getSChannels(i).getSChannelID());
+                                AppConfig.log.info("getSChannelType:"+uploadredata.getSChannels(i).getSChannelType());
+                                AppConfig.log.info("getSisNonLiveChannel:"+uploadredata.getSChannels(i).getSIsLiveChannel());
+                            }
+
+                            Intent intent = new Intent("getChannelListByTypeRessuccess");
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+                        }
+                        else
+                        {
+                            Intent intent=new Intent("getChannelListByTypeResfailure");
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+                        }
+                    }
+	                else if(responsemessagetype.getNumber() == 2)
+                    {
+                        ImageProto.CallResult startstreamres = response.getMessage().getSCallResult();
+                        AppConfig.log.info("Return code:" + startstreamres.getReturnCode());
+                        if(startstreamres.getReturnCode() == CommonProto.ReturnCode.E_200_OK || startstreamres.getReturnCode() == CommonProto.ReturnCode.E_202_OK) {
+
+                            // The "AirYou stream" fallback is written back into the static field.
+                            // It stays set for later streams until something else overwrites it.
+                            if(chatPhoneNumber.equals(""))
+                            {
+                                chatPhoneNumber = "AirYou stream";
+                            }
+                            String myProfilePicId = AppDatabaseHelper.getMyProfileString("sProfilePicId");
+                            // This row is built from the static chat* fields, so they must
+                            // describe the stream whose start reply this is.
+                            AppDatabaseHelper.saveStreamViewers(startstreamres.getSStreamID(),myProfilePicId, ResponseHandler.chatTime, chatFileName, chatMessageText,ResponseHandler.chatThumbnailKey, chatPhoneNumber, "online",AppConfig.currentUserId,chatDeliveryStatus, "", "Contact");
+                            TlsConnection tls = new TlsConnection();
+                            // The server is told the stream started only after the local row
+                            // exists.
+                            tls.sendRequest(requestBuilder.buildStreamStartedRequest(startstreamres.getSStreamID()));
+                            AppConfig.log.info("getStreamID when stream created:"+startstreamres.getSStreamID());
+                            Intent intent = new Intent("userStreamStartsuccess");
+                            intent.putExtra("StreamID", startstreamres.getSStreamID());
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+
+
+                        }
+                        else
+                        {
+                            // A failed start marks the stream's viewer entry offline and records
+                            // the stop time from the synced clock.
+                            AppDatabaseHelper.updateStreamViewerField(startstreamres.getSStreamID(), "streamviewers_streamstatus", "offline");
+                            AppDatabaseHelper.updateStreamViewerField(startstreamres.getSStreamID(), "streamviewers_stoptime", String.valueOf(AppConfig.timeSync.getTime()));
+                            Intent intent=new Intent("userStreamStartfailure");
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+                        }
+                    }
+	                else if(responsemessagetype.getNumber() == 4)
+                    {
+                        ImageProto.StreamStopResponse stopstreamres = response.getMessage().getSStreamStopResponse();
+                        AppConfig.log.info("Return code:" + stopstreamres.getReturnCode());
+                        if(stopstreamres.getReturnCode() == CommonProto.ReturnCode.E_200_OK || stopstreamres.getReturnCode() == CommonProto.ReturnCode.E_202_OK) {
+                            AppConfig.log.info("getStreamID:"+stopstreamres.getSStreamID());
+                            // A successful stop clears the live flag on any channel linked to this
+                            // stream id.
+                            AppDatabaseHelper.updateChannelByStreamId(stopstreamres.getSStreamID(), "LiveChannel", String.valueOf(0));
+                            Intent intent = new Intent("userStreamStopsuccess");
+                            intent.putExtra("StreamID", stopstreamres.getSStreamID());
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+                        }
+                        else
+                        {
+                            // A failed stop only updates the local viewer entry. No broadcast is
+                            // sent.
+                            AppConfig.log.info("getStreamID to stop:"+stopstreamres.getSStreamID());
+                            AppDatabaseHelper.updateStreamViewerField(stopstreamres.getSStreamID(), "streamviewers_streamstatus", "offline");
+                            AppDatabaseHelper.updateStreamViewerField(stopstreamres.getSStreamID(), "streamviewers_stoptime", String.valueOf(AppConfig.timeSync.getTime()));
+                        }
+                    }
+	                else if(responsemessagetype.getNumber() == 9)
+                    {
+                        ImageProto.StreamAnswerSdp answersdpreq = response.getMessage().getSStreamAnswerSdp();
+                        if(answersdpreq.getReturnCode() == CommonProto.ReturnCode.E_200_OK || answersdpreq.getReturnCode() == CommonProto.ReturnCode.E_202_OK) {
+                            Intent intent = new Intent("streamAnswerSdpToUserReqsuccess");
+                            AppConfig.log.info("Stream id in test:"+answersdpreq.getSStreamID());
+                            intent.putExtra("StreamID", answersdpreq.getSStreamID());
+                            intent.putExtra("sdp", answersdpreq.getSSdp());
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+                        }
+                        else
+                        {
+                            // The failure broadcast still carries the stream id, so listeners can
+                            // tell which stream failed.
+                            Intent intent = new Intent("streamAnswerSdpToUserReqfailure");
+                            intent.putExtra("StreamID", answersdpreq.getSStreamID());
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+                        }
+                    }
+	                else if(responsemessagetype.getNumber() == 7)
+                    {
+                        ImageProto.StreamInfo3 getStreamInfoResponse = response.getMessage().getSStreamInfo3();
+                        List <String> ViewedNos = new ArrayList<String>();
+                        List <String> ViewingNos = new ArrayList<String>();
+                        List <String> SentUsersNos = new ArrayList<String>();
+                        List <String> ViewingSentViewedLists = new ArrayList<String>();
+                        // Picture ids are gathered from the viewing, sent and viewed lists. These
+                        // are concatenated in that order below.
+                        for(CommonProto.Channel ViewingUser : getStreamInfoResponse.getSViewingUsersList())
+                        {
+                            ViewingNos.add(ViewingUser.getSProfilePicId());
+                        }
+                        for(CommonProto.Channel ViewingUser : getStreamInfoResponse.getSSentUsersList())
+                        {
+                            SentUsersNos.add(ViewingUser.getSProfilePicId());
+                        }
+                        for(CommonProto.Channel ViewingUser : getStreamInfoResponse.getSViewedUsersList())
+                        {
+                            ViewedNos.add(ViewingUser.getSProfilePicId());
+                        }
+                        AppConfig.log.info("ViewingUsers size:"+ getStreamInfoResponse.getSViewingUsersList().size());
+                        AppConfig.log.info("SentUsers size:"+ getStreamInfoResponse.getSSentUsersList().size());
+                        AppConfig.log.info("ViewedUsers size:"+ getStreamInfoResponse.getSViewedUsersList().size());
+                        String viewercount = "";
+                        if(!ViewingNos.isEmpty()) {
+                            for(String no : ViewingNos){
+                                ViewingSentViewedLists.add(no);
+                            }
+                        }
+                        if(!SentUsersNos.isEmpty()) {
+                            for(String no : SentUsersNos){
+                                ViewingSentViewedLists.add(no);
+                            }
+                        }
+
+                        if(!ViewedNos.isEmpty()) {
+                            for(String no : ViewedNos){
+                                ViewingSentViewedLists.add(no);
+                            }
+                        }
+                        // The count is the total of all three lists, duplicates included. For
+                        // example, 2 viewing, 1 sent and 4 viewed give "7".
+                        viewercount = String.valueOf(ViewingSentViewedLists.size());
+                        AppConfig.log.info("viewercount in receiver:"+viewercount);
+                        String v_1="", v_2="", v_3="";
+
+                        // The first three picture ids are stored with the stream
+                        int listSize = ViewingSentViewedLists.size();
+
+                        if(listSize >= 3) {
+                            v_1 = ViewingSentViewedLists.get(0);
+                            v_2 = ViewingSentViewedLists.get(1);
+                            v_3 = ViewingSentViewedLists.get(2);
+                        }
+                        else if(listSize == 2) {
+                            v_1 = ViewingSentViewedLists.get(0);
+                            v_2 = ViewingSentViewedLists.get(1);
+                        }
+                        else if(listSize == 1) {
+                            v_1 = ViewingSentViewedLists.get(0);
+                        }
+                        if(!ViewingSentViewedLists.isEmpty()) {
+                            for(String no : ViewingSentViewedLists){
+                                AppConfig.log.info("YESSSS Number1:"+no);
+                            }
+                        }
+                        // The combined list is cleared once v_1 to v_3 and the count have been
+                        // taken from it.
+                        ViewingSentViewedLists.clear();
+                        String streamname;
+                        streamname = getStreamInfoResponse.getSDescription();
+                        // An empty description is stored and broadcast as "AirYou stream".
+                        if(streamname.equals("")) {
+                            streamname = "AirYou stream";
+                        }
+                        String streamstatus = "";
+                        boolean streamstatusofser;
+                        streamstatusofser = getStreamInfoResponse.getSIsOnline();
+                        if(streamstatusofser) {
+                            streamstatus = "online";
+                        } else {
+                            streamstatus = "offline";
+                        }
+                        int LiveChannel=0;
+                        String channelstreamid = "";
+                        if(streamstatus.equals("online")) {
+                            LiveChannel = 1;
+                        }else {
+                            LiveChannel = 0;
+                        }
+
+                        String orginType ="";
+
+                        // A group id takes precedence over a channel id. When both are empty, the
+                        // origin is "CALAudio".
+                        if(!getStreamInfoResponse.getSGroupID().equals("")){
+                            orginType = "Group";
+                        }
+                        else if(!getStreamInfoResponse.getSChannelID().equals("")){
+                            orginType = "Channel";
+                        }
+                        else{
+                            orginType = "CALAudio";
+                        }
+                        String profilepic = "";
+                        String creator = "";
+                        TlsConnection tls = new TlsConnection();
+                        if(orginType.equals("CALAudio")) {
+                            String senderno = getStreamInfoResponse.getSSenderNumber();
+                            profilepic = AppDatabaseHelper.getPicIdByNumber(senderno);
+                            if(profilepic.equals(""))
+                            {
+                                // When no picture is known for the sender, a profile request is
+                                // sent. The post-increment passes the current lastSyncTime and
+                                // then advances the shared counter by one.
+                                tls.sendRequest(requestBuilder.getProfile(senderno, StatusCodes.lastSyncTime++));
+                            }
+
+                            Cursor cursor = AppDatabaseHelper.getContactsByField("contact_number", senderno);
+                            String name = "";
+                            if(cursor.getCount() > 0)
+                            {
+                                cursor.moveToNext();
+                                name = cursor.getString(cursor.getColumnIndexOrThrow("contact_name"));
+                            }
+                            cursor.close();
+                            creator = name;
+                            // When the sender is not in the contacts table, the number itself is
+                            // used as the creator.
+                            if(name.equals(""))
+                            {
+                                creator = senderno;
+                            }
+
+                        }
+                        else if(orginType.equals("Group")) {
+                            String groupid = getStreamInfoResponse.getSGroupID();
+
+                            Cursor cursor = AppDatabaseHelper.getGroupsByField("group_id", groupid);
+                            String groupname = "";
+                            if(cursor.getCount() > 0)
+                            {
+                                cursor.moveToNext();
+                                groupname = cursor.getString(cursor.getColumnIndexOrThrow("group_name"));
+                                profilepic = cursor.getString(cursor.getColumnIndexOrThrow("group_profile_pic"));
+                            }
+                            cursor.close();
+                            creator = groupname;
+                            if(groupname.equals(""))
+                            {
+                                creator = groupid;
+                            }
+                        }
+                        else if(orginType.equals("Channel")) {
+                            String channelid = getStreamInfoResponse.getSChannelID();
+
+                            Cursor cursor = AppDatabaseHelper.getUserChannelById(channelid);
+                            String name = "";
+                            if(cursor.getCount() > 0)
+                            {
+                                cursor.moveToNext();
+                                name = cursor.getString(cursor.getColumnIndexOrThrow("ChannelName"));
+                                profilepic = cursor.getString(cursor.getColumnIndexOrThrow("ChannelPicURL"));
+                            }
+                            cursor.close();
+                            creator = name;
+                            channelstreamid = getStreamInfoResponse.getSStreamID();
+                            // For channel-origin streams, the channel row's live flag and stream
+                            // id are updated from this message.
+                            AppDatabaseHelper.updateChannelFieldValue(channelid, "LiveChannel", String.valueOf(LiveChannel));
+                            AppDatabaseHelper.updateChannelFieldValue(channelid, "channelstreamid", channelstreamid);
+                            if(name.equals(""))
+                            {
+                                creator = channelid;
+                            }
+                        }
+                        // Empty ids are skipped, so at most four downloads are started: the
+                        // profile picture and v_1 to v_3.
+                        if(!profilepic.equals(""))
+                            imageDownloader.enqueueDownload(profilepic);
+                        if(!v_1.equals(""))
+                            imageDownloader.enqueueDownload(v_1);
+                        if(!v_2.equals(""))
+                            imageDownloader.enqueueDownload(v_2);
+                        if(!v_3.equals(""))
+                            imageDownloader.enqueueDownload(v_3);
+
+                        AppConfig.log.info("stream status:"+streamstatus);
+                        AppConfig.log.info("stream status1:"+getStreamInfoResponse.getSIsOnline());
+                        AppDatabaseHelper.saveStreamViewers(getStreamInfoResponse.getSStreamID(),
+                                profilepic,
+                                viewercount,
+                                v_1, v_2, v_3, streamname, streamstatus, creator, String.valueOf(getStreamInfoResponse.getSStartTime()), "", orginType);
+                        // Stream info is requested again after the row is stored.
+                        tls.sendRequest(requestBuilder.getStreamInfo(getStreamInfoResponse.getSStreamID()));
+                        AppConfig.log.info("getStreamID befor getstreaminfo:"+getStreamInfoResponse.getSStreamID());
+                        // The receiver class is looked up by name. If the lookup fails, the
+                        // exception reaches the outer catch, and the method returns false after
+                        // the insert and request above have already happened.
+                        Intent intent = new Intent(CACommonService.appContext, Class.forName(AppDatabaseHelper.getEventClass(ReceiverNames.STREAM_NOTIFICATION))).setAction(ReceiverNames.STREAM_NOTIFICATION);
+                        intent.putExtra("streamid", getStreamInfoResponse.getSStreamID());
+                        intent.putExtra("description", streamname);
+                        intent.putExtra("orgintype", orginType);
+                        intent.putExtra("creator", creator);
+                        intent.putExtra("streamstartedorshared", "started");
+                        intent.putExtra("liveornot",LiveChannel);
+                        // This is a global broadcast to an explicit class, unlike the local
+                        // broadcasts used elsewhere.
+                        CACommonService.appContext.sendBroadcast(intent);
+                    }
+	                else if(responsemessagetype.getNumber() == 23)
+                    {
+                        ImageProto.StreamInfo2 getStreamInfoResponse = response.getMessage().getSStreamInfo2();
+                        List <String> ViewedNos = new ArrayList<String>();
+                        List <String> ViewingNos = new ArrayList<String>();
+                        List <String> SentUsersNos = new ArrayList<String>();
+                        List <String> ViewingSentViewedLists = new ArrayList<String>();
+                        for(CommonProto.Channel ViewingUser : getStreamInfoResponse.getSViewingUsersList())
+                        {
+                            ViewingNos.add(ViewingUser.getSProfilePicId());
+                        }
+                        for(CommonProto.Channel ViewingUser : getStreamInfoResponse.getSSentUsersList())
+                        {
+                            SentUsersNos.add(ViewingUser.getSProfilePicId());
+                        }
+                        for(CommonProto.Channel ViewingUser : getStreamInfoResponse.getSViewedUsersList())
+                        {
+                            ViewedNos.add(ViewingUser.getSProfilePicId());
+                        }
+                        AppConfig.log.info("ViewingUsers size in shared:"+ getStreamInfoResponse.getSViewingUsersList().size());
+                        AppConfig.log.info("SentUsers size in shared:"+ getStreamInfoResponse.getSSentUsersList().size());
+                        AppConfig.log.info("ViewedUsers size in shared:"+ getStreamInfoResponse.getSViewedUsersList().size());
+                        String viewercount = "";
+                        if(!ViewingNos.isEmpty()) {
+                            for(String no : ViewingNos){
+                                ViewingSentViewedLists.add(no);
+                            }
+                        }
+                        if(!SentUsersNos.isEmpty()) {
+                            for(String no : SentUsersNos){
+                                ViewingSentViewedLists.add(no);
+                            }
+                        }
+
+                        if(!ViewedNos.isEmpty()) {
+                            for(String no : ViewedNos){
+                                ViewingSentViewedLists.add(no);
+                            }
+                        }
+                        viewercount = String.valueOf(ViewingSentViewedLists.size());
+                        String v_1="", v_2="", v_3="";
+
+                        // The first three picture ids are stored with the stream
+                        int listSize = ViewingSentViewedLists.size();
+
+                        if(listSize >= 3) {
+                            v_1 = ViewingSentViewedLists.get(0);
+                            v_2 = ViewingSentViewedLists.get(1);
+                            v_3 = ViewingSentViewedLists.get(2);
+                        }
+                        else if(listSize == 2) {
+                            v_1 = ViewingSentViewedLists.get(0);
+                            v_2 = ViewingSentViewedLists.get(1);
+                        }
+                        else if(listSize == 1) {
+                            v_1 = ViewingSentViewedLists.get(0);
+                        }
+
+                        if(!ViewingSentViewedLists.isEmpty()) {
+                            for(String no : ViewingSentViewedLists){
+                                AppConfig.log.info("YESSSS Number1:"+no);
+                            }
+                        }
+                        ViewingSentViewedLists.clear();
+                        String streamname;
+                        streamname = getStreamInfoResponse.getSDescription();
+                        if(streamname.equals("")) {
+                            streamname = "AirYou stream";
+                        }
+                        boolean streamstatusofser;
+                        String streamstatus = "";
+                        streamstatusofser = getStreamInfoResponse.getSIsOnline();
+                        if(streamstatusofser) {
+                            streamstatus = "online";
+                        } else {
+                            streamstatus = "offline";
+                        }
+                        int LiveChannel=0;
+                        String channelstreamid = "";
+
+                        if(streamstatus.equals("online")) {
+                            LiveChannel = 1;
+                        }else {
+                            LiveChannel = 0;
+                        }
+
+                        String orginType ="";
+
+                        if(!getStreamInfoResponse.getSGroupID().equals("")){
+                            orginType = "Group";
+                        }
+                        else if(!getStreamInfoResponse.getSChannelID().equals("")){
+                            orginType = "Channel";
+                        }
+                        else{
+                            orginType = "CALAudio";
+                        }
+                        String profilepic = "";
+                        // Here the picture comes from the creator profile, and it is downloaded
+                        // before the origin is examined. The Channel branch later replaces
+                        // profilepic with the stored channel picture for the database row only.
+                        profilepic = getStreamInfoResponse.getSCreatorProfile().getSProfilePicId();
+                        String creator = "";
+                        if(!profilepic.equals(""))
+                            imageDownloader.enqueueDownload(profilepic);
+                        if(!v_1.equals(""))
+                            imageDownloader.enqueueDownload(v_1);
+                        if(!v_2.equals(""))
+                            imageDownloader.enqueueDownload(v_2);
+                        if(!v_3.equals(""))
+                            imageDownloader.enqueueDownload(v_3);
+                        ContactSyncManager sync = new ContactSyncManager();
+                        TlsConnection tls = new TlsConnection();
+                        // The request for the stream's location detail is sent before the row is
+                        // stored.
+                        tls.sendRequest(requestBuilder.buildStreamDetailRequest(getStreamInfoResponse.getSStreamID(),"location"));
+
+                        if(orginType.equals("CALAudio")) {
+                            String name = "";
+                            String senderno = getStreamInfoResponse.getSSenderNumber();
+                            if(!senderno.equals("")) {
+                                Cursor cursor = AppDatabaseHelper.getContactsByField("contact_number", senderno);
+
+                                if (cursor.getCount() > 0) {
+                                    cursor.moveToNext();
+                                    name = cursor.getString(cursor.getColumnIndexOrThrow("contact_name"));
+                                }
+                                cursor.close();
+                            }
+                            // Unlike the type-7 branch, an unknown or empty sender leaves the
+                            // creator as an empty string.
+                            creator = name;
+
+                        }
+                        else if(orginType.equals("Group")) {
+                            String name = "";
+                            String groupid = getStreamInfoResponse.getSGroupID();
+
+                            Cursor cursor = AppDatabaseHelper.getGroupsByField("group_id", groupid);
+
+                            if(cursor.getCount() > 0)
+                            {
+                                cursor.moveToNext();
+                                name = cursor.getString(cursor.getColumnIndexOrThrow("group_name"));
+                            }
+                            cursor.close();
+                            creator = name;
+
+                            if(name.equals(""))
+                            {
+                                creator = groupid;
+                            }
+
+                        }
+                        else if(orginType.equals("Channel")) {
+                            String name = "";
+                            String channelid = getStreamInfoResponse.getSChannelID();
+
+                            Cursor cursor = AppDatabaseHelper.getUserChannelById(channelid);
+                            if(cursor.getCount() > 0)
+                            {
+                                cursor.moveToNext();
+                                name = cursor.getString(cursor.getColumnIndexOrThrow("ChannelName"));
+                                profilepic = cursor.getString(cursor.getColumnIndexOrThrow("ChannelPicURL"));
+                            }
+                            cursor.close();
+                            creator = name;
+                            channelstreamid = getStreamInfoResponse.getSStreamID();
+                            AppDatabaseHelper.updateChannelFieldValue(channelid, "LiveChannel", String.valueOf(LiveChannel));
+                            AppDatabaseHelper.updateChannelFieldValue(channelid, "channelstreamid", channelstreamid);
+                            if(creator.equals("")) {
+                                creator = channelid;
+                            }
+
+                        }
+                        AppDatabaseHelper.saveStreamViewers(getStreamInfoResponse.getSStreamID(),profilepic,
+                                viewercount,
+                                v_1, v_2, v_3,
+                                streamname, streamstatus, creator, String.valueOf(getStreamInfoResponse.getSStartTime()), "", orginType);
+
+                        Intent intent = new Intent(CACommonService.appContext, Class.forName(AppDatabaseHelper.getEventClass(ReceiverNames.STREAM_NOTIFICATION))).setAction(ReceiverNames.STREAM_NOTIFICATION);
+                        intent.putExtra("streamid", getStreamInfoResponse.getSStreamID());
+                        intent.putExtra("description", streamname);
+                        intent.putExtra("orgintype", orginType);
+                        intent.putExtra("creator", creator);
+                        // The only difference from the type-7 broadcast is "shared" here in place
+                        // of "started".
+                        intent.putExtra("streamstartedorshared", "shared");
+                        intent.putExtra("liveornot",LiveChannel);
+                        CACommonService.appContext.sendBroadcast(intent);
+                    }
+	                else if(responsemessagetype.getNumber() == 97)
+                    {
+                        ImageProto.Insets uploadredata = response.getMessage().getSInsets();
+                        AppConfig.log.info("sendStreamViewersCountNotificationReq..");
+                        TlsConnection tls = new TlsConnection();
+                        tls.sendRequest(requestBuilder.sendStreamViewersCountNotificationRsp(uploadredata.getSStreamID()));
+                        AppConfig.log.info("getSTotalViewersCount:"+uploadredata.getSTotalViewersCount());
+
+                        Intent intent = new Intent(ServerEvents.STREAM_VIEWERS_COUNT_CHANGED);
+                        intent.putExtra("streamid", uploadredata.getSStreamID());
+                        // This carries the current viewer count. The total count is only logged.
+                        intent.putExtra("viewercount", uploadredata.getSCurrentViewersCount());
+                        intent.putExtra("userid", uploadredata.getSUserProfile().getSUserId());
+                        intent.putExtra("username", uploadredata.getSUserProfile().getSUserName());
+                        intent.putExtra("description", uploadredata.getSUserProfile().getSPresenceStatusMsg());
+                        intent.putExtra("picid", uploadredata.getSUserProfile().getSProfilePicId());
+                        LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+                    }
+	                else if(responsemessagetype.getNumber() == 12)
+                    {
+                        ImageProto.Response3 joinRoomRes = response.getMessage().getSResponse3();
+                        AppConfig.log.info("Return code:" + joinRoomRes.getReturnCode());
+                        if(joinRoomRes.getReturnCode() == CommonProto.ReturnCode.E_200_OK || joinRoomRes.getReturnCode() == CommonProto.ReturnCode.E_202_OK) {
+
+                            Intent intent = new Intent("userStreamStartViewingRessuccess");
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+                        }
+                        else
+                        {
+                            // A failed join marks the viewer entry offline with the synced stop
+                            // time.
+                            AppDatabaseHelper.updateStreamViewerField(joinRoomRes.getSStreamID(), "streamviewers_streamstatus", "offline");
+                            AppDatabaseHelper.updateStreamViewerField(joinRoomRes.getSStreamID(), "streamviewers_stoptime", String.valueOf(AppConfig.timeSync.getTime()));
+                            Intent intent=new Intent("userStreamStartViewingResfailure");
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+
+                        }
+                    }
+	                else if(responsemessagetype.getNumber() == 13)
+                    {
+
+                        ImageProto.Dimensions response31 = response.getMessage().getSDimensions();
+                        if(response31.getReturnCode() == CommonProto.ReturnCode.E_200_OK || response31.getReturnCode() == CommonProto.ReturnCode.E_202_OK) {
+                            Intent intent = new Intent("joinRoomAnswerSdpReqssuccess");
+                            intent.putExtra("streamid", response31.getSStreamID());
+                            intent.putExtra("sdp", response31.getSSdp());
+                            intent.putExtra("number", AppConfig.currentUserId);
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+
+                        }
+                        else{
+                            Intent intent = new Intent("joinRoomAnswerSdpReqfailure");
+                            intent.putExtra("streamid", response31.getSStreamID());
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+
+                        }
+                    }
+	                else if(responsemessagetype.getNumber() == 79)
+                    {
+
+                        ImageProto.ReturnResult response31 = response.getMessage().getSReturnResult();
+                        AppConfig.log.info("Status:" + response31.getSStatus());
+
+                        TlsConnection tls = new TlsConnection();
+                        // The ack is sent regardless of the status value.
+                        tls.sendRequest(requestBuilder.streamStartViewingStatusRsp(response31.getSStreamID()));
+
+                        if(response31.getSStatus().equals("E_200_OK")) {
+                        }
+                    }
+	                else if(responsemessagetype.getNumber() == 91)
+                    {
+
+                        AppConfig.log.info("sendIceCandidatesInStreamReqsuccess is receieved");
+                        ImageProto.Animation2 iceCandidatesSetMsg = response.getMessage().getSAnimation2();
+
+                        TlsConnection tls = new TlsConnection();
+                        tls.sendRequest(requestBuilder.sendIceCandidatesInStream(iceCandidatesSetMsg.getSStreamID()));
+
+                        // The list is copied into an ArrayList because putStringArrayListExtra
+                        // requires that type.
+                        ArrayList<String> IceCandidates = new ArrayList<String>(iceCandidatesSetMsg.getSIceCandidatesList());
+                        Intent intent = new Intent("sendIceCandidatesInStreamReqsuccess");
+                        intent.putExtra("StreamID", iceCandidatesSetMsg.getSStreamID());
+                        intent.putStringArrayListExtra("IceCandidates",IceCandidates);
+                        AppConfig.log.info("sendIceCandidatesInStreamReqsuccess is receieved1");
+                        LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+                    }
+	                else if(responsemessagetype.getNumber() == 92)
+                    {
+
+                        ImageProto.Constraint sendIceCandidatesInCallResponse = response.getMessage().getSConstraint();
+                        AppConfig.log.info("Return code:" + sendIceCandidatesInCallResponse.getReturnCode());
+                        // Only success is broadcast. A failure code sends nothing.
+                        if(sendIceCandidatesInCallResponse.getReturnCode() == CommonProto.ReturnCode.E_200_OK || sendIceCandidatesInCallResponse.getReturnCode() == CommonProto.ReturnCode.E_202_OK) {
+                            AppConfig.log.info("getStreamID:"+sendIceCandidatesInCallResponse.getSStreamID());
+                            Intent intent = new Intent("sendIceCandidatesInStreamRessuccess");
+                            intent.putExtra("StreamID", sendIceCandidatesInCallResponse.getSStreamID());
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+                        }
+                    }
+	                else if(responsemessagetype.getNumber() == 28)
+                    {
+
+                        ImageProto.ChannelFilter uploadredata = response.getMessage().getSChannelFilter();
+                        AppConfig.log.info("Return code:" + uploadredata.getReturnCode());
+                        if(uploadredata.getReturnCode() == CommonProto.ReturnCode.E_200_OK || uploadredata.getReturnCode() == CommonProto.ReturnCode.E_202_OK) {
+
+                            Intent intent = new Intent("broadcastChannelNameAvailabilityRessuccess");
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+                        }
+                        else
+                        {
+                            Intent intent=new Intent("broadcastChannelNameAvailabilityResfailure");
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+                        }
+                    }
+	                else if(responsemessagetype.getNumber() == 26)
+                    {
+                        ImageProto.Flag uploadredata = response.getMessage().getSFlag();
+                        AppConfig.log.info("Return code:" + uploadredata.getReturnCode());
+                        if(uploadredata.getReturnCode() == CommonProto.ReturnCode.E_200_OK || uploadredata.getReturnCode() == CommonProto.ReturnCode.E_202_OK) {
+                            Intent intent = new Intent(ServerEvents.CHANNEL_FLAG_RESULT);
+                            intent.putExtra("RESULT", "success");
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+                        }
+                        else
+                        {
+                            Intent intent=new Intent(ServerEvents.CHANNEL_FLAG_RESULT);
+                            intent.putExtra("RESULT", "failure");
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+                        }
+                    }
+	                else if(responsemessagetype.getNumber() == 30)
+                    {
+
+                        ImageProto.CellMessage uploadredata = response.getMessage().getSCellMessage();
+                        AppConfig.log.info("Return code:" + uploadredata.getReturnCode());
+                        if(uploadredata.getReturnCode() == CommonProto.ReturnCode.E_200_OK || uploadredata.getReturnCode() == CommonProto.ReturnCode.E_202_OK) {
+
+                            Intent intent = new Intent(ServerEvents.CHANNEL_SUBSCRIBE_RESULT);
+                            intent.putExtra("RESULT", "success");
+                            intent.putExtra("channelid", uploadredata.getSChannelID());
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+                            TlsConnection tls = new TlsConnection();
+                            // After subscribing, channel info is fetched so that the type-56
+                            // branch stores the channel locally.
+                            tls.sendRequest(requestBuilder.getChannelInfo(uploadredata.getSChannelID()));
+
+                        }
+                        else
+                        {
+                            Intent intent=new Intent(ServerEvents.CHANNEL_SUBSCRIBE_RESULT);
+                            intent.putExtra("RESULT", "failure");
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+                        }
+                    }
+	                else if(responsemessagetype.getNumber() == 56)
+                    {
+
+                        ImageProto.Event uploadredata = response.getMessage().getSEvent();
+                        AppConfig.log.info("Return code:" + uploadredata.getReturnCode());
+                        if(uploadredata.getReturnCode() == CommonProto.ReturnCode.E_200_OK || uploadredata.getReturnCode() == CommonProto.ReturnCode.E_202_OK) {
+                            int LiveChannel = 0;
+                            boolean IsLiveChannel = false;
+                            IsLiveChannel = uploadredata.getSChannelInfo().getSIsLiveChannel();
+                            if(IsLiveChannel == true)
+                            {
+                                LiveChannel = 1;
+                            }
+                            else
+                            {
+                                LiveChannel  = 0;
+                            }
+                            Cursor channelcursor = AppDatabaseHelper.getUserChannelById(uploadredata.getSChannelInfo().getSChannelID());
+                            AppConfig.log.info("channel count in getchannel:"+channelcursor.getCount());
+                            String ImageURL = "";
+                            if(channelcursor.getCount() > 0)
+                            {
+                                channelcursor.moveToNext();
+                                // The old picture id is captured before the update, for the image
+                                // comparison below.
+                                ImageURL = channelcursor.getString(channelcursor.getColumnIndexOrThrow("ChannelPicURL"));
+                                ContentValues cv = new ContentValues();
+                                cv.put("ChannelName", uploadredata.getSChannelInfo().getSChannelName());
+                                cv.put("ChannelDescription", uploadredata.getSChannelInfo().getSChannelDescription());
+                                cv.put("ChannelPicURL", uploadredata.getSChannelInfo().getSChannelPic());
+                                cv.put("LiveChannel", LiveChannel);
+                                cv.put("subscribercount", uploadredata.getSChannelInfo().getSSubscribersCount());
+                                // As in the search table, the location is blanked on update and
+                                // only kept on insert.
+                                cv.put("Location", "");
+                                cv.put("ChannelCategory", uploadredata.getSChannelInfo().getSChannelCategory().getNumber());
+                                cv.put("ChannelType", uploadredata.getSChannelInfo().getSChannelType().getNumber());
+                                cv.put("AverageRating", uploadredata.getSChannelInfo().getSOverAllRating());
+                                cv.put("Numberoflikes", uploadredata.getSChannelInfo().getSNumberOfLikes());
+                                cv.put("Time", AppConfig.timeSync.getTime());
+                                // The stream id is written on the update path only.
+                                cv.put("channelstreamid", uploadredata.getSChannelInfo().getSStream().getSStreamID());
+                                AppDatabaseHelper.updateUserChannelValues(uploadredata.getSChannelInfo().getSChannelID(),cv);
+                            }
+                            else
+                            {
+                                AppConfig.log.info("inserting as PUBLIC:");
+                                AppDatabaseHelper.saveUserChannel("public",uploadredata.getSChannelInfo().getSChannelID(),uploadredata.getSChannelInfo().getSChannelName(), uploadredata.getSChannelInfo().getSChannelDescription(), uploadredata.getSChannelInfo().getSChannelPic(), LiveChannel, uploadredata.getSChannelInfo().getSSubscribersCount(), uploadredata.getSChannelInfo().getSLocation(), uploadredata.getSChannelInfo().getSChannelCategory().getNumber(), uploadredata.getSChannelInfo().getSChannelType().getNumber(), uploadredata.getSChannelInfo().getSOverAllRating(), uploadredata.getSChannelInfo().getSNumberOfLikes(), ContactSyncManager.getCurrentTime(), "");
+                            }
+                            channelcursor.close();
+
+                            // Mark the local user as the channel's admin or as one of its sub-admins
+                            String admin = uploadredata.getSChannelInfo().getSOwnerProfile().getSUserId();
+                            String me = AppDatabaseHelper.getMyProfileString("sUserId");
+                            if(!admin.equals(me))
+                            {
+                                List < CommonProto.Channel > channeladmins = uploadredata.getSChannelInfo().getSChannelAdminProfilesList();
+
+                                boolean found = false;
+                                for(CommonProto.Channel channeladmin : channeladmins) {
+                                    if(me.equals(channeladmin.getSUserId())) {
+                                        found = true;
+                                        break;
+                                    }
+                                }
+                                if(found) {
+                                    AppDatabaseHelper.updateChannelFieldValue(uploadredata.getSChannelInfo().getSChannelID(), "usertype", "SubAdmin");
+                                }
+
+                            }
+                            else
+                            {
+                                AppDatabaseHelper.updateChannelFieldValue(uploadredata.getSChannelInfo().getSChannelID(),"usertype","Admin");
+                            }
+
+                            List< CommonProto.Channel > channeladmins = uploadredata.getSChannelInfo().getSChannelAdminProfilesList();
+
+                            for(CommonProto.Channel channeladmin : channeladmins) {
+
+                                Cursor cursor = AppDatabaseHelper.getChannelAdmins(uploadredata.getSChannelInfo().getSChannelID(),channeladmin.getSUserId());
+                                if(cursor.getCount() > 0) {
+                                    AppDatabaseHelper.updateChannelAdmin(uploadredata.getSChannelInfo().getSChannelID(), uploadredata.getSChannelInfo().getSChannelName(), channeladmin.getSUserName(), channeladmin.getSPresenceStatusMsg(), channeladmin.getSProfilePicId());
+                                }
+                                else {
+                                    AppDatabaseHelper.saveChannelAdmin(uploadredata.getSChannelInfo().getSChannelID(), uploadredata.getSChannelInfo().getSChannelName(), channeladmin.getSUserId(), channeladmin.getSUserName(), channeladmin.getSPresenceStatusMsg(), channeladmin.getSProfilePicId());
+                                }
+                                cursor.close();
+
+                            }
+                            String newprofileid = uploadredata.getSChannelInfo().getSChannelPic();
+                            String currentprofileid = ImageURL;
+                            if(newprofileid.equals("")) {
+                                AppConfig.log.info("Removing profile image info");
+                                AppDatabaseHelper.deleteImageByField("imageid", currentprofileid);
+                            }else if(!newprofileid.equals(currentprofileid)) {
+                                if (!currentprofileid.equals("")) {
+                                    AppConfig.log.info("updating profile image info");
+                                    AppDatabaseHelper.updateImageField(currentprofileid, "imageid", newprofileid);
+                                }
+                            }
+                            if(!newprofileid.equals("")) {
+                                // downloadFile is used here, while the channel list branch uses
+                                // enqueueDownload.
+                                imageDownloader.downloadFile(uploadredata.getSChannelInfo().getSChannelPic());
+
+                            }
+                            ImageProto.ChannelInfo4 channel = uploadredata.getSChannelInfo();
+                            AppConfig.log.info("getSChannelID:"+channel.getSChannelID());
+                            AppConfig.log.info("getSChannelName:"+channel.getSChannelName());
+                            AppConfig.log.info("getSChannelDescription:"+channel.getSChannelDescription());
+                            AppConfig.log.info("getSChannelType:"+channel.getSChannelType());
+                            AppConfig.log.info("getSChannelpic:"+channel.getSChannelPic());
+                            AppConfig.log.info("getSIsLiveChannel:"+channel.getSIsLiveChannel());
+                            AppConfig.log.info("getSSubscribersCount:"+channel.getSSubscribersCount());
+                            AppConfig.log.info("getSLocation:"+channel.getSLocation());
+                            AppConfig.log.info("getSOverAllRating:"+channel.getSOverAllRating());
+                            AppConfig.log.info("getSNumberOfLikes:"+channel.getSNumberOfLikes());
+                            AppConfig.log.info("getSStreamID:"+channel.getSStream().getSStreamID());
+                            AppConfig.log.info("getSViewersCount:"+uploadredata.getSChannelInfo().getSStream().getSViewersCount());
+                            AppConfig.log.info("getSUserId:"+channel.getSOwnerProfile().getSUserId());
+                            AppConfig.log.info("getSUserName:"+channel.getSOwnerProfile().getSUserName());
+                            AppConfig.log.info("getSPresenceStatusMsg:"+channel.getSOwnerProfile().getSPresenceStatusMsg());
+                            AppConfig.log.info("getSProfilePicId:"+channel.getSOwnerProfile().getSProfilePicId());
+                            List <CommonProto.Channel> channelAdminProfilesList = channel.getSChannelAdminProfilesList();
+                            for(int i = 0; i<channelAdminProfilesList.size(); i++)
+                            {
+                                AppConfig.log.info("getSChannelAdminProfilesList getSUserId:"+channelAdminProfilesList.get(i).getSUserId());
+                                AppConfig.log.info("getSChannelAdminProfilesList getSUserName:"+channelAdminProfilesList.get(i).getSUserName());
+                                AppConfig.log.info("getSChannelAdminProfilesList getSPresenceStatusMsg:"+channelAdminProfilesList.get(i).getSPresenceStatusMsg());
+                                AppConfig.log.info("getSChannelAdminProfilesList getSProfilePicId:"+channelAdminProfilesList.get(i).getSProfilePicId());
+                            }
+
+                            // The viewer count is read as a long, so receivers must read the
+                            // "viewercount" extra as a long.
+                            long viewerscount = uploadredata.getSChannelInfo().getSStream().getSViewersCount();
+                            Intent intent = new Intent(ServerEvents.CHANNEL_INFO_RESULT);
+                            intent.putExtra("RESULT", "success");
+                            intent.putExtra("channelid", uploadredata.getSChannelInfo().getSChannelID());
+                            intent.putExtra("channelstreamid",uploadredata.getSChannelInfo().getSStream().getSStreamID());
+                            intent.putExtra("viewercount",viewerscount );
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+                        }
+                        else
+                        {
+                            Intent intent=new Intent(ServerEvents.CHANNEL_INFO_RESULT);
+                            intent.putExtra("RESULT", "failure");
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+                        }
+                    }
+	                else if(responsemessagetype.getNumber() == 37)
+                    {
+                        ImageProto.ChannelInfoNotification channelinfonotification = response.getMessage().getSChannelInfoNotification();
+                        ContactSyncManager sync = new ContactSyncManager();
+                        TlsConnection tls = new TlsConnection();
+                        // The notification is acknowledged before any local changes are made.
+                        tls.sendRequest(requestBuilder.friendSharedChannelInfoRsp(true, channelinfonotification.getSChannelInfo().getSChannelID()));
+                        ImageProto.ChannelInfo4 channel = channelinfonotification.getSChannelInfo();
+                        int LiveChannel = 0;
+                        if(channel.getSIsLiveChannel())
+                        {
+                            LiveChannel = 1;
+                        }
+                        else
+                        {
+                            LiveChannel = 0;
+                        }
+                        Cursor channelcursor = AppDatabaseHelper.getUserChannelById(channel.getSChannelID());
+                        if(channelcursor.getCount() > 0)
+                        {
+                            ContentValues cv = new ContentValues();
+                            cv.put("ChannelName", channel.getSChannelName());
+                            cv.put("ChannelDescription", channel.getSChannelDescription());
+                            cv.put("ChannelPicURL", channel.getSChannelPic());
+                            cv.put("LiveChannel", LiveChannel);
+                            cv.put("subscribercount", channel.getSSubscribersCount());
+                            cv.put("Location", "");
+                            cv.put("ChannelCategory", channel.getSChannelCategory().getNumber());
+                            cv.put("ChannelType", channel.getSChannelType().getNumber());
+                            cv.put("AverageRating", channel.getSOverAllRating());
+                            cv.put("Numberoflikes", channel.getSNumberOfLikes());
+                            cv.put("Time", AppConfig.timeSync.getTime());
+                            cv.put("channelstreamid", channel.getSStream().getSStreamID());
+                            AppDatabaseHelper.updateUserChannelValues(channel.getSChannelID(),cv);
+                        }
+                        else
+                        {
+                            AppDatabaseHelper.saveUserChannel("public",channel.getSChannelID(),channel.getSChannelName(), channel.getSChannelDescription(), channel.getSChannelPic(), LiveChannel, channel.getSSubscribersCount(), channel.getSLocation(), channel.getSChannelCategory().getNumber(), channel.getSChannelType().getNumber(), channel.getSOverAllRating(), channel.getSNumberOfLikes(), ContactSyncManager.getCurrentTime(), "");
+                        }
+                        channelcursor.close();
+
+                        String admin = channel.getSOwnerProfile().getSUserId();
+                        String me = AppDatabaseHelper.getMyProfileString("sUserId");
+                        // In this branch, admin rows are refreshed only when the local user is not
+                        // the owner.
+                        if(!admin.equals(me))
+                        {
+                            for(CommonProto.Channel channeladmin : channel.getSChannelAdminProfilesList()) {
+                                if(me.equals(channeladmin.getSUserId())) {
+                                    AppDatabaseHelper.updateChannelFieldValue(channel.getSChannelID(), "usertype", "SubAdmin");
+                                    break;
+                                }
+                            }
+                            for(CommonProto.Channel channeladmin : channel.getSChannelAdminProfilesList()) {
+                                Cursor cursor = AppDatabaseHelper.getChannelAdmins(channel.getSChannelID(),channeladmin.getSUserId());
+                                if(cursor.getCount() > 0) {
+                                    AppDatabaseHelper.updateChannelAdmin(channel.getSChannelID(), channel.getSChannelName(), channeladmin.getSUserName(), channeladmin.getSPresenceStatusMsg(), channeladmin.getSProfilePicId());
+                                }
+                                else {
+                                    AppDatabaseHelper.saveChannelAdmin(channel.getSChannelID(), channel.getSChannelName(), channeladmin.getSUserId(), channeladmin.getSUserName(), channeladmin.getSPresenceStatusMsg(), channeladmin.getSProfilePicId());
+                                }
+                                // The channel picture is re-fetched once per admin profile. No
+                                // fetch happens when the admin list is empty or the user is the
+                                // owner.
+                                imageDownloader.downloadFile(channel.getSChannelPic());
+                                cursor.close();
+                            }
+                        }
+                        else
+                        {
+                            AppDatabaseHelper.updateChannelFieldValue(channel.getSChannelID(),"usertype","Admin");
+                        }
+                        Intent intent = new Intent(ServerEvents.CHANNEL_INFO_UPDATED);
+                        intent.putExtra("channelid", channel.getSChannelID());
+                        LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+                    }
+	                else if(responsemessagetype.getNumber() == 88)
+                    {
+                        ImageProto.Font globalsettinggetfont = response.getMessage().getSFont();
+
+                        AppConfig.log.info("Return code:" + globalsettinggetfont.getReturnCode());
+
+                        if(globalsettinggetfont.getReturnCode() == CommonProto.ReturnCode.E_200_OK || globalsettinggetfont.getReturnCode() == CommonProto.ReturnCode.E_202_OK) {
+                            Intent intent = new Intent(ServerEvents.GLOBAL_SETTINGS_DETAILS_RESULT);
+                            intent.putExtra("RESULT", "success");
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+
+                        }
+                        else
+                        {
+                            Intent intent=new Intent(ServerEvents.GLOBAL_SETTINGS_DETAILS_RESULT);
+                            intent.putExtra("RESULT", "failure");
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+                        }
+                    }
+                    else if(responsemessagetype.getNumber() == 43)
+                    {
+                        ImageProto.Layer personalMessage = response.getMessage().getSLayer();
+
+                        AppConfig.log.info("addAdminsToChannelReq..");
+                        TlsConnection tls = new TlsConnection();
+                        // The ack is keyed by channel id and the owner's user name.
+                        tls.sendRequest(requestBuilder.addAdminsToChannelRsp(personalMessage.getSChannelID(),personalMessage.getSOwnerProfile().getSUserName()));
+                        Intent intent = new Intent(CACommonService.appContext, Class.forName(AppDatabaseHelper.getEventClass(ReceiverNames.CHANNEL_ADMIN_MESSAGE))).setAction(ReceiverNames.CHANNEL_ADMIN_MESSAGE);
+                        intent.putExtra("channelid", personalMessage.getSChannelID());
+                        intent.putExtra("adminmessage", personalMessage.getSMessage());
+                        // The "channelownernumber" extra is filled from the owner's user name.
+                        intent.putExtra("channelownernumber", personalMessage.getSOwnerProfile().getSUserName());
+                        CACommonService.appContext.sendBroadcast(intent);
+
+                    }
+                    else if(responsemessagetype.getNumber() == 94)
+                    {
+                        ImageProto.Canvas globalsettingcanvasres = response.getMessage().getSCanvas();
+
+                        AppConfig.log.info("Return code:" + globalsettingcanvasres.getReturnCode());
+
+                        if(globalsettingcanvasres.getReturnCode() == CommonProto.ReturnCode.E_200_OK || globalsettingcanvasres.getReturnCode() == CommonProto.ReturnCode.E_202_OK) {
+                            Intent intent = new Intent(ServerEvents.GLOBAL_SETTINGS_CANVAS_RESULT);
+                            intent.putExtra("RESULT", "success");
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+
+                        }
+                        else
+                        {
+                            Intent intent=new Intent(ServerEvents.GLOBAL_SETTINGS_CANVAS_RESULT);
+                            intent.putExtra("RESULT", "failure");
+                            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+                        }
+                    }
+                    else if(responsemessagetype.getNumber() == 45)
+                    {
+                        ImageProto.Font2 adminconfirmalert = response.getMessage().getSFont2();
+
+                        AppConfig.log.info("adminsAddedToChannelReq..");
+                        TlsConnection tls = new TlsConnection();
+                        tls.sendRequest(requestBuilder.adminsAddedToChannelRsp(adminconfirmalert.getSChannelID()));
+
+                        Intent intent = new Intent(ServerEvents.ADMINS_ADDED_TO_CHANNEL);
+                        intent.putExtra("channelid", adminconfirmalert.getSChannelID());
+                        LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+                        // After the ack and the broadcast, channel info is fetched again to
+                        // refresh the admin list.
+                        tls.sendRequest(requestBuilder.getChannelInfo(adminconfirmalert.getSChannelID()));
+
+                    }
+                    else if(responsemessagetype.getNumber() == 49)
+                    {
+                        ImageProto.Request3 admindeleteallert = response.getMessage().getSRequest3();
+
+                        AppConfig.log.info("adminsDeletedToChannelReq..");
+                        TlsConnection tls = new TlsConnection();
+                        tls.sendRequest(requestBuilder.adminsDeletedToChannelRsp(admindeleteallert.getSChannelID()));
+                        // All admin rows of the channel are removed. The user type is reset to
+                        // "public" until the fresh channel info arrives.
+                        AppDatabaseHelper.deleteChannelAdmins(admindeleteallert.getSChannelID());
+                        AppDatabaseHelper.updateChannelFieldValue(admindeleteallert.getSChannelID(),"usertype" ,"public");
+                        Intent intent = new Intent(ServerEvents.ADMINS_DELETED_FROM_CHANNEL);
+                        intent.putExtra("channelid", admindeleteallert.getSChannelID());
+                        LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+                        tls.sendRequest(requestBuilder.getChannelInfo(admindeleteallert.getSChannelID()));
+
+                    }
+                    else if(responsemessagetype.getNumber() == 53)
+                    {
+                        ImageProto.Attribute adminExitalert = response.getMessage().getSAttribute();
+
+                        AppConfig.log.info("adminExitedFromChannelReq..");
+                        TlsConnection tls = new TlsConnection();
+                        tls.sendRequest(requestBuilder.adminExitedFromChannelRsp(adminExitalert.getSChannelID()));
+                        // All admin rows are dropped, and the channel info request below rebuilds
+                        // them.
+                        AppDatabaseHelper.deleteChannelAdmins(adminExitalert.getSChannelID());
+                        Intent intent = new Intent(ServerEvents.ADMIN_EXITED_FROM_CHANNEL);
+                        intent.putExtra("channelid", adminExitalert.getSChannelID());
+                        intent.putExtra("exitnumber", adminExitalert.getSUserNumber());
+                        LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+                        tls.sendRequest(requestBuilder.getChannelInfo(adminExitalert.getSChannelID()));
+
+                    }
+                    else if(responsemessagetype.getNumber() == 89)
+                    {
+                        ImageProto.ChannelResponse channeldeletealert = response.getMessage().getSChannelResponse();
+
+                        AppConfig.log.info("channelDeletedToUserReq..");
+                        TlsConnection tls = new TlsConnection();
+                        // The deletion is acknowledged before local cleanup, so the ack goes out
+                        // even if the cleanup throws.
+                        tls.sendRequest(requestBuilder.channelDeletedToUserRsp(channeldeletealert.getSChannelID()));
+                        String usertype = "";
+                        String mychannelname = "";
+                        Cursor cursor = AppDatabaseHelper.getUserChannelById(channeldeletealert.getSChannelID());
+                        if(cursor.getCount() > 0)
+                        {
+                            cursor.moveToNext();
+                            usertype = cursor.getString(cursor.getColumnIndexOrThrow("usertype"));
+                            mychannelname = cursor.getString(cursor.getColumnIndexOrThrow("ChannelName"));
+                        }
+                        cursor.close();
+                        ContactSyncManager sync = new ContactSyncManager();
+                        // Exceptions during cleanup are swallowed here, so CHANNEL_DELETED is
+                        // broadcast even when the removal fails partway.
+                        try {
+                            Cursor cursor2 = AppDatabaseHelper.getUserChannelById(channeldeletealert.getSChannelID());
+
+                            if (cursor2.getCount() > 0) {
+                                cursor2.moveToNext();
+                                String channelid = cursor2.getString(cursor2.getColumnIndexOrThrow("ChannelID"));
+                                String imageid = cursor2.getString(cursor2.getColumnIndexOrThrow("ChannelPicURL"));
+                                AppConfig.log.info("Removing all related to channel id:" + channelid);
+                                // Keep the image when a profile still refers to it
+                                Cursor imgcrsr = AppDatabaseHelper.getAllProfileByField("allsProfilePicId", imageid);
+                                if(imgcrsr.getCount() <= 0) {
+                                    AppDatabaseHelper.deleteImageByField("imageid", imageid);
+                                }
+                                imgcrsr.close();
+                                // The admin, subscriber, comment and message rows are removed
+                                // before the channel row itself.
+                                AppDatabaseHelper.deleteChannelAdmins(channelid);
+                                AppDatabaseHelper.deleteSubscribers(channelid);
+                                AppDatabaseHelper.deleteComments(channelid);
+                                AppDatabaseHelper.deleteServerChannel(channelid);
+                                AppDatabaseHelper.deleteUserChannel(channelid);
+
+                            }
+                            cursor2.close();
+                        }catch (Exception ex){
+
+                        }
+                        Intent intent = new Intent(ServerEvents.CHANNEL_DELETED);
+                        intent.putExtra("channelid", channeldeletealert.getSChannelID());
+                        LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
+
+                    }
+                    else {
+                        // Unknown type numbers are only logged. The method still returns true.
+                        AppConfig.log.info("Nothing");
+                    }
+
+                }
+            // This is reached for a null response and for unmatched type numbers too, so "true"
+            // means "nothing threw", not "the message was recognised".
+            deleteThisResponse = true;
+        } catch (Exception e) {
+        }
+
+
+        return deleteThisResponse;
     }
 }

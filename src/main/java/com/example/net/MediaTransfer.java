@@ -25,7 +25,7 @@ import com.example.db.AppDatabaseHelper;
 import com.example.messaging.ContactSyncManager;
 import com.example.proto.PacketBuilder;
 import com.example.services.CACommonService;
-import com.google.c.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -57,6 +57,7 @@ public class MediaTransfer {
         s3Client = new AmazonS3Client(credentials);
         Region region1 = Region.getRegion(Regions.AP_SOUTHEAST_1);
         s3Client.setRegion(region1);
+        MediaUtils.applyS3Endpoint(s3Client);
         transferUtility = new TransferUtility(s3Client, CACommonService.appContext);
 
     }
@@ -69,7 +70,7 @@ public class MediaTransfer {
                 try {
                     s3Client.deleteObject(bucketName,key);
                 } catch (Exception ex) {
-                    a_2.a(ex);
+                    ThrowableExtension.printStackTrace(ex);
                 }
             }
         });
@@ -247,7 +248,7 @@ public class MediaTransfer {
                                 fOut.close();
                             }
                         }catch (Exception ex){
-                            a_2.a(ex);
+                            ThrowableExtension.printStackTrace(ex);
 
                         }
 
@@ -391,6 +392,10 @@ public class MediaTransfer {
 
                                     if(file.length()<=500000L)
                                         saveProfilePicture(key,file.getAbsolutePath());
+                                    else {
+                                        busy = false;
+                                        processQueue();
+                                    }
 
 
 
@@ -422,6 +427,8 @@ public class MediaTransfer {
                         });
                     } catch (Exception ex) {
                         ContactSyncManager.logException(ex);
+                        busy = false;
+                        processQueue();
                     }
                 }
             });
@@ -450,7 +457,7 @@ public class MediaTransfer {
             }
         }
         catch (Exception ex){
-            a_2.a(ex);
+            ThrowableExtension.printStackTrace(ex);
         }
 
         return rotate;

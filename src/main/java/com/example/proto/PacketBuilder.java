@@ -783,7 +783,7 @@ public class PacketBuilder {
         try {
             // A null token is stored and sent as "". The fallback token is used only when getting
             // the token throws.
-            pushToken = FirebaseInstanceId.getInstance().c();
+            pushToken = FirebaseInstanceId.getInstance().getToken();
             try {
                 if (pushToken == null) {
                     pushToken = "";
@@ -828,10 +828,10 @@ public class PacketBuilder {
         String uniqueId = Settings.Secure.getString(CACommonService.context.getContentResolver(), "android_id");
         AppConfig.log.info("uniqueid:" + uniqueId);
         loginBuilder.setUniqueId(uniqueId);
-        AppConfig.log.info("isappforeground while login:" + AppConfig.isAppForeground);
-        // The foreground flag follows isInBackground, not the isAppForeground value logged above.
+        AppConfig.log.info("isappforeground while login:" + AppConfig.isCallInProgress);
+        // The foreground flag sent is AppConfig.isCallInProgress (the app is in the foreground).
         // AppConfig.isForegroundLogin records what was sent.
-        if (AppConfig.isInBackground) {
+        if (!AppConfig.isCallInProgress) {
             AppConfig.isForegroundLogin = false;
             loginBuilder.setForeground(false);
         } else {

@@ -59,7 +59,7 @@ public class ContactsSyncManager {
 								}
 
 								Cursor contactcursor = AppDatabaseHelper
-										.b("rawnumber", number);
+										.getContactsByField("rawnumber", number);
 
 								// Only the first matching stored contact is updated with the
 								// phone's display name.
@@ -74,18 +74,18 @@ public class ContactsSyncManager {
 											.getString(contactcursor
 													.getColumnIndexOrThrow("contact_id"));
 
-									AppDatabaseHelper.a(
+									AppDatabaseHelper.updateContactName(
 											contactnumber, name);
-									AppDatabaseHelper.e(
+									AppDatabaseHelper.updateCallLogByNumber(
 											contactnumber,
 											"calllog_name", name);
-									AppDatabaseHelper.d(
+									AppDatabaseHelper.updateChatStringField(
 											"destination_number",
 											contactnumber,
 											"destination_name", name);
 
 									AppDatabaseHelper
-											.c(contactid,
+											.updateCorgTimestamp(contactid,
 													"contactorgroup_name",
 													name);
 
@@ -106,22 +106,22 @@ public class ContactsSyncManager {
 					Intent myIntent = new Intent(
 							SignalNames.contactsUpdated);
 					LocalBroadcastManager.getInstance(
-							CACommonService.appContext).a(myIntent);
+							CACommonService.appContext).sendBroadcast(myIntent);
 
 					myIntent = new Intent(
 							SignalNames.callLogUpdated);
 					LocalBroadcastManager.getInstance(
-							CACommonService.appContext).a(myIntent);
+							CACommonService.appContext).sendBroadcast(myIntent);
 
 					myIntent = new Intent(
 							SignalNames.chatUpdated);
 					LocalBroadcastManager.getInstance(
-							CACommonService.appContext).a(myIntent);
+							CACommonService.appContext).sendBroadcast(myIntent);
 
 					myIntent = new Intent(
 							SignalNames.contactsAndGroupsUpdated);
 					LocalBroadcastManager.getInstance(
-							CACommonService.appContext).a(myIntent);
+							CACommonService.appContext).sendBroadcast(myIntent);
 				} catch (Exception e) {
 
 				}
@@ -152,7 +152,7 @@ public class ContactsSyncManager {
 
 	public void onContactsChanged() {
 		try {
-			String issignedup = AppDatabaseHelper.i("setings_isalreadysignedup");
+			String issignedup = AppDatabaseHelper.getSettingString("setings_isalreadysignedup");
 			AppConfig.log.info("Contacts List updated");
 			// Syncs only for a signed-up user with autoRegister off; otherwise marks contacts as
 			// unread.
@@ -166,19 +166,19 @@ public class ContactsSyncManager {
 				c = null;
 				// Compares the live contact count with a stored value to detect a change.
 				if (numberofContacts != com.example.config.AppConfig.lastCallTime) {
-					if (AppDatabaseHelper.j("native_contacts_auto_read") == 1) {
+					if (AppDatabaseHelper.getSettingInt("native_contacts_auto_read") == 1) {
 
 						new Thread(new Runnable() {
 							public void run() {
 								Looper.prepare();
 
-								AppConfig.errorReporter.a();
+								AppConfig.errorReporter.syncContacts();
 
 								Intent myIntent = new Intent(
 										SignalNames.contactsUpdated);
 								LocalBroadcastManager
 										.getInstance(CACommonService.appContext)
-										.a(myIntent);
+										.sendBroadcast(myIntent);
 
 							}
 						}).start();
@@ -190,7 +190,7 @@ public class ContactsSyncManager {
 				syncPhoneContacts();
 
 			} else {
-				AppDatabaseHelper.h("setings_contactsread", "0");
+				AppDatabaseHelper.updateSettingField("setings_contactsread", "0");
 			}
 		} catch (Exception e) {
 			ContactSyncManager.logException(e);

@@ -10,8 +10,8 @@ import com.example.config.AppConfig;
 import com.example.net.TlsConnection;
 
 /**
- * Runs off the main thread; when a call is in progress the socket is kept open and the alarm is
- * pushed back instead.
+ * Runs off the main thread; while AppConfig.isCallInProgress is set (app in the foreground, or a
+ * call or unsent chat pending) the socket is kept open and the alarm is pushed back instead.
  */
 public class MyReceiver extends BroadcastReceiver {
 	ConnectionHelper connectionHelper = new ConnectionHelper();
@@ -24,7 +24,7 @@ public class MyReceiver extends BroadcastReceiver {
 				Looper.prepare();
 
 				try {
-					if (AppConfig.callInProgress == false) {
+					if (AppConfig.isCallInProgress == false) {
 						AppConfig.log.info("disconnecting");
 						TlsConnection tcpConnection = new TlsConnection();
 						tcpConnection.closeSocket();

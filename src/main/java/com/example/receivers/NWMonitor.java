@@ -70,7 +70,7 @@ public class NWMonitor extends BroadcastReceiver {
 						// Set when any of the five queries below finds rows; every cursor is
 						// closed right after its count is read.
 						boolean pendingmessages = false;
-						Cursor chatsentcur = AppDatabaseHelper.d(
+						Cursor chatsentcur = AppDatabaseHelper.getChatsByIntField(
 								"status", 0);
 						AppConfig.log.info("chatsentcur.getCount() on nw up:"
 								+ chatsentcur.getCount());
@@ -79,7 +79,7 @@ public class NWMonitor extends BroadcastReceiver {
 						}
 						chatsentcur.close();
 
-						Cursor chatdeliverycur = AppDatabaseHelper.d(
+						Cursor chatdeliverycur = AppDatabaseHelper.getChatsByIntField(
 								"status", 2);
 						AppConfig.log
 								.info("chatdeliverycur.getCount() on nw up:"
@@ -89,7 +89,7 @@ public class NWMonitor extends BroadcastReceiver {
 						}
 						chatdeliverycur.close();
 
-						Cursor chatreadcur = AppDatabaseHelper.l();
+						Cursor chatreadcur = AppDatabaseHelper.getIncomingUnreadMessages();
 						AppConfig.log.info("chatreadcur.getCount() on nw up:"
 								+ chatreadcur.getCount());
 						if (chatreadcur.getCount() > 0) {
@@ -98,7 +98,7 @@ public class NWMonitor extends BroadcastReceiver {
 						chatreadcur.close();
 
 						Cursor thumbnailcur = AppDatabaseHelper
-								.a(0, MessageType.E_IMAGE
+								.getPendingMediaMessages(0, MessageType.E_IMAGE
 										.ordinal(),
 										MessageType.E_VIDEO
 												.ordinal());
@@ -110,7 +110,7 @@ public class NWMonitor extends BroadcastReceiver {
 						thumbnailcur.close();
 
 						Cursor imageDownloadcur = AppDatabaseHelper
-								.j(
+								.getImagesByField(
 										"imagependingdownload",
 										"1");
 						AppConfig.log.info("Retry download image count on nw up:"
@@ -140,9 +140,9 @@ public class NWMonitor extends BroadcastReceiver {
 						intent1.putExtra("nwtype", nwtype);
 						LocalBroadcastManager.getInstance(
 								CACommonService.appContext)
-								.a(intent1);
+								.sendBroadcast(intent1);
 					} catch (Exception e) {
-						com.google.c.a.a.a.a.a_2.a(e);
+						com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 					}
 
 				}
@@ -267,10 +267,10 @@ public class NWMonitor extends BroadcastReceiver {
 								myIntent.putExtra("RESULT", "success");
 								LocalBroadcastManager
 										.getInstance(CACommonService.appContext)
-										.a(myIntent);
+										.sendBroadcast(myIntent);
 							}
 
-							AppDatabaseHelper.h("setings_loginstatus", "0");
+							AppDatabaseHelper.updateSettingField("setings_loginstatus", "0");
 							// Cleared after the broadcast so the check above sees the value from
 							// before this error.
 							AppConfig.timeSynced = false;

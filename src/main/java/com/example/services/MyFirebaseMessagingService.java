@@ -30,7 +30,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		new Thread(new Runnable() {
 			public void run() {
 				Looper.prepare();
-				AppConfig.log.info("From: " + message.a());
+				AppConfig.log.info("From: " + message.getFrom());
 				try {
 					// Set here since a push can arrive before CACommonService has created.
 					CACommonService.appContext = getApplicationContext();
@@ -39,25 +39,25 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 					tlsConnection.cancelAlarm();
 					tlsConnection.scheduleAlarm();
 
-					Cursor cur = AppDatabaseHelper.f();
+					Cursor cur = AppDatabaseHelper.getSettings();
 					if (cur.getCount() > 0) {
-						if (AppDatabaseHelper.i("setings_isalreadysignedup").equals("1")) {
+						if (AppDatabaseHelper.getSettingString("setings_isalreadysignedup").equals("1")) {
 							AppConfig.isAppInBackground = true;
 						} else {
 							AppConfig.isAppInBackground = false;
 						}
-						AppConfig.currentUserId = AppDatabaseHelper.i("setings_phoneNumber");
+						AppConfig.currentUserId = AppDatabaseHelper.getSettingString("setings_phoneNumber");
 					}
 					cur.close();
 
                     // Called before any branch reads the database or starts calls.
                     MediaUtils.initialize();
-					String id = message.c();
-					String apiprocessed = message.b().get("text");
-					String promotionalType = message.b().get("promotionaltype");
-					String promotionalMessage = message.b().get("promotionalmessage");
+					String id = message.getMessageId();
+					String apiprocessed = message.getData().get("text");
+					String promotionalType = message.getData().get("promotionaltype");
+					String promotionalMessage = message.getData().get("promotionalmessage");
 
-					AppConfig.log.info("MESSAGE SIZE:" + message.b().size());
+					AppConfig.log.info("MESSAGE SIZE:" + message.getData().size());
 
 					AppConfig.log.info("MESSAGE TYPE:" + apiprocessed);
 					if (apiprocessed != null) {
@@ -88,35 +88,35 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 									.info("promotionalmessageusernotified"
 											+ "0");
 
-							AppDatabaseHelper.c(
+							AppDatabaseHelper.savePromotional(
 									id, apiprocessed, promotionalType, promotionalMessage,
 									"0");
 
 						}else if (apiprocessed.equals("55")) {
-							String destinationnumber = message.b()
+							String destinationnumber = message.getData()
 									.get("smobnu");
-							String uniquechatid = message.b().get("uchatid");
+							String uniquechatid = message.getData().get("uchatid");
 
-							String filename = message.b().get("sfilename");
-							String sgroupid = message.b().get("sgroupid");
+							String filename = message.getData().get("sfilename");
+							String sgroupid = message.getData().get("sgroupid");
 
 							int stchattype = 1;
 							try {
-								stchattype = Integer.parseInt(message.b()
+								stchattype = Integer.parseInt(message.getData()
 										.get("stchattype"));
 							} catch (Exception e) {
 
 							}
-							String msgData = message.b().get("data");
+							String msgData = message.getData().get("data");
 							// A missing or non-numeric usendtime or ufilesize throws, and the
 							// message is dropped.
-							long utime = Long.parseLong(message.b().get(
+							long utime = Long.parseLong(message.getData().get(
 									"usendtime"));
 
-							String thumbnail = message.b().get("sthumbnailurl");
-							String contenttype = message.b().get(
+							String thumbnail = message.getData().get("sthumbnailurl");
+							String contenttype = message.getData().get(
 									"scontenttype");
-							long filelength = Long.parseLong(message.b().get(
+							long filelength = Long.parseLong(message.getData().get(
 									"ufilesize"));
 
 							AppConfig.log.info("destinationnumber:"
@@ -142,7 +142,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 							}
 
 							// Stores the message as received from the group given by sgroupid.
-							AppDatabaseHelper.a(
+							AppDatabaseHelper.saveChatMessage(
 									uniquechatid, msgData, utime,
 									2, 0, 1, destinationnumber,
 									sgroupid, stchattype, "",thumbnail,contenttype,filename,filelength,false);
@@ -151,14 +151,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 							// The call id is recorded so later handling can see this call was
 							// pushed.
-							AppDatabaseHelper.a("avcalls", (String) message.b().get("scallid"), "", "", 0);
+							AppDatabaseHelper.saveAppNotification("avcalls", (String) message.getData().get("scallid"), "", "", 0);
 
-							AppConfig.log.info("TEST CALL FROM PUSH call active:"+Integer.parseInt((String) message.b().get("scallactive")));
-							AppConfig.log.info("TEST CALL FROM PUSH present time - call start time:"+(AppConfig.timeSync.a() - Long.parseLong((String) message.b().get("sstarttime")))/1000);
+							AppConfig.log.info("TEST CALL FROM PUSH call active:"+Integer.parseInt((String) message.getData().get("scallactive")));
+							AppConfig.log.info("TEST CALL FROM PUSH present time - call start time:"+(AppConfig.timeSync.a() - Long.parseLong((String) message.getData().get("sstarttime")))/1000);
 							int callactive = 0;
 							try {
-								callactive = Integer.parseInt((String) message.b().get("scallactive"));
-								if (android.support.v4.content.a_2.b(CACommonService.appContext, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+								callactive = Integer.parseInt((String) message.getData().get("scallactive"));
+								if (android.support.v4.content.ContextCompat.checkSelfPermission(CACommonService.appContext, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
 									TelephonyManager tm = (TelephonyManager) CACommonService.appContext.getSystemService(Context.TELEPHONY_SERVICE);
 
 									// Drops the incoming call when the phone is already in a call.
@@ -172,41 +172,41 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 								}
 
 							} catch (Exception e) {
-								com.google.c.a.a.a.a.a_2.a(e);
+								com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 							}
 							// Shows the call only while active and at most 50 seconds after its
 							// start; for example a start 60000 ms ago gives 60 and logs a missed
 							// call.
-							if ((callactive == 1) && ((AppConfig.timeSync.a() - Long.parseLong((String) message.b().get("sstarttime")))/1000) <= 50) {
+							if ((callactive == 1) && ((AppConfig.timeSync.a() - Long.parseLong((String) message.getData().get("sstarttime")))/1000) <= 50) {
 
 								AppConfig.log.info("TEST CALL FROM PUSH1");
 								Intent callIntent = new Intent(CACommonService.appContext,
-										Class.forName(AppDatabaseHelper.D(ReceiverNames.callReceiver))).setAction(ReceiverNames.callReceiver);
+										Class.forName(AppDatabaseHelper.getEventClass(ReceiverNames.callReceiver))).setAction(ReceiverNames.callReceiver);
 								callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-								int calltype = Integer.parseInt(((String) message.b().get("stcalltype")));
+								int calltype = Integer.parseInt(((String) message.getData().get("stcalltype")));
 
 								if (calltype == CallTypes.CallType.E_VIDEOCALL.ordinal()) {
 									callIntent.putExtra("callType", "video");
 								} else {
 									callIntent.putExtra("callType", "audio");
 								}
-								if (Integer.parseInt(((String) message.b().get("scallactive"))) == 1) {
+								if (Integer.parseInt(((String) message.getData().get("scallactive"))) == 1) {
 									callIntent.putExtra("callactive", 1);
 								} else {
 									callIntent.putExtra("callactive", 0);
 								}
 
-								callIntent.putExtra("callid", (String) message.b().get("scallid"));
-								callIntent.putExtra("sDstMobNu", (String) message.b().get("sdstmobnu"));
-								callIntent.putExtra("srcnumber", (String) message.b().get("smobnu"));
-								callIntent.putExtra("callstarttime",Long.parseLong((String) message.b().get("sstarttime")));
+								callIntent.putExtra("callid", (String) message.getData().get("scallid"));
+								callIntent.putExtra("sDstMobNu", (String) message.getData().get("sdstmobnu"));
+								callIntent.putExtra("srcnumber", (String) message.getData().get("smobnu"));
+								callIntent.putExtra("callstarttime",Long.parseLong((String) message.getData().get("sstarttime")));
 
 								AppConfig.log.info("TEST CALL FROM PUSH2");
 								CACommonService.appContext.sendBroadcast(callIntent);
 							}else{
 								AppConfig.log.info("No call is not active");
-								Cursor namecursor = AppDatabaseHelper.f((String) message.b().get("smobnu"));
+								Cursor namecursor = AppDatabaseHelper.getContactByNumber((String) message.getData().get("smobnu"));
 								String name = "";
 								if (namecursor.getCount() > 0) {
 
@@ -224,27 +224,27 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 									name = "Unknown";
 								}
 								long currenttime = AppConfig.timeSync.a();
-								int calltype = Integer.parseInt(((String) message.b().get("stcalltype")));
+								int calltype = Integer.parseInt(((String) message.getData().get("stcalltype")));
 								if (calltype == CallTypes.CallType.E_VIDEOCALL.ordinal()) {
 									AppDatabaseHelper
-											.a(name,
-													(String) message.b().get("smobnu"),
+											.saveCallLog(name,
+													(String) message.getData().get("smobnu"),
 													"MISSED VIDEO CALL",
 													currenttime, "0", "",
-													(String) message.b().get("scallid"));
+													(String) message.getData().get("scallid"));
 
 								} else {
 									AppDatabaseHelper
-											.a(name,
-													(String) message.b().get("smobnu"),
+											.saveCallLog(name,
+													(String) message.getData().get("smobnu"),
 													"MISSED AUDIO CALL",
 													currenttime, "0", "",
-													(String) message.b().get("scallid"));
+													(String) message.getData().get("scallid"));
 
 								}
 
 								Intent intent = new Intent(SignalNames.callLogUpdated);
-								LocalBroadcastManager.getInstance(CACommonService.appContext).a(intent);
+								LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
 
 							}
 
@@ -254,7 +254,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 							// The suffix "1" keeps the end record separate from the start record
 							// for the same call.
-							AppDatabaseHelper.a("avcalls", (String) message.b().get("scallid")+"1", "", "", 0);
+							AppDatabaseHelper.saveAppNotification("avcalls", (String) message.getData().get("scallid")+"1", "", "", 0);
 
 							// The extra key "endReason " ends in a space, so readers must use that
 							// exact key.
@@ -263,44 +263,44 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 							intent4.putExtra("dstmumber",
 									AppConfig.currentUserId);
 							intent4.putExtra("srcnumber",
-									(String) message.b().get("smobnu"));
+									(String) message.getData().get("smobnu"));
 							intent4.putExtra("callid",
-									(String) message.b().get("scallid"));
+									(String) message.getData().get("scallid"));
 							intent4.putExtra(
 									"endStatus",
-									Integer.parseInt((String) message.b().get(
+									Integer.parseInt((String) message.getData().get(
 											"uendstatus")));
 							intent4.putExtra("endReason ",
-									(String) message.b().get("sendreason"));
+									(String) message.getData().get("sendreason"));
 
-							LocalBroadcastManager.getInstance(CACommonService.appContext).a(intent4);
+							LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent4);
 							AppConfig.log.info("TEST END CALL FROM PUSH1");
 							Intent intent = new Intent(SignalNames.callEnded);
 							intent.putExtra("dstmumber",
 									AppConfig.currentUserId);
 							intent.putExtra("srcnumber",
-									(String) message.b().get("smobnu"));
+									(String) message.getData().get("smobnu"));
 							intent.putExtra("callid",
-									(String) message.b().get("scallid"));
+									(String) message.getData().get("scallid"));
 							intent.putExtra(
 									"endStatus",
-									Integer.parseInt((String) message.b().get(
+									Integer.parseInt((String) message.getData().get(
 											"uendstatus")));
 							intent.putExtra("endReason",
-									(String) message.b().get("sendreason"));
-							LocalBroadcastManager.getInstance(CACommonService.appContext).a(intent);
+									(String) message.getData().get("sendreason"));
+							LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
 
 							AppConfig.log.info("TEST END CALL FROM PUSH2");
 
-							Cursor missedcallcur = AppDatabaseHelper.f(
+							Cursor missedcallcur = AppDatabaseHelper.getCallLogsByField(
 									"calllog_callid",
-									(String) message.b().get("scallid"));
+									(String) message.getData().get("scallid"));
 
 							// Adds a missed call only if no log entry for this call id exists, so
 							// a call already logged by the start push is not repeated.
 							if (missedcallcur.getCount() <= 0) {
 								long currenttime = AppConfig.timeSync.a();
-								Cursor namecursor = AppDatabaseHelper.f((String) message.b().get("smobnu"));
+								Cursor namecursor = AppDatabaseHelper.getContactByNumber((String) message.getData().get("smobnu"));
 								String name = "";
 								if (namecursor.getCount() > 0) {
 
@@ -317,27 +317,27 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 								}
 								AppConfig.log.info("TEST END CALL FROM PUSH3");
 
-								int calltype = Integer.parseInt(((String) message.b().get("stcalltype")));
+								int calltype = Integer.parseInt(((String) message.getData().get("stcalltype")));
 								if (calltype == CallTypes.CallType.E_VIDEOCALL.ordinal()) {
 									AppDatabaseHelper
-											.a(name,
-													(String) message.b().get("smobnu"),
+											.saveCallLog(name,
+													(String) message.getData().get("smobnu"),
 													"MISSED VIDEO CALL",
 													currenttime, "0", "",
-													(String) message.b().get("scallid"));
+													(String) message.getData().get("scallid"));
 
 								} else {
 									AppDatabaseHelper
-											.a(name,
-													(String) message.b().get("smobnu"),
+											.saveCallLog(name,
+													(String) message.getData().get("smobnu"),
 													"MISSED AUDIO CALL",
 													currenttime, "0", "",
-													(String) message.b().get("scallid"));
+													(String) message.getData().get("scallid"));
 
 								}
 
 								Intent intent1 = new Intent(SignalNames.callLogUpdated);
-								LocalBroadcastManager.getInstance(CACommonService.appContext).a(intent1);
+								LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent1);
 
 								AppConfig.log.info("TEST END CALL FROM PUSH4");
 							}
@@ -348,15 +348,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 							AppConfig.log.info("TEST USER JOINED PUSH");
 
 							// Records the joined number before telling the app's receiver.
-							AppDatabaseHelper.a("userjoined", (String) message.b().get("sjoinedusermobnu"), "", "", 0);
+							AppDatabaseHelper.saveAppNotification("userjoined", (String) message.getData().get("sjoinedusermobnu"), "", "", 0);
 
 
 							Intent intent = new Intent(CACommonService.appContext,
-								Class.forName(AppDatabaseHelper.D(ReceiverNames.userJoined))).setAction(ReceiverNames.userJoined);
+								Class.forName(AppDatabaseHelper.getEventClass(ReceiverNames.userJoined))).setAction(ReceiverNames.userJoined);
 
-							intent.putExtra("number", (String) message.b().get("sjoinedusermobnu"));
+							intent.putExtra("number", (String) message.getData().get("sjoinedusermobnu"));
 
-							Cursor namecursor = AppDatabaseHelper.f((String) message.b().get("sjoinedusermobnu"));
+							Cursor namecursor = AppDatabaseHelper.getContactByNumber((String) message.getData().get("sjoinedusermobnu"));
 							String name = "";
 							if (namecursor.getCount() > 0) {
 
@@ -376,25 +376,25 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 								.equals("9")
 								|| apiprocessed
 										.equals("319")) {
-							String destinationnumber = message.b()
+							String destinationnumber = message.getData()
 									.get("smobnu");
-							String uniquechatid = message.b().get("uchatid");
-							String filename = message.b().get("sfilename");
+							String uniquechatid = message.getData().get("uchatid");
+							String filename = message.getData().get("sfilename");
 							int stchattype = 1;
 							try {
-								stchattype = Integer.parseInt(message.b()
+								stchattype = Integer.parseInt(message.getData()
 										.get("stchattype"));
 							} catch (Exception e) {
 
 							}
-							String msgData = message.b().get("data");
-							long utime = Long.parseLong(message.b().get(
+							String msgData = message.getData().get("data");
+							long utime = Long.parseLong(message.getData().get(
 									"usendtime"));
 
-							String thumbnail = message.b().get("sthumbnailurl");
-							String contenttype = message.b().get(
+							String thumbnail = message.getData().get("sthumbnailurl");
+							String contenttype = message.getData().get(
 									"scontenttype");
-							long filelength = Long.parseLong(message.b().get(
+							long filelength = Long.parseLong(message.getData().get(
 									"ufilesize"));
 
 							AppConfig.log.info("destinationnumber:"
@@ -422,12 +422,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 							// Type 9 is stored as incoming and unread; 319 is stored with other
 							// flags and a true last argument.
 							if (apiprocessed.equals("9")) {
-								AppDatabaseHelper.a(
+								AppDatabaseHelper.saveChatMessage(
 										uniquechatid, msgData, utime,
 										2, 0, 0, destinationnumber,
 										"", stchattype, "",thumbnail,contenttype,filename,filelength,false);
 							} else {
-								AppDatabaseHelper.a(
+								AppDatabaseHelper.saveChatMessage(
 										uniquechatid, msgData, utime,
 										1, 1, 0, destinationnumber,
 										"", stchattype, "",thumbnail,contenttype,filename,filelength,true);

@@ -63,7 +63,7 @@ import com.ca.messaging.ContactStore;
 import com.ca.messaging.MessageManager;
 import com.ca.signal.ReceiverNames;
 import com.ca.signal.SignalNames;
-import com.google.c.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.squareup.picasso.Picasso;
 import com.quariria.app.R;
 import com.quariria.app.adapter.ConversationAdapter;
@@ -214,7 +214,7 @@ public class ChatActivity extends Activity implements Animation.AnimationListene
 					preferences.putString(destFiltered.substring(0, 5), "");
 				}
 			} catch (Exception e) {
-				a_2.a(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 
 			// This receiver is registered with the activity context and unregistered in onDestroy.
@@ -234,7 +234,7 @@ public class ChatActivity extends Activity implements Animation.AnimationListene
 				contactsList.add(destinationNumber);
 				chatSender.sendBatch(contactsList);
 			} catch (Exception e) {
-				a_2.a(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 
 			// A draft stored under the destination number by onBackPressed is restored into the
@@ -385,7 +385,7 @@ public class ChatActivity extends Activity implements Animation.AnimationListene
 
 							}
 						} catch (Exception e) {
-							a_2.a(e);
+							ThrowableExtension.printStackTrace(e);
 						}
 					}
 				}
@@ -469,7 +469,7 @@ public class ChatActivity extends Activity implements Animation.AnimationListene
 						i.putExtra("profileNumber", destinationNumber);
 						startActivity(i);
 					} catch (Exception ex) {
-						a_2.a(ex);
+						ThrowableExtension.printStackTrace(ex);
 					}
 				}
 			});
@@ -533,9 +533,9 @@ public class ChatActivity extends Activity implements Animation.AnimationListene
 								recorder.prepare();
 								recorder.start();
 							} catch (java.lang.IllegalStateException e) {
-								a_2.a(e);
+								ThrowableExtension.printStackTrace(e);
 							} catch (IOException e) {
-								a_2.a(e);
+								ThrowableExtension.printStackTrace(e);
 							}
 							Toast.makeText(ChatActivity.this, getString(R.string.chat_screen_audio_start_message), Toast.LENGTH_SHORT).show();
 						} else {
@@ -579,7 +579,7 @@ public class ChatActivity extends Activity implements Animation.AnimationListene
 								Toast.makeText(ChatActivity.this, getString(R.string.chat_screen_audio_release_send_message), Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e) {
-							a_2.a(e);
+							ThrowableExtension.printStackTrace(e);
 						}
 						isRecording = false;
 					}
@@ -650,7 +650,7 @@ public class ChatActivity extends Activity implements Animation.AnimationListene
 				}
 			});
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -784,7 +784,7 @@ public class ChatActivity extends Activity implements Animation.AnimationListene
 			});
 			dialog.show();
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 			return false;
 		}
 		return true;
@@ -836,7 +836,7 @@ public class ChatActivity extends Activity implements Animation.AnimationListene
 			if (stopMediaReceiver != null)
 				unregisterReceiver(stopMediaReceiver);
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 
 		try {
@@ -847,7 +847,7 @@ public class ChatActivity extends Activity implements Animation.AnimationListene
 			}
 
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -860,7 +860,7 @@ public class ChatActivity extends Activity implements Animation.AnimationListene
 			String activeDestination = ContactStore.getActiveDestination();
 			new PreferenceProvider(getApplicationContext()).putString("activeDestination", activeDestination);
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -901,7 +901,7 @@ public class ChatActivity extends Activity implements Animation.AnimationListene
 			LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(chatEventReceiver, typingFilter);
 			LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(chatEventReceiver, profileChangedFilter);
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -921,7 +921,7 @@ public class ChatActivity extends Activity implements Animation.AnimationListene
 			try {
 				addressList = geocoder.getFromLocation(lat, lng, 1);
 			} catch (IOException e) {
-				a_2.a(e);
+				ThrowableExtension.printStackTrace(e);
 				return address;
 			}
 			if (addressList == null)
@@ -937,7 +937,7 @@ public class ChatActivity extends Activity implements Animation.AnimationListene
 			System.out.println("Address new" + address);
 		} catch (Exception e) {
 			address = null;
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 
 
@@ -1075,7 +1075,7 @@ public class ChatActivity extends Activity implements Animation.AnimationListene
 							chatSender.sendImage(destinationNumber, imagePath,
 									false);
 						} catch (Exception e) {
-							a_2.a(e);
+							ThrowableExtension.printStackTrace(e);
 						}
 					}
 				}
@@ -1094,7 +1094,7 @@ public class ChatActivity extends Activity implements Animation.AnimationListene
 			}
 
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -1117,7 +1117,7 @@ public class ChatActivity extends Activity implements Animation.AnimationListene
 			});
 			sendMessage.start();
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -1337,7 +1337,7 @@ public class ChatActivity extends Activity implements Animation.AnimationListene
 							}
 						}
 					} catch (Exception e) {
-						a_2.a(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 				} else if (intent.getAction().equals(
 						SignalNames.uploadFileDone)) {
@@ -1484,7 +1484,7 @@ public class ChatActivity extends Activity implements Animation.AnimationListene
                     loadSenderImage();
                 }
 			} catch (Exception e) {
-				a_2.a(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		}
 	}
@@ -1618,7 +1618,7 @@ public class ChatActivity extends Activity implements Animation.AnimationListene
 						chatAdapter.notifyDataSetChanged();
 					}
 				} catch (Exception e) {
-					a_2.a(e);
+					ThrowableExtension.printStackTrace(e);
 				}
 			} else {
 				lastSeenView.setText("");
@@ -1915,7 +1915,7 @@ public class ChatActivity extends Activity implements Animation.AnimationListene
 			}
 
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -1952,7 +1952,7 @@ public class ChatActivity extends Activity implements Animation.AnimationListene
 			}
 			userData.close();
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -2021,7 +2021,7 @@ public static File createFileInDir(String  pathDir,String fileName) {
 							if(audioFilePath != null)
 								chatSender.sendAudio(destinationNumber, audioFilePath, false);
 						} catch (Exception e) {
-							a_2.a(e);
+							ThrowableExtension.printStackTrace(e);
 						}
 						isRecording = false;
 					}
@@ -2038,7 +2038,7 @@ public static File createFileInDir(String  pathDir,String fileName) {
 							File audioFile = new File(audioFilePath);
 							audioFile.delete();
 						} catch (Exception e) {
-							a_2.a(e);
+							ThrowableExtension.printStackTrace(e);
 						}
 					}
 				});
@@ -2046,7 +2046,7 @@ public static File createFileInDir(String  pathDir,String fileName) {
 					sendConfirmDialog.show();
 				}
 			} catch (Exception e) {
-				a_2.a(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		}
 	}

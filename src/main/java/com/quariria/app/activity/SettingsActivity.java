@@ -58,7 +58,7 @@ public class SettingsActivity extends AppCompatActivity {
                 rect.bottom = rect.top + view.getHeight();
             }
         } catch (NullPointerException ex) {
-            com.google.c.a.a.a.a.a_2.a(ex);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
         }
         return rect;
     }
@@ -136,7 +136,7 @@ public class SettingsActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
             }
         } catch (Exception ex) {
-            com.google.c.a.a.a.a.a_2.a(ex);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
         }
     }
 
@@ -170,7 +170,7 @@ public class SettingsActivity extends AppCompatActivity {
             // Start the timeout countdown
             timeoutHandler.postDelayed(timeoutRunnable, timeoutMillis);
         } catch (Exception ex) {
-            com.google.c.a.a.a.a.a_2.a(ex);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
         }
 
     }
@@ -184,7 +184,7 @@ public class SettingsActivity extends AppCompatActivity {
                 timeoutHandler.removeCallbacks(timeoutRunnable);
             }
         } catch (Exception ex) {
-            com.google.c.a.a.a.a.a_2.a(ex);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
         }
     }
 

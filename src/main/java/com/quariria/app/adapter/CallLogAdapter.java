@@ -165,7 +165,7 @@ public class CallLogAdapter extends CursorAdapter {
                 }
             });
         } catch (Exception e) {
-            com.google.c.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
     @Override

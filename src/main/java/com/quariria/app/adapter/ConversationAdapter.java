@@ -42,7 +42,7 @@ import com.quariria.app.model.ChatMessage;
 import com.ca.location.LocationData;
 import com.ca.messaging.ContactStore;
 import com.ca.messaging.MessageManager;
-import com.google.c.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.quariria.app.utils.AppConfig;
 import com.quariria.app.utils.AppUtils;
 import com.quariria.app.utils.BackgroundTask;
@@ -187,7 +187,7 @@ public class ConversationAdapter extends BaseAdapter {
 								clipboard.setPrimaryClip(clip);
 							}
 						}catch (Exception e){
-							a_2.a(e);
+							ThrowableExtension.printStackTrace(e);
 						}
 						messageLayout.setSelected(false);
 						popupDialog.dismiss();
@@ -219,7 +219,7 @@ public class ConversationAdapter extends BaseAdapter {
 				}
 			}
 		}catch (Exception e){
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -1107,7 +1107,7 @@ public class ConversationAdapter extends BaseAdapter {
 							Toast.makeText(activity, activity.getString(R.string.network_unavail_message), Toast.LENGTH_SHORT).show();
 						}
 					}catch (Exception e){
-						a_2.a(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 				}
 			}
@@ -1141,7 +1141,7 @@ public class ConversationAdapter extends BaseAdapter {
 						Toast.makeText(activity, activity.getString(R.string.network_unavail_message), Toast.LENGTH_SHORT).show();
 					}
 				}catch (Exception e){
-					a_2.a(e);
+					ThrowableExtension.printStackTrace(e);
 				}
 			}
 		});
@@ -1202,7 +1202,7 @@ public class ConversationAdapter extends BaseAdapter {
 				}
 
 			} catch (Exception e) {
-				a_2.a(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 			return bitmap;
 		}
@@ -1262,7 +1262,7 @@ public class ConversationAdapter extends BaseAdapter {
 		} catch (Exception e) {
 			// Failures such as no matching viewer or a path outside the provider's roots are
 			// caught here, and a toast is shown.
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 			Toast.makeText(activity, activity.getResources().getString(R.string.media_player_nt_available), Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -1296,7 +1296,7 @@ public class ConversationAdapter extends BaseAdapter {
 					handler.postDelayed(this, 1000);
 				}
 			}catch (Exception e){
-				a_2.a(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		}
 
@@ -1322,7 +1322,7 @@ public class ConversationAdapter extends BaseAdapter {
 				thumbnail = ThumbnailUtils.createVideoThumbnail(videoPath,
 						MediaStore.Video.Thumbnails.MICRO_KIND);
 			} catch (OutOfMemoryError e) {
-				a_2.a(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 			return null;
 		}
@@ -1387,7 +1387,7 @@ public class ConversationAdapter extends BaseAdapter {
 			time = sdf.format(date);
 
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		return time;
 	}
@@ -1401,7 +1401,7 @@ public class ConversationAdapter extends BaseAdapter {
 			SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
 			time = sdf.format(date);
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		return time;
 	}
@@ -1429,13 +1429,13 @@ public class ConversationAdapter extends BaseAdapter {
         try {
             gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
         } catch (Exception ex) {
-			a_2.a(ex);
+			ThrowableExtension.printStackTrace(ex);
 		}
 
         try {
             network_enabled = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         } catch (Exception ex) {
-			a_2.a(ex);
+			ThrowableExtension.printStackTrace(ex);
 		}
         return  gps_enabled || network_enabled;
     }
@@ -1459,7 +1459,7 @@ public class ConversationAdapter extends BaseAdapter {
 							TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(PlayTimeInMiliSeconds)));
 			Log.i(logTag, "audio duration: " + duration);
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		return duration;
 	}
@@ -1537,7 +1537,7 @@ public class ConversationAdapter extends BaseAdapter {
 				}
 			});
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 }
