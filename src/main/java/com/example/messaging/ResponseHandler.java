@@ -1395,7 +1395,7 @@ public class ResponseHandler {
                     chatcur.close();
 
                     TlsConnection obj = new TlsConnection();
-                    obj.sendRequest(requestBuilder.groupChatRsp(code.getChatId(),code.getSource().getNumber(),code.getDestination()));
+                    obj.sendRequest(requestBuilder.groupChatRsp(code.getDestination(),code.getSource().getNumber(),code.getChatId()));
                     Cursor cur = AppDatabaseHelper.getChatsByField("chat_id", code.getChatId());
                     if (cur.getCount() > 0)
                     {
@@ -1496,7 +1496,7 @@ public class ResponseHandler {
                             }
                             cur.close();
                             TlsConnection obj = new TlsConnection();
-                            obj.sendRequest(requestBuilder.groupChatDeliveryRsp(code.getChatId(),code.getSource().getNumber(), code.getDestination()));
+                            obj.sendRequest(requestBuilder.groupChatDeliveryRsp(code.getDestination(),code.getSource().getNumber(), code.getChatId()));
                         }
                         catch(Exception e)
                         {
@@ -1545,7 +1545,7 @@ public class ResponseHandler {
                     }
                     cur.close();
                     TlsConnection obj = new TlsConnection();
-                    obj.sendRequest(requestBuilder.groupChatReadRsp(code.getSource().getNumber(),code.getChatId(), code.getDestination()));
+                    obj.sendRequest(requestBuilder.groupChatReadRsp(code.getSource().getNumber(),code.getDestination(), code.getChatId()));
                 } else if (type.getNumber() == 12) {
                     Message.ChatStatusResponseSimple code = response.getMessage().getChatStatusResponseSimple();
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
@@ -2420,18 +2420,19 @@ public class ResponseHandler {
     }
 
     /**
-     * Parses a raw packet and dispatches on its type. Type 0 goes to handleResponse and type 3 to
+     * Parses a raw packet and dispatches each complete frame in it on its type. Type 0 goes to handleResponse and type 3 to
      * handleResponse2. Other types are parsed but ignored. Returns true when parsing and dispatch
      * do not throw.
      */
     public boolean onPacket(byte[] packet, int len) {
         boolean returnValue = false;
         try {
-            ResponsePacket response = responseParser.parse(packet, len);
+            for (ResponsePacket response = responseParser.parse(packet, len); response != null; response = responseParser.next()) {
             if (response.getType()==0)
                 handleResponse(response);
             else if(response.getType()==3)
-                handleResponse2(response);
+                handleResponse2(response.getStreamPacket());
+            }
             returnValue = true;
         } catch (Exception e) {
         }

@@ -47,7 +47,7 @@ public class PacketBuilder {
         //Settings2 Builder
         Messages.Settings2.Builder settings2Builder = Messages.Settings2.newBuilder();
         settings2Builder.setVersion(1);
-        settings2Builder.setPayload(fieldOptionBuilder.build());
+        settings2Builder.setFieldOption(fieldOptionBuilder.build());
 
         // Stream messages go through the Settings2 overload of buildPacket, which puts 3 in the
         // first header field.
@@ -66,7 +66,7 @@ public class PacketBuilder {
 
         Messages.Settings2.Builder settings2Builder = Messages.Settings2.newBuilder();
         settings2Builder.setVersion(1);
-        settings2Builder.setPayload(streamAnswerSdpRspBuilder.build());
+        settings2Builder.setStreamAnswerSdpRsp(streamAnswerSdpRspBuilder.build());
 
         return buildPacket(settings2Builder.build(), Messages.StreamMessageType.E_STREAM_ANSWER_SDP_TO_USER_RSP);
     }
@@ -81,7 +81,7 @@ public class PacketBuilder {
 
         Messages.Settings2.Builder settings2Builder = Messages.Settings2.newBuilder();
         settings2Builder.setVersion(1);
-        settings2Builder.setPayload(iceCandidatesInStreamRspBuilder.build());
+        settings2Builder.setIceCandidatesInStreamRsp(iceCandidatesInStreamRspBuilder.build());
 
         return buildPacket(settings2Builder.build(), Messages.StreamMessageType.E_SEND_ICE_CANDIDATES_IN_STREAM_RSP);
     }
@@ -98,7 +98,7 @@ public class PacketBuilder {
 
         Messages.Settings2.Builder settingsBuilder = Messages.Settings2.newBuilder();
         settingsBuilder.setVersion(1);
-        settingsBuilder.setPayload(record.build());
+        settingsBuilder.setRecord(record.build());
 
         return buildPacket(settingsBuilder.build(), Messages.StreamMessageType.E_SEND_CHAT_IN_STREAM_RSP);
     }
@@ -117,7 +117,7 @@ public class PacketBuilder {
 
         Message.Envelope.Builder envelopBuilder = Message.Envelope.newBuilder();
         envelopBuilder.setVersion(1);
-        envelopBuilder.setPayload(updatePassBuilder.build());
+        envelopBuilder.setUpdatePassword(updatePassBuilder.build());
 
         // Envelope messages go through the Envelope overload of buildPacket, which puts 0 in the
         // first header field.
@@ -134,7 +134,7 @@ public class PacketBuilder {
 
         Message.Envelope.Builder envelopBuilder = Message.Envelope.newBuilder();
         envelopBuilder.setVersion(1);
-        envelopBuilder.setPayload(directAvCallHoldUnholdRspBuilder.build());
+        envelopBuilder.setDirectAvCallHoldUnholdRsp(directAvCallHoldUnholdRspBuilder.build());
 
         return buildPacket(envelopBuilder.build(), Message.ResponseMessageType.E_DIRECT_AV_CALL_HOLD_UNHOLD_RSP);
     }
@@ -149,7 +149,7 @@ public class PacketBuilder {
 
         Message.Envelope.Builder envelopBuilder = Message.Envelope.newBuilder();
         envelopBuilder.setVersion(1);
-        envelopBuilder.setPayload(directAvCallHoldUnholdAckRspBuilder.build());
+        envelopBuilder.setDirectAvCallHoldUnholdAckRsp(directAvCallHoldUnholdAckRspBuilder.build());
 
         return buildPacket(envelopBuilder.build(), Message.ResponseMessageType.E_DIRECT_AV_CALL_HOLD_UNHOLD_ACK_RSP);
     }
@@ -164,7 +164,7 @@ public class PacketBuilder {
 
         Message.Envelope.Builder envelopBuilder = Message.Envelope.newBuilder();
         envelopBuilder.setVersion(1);
-        envelopBuilder.setPayload(userPendingNotificationsBuilder.build());
+        envelopBuilder.setUserPendingNotifications(userPendingNotificationsBuilder.build());
 
         return buildPacket(envelopBuilder.build(), Message.ResponseMessageType.E_USER_PENDING_NOTIFICATIONS_RSP);
     }
@@ -209,7 +209,7 @@ public class PacketBuilder {
         return packet;
     }
 
-    public ByteArrayOutputStream getMyPendingNotifications(Message.PendingNotificationsRequest request)   {
+    public ByteArrayOutputStream getMyPendingNotifications(Message.PendingRequestType request)   {
 
         ImageProto.Header.Builder headerBuilder = ImageProto.Header.newBuilder();
         headerBuilder.setUserId(AppConfig.currentUserId);
@@ -225,7 +225,7 @@ public class PacketBuilder {
 
         Message.Envelope.Builder envelopBuilder = Message.Envelope.newBuilder();
         envelopBuilder.setVersion(1);
-        envelopBuilder.setPayload(builder.build());
+        envelopBuilder.setGetMyPendingNotifications(builder.build());
 
         return buildPacket(envelopBuilder.build(), Message.ResponseMessageType.E_GET_MY_PENDING_NOTIFICATIONS_RQT);
     }
@@ -280,7 +280,7 @@ public class PacketBuilder {
         //Envelope Builder
         Message.Envelope.Builder envelopBuilder = Message.Envelope.newBuilder();
         envelopBuilder.setVersion(1);
-        envelopBuilder.setPayload(deleteNumBuilder.build());
+        envelopBuilder.setDeleteNum(deleteNumBuilder.build());
         //end
 
         return buildPacket(envelopBuilder.build(), Message.ResponseMessageType.E_DELETE_NUM_RQT);
@@ -307,7 +307,7 @@ public class PacketBuilder {
         //Envelope Builder
         Message.Envelope.Builder genericMessage = Message.Envelope.newBuilder();
         genericMessage.setVersion(1);
-        genericMessage.setPayload(getProfileBuilder.build());
+        genericMessage.setGetProfile(getProfileBuilder.build());
         //end
 
         return buildPacket(genericMessage.build(), Message.ResponseMessageType.E_GET_PROFILE_RQT);
@@ -341,7 +341,7 @@ public class PacketBuilder {
         //Envelope Builder
         Message.Envelope.Builder genericMessage = Message.Envelope.newBuilder();
         genericMessage.setVersion(1);
-        genericMessage.setPayload(directAvCallEndBuilder.build());
+        genericMessage.setDirectAudioVideoCallEnd(directAvCallEndBuilder.build());
         //end
 
         return buildPacket(genericMessage.build(), Message.ResponseMessageType.E_DIRECT_AUDIO_VIDEO_CALL_END_RQT);
@@ -378,7 +378,7 @@ public class PacketBuilder {
         //Envelope Builder
         Message.Envelope.Builder genericMessage = Message.Envelope.newBuilder();
         genericMessage.setVersion(1);
-        genericMessage.setPayload(directAvCallAnswerBuilder.build());
+        genericMessage.setDirectAudioVideoCallAnswer(directAvCallAnswerBuilder.build());
         //end
 
         return buildPacket(genericMessage.build(), Message.ResponseMessageType.E_DIRECT_AUDIO_VIDEO_CALL_ANSWER_RQT);
@@ -416,7 +416,7 @@ public class PacketBuilder {
         //Envelope Builder
         Message.Envelope.Builder genericMessage = Message.Envelope.newBuilder();
         genericMessage.setVersion(1);
-        genericMessage.setPayload(callStartMessage.build());
+        genericMessage.setCallStart(callStartMessage.build());
         //end
 
         return buildPacket(genericMessage.build(), Message.ResponseMessageType.E_CALL_START_RQT);
@@ -454,7 +454,7 @@ public class PacketBuilder {
         //Envelope builder
         Message.Envelope.Builder genericMessage = Message.Envelope.newBuilder();
         genericMessage.setVersion(1);
-        genericMessage.setPayload(directAvCallStartMessage.build());
+        genericMessage.setDirectAudioVideoCallStart(directAvCallStartMessage.build());
         //Envelope builder end
 
         return buildPacket(genericMessage.build(), Message.ResponseMessageType.E_DIRECT_AUDIO_VIDEO_CALL_START_RQT);
@@ -485,7 +485,7 @@ public class PacketBuilder {
         //Envelope builder
         Message.Envelope.Builder genericMessage = Message.Envelope.newBuilder();
         genericMessage.setVersion(1);
-        genericMessage.setPayload(directAudioVideoCall180RingingMessage.build());
+        genericMessage.setDirectAudioVideoCall180Ringing(directAudioVideoCall180RingingMessage.build());
         //Envelope builder end
 
         return buildPacket(genericMessage.build(), Message.ResponseMessageType.E_DIRECT_AUDIO_VIDEO_CALL_180_RINGING_RQT);
@@ -518,8 +518,8 @@ public class PacketBuilder {
         userStreamStartRqtBuilder.setHeader(headerBuilder.build());                              //set header
         userStreamStartRqtBuilder.setUserId(userid);                                //set userId
         userStreamStartRqtBuilder.setStreamType(stype);                                  //set stream type
-        // The hosts list is set as a whole, while groups and aliases are appended with addAll.
-        userStreamStartRqtBuilder.setHosts(hosts);
+        // The hosts, groups and aliases lists are each appended with addAll.
+        userStreamStartRqtBuilder.addAllHosts(hosts);
         userStreamStartRqtBuilder.addAllGroups(groups);
         userStreamStartRqtBuilder.addAllAliases(aliases);
         userStreamStartRqtBuilder.setSeekable(seekable);
@@ -533,7 +533,7 @@ public class PacketBuilder {
         //Setting builder
         Messages.Settings2.Builder settingsBuilder = Messages.Settings2.newBuilder();
         settingsBuilder.setVersion(1);
-        settingsBuilder.setPayload(userStreamStartRqtBuilder.build());
+        settingsBuilder.setStreamInfo4(userStreamStartRqtBuilder.build());
         //end
 
         return buildPacket(settingsBuilder.build(), Messages.StreamMessageType.E_USER_STREAM_START_RQT);
@@ -550,7 +550,7 @@ public class PacketBuilder {
 
         Message.Envelope.Builder envelopBuilder = Message.Envelope.newBuilder();
         envelopBuilder.setVersion(1);
-        envelopBuilder.setPayload(chatRspBuilder.build());
+        envelopBuilder.setChatRsp(chatRspBuilder.build());
 
         return buildPacket(envelopBuilder.build(), Message.ResponseMessageType.E_CHAT_RSP);
     }
@@ -567,7 +567,7 @@ public class PacketBuilder {
 
         Message.Envelope.Builder envelopBuilder = Message.Envelope.newBuilder();
         envelopBuilder.setVersion(1);
-        envelopBuilder.setPayload(iceCandidatesRspBuilder.build());
+        envelopBuilder.setSendIceCandidatesInDirectAvCallRsp(iceCandidatesRspBuilder.build());
 
         return buildPacket(envelopBuilder.build(), Message.ResponseMessageType.E_SEND_ICE_CANDIDATES_IN_DIRECT_AV_CALL_RSP);
     }
@@ -592,7 +592,7 @@ public class PacketBuilder {
         //Envelope builder
         Message.Envelope.Builder envelopBuilder = Message.Envelope.newBuilder();
         envelopBuilder.setVersion(1);
-        envelopBuilder.setPayload(groupChatReadBuilder.build());
+        envelopBuilder.setGroupChatRead(groupChatReadBuilder.build());
         //end
 
         return buildPacket(envelopBuilder.build(), Message.ResponseMessageType.E_GROUP_CHAT_READ_RQT);
@@ -616,7 +616,7 @@ public class PacketBuilder {
         activateBuilder.setDeviceType(CallTypes.DeviceType.E_ANDROID);
 
         //app details are attached only when at least one of them is stored
-        Cursor cursor = AppDatabaseHelper.getAppDetails();
+        Cursor cursor = AppDatabaseHelper.getAppDetailsRows();
         // Only the first row of the app-details cursor is read; any further rows are ignored.
         if (cursor.getCount() > 0) {
             cursor.moveToNext();
@@ -643,7 +643,7 @@ public class PacketBuilder {
         //Envelope builder
         Message.Envelope.Builder envelopBuilder = Message.Envelope.newBuilder();
         envelopBuilder.setVersion(1);
-        envelopBuilder.setPayload(activateBuilder.build());
+        envelopBuilder.setActivate(activateBuilder.build());
         //end
 
         return buildPacket(envelopBuilder.build(), Message.ResponseMessageType.E_ACTIVATE_RQT);
@@ -664,7 +664,7 @@ public class PacketBuilder {
         AppConfig.log.info("brandpin before sending:" + brandPin);
         // Only setting value 2 hashes the password, and it hashes username plus password. Any
         // other value sends the password as given.
-        if (AppDatabaseHelper.getIntSetting("setings_needupdatedpassword") == 2) {
+        if (AppDatabaseHelper.getSettingInt("setings_needupdatedpassword") == 2) {
             password = MediaUtils.getHash(username + password);
         }
 
@@ -682,7 +682,7 @@ public class PacketBuilder {
         //Envelope builder
         Message.Envelope.Builder envelopBuilder = Message.Envelope.newBuilder();
         envelopBuilder.setVersion(1);
-        envelopBuilder.setPayload(registerSipUserBuilder.build());
+        envelopBuilder.setRegisterSipUser(registerSipUserBuilder.build());
         //end
 
         return buildPacket(envelopBuilder.build(), Message.ResponseMessageType.E_REGISTER_SIP_USER_RQT);
@@ -729,7 +729,7 @@ public class PacketBuilder {
         //Envelope builder
         Message.Envelope.Builder envelopBuilder = Message.Envelope.newBuilder();
         envelopBuilder.setVersion(1);
-        envelopBuilder.setPayload(chatBuilder.build());
+        envelopBuilder.setChat(chatBuilder.build());
         //end
 
         AppDatabaseHelper.saveChatMessage(destination, textMessage, timeStamp, 0, 1, 0, callId,
@@ -762,7 +762,7 @@ public class PacketBuilder {
         //Settings builder
         Messages.Settings2.Builder settingsBuilder = Messages.Settings2.newBuilder();
         settingsBuilder.setVersion(1);
-        settingsBuilder.setPayload(createUserChannelBuilder.build());
+        settingsBuilder.setCreateUserChannel(createUserChannelBuilder.build());
         //end
 
         return buildPacket(settingsBuilder.build(), Messages.StreamMessageType.E_CREATE_USER_CHANNEL_RQT);
@@ -790,7 +790,7 @@ public class PacketBuilder {
                 }
                 // A failure to store the token is swallowed, and login goes ahead with the token
                 // already read.
-                AppDatabaseHelper.saveSetting("setings_fcmid", pushToken);
+                AppDatabaseHelper.updateSettingField("setings_fcmid", pushToken);
             } catch (Exception ignored) {
             }
         } catch (Exception e) {
@@ -800,9 +800,9 @@ public class PacketBuilder {
 
         // Password mode 1 hashes the password alone. Mode 2 hashes userId followed by the
         // password. Any other value sends the password unchanged.
-        if (AppDatabaseHelper.getIntSetting("setings_needupdatedpassword") == 1) {
+        if (AppDatabaseHelper.getSettingInt("setings_needupdatedpassword") == 1) {
             password = MediaUtils.getHash(password);
-        } else if (AppDatabaseHelper.getIntSetting("setings_needupdatedpassword") == 2) {
+        } else if (AppDatabaseHelper.getSettingInt("setings_needupdatedpassword") == 2) {
             password = MediaUtils.getHash(userId + password);
         }
 
@@ -814,18 +814,18 @@ public class PacketBuilder {
         loginBuilder.setOsVersion(Build.VERSION.RELEASE);
         loginBuilder.setPushToken(pushToken);
         loginBuilder.setClientInfo(clientInfo);
-        loginBuilder.setAuthority(IAmLiveDataProvider.AUTHORITY);
+        loginBuilder.setAuthority(IAmLiveDataProvider.authority);
         // If the package info lookup fails, the app version field is simply left unset.
         try {
-            AppConfig.log.info("App Version:" + CACommonService.context.getPackageManager()
-                    .getPackageInfo(CACommonService.context.getPackageName(), 0).versionName);
-            loginBuilder.setAppVersion(CACommonService.context.getPackageManager()
-                    .getPackageInfo(CACommonService.context.getPackageName(), 0).versionName);
+            AppConfig.log.info("App Version:" + CACommonService.appContext.getPackageManager()
+                    .getPackageInfo(CACommonService.appContext.getPackageName(), 0).versionName);
+            loginBuilder.setAppVersion(CACommonService.appContext.getPackageManager()
+                    .getPackageInfo(CACommonService.appContext.getPackageName(), 0).versionName);
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
         loginBuilder.setDeviceInfo(DeviceInfo.getInfo());
-        String uniqueId = Settings.Secure.getString(CACommonService.context.getContentResolver(), "android_id");
+        String uniqueId = Settings.Secure.getString(CACommonService.appContext.getContentResolver(), "android_id");
         AppConfig.log.info("uniqueid:" + uniqueId);
         loginBuilder.setUniqueId(uniqueId);
         AppConfig.log.info("isappforeground while login:" + AppConfig.isCallInProgress);
@@ -840,7 +840,7 @@ public class PacketBuilder {
         }
 
         //app details are attached without the secret, only when at least one of them is stored
-        Cursor cursor = AppDatabaseHelper.getAppDetails();
+        Cursor cursor = AppDatabaseHelper.getAppDetailsRows();
         if (cursor.getCount() > 0) {
             cursor.moveToNext();
             AppConfig.log.info("app details available.setting app details");
@@ -865,7 +865,7 @@ public class PacketBuilder {
         //Envelope builder
         Message.Envelope.Builder envelopBuilder = Message.Envelope.newBuilder();
         envelopBuilder.setVersion(1);
-        envelopBuilder.setPayload(loginBuilder.build());
+        envelopBuilder.setLogin(loginBuilder.build());
         //end
 
         return buildPacket(envelopBuilder.build(), Message.ResponseMessageType.E_LOGIN_RQT);
@@ -890,13 +890,13 @@ public class PacketBuilder {
         //Envelope builder
         Message.Envelope.Builder envelopBuilder = Message.Envelope.newBuilder();
         envelopBuilder.setVersion(1);
-        envelopBuilder.setPayload(isTypingBuilder.build());
+        envelopBuilder.setIsTyping(isTypingBuilder.build());
         //end
 
         return buildPacket(envelopBuilder.build(), Message.ResponseMessageType.E_IS_TYPING_RQT);
     }
 
-    public ByteArrayOutputStream sendIceCandidatesInStream(String callId, List<String> iceCandidates, ImageProto.IceInfo iceInfo) {
+    public ByteArrayOutputStream sendIceCandidatesInStream(String callId, List<String> iceCandidates, ImageProto.SendDirection iceInfo) {
         //Header Builder start
         ImageProto.Header.Builder headerBuilder = ImageProto.Header.newBuilder();
         headerBuilder.setUserId(AppConfig.currentUserId);
@@ -908,21 +908,21 @@ public class PacketBuilder {
         Messages.SendIceCandidatesInStream.Builder builder = Messages.SendIceCandidatesInStream.newBuilder();
         builder.setHeader(headerBuilder.build());
         builder.setCallId(callId);
-        builder.setCandidates(iceCandidates);
+        builder.addAllCandidates(iceCandidates);
         builder.setIceInfo(iceInfo);
         //end
 
         //Settings builder
         Messages.Settings2.Builder settingsBuilder = Messages.Settings2.newBuilder();
         settingsBuilder.setVersion(1);
-        settingsBuilder.setPayload(builder.build());
+        settingsBuilder.setSendIceCandidatesInStream(builder.build());
         //end
 
         return buildPacket(settingsBuilder.build(), Messages.StreamMessageType.E_SEND_ICE_CANDIDATES_IN_STREAM_RQT);
     }
 
     public ByteArrayOutputStream sendIceCandidatesInDirectAvCall(String callId, List<String> iceCandidates,
-                                                                 ImageProto.IceInfo iceInfo, String userId,
+                                                                 ImageProto.SendDirection iceInfo, String userId,
                                                                  List<String> otherCandidates) {
         //Header Builder start
         ImageProto.Header.Builder headerBuilder = ImageProto.Header.newBuilder();
@@ -935,16 +935,16 @@ public class PacketBuilder {
         Message.SendIceCandidatesInDirectAvCall.Builder builder = Message.SendIceCandidatesInDirectAvCall.newBuilder();
         builder.setHeader(headerBuilder.build());
         builder.setCallId(callId);
-        builder.setCandidates(iceCandidates);
+        builder.addAllCandidates(iceCandidates);
         builder.setIceInfo(iceInfo);
         builder.setUserId(userId);
-        builder.setOtherCandidates(otherCandidates);
+        builder.addAllOtherCandidates(otherCandidates);
         //end
 
         //Envelope builder
         Message.Envelope.Builder envelopBuilder = Message.Envelope.newBuilder();
         envelopBuilder.setVersion(1);
-        envelopBuilder.setPayload(builder.build());
+        envelopBuilder.setSendIceCandidatesInDirectAvCall(builder.build());
         //end
 
         return buildPacket(envelopBuilder.build(), Message.ResponseMessageType.E_SEND_ICE_CANDIDATES_IN_DIRECT_AV_CALL_RQT);
@@ -965,13 +965,13 @@ public class PacketBuilder {
         isAppContactBuilder.setCount(numbers.size());
         // The list is wrapped so it can be passed as a plain Iterable.
         isAppContactBuilder.addAllNumbers(new ListIterable<>(numbers));
-        isAppContactBuilder.setBrandPin(AppDatabaseHelper.getStringSetting("setings_brandpin"));
+        isAppContactBuilder.setBrandPin(AppDatabaseHelper.getSettingString("setings_brandpin"));
         //end
 
         //Envelope builder
         Message.Envelope.Builder envelopBuilder = Message.Envelope.newBuilder();
         envelopBuilder.setVersion(1);
-        envelopBuilder.setPayload(isAppContactBuilder.build());
+        envelopBuilder.setIsAppContact(isAppContactBuilder.build());
         //end
 
         return buildPacket(envelopBuilder.build(), Message.ResponseMessageType.E_IS_APP_CONTACT_RQT);
@@ -998,19 +998,19 @@ public class PacketBuilder {
             for (String number : numbers) {
                 contactTypes.add(Message.ContactType.E_PHONE_CONTACT);
             }
-            addNumBuilder.setContactTypes(contactTypes);
+            addNumBuilder.addAllContactTypes(contactTypes);
         } else {
             for (String number : numbers) {
                 contactTypes.add(Message.ContactType.E_CUSTOM_CONTACT);
             }
-            addNumBuilder.setContactTypes(contactTypes);
+            addNumBuilder.addAllContactTypes(contactTypes);
         }
         //end
 
         //Envelope builder
         Message.Envelope.Builder envelopBuilder = Message.Envelope.newBuilder();
         envelopBuilder.setVersion(1);
-        envelopBuilder.setPayload(addNumBuilder.build());
+        envelopBuilder.setAddNum(addNumBuilder.build());
         //end
 
         return buildPacket(envelopBuilder.build(), Message.ResponseMessageType.E_ADD_NUM_RQT);
@@ -1036,7 +1036,7 @@ public class PacketBuilder {
         //Setting builder
         Messages.Settings2.Builder settingsBuilder  = Messages.Settings2.newBuilder();
         settingsBuilder.setVersion(1);
-        settingsBuilder.setPayload(friendSharedChannelInfoRspRqtBuilder.build());
+        settingsBuilder.setResponse2(friendSharedChannelInfoRspRqtBuilder.build());
         //end
 
         return buildPacket(settingsBuilder.build(), Messages.StreamMessageType.E_FRIEND_SHARED_CHANNEL_INFO_RSP);
@@ -1055,7 +1055,7 @@ public class PacketBuilder {
         //Envelope Builder
         Message.Envelope.Builder envelopeBuilder = Message.Envelope.newBuilder();
         envelopeBuilder.setVersion(1);
-        envelopeBuilder.setPayload(callAnswerRspBuilder.build());
+        envelopeBuilder.setCallAnswerRsp(callAnswerRspBuilder.build());
         //end
 
         return buildPacket(envelopeBuilder.build(), Message.ResponseMessageType.E_CALL_ANSWER_RSP);
@@ -1075,7 +1075,7 @@ public class PacketBuilder {
         //Envelope builder
         Message.Envelope.Builder envelopBuilder = Message.Envelope.newBuilder();
         envelopBuilder.setVersion(1);
-        envelopBuilder.setPayload(callInfoSyncRspBuilder.build());
+        envelopBuilder.setCallInfoSyncRsp(callInfoSyncRspBuilder.build());
 
         return buildPacket(envelopBuilder.build(), Message.ResponseMessageType.E_CALL_INFO_SYNC_RSP);
     }
@@ -1104,7 +1104,7 @@ public class PacketBuilder {
         //Setting builder
         Messages.Settings2.Builder settingsBuilder = Messages.Settings2.newBuilder();
         settingsBuilder.setVersion(1);
-        settingsBuilder.setPayload(userStreamStopRqtBuilder.build());
+        settingsBuilder.setRecord2(userStreamStopRqtBuilder.build());
         //end
 
         return buildPacket(settingsBuilder.build(), Messages.StreamMessageType.E_USER_STREAM_STOP_RQT);
@@ -1138,7 +1138,7 @@ public class PacketBuilder {
         //Envelope Builder
         Message.Envelope.Builder genericMessage = Message.Envelope.newBuilder();
         genericMessage.setVersion(1);
-        genericMessage.setPayload(directAvCallHoldUnholdReq.build());
+        genericMessage.setDirectAvCallHoldUnholdReq(directAvCallHoldUnholdReq.build());
         //end
 
         return buildPacket(genericMessage.build(), Message.ResponseMessageType.E_DIRECT_AV_CALL_HOLD_UNHOLD_RQT);
@@ -1154,7 +1154,7 @@ public class PacketBuilder {
 
         Message.Envelope.Builder envelopBuilder = Message.Envelope.newBuilder();
         envelopBuilder.setVersion(1);
-        envelopBuilder.setPayload(chatReadRspBuilder.build());
+        envelopBuilder.setChatReadRsp(chatReadRspBuilder.build());
 
         return buildPacket(envelopBuilder.build(), Message.ResponseMessageType.E_CHAT_READ_RSP);
     }
@@ -1180,7 +1180,7 @@ public class PacketBuilder {
         //Envelope builder
         Message.Envelope.Builder genericMessage = Message.Envelope.newBuilder();
         genericMessage.setVersion(1);
-        genericMessage.setPayload(chatdelivery.build());
+        genericMessage.setChatDeliveryRqt(chatdelivery.build());
         //end
 
         return buildPacket(genericMessage.build(), Message.ResponseMessageType.E_CHAT_DELIVERY_RQT);
@@ -1208,7 +1208,7 @@ public class PacketBuilder {
         //Envelope builder
         Message.Envelope.Builder genericMessage = Message.Envelope.newBuilder();
         genericMessage.setVersion(1);
-        genericMessage.setPayload(groupchatdelivery.build());
+        genericMessage.setGroupChatDelivery(groupchatdelivery.build());
         //end
 
         return buildPacket(genericMessage.build(), Message.ResponseMessageType.E_GROUP_CHAT_DELIVERY_RQT);
@@ -1233,7 +1233,7 @@ public class PacketBuilder {
         //Envelope builder
         Message.Envelope.Builder genericMessage = Message.Envelope.newBuilder();
         genericMessage.setVersion(1);
-        genericMessage.setPayload(senddtmftoneincall.build());
+        genericMessage.setSendDtmfToneInCall(senddtmftoneincall.build());
 
         return buildPacket(genericMessage.build(), Message.ResponseMessageType.E_SEND_DTMF_TONE_IN_CALL_RQT);
     }
@@ -1277,7 +1277,7 @@ public class PacketBuilder {
         //Envelope builder
         Message.Envelope.Builder envelopBuilder = Message.Envelope.newBuilder();
         envelopBuilder.setVersion(1);
-        envelopBuilder.setPayload(groupChatBuilder.build());
+        envelopBuilder.setGroupChat(groupChatBuilder.build());
         //end
 
         AppDatabaseHelper.saveChatMessage(destination, textMessage, timeStamp, 0, 1, 1, AppConfig.currentUserId,
@@ -1313,7 +1313,7 @@ public class PacketBuilder {
         //Settings builder
         Messages.Settings2.Builder settingsBuilder = Messages.Settings2.newBuilder();
         settingsBuilder.setVersion(1);
-        settingsBuilder.setPayload(channelInfoBuilder.build());
+        settingsBuilder.setChannelInfo3(channelInfoBuilder.build());
         //end
 
         return buildPacket(settingsBuilder.build(), Messages.StreamMessageType.E_UPDATE_CHANNEL_INFO_RQT);
@@ -1340,13 +1340,13 @@ public class PacketBuilder {
         //Envelope Builder
         Message.Envelope.Builder envelopBuilder = Message.Envelope.newBuilder();
         envelopBuilder.setVersion(1);
-        envelopBuilder.setPayload(updateGroupInfoBuilder.build());
+        envelopBuilder.setUpdateGroupInfo(updateGroupInfoBuilder.build());
         //end
 
         return buildPacket(envelopBuilder.build(), Message.ResponseMessageType.E_UPDATE_GROUP_INFO_RQT);
     }
 
-    public ByteArrayOutputStream sendIceCandidatesInCall(String callId, List<String> iceCandidates, ImageProto.IceInfo iceInfo)  {
+    public ByteArrayOutputStream sendIceCandidatesInCall(String callId, List<String> iceCandidates, ImageProto.SendDirection iceInfo)  {
         //Header Builder start
         ImageProto.Header.Builder headerBuilder = ImageProto.Header.newBuilder();
         headerBuilder.setUserId(AppConfig.currentUserId);
@@ -1358,7 +1358,7 @@ public class PacketBuilder {
         Message.SendIceCandidatesInCall.Builder builder = Message.SendIceCandidatesInCall.newBuilder();
         builder.setHeader(headerBuilder.build());
         builder.setCallId(callId);
-        builder.setCandidates(iceCandidates);
+        builder.addAllCandidates(iceCandidates);
         builder.setIceInfo(iceInfo);
         //end
 
@@ -1366,7 +1366,7 @@ public class PacketBuilder {
         //Envelope builder
         Message.Envelope.Builder envelopBuilder = Message.Envelope.newBuilder();
         envelopBuilder.setVersion(1);
-        envelopBuilder.setPayload(builder.build());
+        envelopBuilder.setSendIceCandidatesInCall(builder.build());
         //end
 
         return buildPacket(envelopBuilder.build(), Message.ResponseMessageType.E_SEND_ICE_CANDIDATES_IN_CALL_RQT);
@@ -1383,13 +1383,13 @@ public class PacketBuilder {
         //GetPresence rqt
         Message.GetPresence.Builder getPresence = Message.GetPresence.newBuilder();
         getPresence.setHeader(headerBuilder.build());
-        getPresence.setUserIds(appMembers);
+        getPresence.addAllUserIds(appMembers);
         //end
 
         //Envelope Builder
         Message.Envelope.Builder envelopBuilder = Message.Envelope.newBuilder();
         envelopBuilder.setVersion(1);
-        envelopBuilder.setPayload(getPresence.build());
+        envelopBuilder.setGetPresence(getPresence.build());
         //end
 
         return buildPacket(envelopBuilder.build(), Message.ResponseMessageType.E_GET_PRESENCE_RQT);
@@ -1403,7 +1403,7 @@ public class PacketBuilder {
 
         Message.Envelope.Builder envelopBuilder = Message.Envelope.newBuilder();
         envelopBuilder.setVersion(1);
-        envelopBuilder.setPayload(callEndedRspBuilder.build());
+        envelopBuilder.setCallEndedRsp(callEndedRspBuilder.build());
 
         return buildPacket(envelopBuilder.build(), Message.ResponseMessageType.E_CALL_ENDED_RSP);
     }
@@ -1425,7 +1425,7 @@ public class PacketBuilder {
         //Envelope builder
         Message.Envelope.Builder envelopBuilder = Message.Envelope.newBuilder();
         envelopBuilder.setVersion(1);
-        envelopBuilder.setPayload(getBrandPinUrlsBuilder.build());
+        envelopBuilder.setGetBrandPinUrls(getBrandPinUrlsBuilder.build());
         //end
 
         return buildPacket(envelopBuilder.build(), Message.ResponseMessageType.E_GET_BRAND_PIN_URLS_RQT);
@@ -1453,7 +1453,7 @@ public class PacketBuilder {
         //Envelope Builder
         Message.Envelope.Builder genericMessage = Message.Envelope.newBuilder();
         genericMessage.setVersion(1);
-        genericMessage.setPayload(holdUnholdAckReq.build());
+        genericMessage.setDirectAvCallHoldUnholdAckReq(holdUnholdAckReq.build());
         //end
 
         return buildPacket(genericMessage.build(), Message.ResponseMessageType.E_DIRECT_AV_CALL_HOLD_UNHOLD_ACK_RQT);
@@ -1469,7 +1469,7 @@ public class PacketBuilder {
 
         Message.Envelope.Builder envelopBuilder = Message.Envelope.newBuilder();
         envelopBuilder.setVersion(1);
-        envelopBuilder.setPayload(chatDeliveryRspBuilder.build());
+        envelopBuilder.setChatDeliveryRsp(chatDeliveryRspBuilder.build());
 
         return buildPacket(envelopBuilder.build(), Message.ResponseMessageType.E_CHAT_DELIVERY_RSP);
     }
@@ -1493,7 +1493,7 @@ public class PacketBuilder {
         //Envelope builder
         Message.Envelope.Builder envelopBuilder = Message.Envelope.newBuilder();
         envelopBuilder.setVersion(1);
-        envelopBuilder.setPayload(chatReadBuilder.build());
+        envelopBuilder.setChatReadRqt(chatReadBuilder.build());
         //end
 
         return buildPacket(envelopBuilder.build(), Message.ResponseMessageType.E_CHAT_READ_RQT);
@@ -1519,7 +1519,7 @@ public class PacketBuilder {
         //Envelope builder
         Message.Envelope.Builder envelopBuilder = Message.Envelope.newBuilder();
         envelopBuilder.setVersion(1);
-        envelopBuilder.setPayload(setProfileBuilder.build());
+        envelopBuilder.setSetProfile(setProfileBuilder.build());
         //end
 
         return buildPacket(envelopBuilder.build(), Message.ResponseMessageType.E_SET_PROFILE_RQT);
@@ -1533,7 +1533,7 @@ public class PacketBuilder {
 
         Message.Envelope.Builder envelopBuilder = Message.Envelope.newBuilder();
         envelopBuilder.setVersion(1);
-        envelopBuilder.setPayload(sessionInProgressRspBuilder.build());
+        envelopBuilder.setCallSessionInProgressSdpRsp(sessionInProgressRspBuilder.build());
 
         return buildPacket(envelopBuilder.build(), Message.ResponseMessageType.E_CALL_SESSION_IN_PROGRESS_SDP_RSP);
     }
@@ -1547,7 +1547,7 @@ public class PacketBuilder {
 
         Message.Envelope.Builder envelopBuilder = Message.Envelope.newBuilder();
         envelopBuilder.setVersion(1);
-        envelopBuilder.setPayload(callStartRspBuilder.build());
+        envelopBuilder.setDirectAudioVideoCallStartRsp(callStartRspBuilder.build());
 
         return buildPacket(envelopBuilder.build(), Message.ResponseMessageType.E_DIRECT_AUDIO_VIDEO_CALL_START_RSP);
     }
@@ -1563,7 +1563,7 @@ public class PacketBuilder {
         Message.Envelope.Builder envelopBuilder = Message.Envelope.newBuilder();
         envelopBuilder.setVersion(1);
         // Self responses go in the envelope's self payload slot instead of the regular payload.
-        envelopBuilder.setSelfPayload(chatRspBuilder.build());
+        envelopBuilder.setSelfChatRsp(chatRspBuilder.build());
 
         return buildPacket(envelopBuilder.build(), Message.ResponseMessageType.E_SELF_CHAT_RSP);
     }
@@ -1587,7 +1587,7 @@ public class PacketBuilder {
         //Envelope builder
         Message.Envelope.Builder envelopBuilder = Message.Envelope.newBuilder();
         envelopBuilder.setVersion(1);
-        envelopBuilder.setPayload(callEndBuilder.build());
+        envelopBuilder.setCallEnd(callEndBuilder.build());
         //end
 
         return buildPacket(envelopBuilder.build(), Message.ResponseMessageType.E_CALL_END_RQT);
@@ -1601,7 +1601,7 @@ public class PacketBuilder {
 
         Message.Envelope.Builder envelopBuilder = Message.Envelope.newBuilder();
         envelopBuilder.setVersion(1);
-        envelopBuilder.setPayload(sipUserEventRspBuilder.build());
+        envelopBuilder.setSipUserEventRsp(sipUserEventRspBuilder.build());
 
         return buildPacket(envelopBuilder.build(), Message.ResponseMessageType.E_SIP_USER_EVENT_RSP);
     }
@@ -1615,7 +1615,7 @@ public class PacketBuilder {
 
         Message.Envelope.Builder envelopBuilder = Message.Envelope.newBuilder();
         envelopBuilder.setVersion(1);
-        envelopBuilder.setPayload(callAnswerRspBuilder.build());
+        envelopBuilder.setDirectAudioVideoCallAnswerRsp(callAnswerRspBuilder.build());
 
         return buildPacket(envelopBuilder.build(), Message.ResponseMessageType.E_DIRECT_AUDIO_VIDEO_CALL_ANSWER_RSP);
     }
@@ -1630,7 +1630,7 @@ public class PacketBuilder {
 
         Message.Envelope.Builder envelopBuilder = Message.Envelope.newBuilder();
         envelopBuilder.setVersion(1);
-        envelopBuilder.setSelfPayload(chatDeliveryRspBuilder.build());
+        envelopBuilder.setSelfChatDeliveryRsp(chatDeliveryRspBuilder.build());
 
         return buildPacket(envelopBuilder.build(), Message.ResponseMessageType.E_SELF_CHAT_DELIVERY_RSP);
     }
@@ -1646,7 +1646,7 @@ public class PacketBuilder {
 
         Message.Envelope.Builder envelopBuilder = Message.Envelope.newBuilder();
         envelopBuilder.setVersion(1);
-        envelopBuilder.setPayload(groupChatReadRspBuilder.build());
+        envelopBuilder.setGroupChatReadRsp(groupChatReadRspBuilder.build());
 
         return buildPacket(envelopBuilder.build(), Message.ResponseMessageType.E_GROUP_CHAT_READ_RSP);
     }
@@ -1659,7 +1659,7 @@ public class PacketBuilder {
 
         Message.Envelope.Builder envelopBuilder = Message.Envelope.newBuilder();
         envelopBuilder.setVersion(1);
-        envelopBuilder.setPayload(presenceChangedRspBuilder.build());
+        envelopBuilder.setUserPresenceChangedRsp(presenceChangedRspBuilder.build());
 
         return buildPacket(envelopBuilder.build(), Message.ResponseMessageType.E_USER_PRESENCE_CHANGED_RSP);
     }
@@ -1673,7 +1673,7 @@ public class PacketBuilder {
 
         Message.Envelope.Builder envelopBuilder = Message.Envelope.newBuilder();
         envelopBuilder.setVersion(1);
-        envelopBuilder.setPayload(callEndRspBuilder.build());
+        envelopBuilder.setDirectAudioVideoCallEndRsp(callEndRspBuilder.build());
 
         return buildPacket(envelopBuilder.build(), Message.ResponseMessageType.E_DIRECT_AUDIO_VIDEO_CALL_END_RSP);
     }
@@ -1688,7 +1688,7 @@ public class PacketBuilder {
 
         Message.Envelope.Builder envelopBuilder = Message.Envelope.newBuilder();
         envelopBuilder.setVersion(1);
-        envelopBuilder.setSelfPayload(chatReadRspBuilder.build());
+        envelopBuilder.setSelfChatReadRsp(chatReadRspBuilder.build());
 
         return buildPacket(envelopBuilder.build(), Message.ResponseMessageType.E_SELF_CHAT_READ_RSP);
     }
@@ -1704,7 +1704,7 @@ public class PacketBuilder {
 
         Message.Envelope.Builder envelopBuilder = Message.Envelope.newBuilder();
         envelopBuilder.setVersion(1);
-        envelopBuilder.setPayload(groupChatRspBuilder.build());
+        envelopBuilder.setGroupChatRsp(groupChatRspBuilder.build());
 
         return buildPacket(envelopBuilder.build(), Message.ResponseMessageType.E_GROUP_CHAT_RSP);
     }
@@ -1725,7 +1725,7 @@ public class PacketBuilder {
         //Envelope builder
         Message.Envelope.Builder envelopBuilder = Message.Envelope.newBuilder();
         envelopBuilder.setVersion(1);
-        envelopBuilder.setPayload(pullMyGroupListBuilder.build());
+        envelopBuilder.setPullMyGroupList(pullMyGroupListBuilder.build());
         //end
 
         return buildPacket(envelopBuilder.build(), Message.ResponseMessageType.E_PULL_MY_GROUP_LIST_RQT);
@@ -1740,7 +1740,7 @@ public class PacketBuilder {
 
         Message.Envelope.Builder envelopBuilder = Message.Envelope.newBuilder();
         envelopBuilder.setVersion(1);
-        envelopBuilder.setPayload(ringingRspBuilder.build());
+        envelopBuilder.setDirectAudioVideoCall180RingingRsp(ringingRspBuilder.build());
 
         return buildPacket(envelopBuilder.build(), Message.ResponseMessageType.E_DIRECT_AUDIO_VIDEO_CALL_180_RINGING_RSP);
     }
@@ -1755,7 +1755,7 @@ public class PacketBuilder {
 
         Messages.Settings2.Builder settingsBuilder = Messages.Settings2.newBuilder();
         settingsBuilder.setVersion(1);
-        settingsBuilder.setPayload(addAdminsRspBuilder.build());
+        settingsBuilder.setAddAdminsToChannelRsp(addAdminsRspBuilder.build());
 
         return buildPacket(settingsBuilder.build(), Messages.StreamMessageType.E_ADD_ADMINS_TO_CHANNEL_RSP);
     }
@@ -1771,7 +1771,7 @@ public class PacketBuilder {
 
         Message.Envelope.Builder envelopBuilder = Message.Envelope.newBuilder();
         envelopBuilder.setVersion(1);
-        envelopBuilder.setPayload(deliveryRspBuilder.build());
+        envelopBuilder.setGroupChatDeliveryRsp(deliveryRspBuilder.build());
 
         return buildPacket(envelopBuilder.build(), Message.ResponseMessageType.E_GROUP_CHAT_DELIVERY_RSP);
     }
@@ -1784,7 +1784,7 @@ public class PacketBuilder {
 
         Message.Envelope.Builder envelopBuilder = Message.Envelope.newBuilder();
         envelopBuilder.setVersion(1);
-        envelopBuilder.setPayload(isTypingRspBuilder.build());
+        envelopBuilder.setIsTypingRsp(isTypingRspBuilder.build());
 
         return buildPacket(envelopBuilder.build(), Message.ResponseMessageType.E_IS_TYPING_RSP);
     }
@@ -1798,7 +1798,7 @@ public class PacketBuilder {
 
         Message.Envelope.Builder envelopBuilder = Message.Envelope.newBuilder();
         envelopBuilder.setVersion(1);
-        envelopBuilder.setPayload(profileChangedRspBuilder.build());
+        envelopBuilder.setUserProfileChangedRsp(profileChangedRspBuilder.build());
 
         return buildPacket(envelopBuilder.build(), Message.ResponseMessageType.E_USER_PROFILE_CHANGED_RSP);
     }
@@ -1823,7 +1823,7 @@ public class PacketBuilder {
         //Settings builder
         Messages.Settings2.Builder settingsBuilder = Messages.Settings2.newBuilder();
         settingsBuilder.setVersion(1);
-        settingsBuilder.setPayload(envelopeUserStreamStopViewing.build());
+        settingsBuilder.setEnvelope4(envelopeUserStreamStopViewing.build());
         //end
 
         ByteArrayOutputStream bytestrem = buildPacket(settingsBuilder.build(), Messages.StreamMessageType.E_USER_STREAM_STOP_VIEWING_RQT);
@@ -1849,7 +1849,7 @@ public class PacketBuilder {
         //Envelope Builder
         Message.Envelope.Builder envelopBuilder  = Message.Envelope.newBuilder();
         envelopBuilder.setVersion(1);
-        envelopBuilder.setPayload(createGroupBuilder.build());
+        envelopBuilder.setCreateGroup(createGroupBuilder.build());
         //end
 
         return buildPacket(envelopBuilder.build(), Message.ResponseMessageType.E_CREATE_GROUP_RQT);
@@ -1874,7 +1874,7 @@ public class PacketBuilder {
 
         Message.Envelope.Builder  genericMessage = Message.Envelope.newBuilder();
         genericMessage.setVersion(1);
-        genericMessage.setPayload(getStunTurnMessage.build());
+        genericMessage.setGetStunTurn(getStunTurnMessage.build());
         //end
 
         return buildPacket(genericMessage.build(), Message.ResponseMessageType.E_GET_STUN_TURN_RQT);
@@ -1894,7 +1894,7 @@ public class PacketBuilder {
         //Envelope Builder
         Message.Envelope.Builder envelopBuilder  = Message.Envelope.newBuilder();
         envelopBuilder.setVersion(1);
-        envelopBuilder.setPayload(userjoinedrspBuilder.build());
+        envelopBuilder.setUserJoinedRsp(userjoinedrspBuilder.build());
         //end
 
         ByteArrayOutputStream bytestem = buildPacket(envelopBuilder.build(), Message.ResponseMessageType.E_USER_JOINED_RSP);
@@ -1917,7 +1917,7 @@ public class PacketBuilder {
         //Setting Builder
         Messages.Settings2.Builder settingsBuilder  = Messages.Settings2.newBuilder();
         settingsBuilder.setVersion(1);
-        settingsBuilder.setPayload(userSharedStreamRspBuilder.build());
+        settingsBuilder.setUserSharedStreamRsp(userSharedStreamRspBuilder.build());
         //end
 
         ByteArrayOutputStream bytestream = buildPacket(settingsBuilder.build(), Messages.StreamMessageType.E_USER_SHARED_STREAM_RSP);
@@ -1943,7 +1943,7 @@ public class PacketBuilder {
         //Settings builder
         Messages.Settings2.Builder settingsBuilder  = Messages.Settings2.newBuilder();
         settingsBuilder.setVersion(1);
-        settingsBuilder.setPayload(userStartedStreamRspBuilder.build());
+        settingsBuilder.setUserStartedStreamRsp(userStartedStreamRspBuilder.build());
         //end
 
         ByteArrayOutputStream bytestream = buildPacket(settingsBuilder.build(), Messages.StreamMessageType.E_USER_STARTED_STREAM_RSP);
@@ -1964,7 +1964,7 @@ public class PacketBuilder {
         //Envelope builder
         Message.Envelope.Builder envelopBuilder  = Message.Envelope.newBuilder();
         envelopBuilder.setVersion(1);
-        envelopBuilder.setPayload(useraddedtogrouprspbuilder.build());
+        envelopBuilder.setUserAddedToGroupRsp(useraddedtogrouprspbuilder.build());
         //end
 
         ByteArrayOutputStream bytestream = buildPacket(envelopBuilder.build(), Message.ResponseMessageType.E_USER_ADDED_TO_GROUP_RSP);
@@ -1993,7 +1993,7 @@ public class PacketBuilder {
         //Settings Builder
         Messages.Settings2.Builder settingsBuilder  = Messages.Settings2.newBuilder();
         settingsBuilder.setVersion(1);
-        settingsBuilder.setPayload(joinstreamofferrsp.build());
+        settingsBuilder.setChannel2(joinstreamofferrsp.build());
         //end
 
         ByteArrayOutputStream bytestream = buildPacket(settingsBuilder.build(), Messages.StreamMessageType.E_JOIN_STREAM_OFFER_SDP_TO_USER_RSP);
@@ -2013,7 +2013,7 @@ public class PacketBuilder {
         //Envelope builder
         Message.Envelope.Builder envelopBuilder  = Message.Envelope.newBuilder();
         envelopBuilder.setVersion(1);
-        envelopBuilder.setPayload(userdeletedtogrouprspbuilder.build());
+        envelopBuilder.setUserDeletedToGroupRsp(userdeletedtogrouprspbuilder.build());
         //end
 
         ByteArrayOutputStream bytestream = buildPacket(envelopBuilder.build(), Message.ResponseMessageType.E_USER_DELETED_TO_GROUP_RSP);
@@ -2034,7 +2034,7 @@ public class PacketBuilder {
         //Envelope builder
         Message.Envelope.Builder envelopBuilder  = Message.Envelope.newBuilder();
         envelopBuilder.setVersion(1);
-        envelopBuilder.setPayload(userdeletdtogroupbuilder.build());
+        envelopBuilder.setGroupDeletedToGroupRsp(userdeletdtogroupbuilder.build());
         //end
 
         ByteArrayOutputStream bytestream = buildPacket(envelopBuilder.build(), Message.ResponseMessageType.E_GROUP_DELETED_TO_GROUP_RSP);
@@ -2055,7 +2055,7 @@ public class PacketBuilder {
         //Envelope Builder
         Message.Envelope.Builder envelopBuilder  = Message.Envelope.newBuilder();
         envelopBuilder.setVersion(1);
-        envelopBuilder.setPayload(userexitedtogrouprspbuilder.build());
+        envelopBuilder.setUserExitedToGroupRsp(userexitedtogrouprspbuilder.build());
         //end
 
         ByteArrayOutputStream bytestream = buildPacket(envelopBuilder.build(), Message.ResponseMessageType.E_USER_EXITED_TO_GROUP_RSP);
@@ -2081,7 +2081,7 @@ public class PacketBuilder {
         //Envelope builder
         Message.Envelope.Builder envelopBuilder  = Message.Envelope.newBuilder();
         envelopBuilder.setVersion(1);
-        envelopBuilder.setPayload(proto.build());
+        envelopBuilder.setPullMyGroupDetails(proto.build());
         //end
 
 
@@ -2104,7 +2104,7 @@ public class PacketBuilder {
         //Envelope builder
         Message.Envelope.Builder envelopBuilder  = Message.Envelope.newBuilder();
         envelopBuilder.setVersion(1);
-        envelopBuilder.setPayload(useraddedtogrouprspbuilder.build());
+        envelopBuilder.setAdminAddedToGroupRsp(useraddedtogrouprspbuilder.build());
         //end
 
         ByteArrayOutputStream bytestream = buildPacket(envelopBuilder.build(), Message.ResponseMessageType.E_ADMIN_ADDED_TO_GROUP_RSP);
@@ -2127,7 +2127,7 @@ public class PacketBuilder {
         //Envelope Builder
         Message.Envelope.Builder envelopBuilder  = Message.Envelope.newBuilder();
         envelopBuilder.setVersion(1);
-        envelopBuilder.setPayload(useraddedtogrouprspbuilder.build());
+        envelopBuilder.setAdminDeletedToGroupRsp(useraddedtogrouprspbuilder.build());
         //end
 
         ByteArrayOutputStream bytestream = buildPacket(envelopBuilder.build(), Message.ResponseMessageType.E_ADMIN_DELETED_TO_GROUP_RSP);
@@ -2151,7 +2151,7 @@ public class PacketBuilder {
         //Envelope Builder
         Message.Envelope.Builder envelopBuilder  = Message.Envelope.newBuilder();
         envelopBuilder.setVersion(1);
-        envelopBuilder.setPayload(useraddedtogrouprspbuilder.build());
+        envelopBuilder.setUpdatedInfoToGroupRsp(useraddedtogrouprspbuilder.build());
         //end
 
 
@@ -2179,7 +2179,7 @@ public class PacketBuilder {
         //Settings builder
         Messages.Settings2.Builder settingsBuilder = Messages.Settings2.newBuilder();
         settingsBuilder.setVersion(1);
-        settingsBuilder.setPayload(adminsAddedToChannelRspBuilder.build());
+        settingsBuilder.setChannelRef(adminsAddedToChannelRspBuilder.build());
 
         ByteArrayOutputStream stream = buildPacket(settingsBuilder.build(), Messages.StreamMessageType.E_GET_CHANNEL_INFO_RQT);
 
@@ -2198,7 +2198,7 @@ public class PacketBuilder {
         //Setting builder
         Messages.Settings2.Builder settingsBuilder = Messages.Settings2.newBuilder();
         settingsBuilder.setVersion(1);
-        settingsBuilder.setPayload(adminsAddedToChannelRspBuilder.build());
+        settingsBuilder.setFooter(adminsAddedToChannelRspBuilder.build());
 
         return buildPacket(settingsBuilder.build(), Messages.StreamMessageType.E_ADMINS_ADDED_TO_CHANNEL_RSP);
     }
@@ -2213,7 +2213,7 @@ public class PacketBuilder {
 
         Messages.Settings2.Builder settingsBuilder = Messages.Settings2.newBuilder();
         settingsBuilder.setVersion(1);
-        settingsBuilder.setPayload(adminsDeletedToChannelRspBuilder.build());
+        settingsBuilder.setDetail(adminsDeletedToChannelRspBuilder.build());
 
         ByteArrayOutputStream stream = buildPacket(settingsBuilder.build(), Messages.StreamMessageType.E_ADMINS_DELETED_TO_CHANNEL_RSP);
 
@@ -2229,7 +2229,7 @@ public class PacketBuilder {
 
         Messages.Settings2.Builder settingsBuilder = Messages.Settings2.newBuilder();
         settingsBuilder.setVersion(1);
-        settingsBuilder.setPayload(adminsDeletedToChannelRspBuilder.build());
+        settingsBuilder.setErrorDetail(adminsDeletedToChannelRspBuilder.build());
 
         ByteArrayOutputStream stream = buildPacket(settingsBuilder.build(), Messages.StreamMessageType.E_ADMIN_EXITED_FROM_CHANNEL_RSP);
 
@@ -2246,7 +2246,7 @@ public class PacketBuilder {
 
         Messages.Settings2.Builder settingsBuilder = Messages.Settings2.newBuilder();
         settingsBuilder.setVersion(1);
-        settingsBuilder.setPayload(adminsDeletedToChannelRspBuilder.build());
+        settingsBuilder.setAddress2(adminsDeletedToChannelRspBuilder.build());
 
         ByteArrayOutputStream stream = buildPacket(settingsBuilder.build(), Messages.StreamMessageType.E_CHANNEL_DELETED_TO_USER_RSP);
 
@@ -2268,7 +2268,7 @@ public class PacketBuilder {
 
         Messages.Settings2.Builder settingsBuilder = Messages.Settings2.newBuilder();
         settingsBuilder.setVersion(1);
-        settingsBuilder.setPayload(getStreamViewersCountBuilder.build());
+        settingsBuilder.setColor2(getStreamViewersCountBuilder.build());
 
         return buildPacket(settingsBuilder.build(), Messages.StreamMessageType.E_GET_STREAM_VIEWERS_COUNT_RQT);
     }
@@ -2283,7 +2283,7 @@ public class PacketBuilder {
 
         Messages.Settings2.Builder settingsBuilder = Messages.Settings2.newBuilder();
         settingsBuilder.setVersion(1);
-        settingsBuilder.setPayload(sendStreamViewersCountNotificationRspBuilder.build());
+        settingsBuilder.setCorner(sendStreamViewersCountNotificationRspBuilder.build());
 
         ByteArrayOutputStream stream = buildPacket(settingsBuilder.build(), Messages.StreamMessageType.E_SEND_STREAM_VIEWERS_COUNT_NOTIFICATION_RSP);
 
@@ -2304,7 +2304,7 @@ public class PacketBuilder {
 
         Messages.Settings2.Builder settingsBuilder = Messages.Settings2.newBuilder();
         settingsBuilder.setVersion(1);
-        settingsBuilder.setPayload(userStreamStartViewingBuilder.build());
+        settingsBuilder.setUserStreamStartViewing(userStreamStartViewingBuilder.build());
 
         return buildPacket(settingsBuilder.build(), Messages.StreamMessageType.E_USER_STREAM_START_VIEWING_RQT);
     }
@@ -2320,9 +2320,46 @@ public class PacketBuilder {
 
         Messages.Settings2.Builder settingsBuilder = Messages.Settings2.newBuilder();
         settingsBuilder.setVersion(1);
-        settingsBuilder.setPayload(streamStartViewingStatusBuilder.build());
+        settingsBuilder.setEventBuilder2(streamStartViewingStatusBuilder.build());
 
         return buildPacket(settingsBuilder.build(), Messages.StreamMessageType.E_STREAM_START_VIEWING_STATUS_RSP);
+    }
+
+    //stream started rqst, sent once the started stream is stored; the server answers with the stream's viewers (16)
+    public ByteArrayOutputStream buildStreamStartedRequest(String streamId) {
+        ImageProto.Header.Builder headerBuilder = ImageProto.Header.newBuilder();
+        headerBuilder.setUserId(AppConfig.currentUserId);
+        headerBuilder.setClientName("iamlive-Android");
+        headerBuilder.setSequence(StatusCodes.lastSyncTime++);
+
+        Messages.StreamStartedRequest.Builder streamStartedBuilder = Messages.StreamStartedRequest.newBuilder();
+        streamStartedBuilder.setHeader(headerBuilder.build());
+        streamStartedBuilder.setStreamId(streamId);
+
+        Messages.Settings2.Builder settingsBuilder = Messages.Settings2.newBuilder();
+        settingsBuilder.setVersion(1);
+        settingsBuilder.setStreamStartedRequest(streamStartedBuilder.build());
+
+        return buildPacket(settingsBuilder.build(), Messages.StreamMessageType.E_USER_STREAM_STARTED_RQT);
+    }
+
+    //stream detail rqst, one detail (e.g. "location") of a stream; the server answers with the stream info (96)
+    public ByteArrayOutputStream buildStreamDetailRequest(String streamId, String detail) {
+        ImageProto.Header.Builder headerBuilder = ImageProto.Header.newBuilder();
+        headerBuilder.setUserId(AppConfig.currentUserId);
+        headerBuilder.setClientName("iamlive-Android");
+        headerBuilder.setSequence(StatusCodes.lastSyncTime++);
+
+        Messages.StreamDetailRequest.Builder streamDetailBuilder = Messages.StreamDetailRequest.newBuilder();
+        streamDetailBuilder.setHeader(headerBuilder.build());
+        streamDetailBuilder.setStreamId(streamId);
+        streamDetailBuilder.setDetail(detail);
+
+        Messages.Settings2.Builder settingsBuilder = Messages.Settings2.newBuilder();
+        settingsBuilder.setVersion(1);
+        settingsBuilder.setStreamDetailRequest(streamDetailBuilder.build());
+
+        return buildPacket(settingsBuilder.build(), Messages.StreamMessageType.E_GET_STREAM_INFO_RQT);
     }
 
 

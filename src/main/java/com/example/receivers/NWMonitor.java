@@ -25,7 +25,7 @@ public class NWMonitor extends BroadcastReceiver {
 		try {
 			Runtime runtime = Runtime.getRuntime();
 			Process mIpAddrProcess = runtime
-					.exec("/system/bin/ping -c 1 -W 2 8.8.8.8");
+					.exec("/system/bin/ping -c 1 -W 2 " + AppConfig.pingHost);
 			int mExitValue = mIpAddrProcess.waitFor();
 			returnVal = mExitValue;
 		} catch (Exception e) {
@@ -42,7 +42,7 @@ public class NWMonitor extends BroadcastReceiver {
 		} else {
 			// ping failed, fall back to a DNS lookup
 			try {
-				InetAddress ipAddr = InetAddress.getByName("google.com");
+				InetAddress ipAddr = InetAddress.getByName(AppConfig.lookupHost);
 				// An InetAddress never equals a String, so this returns true whenever the lookup
 				// succeeds.
 				return !ipAddr.equals("");

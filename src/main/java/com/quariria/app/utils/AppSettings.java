@@ -74,6 +74,7 @@ public class AppSettings {
     public static String deviceId = "";
 
     public static boolean isFirstLaunch = true;
+    public static boolean homeScreenActive = false;
 
     public static int pendingUploads = 0;
 
