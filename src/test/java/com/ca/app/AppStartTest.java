@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 
 /** The manifest's application class starts: its onCreate runs and registers NWMonitor. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,7 +24,7 @@ public class AppStartTest {
     public void appStartsAndRegistersTheNetworkMonitor() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof App);
         assertSame(RuntimeEnvironment.getApplication(), CACommonService.appContext);
-        long monitors = ShadowApplication.getInstance().getRegisteredReceivers().stream()
+        long monitors = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
                 .filter(w -> w.broadcastReceiver instanceof NWMonitor
                         && w.intentFilter.hasAction(ConnectivityManager.CONNECTIVITY_ACTION))
                 .count();

@@ -1,0 +1,156 @@
+package com.quariria.app.activity;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.ca.messaging.CallManager;
+import com.ca.signal.SignalNames;
+import com.quariria.app.R;
+import com.quariria.app.fragment.DialpadFragment;
+import com.quariria.app.utils.DialTonePlayer;
+import com.quariria.app.utils.PreferenceProvider;
+
+/**
+ * The screen of a call to the phone network. It places the call to the extra "number" through
+ * CallManager.startPstnCall when it opens, follows the SDK's call broadcasts for that call id, and
+ * offers mute, speaker, DTMF keys and hang-up. It closes when the call ends.
+ */
+public class PSTNCallActivity extends Activity {
+
+    /** State of the current PSTN call: idle, dialing, ringing, answered, connected, reconnecting or ended. */
+    public static String callState = "idle";
+
+    private static final String logTag = "PSTNCallActivity";
+    private final CallManager callManager = new CallManager();
+    private String number;
+    private String callId;
+    private boolean muted = false;
+    private boolean speakerOn = false;
+    private TextView statusView;
+    private DialTonePlayer tonePlayer;
+    private PreferenceProvider prefs;
+
+    private final BroadcastReceiver callReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (callId == null || !callId.equals(intent.getStringExtra("callid"))) {
+                return;
+            }
+            String action = intent.getAction();
+            Log.i(logTag, "call event " + action);
+            if (action.equals(SignalNames.sessionInProgress)) {
+                setState("ringing", R.string.u2_pstn_ringing);
+            } else if (action.equals(SignalNames.callAnswered)) {
+                // HomeScreenActivity refreshes the balance after an answered call.
+                prefs.putBoolean("CallAnswered", true);
+                setState("answered", R.string.u2_pstn_answered);
+            } else if (action.equals(SignalNames.mediaConnected)) {
+                setState("connected", R.string.u2_pstn_connected);
+            } else if (action.equals(SignalNames.mediaDisconnected)) {
+                setState("reconnecting", R.string.u2_pstn_reconnecting);
+            } else {
+                // callEnded, callNoAnswer or callNoMedia
+                setState("ended", R.string.u2_pstn_ended);
+                finish();
+            }
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_pstn_call);
+        prefs = new PreferenceProvider(getApplicationContext());
+        number = getIntent().getStringExtra("number");
+        statusView = (TextView) findViewById(R.id.pstn_call_status);
+        ((TextView) findViewById(R.id.pstn_call_number)).setText(number);
+        tonePlayer = new DialTonePlayer(this, true);
+
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
+        broadcastManager.registerReceiver(callReceiver, new IntentFilter(SignalNames.sessionInProgress));
+        broadcastManager.registerReceiver(callReceiver, new IntentFilter(SignalNames.callAnswered));
+        broadcastManager.registerReceiver(callReceiver, new IntentFilter(SignalNames.mediaConnected));
+        broadcastManager.registerReceiver(callReceiver, new IntentFilter(SignalNames.mediaDisconnected));
+        broadcastManager.registerReceiver(callReceiver, new IntentFilter(SignalNames.callEnded));
+        broadcastManager.registerReceiver(callReceiver, new IntentFilter(SignalNames.callNoAnswer));
+        broadcastManager.registerReceiver(callReceiver, new IntentFilter(SignalNames.callNoMedia));
+
+        // DTMF: each key sends its digit on the call and plays its tone.
+        DialpadFragment.bindKeys(getWindow().getDecorView(), new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int tone = (Integer) v.getTag();
+                tonePlayer.playKeyFeedback(tone);
+                callManager.sendPstnMessage(DialpadFragment.keyChar(tone), callId);
+            }
+        }, null);
+
+        final Button muteButton = (Button) findViewById(R.id.pstn_call_mute);
+        muteButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                muted = !muted;
+                // reverseSession(id, true) turns the microphone off, false turns it back on.
+                callManager.reverseSession(callId, muted);
+                muteButton.setText(muted ? R.string.u2_pstn_unmute : R.string.u2_pstn_mute);
+            }
+        });
+        final Button speakerButton = (Button) findViewById(R.id.pstn_call_speaker);
+        speakerButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                speakerOn = !speakerOn;
+                // dialSession passes its flag on to the call's speakerphone switch.
+                callManager.dialSession(callId, speakerOn);
+                speakerButton.setText(speakerOn ? R.string.u2_pstn_speaker_off : R.string.u2_pstn_speaker_on);
+            }
+        });
+        findViewById(R.id.pstn_call_end).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // dialPstn hangs the call up; the SDK sends no callEnded for the user's own hang-up.
+                callManager.dialPstn(number, callId);
+                setState("ended", R.string.u2_pstn_ended);
+                finish();
+            }
+        });
+
+        prefs.putBoolean("CallRunning", true);
+        setState("dialing", R.string.u2_pstn_calling);
+        callId = callManager.startPstnCall(number);
+        Log.i(logTag, "PSTN call " + callId + " to " + number);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        tonePlayer.startDialtone();
+    }
+
+    /** The call screen stays until the call is hung up or ends. */
+    @Override
+    public void onBackPressed() {
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(callReceiver);
+        prefs.putBoolean("CallRunning", false);
+        callState = "idle";
+        super.onDestroy();
+    }
+
+    private void setState(String state, int textId) {
+        callState = state;
+        statusView.setText(textId);
+    }
+}
