@@ -15,16 +15,19 @@ public class ContactSyncManager {
 
     private com.example.messaging.ContactSyncManager sdk = new com.example.messaging.ContactSyncManager();
 
+    /** The operator code every operator URL of the app carries (opcode=220518), the brand pin. */
+    static final String BRAND_PIN = "220518";
+
     /**
      * Starts the SDK against host:port on a worker thread (it checks the network, which blocks),
-     * keeping the stored brand pin. The result arrives as the initializationResponse or
+     * with the operator's brand pin. The result arrives as the initializationResponse or
      * loginResponse broadcast.
      */
     public void uploadAsync(final String host, final int port, final Credentials credentials) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                sdk.initialize(host, port, AppDatabaseHelper.getSettingString("setings_brandpin"), credentials);
+                sdk.initialize(host, port, BRAND_PIN, credentials);
             }
         }).start();
     }

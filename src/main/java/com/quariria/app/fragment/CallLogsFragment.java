@@ -26,8 +26,10 @@ import com.quariria.app.utils.AppUtils;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * History page (tab 0): the latest call with each number, newest first. A row opens the call
@@ -82,10 +84,15 @@ public class CallLogsFragment extends Fragment {
         rows.clear();
         try {
             SimpleDateFormat timeFormat = new SimpleDateFormat("dd MMM " + AppUtils.getTimeFormat(getActivity()));
-            Cursor cursor = AppDatabaseHelper.getDistinctCallLogs();
+            // Newest first, so the first row of a number is its latest call.
+            Set<String> numbers = new HashSet<>();
+            Cursor cursor = AppDatabaseHelper.getCallLogs();
             while (cursor.moveToNext()) {
-                String name = cursor.getString(cursor.getColumnIndexOrThrow("calllog_name"));
                 String number = cursor.getString(cursor.getColumnIndexOrThrow("calllog_number"));
+                if (!numbers.add(number)) {
+                    continue;
+                }
+                String name = cursor.getString(cursor.getColumnIndexOrThrow("calllog_name"));
                 String direction = cursor.getString(cursor.getColumnIndexOrThrow("calllog_dir"));
                 long time = cursor.getLong(cursor.getColumnIndexOrThrow("calllog_time"));
                 Map<String, Object> row = new HashMap<>();

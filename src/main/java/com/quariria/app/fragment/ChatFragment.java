@@ -25,7 +25,9 @@ import com.quariria.app.utils.AppUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -99,12 +101,11 @@ public class ChatFragment extends Fragment {
         rows.clear();
         try {
             SimpleDateFormat timeFormat = new SimpleDateFormat("dd MMM " + AppUtils.getTimeFormat(getActivity()));
-            Cursor cursor = AppDatabaseHelper.getDistinctConversations();
+            // The chat screen is one-to-one, so group conversations are left out. Messages come
+            // oldest first; each later message of a number replaces the row of that number.
+            Map<String, Map<String, Object>> latest = new LinkedHashMap<>();
+            Cursor cursor = AppDatabaseHelper.getChatsByIntField("isGroupMessage", 0);
             while (cursor.moveToNext()) {
-                // The chat screen is one-to-one, so group conversations are left out.
-                if (cursor.getInt(cursor.getColumnIndexOrThrow("isGroupMessage")) == 1) {
-                    continue;
-                }
                 String number = cursor.getString(cursor.getColumnIndexOrThrow("destination_number"));
                 String name = cursor.getString(cursor.getColumnIndexOrThrow("destination_name"));
                 int type = cursor.getInt(cursor.getColumnIndexOrThrow("message_type"));
@@ -119,8 +120,12 @@ public class ChatFragment extends Fragment {
                 row.put("name", name == null || name.isEmpty() ? number : name);
                 row.put("message", message);
                 row.put("time", timeFormat.format(cursor.getLong(cursor.getColumnIndexOrThrow("time"))));
-                rows.add(row);
+                latest.remove(number);
+                latest.put(number, row);
             }
+            rows.addAll(latest.values());
+            // Newest conversation first.
+            Collections.reverse(rows);
             cursor.close();
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);

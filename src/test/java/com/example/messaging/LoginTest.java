@@ -1,0 +1,27 @@
+package com.example.messaging;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.example.config.AppConfig;
+import com.example.db.AppDatabaseHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import testsupport.Backend;
+
+/** A signed-up user's SDK connects over TLS to the stand-in server and logs in. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    @Test
+    public void signedUpUserLogsIn() throws Exception {
+        Backend.signIn("+15550001001", "secret1");
+        assertEquals("1", AppDatabaseHelper.getSettingString("setings_loginstatus"));
+        assertEquals("+15550001001", AppConfig.currentUserId);
+        assertFalse(AppConfig.autoRegister);
+        assertEquals("standin-bucket", AppConfig.deviceOs);
+    }
+}
