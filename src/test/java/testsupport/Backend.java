@@ -64,6 +64,11 @@ public final class Backend {
         return server;
     }
 
+    /** Runs what the app's threads have posted to the main looper. */
+    public static void idleMain() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Idles the main looper until the condition holds; fails after the timeout. */
     public static void await(String what, long timeoutMs, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + timeoutMs;
