@@ -52,8 +52,9 @@ public class OperatorApiStandIn {
 
     /** Starts on 127.0.0.1 at the given port; 0 picks a free one (see {@link #getPort()}). */
     public OperatorApiStandIn(int port) throws IOException {
-        plans.put("1", new String[]{"Pay as You Go", "Top up your calling balance by any amount", "5,10,20", "30 Days"});
-        plans.put("2", new String[]{"Monthly Pack", "Calls to any number for a month", "10", "30 Days"});
+        // ServiceDuration is a number of days (or "n/a"): the plan dialog adds " Days" itself.
+        plans.put("1", new String[]{"Pay as You Go", "Top up your calling balance by any amount", "5,10,20", "n/a"});
+        plans.put("2", new String[]{"Monthly Pack", "Calls to any number for a month", "10", "30"});
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -300,7 +301,7 @@ public class OperatorApiStandIn {
         if (p == null)
             return new JSONObject().put("Status", FAILURE).put("TermsAndConditions", "");
         return new JSONObject().put("Status", SUCCESS).put("TermsAndConditions",
-                p[0] + ": " + p[1] + ". Valid for " + p[3] + ". The price is taken from your wallet balance.");
+                p[0] + ": " + p[1] + ". Valid for " + p[3] + " days. The price is taken from your wallet balance.");
     }
 
     private JSONObject buyPlan(Map<String, String> q) throws Exception {

@@ -489,7 +489,6 @@ public class MyWalletActivity extends AppCompatActivity implements  View.OnClick
                 break;
             case R.id.pay_pal_confrim_button:
                 if ((SystemClock.elapsedRealtime() - lastClickTime) >= 1000) {
-                    lastClickTime = SystemClock.elapsedRealtime();
                     payPalAmount = payPalAmountEdit.getText().toString().trim();
                     // An empty amount stops here. Non-empty text is parsed as a float later, and
                     // values of 0 or below are refused with a toast.
