@@ -404,8 +404,11 @@ class MessagingHandler {
                 Call call = findCall(me, ice.getCallId(), ice.getUserId());
                 if (call != null && call.active) {
                     String peer = call.peerOf(me);
+                    // the app sends each candidate raw and as {"ice": {...}} (other_candidates); the
+                    // receiving app reads the JSON form
+                    List<String> relayed = ice.getOtherCandidatesCount() > 0 ? ice.getOtherCandidatesList() : ice.getCandidatesList();
                     deliver(peer, MessagingServer.frame(203, env().setIceCandidatesRequest(Message.IceCandidatesInCallRequest
-                            .newBuilder().addAllCandidates(ice.getCandidatesList()).setDstNumber(peer).setCallId(call.id)
+                            .newBuilder().addAllCandidates(relayed).setDstNumber(peer).setCallId(call.id)
                             .setSource(Message.Source.newBuilder().setNumber(me).setLastField(ice.getHeader().getSequence())))), null);
                 }
                 break;
@@ -431,8 +434,17 @@ class MessagingHandler {
             // PSTN calls: answered as a gateway would, no telephone network behind it
             case 15: { // E_CALL_START_RQT
                 Message.CallStart c = e.getCallStart();
-                calls.put(c.getCallId(), new Call(c.getCallId(), me, c.getUserId(), CallTypes.CallType.E_PSTNCALL, true));
+                Call call = new Call(c.getCallId(), me, c.getUserId(), CallTypes.CallType.E_PSTNCALL, true);
+                calls.put(c.getCallId(), call);
                 reply(session, 16, env().setCallStartResponse(Message.CallStartResponse.newBuilder().setReturnCode(OK)));
+                // the gateway rings the number (session progress with early media), then the
+                // number answers; PacketBuilder.callStart carries the offer in caller_id
+                String answer = gatewayAnswer(c.getCallerId());
+                reply(session, 193, env().setCallSessionResponse(Message.CallSessionResponse.newBuilder().setReturnCode(OK)
+                        .setDstNumber(call.callee).setCallId(call.id).setSdp(answer)));
+                call.answered = System.currentTimeMillis();
+                reply(session, 187, env().setDirectCallResponse(Message.DirectCallResponse.newBuilder().setReturnCode(OK)
+                        .setDstNumber(call.callee).setCallId(call.id).setSdp(answer).setSource(source(call.callee))));
                 break;
             }
             case 17: { // E_CALL_END_RQT
@@ -754,6 +766,34 @@ class MessagingHandler {
         deliver(callee, MessagingServer.frame(195, env().setDirectCallStartRequest(Message.DirectCallStartRequest.newBuilder()
                 .setCallActive(true).setCallId(call.id).setSdp(s.getCallerId()).setStartTime(s.getTimestamp() > 0 ? s.getTimestamp() : call.start)
                 .setSource(source(me)).setCallType(type).setDstNumber(callee))), "call", call.id);
+    }
+
+    /** The gateway's answer to an offer: each audio section of the offer, on the gateway's own address. */
+    static String gatewayAnswer(String offer) {
+        StringBuilder sdp = new StringBuilder("v=0\r\no=gateway 1 1 IN IP4 127.0.0.1\r\ns=-\r\nt=0 0\r\n");
+        String mid = null, media = null, rtpmap = null;
+        int port = 30000;
+        for (String line : (offer + "\nm=end").split("\n")) {
+            line = line.trim();
+            if (line.startsWith("m=")) {
+                if (media != null && media.startsWith("audio")) {
+                    sdp.append("m=").append(media).append("\r\nc=IN IP4 127.0.0.1\r\na=ice-ufrag:gw\r\na=ice-pwd:gatewaygatewaygateway\r\n")
+                            .append("a=setup:active\r\na=mid:").append(mid != null ? mid : "audio").append("\r\n")
+                            .append("a=candidate:1 1 udp 2122260223 127.0.0.1 ").append(port).append(" typ host generation 0\r\n")
+                            .append("a=sendrecv\r\na=rtcp-mux\r\n");
+                    if (rtpmap != null) sdp.append(rtpmap).append("\r\n");
+                    port += 2;
+                }
+                media = line.substring(2);
+                mid = null;
+                rtpmap = null;
+            } else if (line.startsWith("a=mid:")) {
+                mid = line.substring(6);
+            } else if (line.startsWith("a=rtpmap:") && rtpmap == null) {
+                rtpmap = line;
+            }
+        }
+        return sdp.toString();
     }
 
     /** The call one of the two fields names (the app swaps call id and number in some requests) that this user is part of. */

@@ -121,6 +121,7 @@ class MessagingStreams {
                 // MessageService.setOffline passes the stream id as user_id
                 Stream s = findStream(me, m.getRecord2().getUserId());
                 boolean mine = s != null && s.owner.equals(me);
+                boolean wasOnline = mine && s.online;
                 if (mine) {
                     s.online = false;
                     for (Channel c : channels.values()) if (c.streamId.equals(s.id)) c.streamId = "";
@@ -128,6 +129,15 @@ class MessagingStreams {
                 reply(session, 4 /* E_USER_STREAM_STOP_RSP */, settings().setSStreamStopResponse(
                         ImageProto.StreamStopResponse.newBuilder().setReturnCode(mine ? OK : FAILED)
                                 .setSStreamID(s != null ? s.id : m.getRecord2().getUserId())));
+                // each viewer is told the status of the stream it views: no content any more
+                // (handleResponse2 acknowledges it; the viewer's media ends with the publisher's)
+                if (wasOnline) {
+                    for (String viewer : s.viewers) {
+                        users().deliver(viewer, MessagingServer.streamFrame(79 /* E_STREAM_START_VIEWING_STATUS_RQT */,
+                                settings().setSReturnResult(ImageProto.ReturnResult.newBuilder().setSStreamID(s.id)
+                                        .setSStatus(ImageProto.ReturnCode.E_204_NO_CONTENT.name()))), null);
+                    }
+                }
                 break;
             }
             case 11: { // E_USER_STREAM_START_VIEWING_RQT
@@ -227,6 +237,17 @@ class MessagingStreams {
                 }
                 reply(session, 42 /* E_UPDATE_CHANNEL_INFO_RSP */, settings().setSChannelUpdateReply(
                         ImageProto.ChannelUpdateReply.newBuilder().setReturnCode(allowed ? OK : FAILED)));
+                // the reply carries no channel, so the changed info is pushed to the channel's
+                // owner and admins, the updater's own devices included (handleResponse2 37 stores it)
+                if (allowed) {
+                    LinkedHashSet<String> to = new LinkedHashSet<>(ch.admins);
+                    to.add(ch.owner);
+                    for (String user : to) {
+                        users().deliver(user, MessagingServer.streamFrame(37 /* E_FRIEND_SHARED_CHANNEL_INFO_RQT */,
+                                settings().setSChannelInfoNotification(ImageProto.ChannelInfoNotification.newBuilder()
+                                        .setSChannelInfo(channelInfo(ch)))), null);
+                    }
+                }
                 break;
             }
             case 55: { // E_GET_CHANNEL_INFO_RQT

@@ -503,15 +503,15 @@ public class ContactSyncManager {
     }
 
     /**
-     * True when the audio call has audio enabled, or when the video call with this id is on hold.
-     * The video test reads onHold as it stands. An id not found in either map gives false.
+     * True when the audio or video call with this id is on hold. An id not found in either map
+     * gives false.
      */
     public static boolean isMediaActive(String callid) {
         boolean isActive = false;
         try {
             DirectCallController audioCall = AppConfig.activeCalls.get(callid);
             if (audioCall != null) {
-                if (audioCall.audioEnabled == true) {
+                if (audioCall.onHold == true) {
                     isActive = true;
                 }
             }

@@ -266,7 +266,7 @@ public class TlsConnection {
         try {
             AppConfig.log.info("schudulealarm is called");
             alarmIntent = new Intent(CACommonService.appContext, MyReceiver.class);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(CACommonService.appContext, 0, alarmIntent, 0);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(CACommonService.appContext, 0, alarmIntent, PendingIntent.FLAG_IMMUTABLE);
 
             AlarmManager alarmManager = (AlarmManager) CACommonService.appContext.getSystemService(Context.ALARM_SERVICE);
 
@@ -283,7 +283,7 @@ public class TlsConnection {
         try {
             AppConfig.log.info("cancelalarm is called");
             alarmIntent = new Intent(CACommonService.appContext, MyReceiver.class);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(CACommonService.appContext, 0, alarmIntent, 0);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(CACommonService.appContext, 0, alarmIntent, PendingIntent.FLAG_IMMUTABLE);
 
             AlarmManager alarmManager = (AlarmManager) CACommonService.appContext.getSystemService(Context.ALARM_SERVICE);
 

@@ -18,6 +18,8 @@ public class LoginTest {
 
     @Test
     public void signedUpUserLogsIn() throws Exception {
+        // the S3 settings the login answer carries (other tests may have changed them)
+        Backend.server().setS3("standin-access-key", "standin-secret-key", "standin-bucket");
         Backend.signIn("+15550001001", "secret1");
         assertEquals("1", AppDatabaseHelper.getSettingString("setings_loginstatus"));
         assertEquals("+15550001001", AppConfig.currentUserId);

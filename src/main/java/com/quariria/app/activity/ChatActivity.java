@@ -269,7 +269,7 @@ public class ChatActivity extends Activity implements Animation.AnimationListene
 
 			if (displayName.equals("")) {
 				senderNameView.setText(destinationNumber);
-				addContactView.setVisibility(View.GONE);
+				addContactView.setVisibility(View.VISIBLE);
 			} else {
 				senderNameView.setText(displayName);
 				addContactView.setVisibility(View.GONE);

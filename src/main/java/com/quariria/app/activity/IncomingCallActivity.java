@@ -94,6 +94,12 @@ public class IncomingCallActivity extends Activity {
         });
 
         LocalBroadcastManager.getInstance(this).registerReceiver(callEndedReceiver, new IntentFilter(SignalNames.callEnded));
+        // The caller hears the call ring: "180 Ringing" through the SDK, kind 1 audio or 2 video.
+        if (isVideo) {
+            callManager.startDataSession(srcNumber, callId, true);
+        } else {
+            callManager.startCall(srcNumber, callId, true);
+        }
     }
 
     @Override

@@ -47,12 +47,18 @@ public class PSTNCallActivity extends Activity {
             }
             String action = intent.getAction();
             Log.i(logTag, "call event " + action);
+            // Early media can connect before the progress or the answer is reported; the screen
+            // then stays connected.
             if (action.equals(SignalNames.sessionInProgress)) {
-                setState("ringing", R.string.u2_pstn_ringing);
+                if (!callState.equals("connected")) {
+                    setState("ringing", R.string.u2_pstn_ringing);
+                }
             } else if (action.equals(SignalNames.callAnswered)) {
                 // HomeScreenActivity refreshes the balance after an answered call.
                 prefs.putBoolean("CallAnswered", true);
-                setState("answered", R.string.u2_pstn_answered);
+                if (!callState.equals("connected")) {
+                    setState("answered", R.string.u2_pstn_answered);
+                }
             } else if (action.equals(SignalNames.mediaConnected)) {
                 setState("connected", R.string.u2_pstn_connected);
             } else if (action.equals(SignalNames.mediaDisconnected)) {

@@ -204,7 +204,7 @@ public class ConversationAdapter extends BaseAdapter {
 						// list.
 						for (int i = 0; i < messages.size(); i++) {
 							if (messages.get(i).getChatId().equals(chatId)) {
-								messages.remove(i);
+								messages.remove(i--);
 							}
 						}
 						notifyDataSetChanged();

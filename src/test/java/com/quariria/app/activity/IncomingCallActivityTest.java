@@ -1,0 +1,178 @@
+package com.quariria.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.database.Cursor;
+
+import com.ca.location.ContactInfo;
+import com.ca.messaging.ContactSyncManager;
+import com.ca.signal.SignalNames;
+import com.ca.views.CSPercentFrameLayout;
+import com.example.config.AppConfig;
+import com.example.db.AppDatabaseHelper;
+import com.example.model.IceCandidateRecord;
+import com.example.proto.Message;
+import com.quariria.app.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.util.List;
+import java.util.UUID;
+
+import testsupport.Backend;
+import testsupport.Peer;
+import testsupport.PeerCalls;
+
+/** A call from the other user reaches CallReceiver and the incoming-call screen. */
+@RunWith(RobolectricTestRunner.class)
+public class IncomingCallActivityTest {
+
+    private static boolean seen(List<Intent> events, String action, String callId) {
+        synchronized (events) {
+            for (Intent i : events) {
+                if (i.getAction().equals(action) && callId.equals(i.getStringExtra("callid"))) return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean pendingFor(String callId) {
+        synchronized (AppConfig.pendingMessages) {
+            for (IceCandidateRecord r : AppConfig.pendingMessages) {
+                if (callId.equals(r.getCallId())) return true;
+            }
+        }
+        return false;
+    }
+
+    private static String callLogDirection(String callId) {
+        Cursor log = AppDatabaseHelper.getCallLogsByField("calllog_callid", callId);
+        try {
+            return log.moveToFirst() ? log.getString(log.getColumnIndexOrThrow("calllog_dir")) : null;
+        } finally {
+            log.close();
+        }
+    }
+
+    /** Signs in with the app's receivers registered as HomeScreenActivity registers them. */
+    private static List<Intent> signIn(String number) throws Exception {
+        Backend.signIn(number, "pass-" + number);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
+        new ContactSyncManager().saveUserInfo(new ContactInfo("", "com.quariria.app.reciever.CallReceiver",
+                "com.quariria.app.receivers.ChatReceiver", "", "", "com.quariria.app.reciever.PromotionalMessageReceiver"));
+        return Backend.record(SignalNames.mediaConnected, SignalNames.callEnded, "sendIceCandidatesInDirectAVCallReqsuccess");
+    }
+
+    /** The screen CallReceiver opened for the call, built from the intent it started. */
+    private static ActivityController<IncomingCallActivity> ringingScreen(String callId) {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Backend.await("incoming-call screen", 10000, () -> {
+            Intent next = app.peekNextStartedActivity();
+            return next != null && IncomingCallActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+        Intent started = app.getNextStartedActivity();
+        assertEquals(callId, started.getStringExtra("callid"));
+        return Robolectric.buildActivity(IncomingCallActivity.class, started).setup();
+    }
+
+    private void answeredCallConnects(String alice, String bob, boolean video) throws Exception {
+        try (Peer peer = new Peer(bob, "bobpass")) {
+            List<Intent> events = signIn(alice);
+            String callId = UUID.randomUUID().toString();
+            PeerCalls.call(peer, alice, callId, video);
+            PeerCalls.candidates(peer, alice, callId);
+            ActivityController<IncomingCallActivity> screen = ringingScreen(callId);
+            assertEquals(bob, ((android.widget.TextView) screen.get().findViewById(R.id.incoming_call_number)).getText().toString());
+            // the caller hears it ring
+            assertEquals(callId, peer.expect(295).getRingingRequest().getCallId());
+            // the caller's candidates wait for the call to be answered
+            Backend.await("caller's candidates", 10000, () -> {
+                synchronized (events) {
+                    for (Intent i : events) if (i.getAction().equals("sendIceCandidatesInDirectAVCallReqsuccess")) return true;
+                }
+                return false;
+            });
+            assertTrue(pendingFor(callId));
+
+            screen.get().findViewById(R.id.incoming_call_answer).performClick();
+            Message.DirectCallAnswerRequest answer = peer.expect(197).getDirectCallAnswerRequest();
+            assertEquals(callId, answer.getCallId());
+            assertTrue(answer.getSdp().contains(video ? "m=video" : "m=audio"));
+            Backend.await("connected", 10000, () -> seen(events, SignalNames.mediaConnected, callId));
+            if (video) {
+                // the local preview, not the remote picture, is placed in the corner
+                assertEquals(0.30f, ((CSPercentFrameLayout.LayoutParams) screen.get().findViewById(R.id.incoming_call_local_view)
+                        .getLayoutParams()).getPercentLayoutInfo().widthPercent, 0.001f);
+            }
+            // the caller's candidates were taken up by the answered call
+            Backend.await("remote candidates applied", 10000, () -> !pendingFor(callId));
+            Backend.await("call logged", 10000, () -> callLogDirection(callId) != null);
+            assertEquals(video ? "INCOMING VIDEO CALL" : "INCOMING AUDIO CALL", callLogDirection(callId));
+
+            // hang up from the screen
+            screen.get().findViewById(R.id.incoming_call_decline).performClick();
+            Message.DirectCallEndRequest end = peer.expect(199).getDirectCallEndRequest();
+            assertEquals(callId, end.getCallId());
+            assertTrue(screen.get().isFinishing());
+            assertFalse(AppConfig.activeCalls.containsKey(callId) || AppConfig.chatThreads.containsKey(callId));
+            screen.destroy();
+        }
+    }
+
+    @Test
+    public void incomingAudioCallAnsweredOnTheScreenConnects() throws Exception {
+        answeredCallConnects("+15550935001", "+15550935002", false);
+    }
+
+    @Test
+    public void incomingVideoCallAnsweredOnTheScreenConnects() throws Exception {
+        answeredCallConnects("+15550935011", "+15550935012", true);
+    }
+
+    @Test
+    public void declinedCallEndsAtTheCaller() throws Exception {
+        String alice = "+15550935021", bob = "+15550935022";
+        try (Peer peer = new Peer(bob, "bobpass")) {
+            signIn(alice);
+            String callId = UUID.randomUUID().toString();
+            PeerCalls.call(peer, alice, callId, false);
+            ActivityController<IncomingCallActivity> screen = ringingScreen(callId);
+            screen.get().findViewById(R.id.incoming_call_decline).performClick();
+            Message.DirectCallEndRequest end = peer.expect(199).getDirectCallEndRequest();
+            assertEquals(callId, end.getCallId());
+            assertEquals(603, end.getEndStatus());
+            assertTrue(screen.get().isFinishing());
+            assertEquals("INCOMING AUDIO CALL", callLogDirection(callId));
+            screen.destroy();
+        }
+    }
+
+    @Test
+    public void callNotAnsweredShowsAsMissed() throws Exception {
+        String alice = "+15550935031", bob = "+15550935032";
+        try (Peer peer = new Peer(bob, "bobpass")) {
+            List<Intent> events = signIn(alice);
+            String callId = UUID.randomUUID().toString();
+            PeerCalls.call(peer, alice, callId, true);
+            ActivityController<IncomingCallActivity> screen = ringingScreen(callId);
+            // the caller gives up before the call is answered
+            PeerCalls.end(peer, alice, callId, true, 487, "NoAnswer");
+            Backend.await("call ended", 10000, () -> seen(events, SignalNames.callEnded, callId));
+            assertTrue(screen.get().isFinishing());
+            assertEquals("MISSED VIDEO CALL", callLogDirection(callId));
+            screen.destroy();
+        }
+    }
+}

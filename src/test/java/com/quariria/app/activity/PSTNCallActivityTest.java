@@ -1,0 +1,80 @@
+package com.quariria.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.widget.Button;
+
+import com.ca.signal.SignalNames;
+import com.example.call.CallSession;
+import com.quariria.app.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+import testsupport.Backend;
+
+/** The call screen of a call to the phone network: DTMF keys, mute and speaker on a connected call. */
+@RunWith(RobolectricTestRunner.class)
+public class PSTNCallActivityTest {
+
+    private static ActivityController<PSTNCallActivity> connectedCall(String user, String number) throws Exception {
+        Backend.signIn(user, "pass-" + user);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PSTNCallActivity.class).putExtra("number", number);
+        ActivityController<PSTNCallActivity> call = Robolectric.buildActivity(PSTNCallActivity.class, intent).setup();
+        Backend.await("connected", 10000, () -> PSTNCallActivity.callState.equals("connected"));
+        return call;
+    }
+
+    @Test
+    public void dtmfKeysSendTheirDigitsOnTheCall() throws Exception {
+        ActivityController<PSTNCallActivity> call = connectedCall("+15550937001", "+15559330003");
+        List<Intent> tones = Backend.record(SignalNames.sendDtmfToneResponse);
+        call.get().findViewById(R.id.dialpad_key_hash).performClick();
+        Backend.await("tone sent", 10000, () -> {
+            synchronized (tones) {
+                return !tones.isEmpty();
+            }
+        });
+        assertEquals("success", tones.get(0).getStringExtra("RESULT"));
+        assertEquals("#", tones.get(0).getStringExtra("digit"));
+        call.get().findViewById(R.id.pstn_call_end).performClick();
+        call.destroy();
+    }
+
+    @Test
+    public void muteAndSpeakerButtonsSwitchTheCallsAudio() throws Exception {
+        CallSession.audioEnabled = true;
+        ActivityController<PSTNCallActivity> call = connectedCall("+15550937011", "+15559330004");
+        Button mute = call.get().findViewById(R.id.pstn_call_mute);
+        Button speaker = call.get().findViewById(R.id.pstn_call_speaker);
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+
+        mute.performClick();
+        assertFalse(CallSession.audioEnabled);
+        assertEquals(call.get().getString(R.string.u2_pstn_unmute), mute.getText().toString());
+        mute.performClick();
+        assertTrue(CallSession.audioEnabled);
+
+        speaker.performClick();
+        assertTrue(audio.isSpeakerphoneOn());
+        speaker.performClick();
+        assertFalse(audio.isSpeakerphoneOn());
+        call.get().findViewById(R.id.pstn_call_end).performClick();
+        call.destroy();
+    }
+}
