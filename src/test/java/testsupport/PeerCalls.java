@@ -1,9 +1,17 @@
 package testsupport;
 
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import com.ca.signal.SignalNames;
+import com.example.config.AppConfig;
 import com.example.proto.CallTypes;
 import com.example.proto.Message;
 
 import org.json.JSONObject;
+
+import java.util.List;
 
 /**
  * The other user's side of a direct audio/video call, in the frames a second app would send:
@@ -82,6 +90,25 @@ public final class PeerCalls {
         ringing(peer, caller, start.getCallId(), video);
         answer(peer, caller, start.getCallId(), video);
         return start;
+    }
+
+    /**
+     * Takes the call the app places, waits until the app has seen it ring, answered and connected,
+     * then hangs up and waits until the app has ended it. Returns the call id.
+     */
+    public static String takeConnectAndEnd(Peer peer, String caller, boolean video) throws Exception {
+        List<Intent> events = Backend.record(SignalNames.ringing, SignalNames.callAnswered, SignalNames.mediaConnected,
+                SignalNames.callEnded);
+        Message.DirectCallStartRequest start = takeCall(peer, caller, video);
+        String callId = start.getCallId();
+        assertEquals(caller, start.getSource().getNumber());
+        assertEquals(type(video), start.getCallType());
+        Backend.await("ringing, answered, connected", 10000, () -> Calls.seen(events, SignalNames.ringing, callId)
+                && Calls.seen(events, SignalNames.callAnswered, callId) && Calls.seen(events, SignalNames.mediaConnected, callId));
+        end(peer, caller, callId, video, 200, "UserTerminated");
+        Backend.await("call ended", 10000, () -> Calls.seen(events, SignalNames.callEnded, callId)
+                && !AppConfig.activeCalls.containsKey(callId) && !AppConfig.chatThreads.containsKey(callId));
+        return callId;
     }
 
     /** Confirms a hold or unhold the user asked for. */

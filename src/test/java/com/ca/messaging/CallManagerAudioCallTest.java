@@ -7,14 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 
 import com.ca.signal.SignalNames;
 import com.example.call.DirectCallController;
 import com.example.config.AppConfig;
-import com.example.db.AppDatabaseHelper;
-import com.example.model.IceCandidateRecord;
 import com.example.proto.CallTypes;
 import com.example.proto.Message;
 
@@ -27,6 +24,7 @@ import java.time.Duration;
 import java.util.List;
 
 import testsupport.Backend;
+import testsupport.Calls;
 import testsupport.Peer;
 import testsupport.PeerCalls;
 
@@ -37,34 +35,13 @@ public class CallManagerAudioCallTest {
     private static final String ALICE = "+15550930001";
     private static final String BOB = "+15550930002";
 
-    private static boolean seen(List<Intent> events, String action, String callId) {
-        synchronized (events) {
-            for (Intent i : events) {
-                if (i.getAction().equals(action) && (callId == null || callId.equals(i.getStringExtra("callid")))) return true;
-            }
-        }
-        return false;
-    }
-
-    private static boolean pendingFor(String callId) {
-        synchronized (AppConfig.pendingMessages) {
-            for (IceCandidateRecord r : AppConfig.pendingMessages) {
-                if (callId.equals(r.getCallId())) return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void audioCallRingsIsAnsweredConnectsMutesHoldsAndEnds() throws Exception {
         try (Peer bob = new Peer(BOB, "bobpass")) {
-            Backend.signIn(ALICE, "alicepass");
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                    Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
+            List<Intent> events = Calls.signIn(ALICE, SignalNames.ringing, SignalNames.callAnswered, SignalNames.mediaConnected,
+                    SignalNames.holdUnholdResponse, "sendIceCandidatesInDirectAVCallReqsuccess");
             DirectCallController.audioEnabled = true;
             DirectCallController.onHold = false;
-            List<Intent> events = Backend.record(SignalNames.ringing, SignalNames.callAnswered, SignalNames.mediaConnected,
-                    SignalNames.holdUnholdResponse, "sendIceCandidatesInDirectAVCallReqsuccess");
             CallManager calls = new CallManager();
 
             // start: the offer reaches the other user
@@ -82,17 +59,17 @@ public class CallManagerAudioCallTest {
 
             // ringing
             PeerCalls.ringing(bob, ALICE, callId, false);
-            Backend.await("ringing", 10000, () -> seen(events, SignalNames.ringing, callId));
+            Backend.await("ringing", 10000, () -> Calls.seen(events, SignalNames.ringing, callId));
 
             // answer, then connected
             PeerCalls.answer(bob, ALICE, callId, false);
             Backend.await("answered and connected", 10000,
-                    () -> seen(events, SignalNames.callAnswered, callId) && seen(events, SignalNames.mediaConnected, callId));
+                    () -> Calls.seen(events, SignalNames.callAnswered, callId) && Calls.seen(events, SignalNames.mediaConnected, callId));
 
             // ICE: the other user's candidates are taken up by this call
             PeerCalls.candidates(bob, ALICE, callId);
-            Backend.await("remote candidates", 10000, () -> seen(events, "sendIceCandidatesInDirectAVCallReqsuccess", null));
-            assertFalse(pendingFor(callId));
+            Backend.await("remote candidates", 10000, () -> Calls.seen(events, "sendIceCandidatesInDirectAVCallReqsuccess", null));
+            assertFalse(Calls.pendingFor(callId));
 
             // mute
             assertTrue(calls.reverseSession(callId, true));
@@ -106,27 +83,21 @@ public class CallManagerAudioCallTest {
             assertEquals(callId, hold.getCallId());
             assertTrue(hold.getHold());
             PeerCalls.holdAck(bob, ALICE, callId, false, true);
-            Backend.await("hold confirmed", 10000, () -> seen(events, SignalNames.holdUnholdResponse, callId));
+            Backend.await("hold confirmed", 10000, () -> Calls.seen(events, SignalNames.holdUnholdResponse, callId));
 
             // end: the other user is told and the call log holds the outgoing call
             calls.sendAudioData(BOB, callId, 200, "UserTerminated");
             Message.DirectCallEndRequest end = bob.expect(199).getDirectCallEndRequest();
             assertEquals(callId, end.getCallId());
             assertFalse(AppConfig.activeCalls.containsKey(callId));
-            Cursor log = AppDatabaseHelper.getCallLogsByField("calllog_callid", callId);
-            assertTrue(log.moveToFirst());
-            assertEquals("OUTGOING AUDIO CALL", log.getString(log.getColumnIndexOrThrow("calllog_dir")));
-            assertEquals(BOB, log.getString(log.getColumnIndexOrThrow("calllog_number")));
-            log.close();
+            assertEquals("OUTGOING AUDIO CALL", Calls.log(callId, "calllog_dir"));
+            assertEquals(BOB, Calls.log(callId, "calllog_number"));
         }
     }
 
     private static List<Intent> signIn(String number) throws Exception {
-        Backend.signIn(number, "pass-" + number);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
         DirectCallController.onHold = false;
-        return Backend.record(SignalNames.mediaConnected, SignalNames.callNoAnswer, SignalNames.holdUnholdResponse);
+        return Calls.signIn(number, SignalNames.mediaConnected, SignalNames.callNoAnswer, SignalNames.holdUnholdResponse);
     }
 
     @Test
@@ -136,20 +107,17 @@ public class CallManagerAudioCallTest {
             List<Intent> events = signIn(alice);
             String callId = new CallManager().startAudioCall(bob);
             assertEquals(callId, peer.expect(195).getDirectCallStartRequest().getCallId());
-            Backend.await("call logged", 10000, () -> AppDatabaseHelper.getCallLogsByField("calllog_callid", callId).getCount() > 0);
+            Backend.await("call logged", 10000, () -> Calls.log(callId, "calllog_dir") != null);
 
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(51));
             Message.DirectCallEndRequest end = peer.expect(199).getDirectCallEndRequest();
             assertEquals(callId, end.getCallId());
             assertEquals(487, end.getEndStatus());
             assertEquals("NoAnswer", end.getEndReason());
-            Backend.await("no answer reported", 10000, () -> seen(events, SignalNames.callNoAnswer, callId));
+            Backend.await("no answer reported", 10000, () -> Calls.seen(events, SignalNames.callNoAnswer, callId));
             assertFalse(AppConfig.activeCalls.containsKey(callId));
-            Cursor log = AppDatabaseHelper.getCallLogsByField("calllog_callid", callId);
-            assertTrue(log.moveToFirst());
-            assertEquals("OUTGOING AUDIO CALL", log.getString(log.getColumnIndexOrThrow("calllog_dir")));
-            assertEquals("0", log.getString(log.getColumnIndexOrThrow("calllog_duration")));
-            log.close();
+            assertEquals("OUTGOING AUDIO CALL", Calls.log(callId, "calllog_dir"));
+            assertEquals("0", Calls.log(callId, "calllog_duration"));
         }
     }
 
@@ -161,7 +129,7 @@ public class CallManagerAudioCallTest {
             CallManager calls = new CallManager();
             String callId = calls.startAudioCall(bob);
             PeerCalls.takeCall(peer, alice, false);
-            Backend.await("connected", 10000, () -> seen(events, SignalNames.mediaConnected, callId));
+            Backend.await("connected", 10000, () -> Calls.seen(events, SignalNames.mediaConnected, callId));
 
             peer.send(337, Message.Envelope.newBuilder().setDirectAvCallHoldUnholdReq(Message.DirectAvCallHoldUnholdReq.newBuilder()
                     .setHeader(peer.header()).setUserId(alice).setCallType(CallTypes.CallType.E_VOICECALL)
@@ -169,7 +137,7 @@ public class CallManagerAudioCallTest {
             Message.HoldResponseAck ack = peer.expect(339).getHoldResponseAck();
             assertEquals(callId, ack.getCallId());
             assertTrue(ack.getHold());
-            Backend.await("hold reported", 10000, () -> seen(events, SignalNames.holdUnholdResponse, callId));
+            Backend.await("hold reported", 10000, () -> Calls.seen(events, SignalNames.holdUnholdResponse, callId));
             assertTrue(DirectCallController.onHold);
             // while the other user holds the call, this side cannot hold or resume it
             assertFalse(calls.startCallWithType(bob, callId, true));

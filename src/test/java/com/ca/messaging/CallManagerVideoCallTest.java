@@ -3,19 +3,15 @@ package com.ca.messaging;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 
 import com.ca.signal.SignalNames;
 import com.ca.views.CSPercentFrameLayout;
 import com.ca.views.CSSurfaceViewRenderer;
 import com.example.call.VideoCallController;
 import com.example.config.AppConfig;
-import com.example.db.AppDatabaseHelper;
 import com.example.proto.CallTypes;
 import com.example.proto.Message;
 
@@ -27,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 import testsupport.Backend;
+import testsupport.Calls;
 import testsupport.Peer;
 import testsupport.PeerCalls;
 
@@ -37,26 +34,14 @@ public class CallManagerVideoCallTest {
     private static final String ALICE = "+15550931001";
     private static final String BOB = "+15550931002";
 
-    private static boolean seen(List<Intent> events, String action, String callId) {
-        synchronized (events) {
-            for (Intent i : events) {
-                if (i.getAction().equals(action) && callId.equals(i.getStringExtra("callid"))) return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void videoCallRingsIsAnsweredConnectsMutesHoldsAndEnds() throws Exception {
         try (Peer bob = new Peer(BOB, "bobpass")) {
-            Backend.signIn(ALICE, "alicepass");
+            List<Intent> events = Calls.signIn(ALICE, SignalNames.ringing, SignalNames.callAnswered, SignalNames.mediaConnected,
+                    SignalNames.holdUnholdResponse);
             Context context = RuntimeEnvironment.getApplication();
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                    Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
             VideoCallController.audioEnabled = true;
             VideoCallController.onHold = false;
-            List<Intent> events = Backend.record(SignalNames.ringing, SignalNames.callAnswered, SignalNames.mediaConnected,
-                    SignalNames.holdUnholdResponse);
             // the screens' renderers sit in percent layouts; the call places the local preview through them
             CSSurfaceViewRenderer remoteView = new CSSurfaceViewRenderer(context);
             CSSurfaceViewRenderer localView = new CSSurfaceViewRenderer(context);
@@ -83,10 +68,10 @@ public class CallManagerVideoCallTest {
 
             // ringing, answer, connected
             PeerCalls.ringing(bob, ALICE, callId, true);
-            Backend.await("ringing", 10000, () -> seen(events, SignalNames.ringing, callId));
+            Backend.await("ringing", 10000, () -> Calls.seen(events, SignalNames.ringing, callId));
             PeerCalls.answer(bob, ALICE, callId, true);
             Backend.await("answered and connected", 10000,
-                    () -> seen(events, SignalNames.callAnswered, callId) && seen(events, SignalNames.mediaConnected, callId));
+                    () -> Calls.seen(events, SignalNames.callAnswered, callId) && Calls.seen(events, SignalNames.mediaConnected, callId));
             PeerCalls.candidates(bob, ALICE, callId);
 
             // mute
@@ -100,7 +85,7 @@ public class CallManagerVideoCallTest {
             assertEquals(callId, hold.getCallId());
             assertTrue(hold.getHold());
             PeerCalls.holdAck(bob, ALICE, callId, true, true);
-            Backend.await("hold confirmed", 10000, () -> seen(events, SignalNames.holdUnholdResponse, callId));
+            Backend.await("hold confirmed", 10000, () -> Calls.seen(events, SignalNames.holdUnholdResponse, callId));
 
             // end
             calls.sendVideoData(BOB, callId, 200, "UserTerminated");
@@ -108,10 +93,7 @@ public class CallManagerVideoCallTest {
             assertEquals(callId, end.getCallId());
             assertEquals(CallTypes.CallType.E_VIDEOCALL, end.getCallType());
             assertFalse(AppConfig.chatThreads.containsKey(callId));
-            Cursor log = AppDatabaseHelper.getCallLogsByField("calllog_callid", callId);
-            assertTrue(log.moveToFirst());
-            assertEquals("OUTGOING VIDEO CALL", log.getString(log.getColumnIndexOrThrow("calllog_dir")));
-            log.close();
+            assertEquals("OUTGOING VIDEO CALL", Calls.log(callId, "calllog_dir"));
         }
     }
 }

@@ -27,6 +27,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import testsupport.Backend;
+import testsupport.Calls;
+import testsupport.Channels;
 import testsupport.Peer;
 
 /** A live stream published through the SDK is joined, counted and ended through the stand-in server. */
@@ -45,7 +47,7 @@ public class CallControllerStreamTest {
         String alice = "+15550004001";
         try (Peer bob = new Peer("+15550004002", "bobpass")) {
             Backend.signIn(alice, "alicepass");
-            setProfile(alice);
+            Channels.setProfile(alice);
             List<Intent> events = Backend.record(ServerEvents.streamStartResponse, ServerEvents.STREAM_VIEWERS_COUNT_CHANGED,
                     SignalNames.mediaConnected, ServerEvents.streamTerminated);
             Context context = RuntimeEnvironment.getApplication();
@@ -61,9 +63,9 @@ public class CallControllerStreamTest {
             assertEquals(alice, started.getSSenderNumber());
             assertTrue(started.getSIsOnline());
             String streamId = started.getSStreamID();
-            Backend.await("stream start response", 10000, () -> first(events, ServerEvents.streamStartResponse) != null);
-            assertEquals("success", first(events, ServerEvents.streamStartResponse).getStringExtra("RESULT"));
-            assertEquals(streamId, first(events, ServerEvents.streamStartResponse).getStringExtra("streamid"));
+            Backend.await("stream start response", 10000, () -> Calls.seen(events, ServerEvents.streamStartResponse, null));
+            assertEquals("success", Calls.find(events, ServerEvents.streamStartResponse, null).getStringExtra("RESULT"));
+            assertEquals(streamId, Calls.find(events, ServerEvents.streamStartResponse, null).getStringExtra("streamid"));
 
             // bob's phone joins: it asks to view, takes the publisher's offer and answers it
             bob.sendStream(11, Messages.Settings2.newBuilder().setUserStreamStartViewing(
@@ -74,20 +76,20 @@ public class CallControllerStreamTest {
             bob.sendStream(14, Messages.Settings2.newBuilder().setChannel2(Messages.Channel2.newBuilder()
                     .setStreamId(bob.number).setUserId(streamId).setCallId(PEER_SDP)));
 
-            Backend.await("viewer count on the publisher", 10000, () -> first(events, ServerEvents.STREAM_VIEWERS_COUNT_CHANGED) != null);
-            Intent count = first(events, ServerEvents.STREAM_VIEWERS_COUNT_CHANGED);
+            Backend.await("viewer count on the publisher", 10000, () -> Calls.seen(events, ServerEvents.STREAM_VIEWERS_COUNT_CHANGED, null));
+            Intent count = Calls.find(events, ServerEvents.STREAM_VIEWERS_COUNT_CHANGED, null);
             assertEquals(streamId, count.getStringExtra("streamid"));
             assertEquals(1, count.getIntExtra("viewercount", -1));
             assertEquals(bob.number, count.getStringExtra("userid"));
-            Backend.await("publisher connected", 10000, () -> first(events, SignalNames.mediaConnected) != null);
-            assertEquals(streamId, first(events, SignalNames.mediaConnected).getStringExtra("callid"));
+            Backend.await("publisher connected", 10000, () -> Calls.seen(events, SignalNames.mediaConnected, null));
+            assertEquals(streamId, Calls.find(events, SignalNames.mediaConnected, null).getStringExtra("callid"));
             // the publisher's candidates reach the viewer
             assertTrue(candidatesRelayedTo(bob) > 0);
 
             // the publisher ends the stream through the SDK
             assertTrue(new ContactSyncManager().dispatchCallAction("stream", "", streamId, 0, ""));
-            Backend.await("stream terminated", 10000, () -> first(events, ServerEvents.streamTerminated) != null);
-            assertEquals(streamId, first(events, ServerEvents.streamTerminated).getStringExtra("streamid"));
+            Backend.await("stream terminated", 10000, () -> Calls.seen(events, ServerEvents.streamTerminated, null));
+            assertEquals(streamId, Calls.find(events, ServerEvents.streamTerminated, null).getStringExtra("streamid"));
             assertEquals("offline", streamStatus(streamId));
             // the viewer is told its stream has no content any more
             ImageProto.ReturnResult ended = bob.expectStream(79).getSReturnResult();
@@ -123,13 +125,13 @@ public class CallControllerStreamTest {
             ImageProto.StreamAnswerSdp answer = bob.expectStream(9).getSStreamAnswerSdp();
             assertEquals(streamId, answer.getSStreamID());
             assertTrue(answer.getSSdp().contains("m=audio"));
-            Backend.await("joined", 10000, () -> first(events, ServerEvents.streamJoinSuccess) != null
-                    && first(events, SignalNames.mediaConnected) != null);
+            Backend.await("joined", 10000, () -> Calls.seen(events, ServerEvents.streamJoinSuccess, null)
+                    && Calls.seen(events, SignalNames.mediaConnected, null));
             // the viewer's candidates reach the publisher
             assertTrue(candidatesRelayedTo(bob) > 0);
 
             assertTrue(new ContactSyncManager().dispatchCallAction("stream", "", streamId, 0, ""));
-            Backend.await("left the stream", 10000, () -> first(events, ServerEvents.exitedFromStream) != null);
+            Backend.await("left the stream", 10000, () -> Calls.seen(events, ServerEvents.exitedFromStream, null));
             assertEquals(0, bob.expectStream(97).getSInsets().getSCurrentViewersCount());
         }
     }
@@ -138,14 +140,14 @@ public class CallControllerStreamTest {
     public void streamOnTheUsersChannelMarksItLiveUntilItEnds() throws Exception {
         String alice = "+15550004031";
         Backend.signIn(alice, "alicepass");
-        setProfile(alice);
+        Channels.setProfile(alice);
         List<Intent> events = Backend.record(ServerEvents.CHANNEL_CREATION_RESULT, ServerEvents.streamStartResponse,
                 ServerEvents.streamTerminated);
         ContactSyncManager sdk = new ContactSyncManager();
         sdk.updateProfileImage("Trail cam", "Live from the ridge", "", "createchannel", "", 5);
-        Backend.await("channel created", 10000, () -> first(events, ServerEvents.CHANNEL_CREATION_RESULT) != null);
-        String channelId = first(events, ServerEvents.CHANNEL_CREATION_RESULT).getStringExtra("channelid");
-        Backend.await("channel stored", 10000, () -> "0".equals(channelField(channelId, "LiveChannel")));
+        Backend.await("channel created", 10000, () -> Calls.seen(events, ServerEvents.CHANNEL_CREATION_RESULT, null));
+        String channelId = Calls.find(events, ServerEvents.CHANNEL_CREATION_RESULT, null).getStringExtra("channelid");
+        Backend.await("channel stored", 10000, () -> "0".equals(Channels.field(channelId, "LiveChannel")));
 
         Context context = RuntimeEnvironment.getApplication();
         assertTrue(sdk.startCall(true, "", "stream", "", "golive-channel-1",
@@ -153,14 +155,14 @@ public class CallControllerStreamTest {
                 new CSPercentFrameLayout(context), new CSPercentFrameLayout(context), "",
                 new ArrayList<String>(), new ArrayList<String>(), new ArrayList<>(Arrays.asList(channelId)),
                 "Ridge at dawn", false, null));
-        Backend.await("stream started", 10000, () -> first(events, ServerEvents.streamStartResponse) != null);
-        String streamId = first(events, ServerEvents.streamStartResponse).getStringExtra("streamid");
-        assertEquals("1", channelField(channelId, "LiveChannel"));
-        assertEquals(streamId, channelField(channelId, "channelstreamid"));
+        Backend.await("stream started", 10000, () -> Calls.seen(events, ServerEvents.streamStartResponse, null));
+        String streamId = Calls.find(events, ServerEvents.streamStartResponse, null).getStringExtra("streamid");
+        assertEquals("1", Channels.field(channelId, "LiveChannel"));
+        assertEquals(streamId, Channels.field(channelId, "channelstreamid"));
 
         assertTrue(sdk.dispatchCallAction("stream", "", streamId, 0, ""));
-        Backend.await("stream terminated", 10000, () -> first(events, ServerEvents.streamTerminated) != null);
-        Backend.await("channel no longer live", 10000, () -> "0".equals(channelField(channelId, "LiveChannel")));
+        Backend.await("stream terminated", 10000, () -> Calls.seen(events, ServerEvents.streamTerminated, null));
+        Backend.await("channel no longer live", 10000, () -> "0".equals(Channels.field(channelId, "LiveChannel")));
     }
 
     @Test
@@ -176,17 +178,6 @@ public class CallControllerStreamTest {
         assertEquals("ended-stream-1", errors.get(0).getStringExtra("streamid"));
     }
 
-    /** What the profile screen leaves: the user's own profile row, which the stream and channel answers read. */
-    static void setProfile(String number) {
-        new ContactSyncManager().updateProfileImage("Alice", "on air", "", "contact", "", 0);
-        Backend.await("own profile", 10000, () -> {
-            Cursor c = AppDatabaseHelper.getMyProfile();
-            boolean stored = c.moveToNext() && number.equals(c.getString(c.getColumnIndexOrThrow("sUserId")));
-            c.close();
-            return stored;
-        });
-    }
-
     /** The candidates of the first relayed batch that has any (a batch may go out empty, see sendPendingCandidates). */
     static int candidatesRelayedTo(Peer peer) throws Exception {
         int count = 0;
@@ -194,22 +185,6 @@ public class CallControllerStreamTest {
             count = peer.expectStream(91).getSAnimation2().getSIceCandidatesCount();
         }
         return count;
-    }
-
-    static Intent first(List<Intent> events, String action) {
-        synchronized (events) {
-            for (Intent intent : events) {
-                if (action.equals(intent.getAction())) return intent;
-            }
-        }
-        return null;
-    }
-
-    static String channelField(String channelId, String column) {
-        Cursor c = AppDatabaseHelper.getUserChannelById(channelId);
-        String value = c.moveToNext() ? c.getString(c.getColumnIndexOrThrow(column)) : null;
-        c.close();
-        return value;
     }
 
     static String streamStatus(String streamId) {

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 
 import com.ca.signal.SignalNames;
 import com.ca.views.CSPercentFrameLayout;
 import com.ca.views.CSSurfaceViewRenderer;
-import com.example.db.AppDatabaseHelper;
 import com.example.messaging.ContactSyncManager;
 import com.example.proto.CallTypes;
 import com.example.proto.Message;
@@ -24,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import testsupport.Backend;
+import testsupport.Calls;
 import testsupport.Peer;
 
 /** A screen-share call placed through the SDK is answered and ended through the stand-in server. */
@@ -50,7 +49,7 @@ public class CallSession2ScreenShareTest {
             assertEquals(alice, offer.getSource().getNumber());
             assertEquals(CallTypes.CallType.E_VIDEOCALL, offer.getCallType());
             assertTrue(offer.getSdp().contains("m=video"));
-            Backend.await("outgoing call logged", 10000, () -> "OUTGOING VIDEO CALL".equals(callLogDirection(callId)));
+            Backend.await("outgoing call logged", 10000, () -> "OUTGOING VIDEO CALL".equals(Calls.log(callId, "calllog_dir")));
 
             // bob's phone answers the offer
             bob.send(197, Message.Envelope.newBuilder().setDirectAudioVideoCallAnswer(Message.DirectAudioVideoCallAnswer
@@ -69,12 +68,5 @@ public class CallSession2ScreenShareTest {
             assertEquals(callId, end.getCallId());
             assertEquals(alice, end.getSource().getNumber());
         }
-    }
-
-    static String callLogDirection(String callId) {
-        Cursor c = AppDatabaseHelper.getCallLogsByField("calllog_callid", callId);
-        String direction = c.moveToNext() ? c.getString(c.getColumnIndexOrThrow("calllog_dir")) : null;
-        c.close();
-        return direction;
     }
 }

@@ -3,10 +3,8 @@ package com.example.messaging;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.database.Cursor;
 
 import com.example.config.ServerEvents;
-import com.example.db.AppDatabaseHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import testsupport.Backend;
+import testsupport.Channels;
 
 /** A channel made and changed through the SDK reaches the app's database through the stream frames. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,7 +23,7 @@ public class ChannelTest {
     public void channelCreatedAndChangedReachesTheAppsDatabase() throws Exception {
         String alice = "+15550005001";
         Backend.signIn(alice, "alicepass");
-        setProfile(alice);
+        Channels.setProfile(alice);
         List<Intent> events = Backend.record(ServerEvents.CHANNEL_CREATION_RESULT, ServerEvents.CHANNEL_UPDATE_RESULT);
         ContactSyncManager sdk = new ContactSyncManager();
 
@@ -33,36 +32,18 @@ public class ChannelTest {
         Backend.await("channel created", 10000, () -> !events.isEmpty());
         assertEquals("success", events.get(0).getStringExtra("RESULT"));
         String channelId = events.get(0).getStringExtra("channelid");
-        Backend.await("channel stored as mine", 10000, () -> "Admin".equals(channelField(channelId, "usertype")));
-        assertEquals("Trail news", channelField(channelId, "ChannelName"));
-        assertEquals("Daily trail reports", channelField(channelId, "ChannelDescription"));
-        assertEquals("5", channelField(channelId, "ChannelType"));
+        Backend.await("channel stored as mine", 10000, () -> "Admin".equals(Channels.field(channelId, "usertype")));
+        assertEquals("Trail news", Channels.field(channelId, "ChannelName"));
+        assertEquals("Daily trail reports", Channels.field(channelId, "ChannelDescription"));
+        assertEquals("5", Channels.field(channelId, "ChannelType"));
 
         // the edit-channel screen's call: a new description, the stored type kept
         sdk.updateProfileImage("", "Weekly trail reports", "", "editchannel", channelId, 0);
         Backend.await("channel changed", 10000, () -> events.size() == 2
-                && "Weekly trail reports".equals(channelField(channelId, "ChannelDescription")));
+                && "Weekly trail reports".equals(Channels.field(channelId, "ChannelDescription")));
         assertEquals("success", events.get(1).getStringExtra("RESULT"));
-        assertEquals("Trail news", channelField(channelId, "ChannelName"));
-        assertEquals("5", channelField(channelId, "ChannelType"));
-        assertEquals("Admin", channelField(channelId, "usertype"));
-    }
-
-    /** What the profile screen leaves: the user's own profile row, which the channel answers read. */
-    static void setProfile(String number) {
-        new ContactSyncManager().updateProfileImage("Alice", "on air", "", "contact", "", 0);
-        Backend.await("own profile", 10000, () -> {
-            Cursor c = AppDatabaseHelper.getMyProfile();
-            boolean stored = c.moveToNext() && number.equals(c.getString(c.getColumnIndexOrThrow("sUserId")));
-            c.close();
-            return stored;
-        });
-    }
-
-    static String channelField(String channelId, String column) {
-        Cursor c = AppDatabaseHelper.getUserChannelById(channelId);
-        String value = c.moveToNext() ? c.getString(c.getColumnIndexOrThrow(column)) : null;
-        c.close();
-        return value;
+        assertEquals("Trail news", Channels.field(channelId, "ChannelName"));
+        assertEquals("5", Channels.field(channelId, "ChannelType"));
+        assertEquals("Admin", Channels.field(channelId, "usertype"));
     }
 }

@@ -7,7 +7,6 @@ import android.database.Cursor;
 import com.example.db.AppDatabaseHelper;
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,36 +17,16 @@ import java.util.Map;
 
 import testsupport.Backend;
 
-/** A push delivered by Firebase reaches MyFirebaseMessagingService and lands in the database. */
+/**
+ * A push delivered by Firebase reaches MyFirebaseMessagingService and lands in the database (a
+ * promotional push: ViewMyPromotionsTest).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
-    private MyFirebaseMessagingService service;
-
-    @Before
-    public void setUp() {
-        Backend.startProvider();
-        service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
-    }
-
-    @Test
-    public void promotionalPushIsStored() {
-        Map<String, String> data = new HashMap<>();
-        data.put("text", "253");
-        data.put("promotionaltype", "offer");
-        data.put("promotionalmessage", "Half price today");
-        service.onMessageReceived(new RemoteMessage("operator", "promo-1", data));
-
-        Backend.await("promotional row", 5000, () -> count(AppDatabaseHelper.getPromotionalByField("promotionalmessageid", "promo-1")) == 1);
-        try (Cursor c = AppDatabaseHelper.getPromotionalByField("promotionalmessageid", "promo-1")) {
-            c.moveToFirst();
-            assertEquals("Half price today", c.getString(c.getColumnIndexOrThrow("promotionalmessagemessage")));
-            assertEquals("offer", c.getString(c.getColumnIndexOrThrow("promotionalmessagetype")));
-        }
-    }
-
     @Test
     public void chatPushIsStoredAsAnIncomingMessage() {
+        Backend.startProvider();
         Map<String, String> data = new HashMap<>();
         data.put("text", "9");
         data.put("smobnu", "+15550775002");
@@ -59,7 +38,7 @@ public class PushTest {
         data.put("sthumbnailurl", "");
         data.put("scontenttype", "");
         data.put("ufilesize", "0");
-        service.onMessageReceived(new RemoteMessage("operator", "m-9", data));
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage("operator", "m-9", data));
 
         Backend.await("chat row", 5000, () -> count(AppDatabaseHelper.getChatsByField("chat_id", "push-chat-1")) == 1);
         try (Cursor c = AppDatabaseHelper.getChatsByField("chat_id", "push-chat-1")) {

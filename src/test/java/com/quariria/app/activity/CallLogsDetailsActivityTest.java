@@ -4,22 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ca.signal.SignalNames;
-import com.example.config.AppConfig;
 import com.example.db.AppDatabaseHelper;
-import com.example.proto.CallTypes;
-import com.example.proto.Message;
 import com.quariria.app.R;
 
 import org.junit.Test;
@@ -30,34 +23,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
-import java.util.List;
-
 import testsupport.Backend;
+import testsupport.Calls;
 import testsupport.Peer;
 import testsupport.PeerCalls;
 
 /** The call-log details of one number: calling it back, and the list of its calls. */
 @RunWith(RobolectricTestRunner.class)
 public class CallLogsDetailsActivityTest {
-
-    private static boolean seen(List<Intent> events, String action, String callId) {
-        synchronized (events) {
-            for (Intent i : events) {
-                if (i.getAction().equals(action) && callId.equals(i.getStringExtra("callid"))) return true;
-            }
-        }
-        return false;
-    }
-
-    private static List<Intent> signInForCalls(String number) throws Exception {
-        Backend.signIn(number, "pass-" + number);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
-        // the screen ignores a tap within a second of the last one, counted from boot
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        return Backend.record(SignalNames.ringing, SignalNames.callAnswered, SignalNames.mediaConnected, SignalNames.callEnded);
-    }
 
     private static ActivityController<CallLogsDetailsActivity> details(String number, String isAppContact) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CallLogsDetailsActivity.class)
@@ -66,35 +39,19 @@ public class CallLogsDetailsActivityTest {
         return Robolectric.buildActivity(CallLogsDetailsActivity.class, intent).setup();
     }
 
-    /** The other user takes the call, it connects and the other user hangs up; the app logs it. */
-    private static void takeConnectAndEnd(Peer peer, String caller, boolean video, List<Intent> events, String direction)
-            throws Exception {
-        Message.DirectCallStartRequest start = PeerCalls.takeCall(peer, caller, video);
-        String callId = start.getCallId();
-        assertEquals(video ? CallTypes.CallType.E_VIDEOCALL : CallTypes.CallType.E_VOICECALL, start.getCallType());
-        Backend.await("ringing, answered, connected", 10000, () -> seen(events, SignalNames.ringing, callId)
-                && seen(events, SignalNames.callAnswered, callId) && seen(events, SignalNames.mediaConnected, callId));
-        PeerCalls.end(peer, caller, callId, video, 200, "UserTerminated");
-        Backend.await("call ended", 10000, () -> seen(events, SignalNames.callEnded, callId)
-                && !AppConfig.activeCalls.containsKey(callId) && !AppConfig.chatThreads.containsKey(callId));
-        Cursor log = AppDatabaseHelper.getCallLogsByField("calllog_callid", callId);
-        log.moveToFirst();
-        assertEquals(direction, log.getString(log.getColumnIndexOrThrow("calllog_dir")));
-        assertEquals(peer.number, log.getString(log.getColumnIndexOrThrow("calllog_number")));
-        log.close();
-    }
-
     @Test
     public void appCallChosenFromTheCallButton() throws Exception {
         String alice = "+15550934001", bob = "+15550934002";
         try (Peer peer = new Peer(bob, "bobpass")) {
-            List<Intent> events = signInForCalls(alice);
+            Calls.signIn(alice);
             ActivityController<CallLogsDetailsActivity> screen = details(bob, "1");
             screen.get().findViewById(R.id.iv_call_image_recents_details).performClick();
             AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
             assertNotNull(choice);
             shadowOf(choice).clickOnItem(0); // "QuariRia Call"
-            takeConnectAndEnd(peer, alice, false, events, "OUTGOING AUDIO CALL");
+            String callId = PeerCalls.takeConnectAndEnd(peer, alice, false);
+            assertEquals("OUTGOING AUDIO CALL", Calls.log(callId, "calllog_dir"));
+            assertEquals(bob, Calls.log(callId, "calllog_number"));
             screen.destroy();
         }
     }
@@ -103,10 +60,11 @@ public class CallLogsDetailsActivityTest {
     public void videoCallFromTheVideoButton() throws Exception {
         String alice = "+15550934011", bob = "+15550934012";
         try (Peer peer = new Peer(bob, "bobpass")) {
-            List<Intent> events = signInForCalls(alice);
+            Calls.signIn(alice);
             ActivityController<CallLogsDetailsActivity> screen = details(bob, "1");
             screen.get().findViewById(R.id.iv_videocall_image_recents_details).performClick();
-            takeConnectAndEnd(peer, alice, true, events, "OUTGOING VIDEO CALL");
+            String callId = PeerCalls.takeConnectAndEnd(peer, alice, true);
+            assertEquals("OUTGOING VIDEO CALL", Calls.log(callId, "calllog_dir"));
             screen.destroy();
         }
     }

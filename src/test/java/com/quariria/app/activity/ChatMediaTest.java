@@ -9,11 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.location.LocationManager;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -24,7 +20,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ca.location.ContactInfo;
 import com.ca.signal.SignalNames;
 import com.example.config.AppConfig;
 import com.example.proto.Message;
@@ -50,7 +45,9 @@ import javax.imageio.ImageIO;
 
 import standin.S3StandIn;
 import testsupport.Backend;
+import testsupport.Chats;
 import testsupport.Peer;
+import testsupport.PhoneBook;
 import testsupport.Transfers;
 
 /** Media in a chat: what the chat screen sends goes through S3 to the other user and opens. */
@@ -75,15 +72,6 @@ public class ChatMediaTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
-
-    /** Signs in, registers the app's receivers as the home screen does and opens the chat with bob. */
-    private ChatActivity openChat() throws Exception {
-        Backend.signIn(ME, "mepass");
-        new com.ca.messaging.ContactSyncManager().saveUserInfo(new ContactInfo("", "",
-                "com.quariria.app.receivers.ChatReceiver", "", "", ""));
-        return Robolectric.buildActivity(ChatActivity.class,
-                new Intent(app, ChatActivity.class).putExtra("Sender", BOB)).setup().get();
     }
 
     /** Clicks an attachment entry and answers the screen it starts with data. */
@@ -111,10 +99,20 @@ public class ChatMediaTest {
         return list.getAdapter().getView(last, null, list);
     }
 
-    private static Intent tapped(ChatActivity chat, View row, int id) {
+    /** Picks the file from an attachment entry and returns bob's frame once the upload is done. */
+    private static Message.ChatRequest sent(Peer bob, ChatActivity chat, int menu, File file) throws Exception {
+        List<Intent> done = Backend.record(SignalNames.uploadFileDone);
+        pick(chat, menu, new Intent().setData(Uri.fromFile(file)));
+        return uploaded(done, bob);
+    }
+
+    /** Taps a view of the last row; returns the data of the ACTION_VIEW it starts. */
+    private static String opened(ChatActivity chat, int id) {
         shadowOf(chat).clearNextStartedActivities();
-        row.findViewById(id).performClick();
-        return shadowOf(chat).getNextStartedActivity();
+        lastRow(chat).findViewById(id).performClick();
+        Intent view = shadowOf(chat).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        return view.getData().toString();
     }
 
     private static File externalFile(String name, byte[] data) throws Exception {
@@ -127,7 +125,7 @@ public class ChatMediaTest {
     @Test
     public void imageFromTheGalleryGoesThroughS3AndOpens() throws Exception {
         try (Peer bob = new Peer(BOB, "bobpass")) {
-            ChatActivity chat = openChat();
+            ChatActivity chat = Chats.open(ME, BOB);
             List<Intent> done = Backend.record(SignalNames.uploadFileDone);
             File image = new File(Environment.getExternalStorageDirectory(), "holiday.jpg");
             image.getParentFile().mkdirs();
@@ -141,64 +139,47 @@ public class ChatMediaTest {
             assertEquals(Message.MessageType.E_IMAGE, frame.getMessageType());
             assertArrayEquals(Files.readAllBytes(image.toPath()), s3.getObject(BUCKET, frame.getMessageText()));
 
-            Intent view = tapped(chat, lastRow(chat), R.id.rl_share_image_layout);
-            assertEquals(Intent.ACTION_VIEW, view.getAction());
-            assertEquals("content://com.quariria.app.provider" + image.getAbsolutePath(), view.getData().toString());
+            assertEquals("content://com.quariria.app.provider" + image.getAbsolutePath(), opened(chat, R.id.rl_share_image_layout));
         }
     }
 
     @Test
     public void documentGoesThroughS3AndOpens() throws Exception {
         try (Peer bob = new Peer(BOB, "bobpass")) {
-            ChatActivity chat = openChat();
-            List<Intent> done = Backend.record(SignalNames.uploadFileDone);
+            ChatActivity chat = Chats.open(ME, BOB);
             byte[] pdf = "%PDF-1.4 minutes of the meeting".getBytes("UTF-8");
-            File document = externalFile("Download/minutes.pdf", pdf);
 
-            pick(chat, R.id.documents_attachment_menu, new Intent().setData(Uri.fromFile(document)));
-
-            Message.ChatRequest frame = uploaded(done, bob);
+            Message.ChatRequest frame = sent(bob, chat, R.id.documents_attachment_menu, externalFile("Download/minutes.pdf", pdf));
             assertEquals(Message.MessageType.E_DOCUMENT, frame.getMessageType());
             assertEquals("minutes.pdf", frame.getSomething3());
             assertArrayEquals(pdf, s3.getObject(BUCKET, frame.getMessageText()));
 
-            Intent view = tapped(chat, lastRow(chat), R.id.ll_sender_file_image);
-            assertEquals(Intent.ACTION_VIEW, view.getAction());
-            assertTrue(view.getData().toString().endsWith("/minutes.pdf"));
+            assertTrue(opened(chat, R.id.ll_sender_file_image).endsWith("/minutes.pdf"));
         }
     }
 
     @Test
     public void videoFromTheGalleryGoesThroughS3AndOpens() throws Exception {
         try (Peer bob = new Peer(BOB, "bobpass")) {
-            ChatActivity chat = openChat();
-            List<Intent> done = Backend.record(SignalNames.uploadFileDone);
+            ChatActivity chat = Chats.open(ME, BOB);
             byte[] clip = "ftypmp42 a short clip".getBytes("UTF-8");
             File video = externalFile("DCIM/clip.mp4", clip);
 
-            pick(chat, R.id.gallery_attachment_menu, new Intent().setData(Uri.fromFile(video)));
-
-            Message.ChatRequest frame = uploaded(done, bob);
+            Message.ChatRequest frame = sent(bob, chat, R.id.gallery_attachment_menu, video);
             assertEquals(Message.MessageType.E_VIDEO, frame.getMessageType());
             assertArrayEquals(clip, s3.getObject(BUCKET, frame.getMessageText()));
 
-            Intent view = tapped(chat, lastRow(chat), R.id.rl_share_image_layout);
-            assertEquals(Intent.ACTION_VIEW, view.getAction());
-            assertEquals("content://com.quariria.app.provider" + video.getAbsolutePath(), view.getData().toString());
+            assertEquals("content://com.quariria.app.provider" + video.getAbsolutePath(), opened(chat, R.id.rl_share_image_layout));
         }
     }
 
     @Test
     public void audioFileGoesThroughS3() throws Exception {
         try (Peer bob = new Peer(BOB, "bobpass")) {
-            ChatActivity chat = openChat();
-            List<Intent> done = Backend.record(SignalNames.uploadFileDone);
+            ChatActivity chat = Chats.open(ME, BOB);
             byte[] song = "ID3 a song".getBytes("UTF-8");
-            File audio = externalFile("Music/song.mp3", song);
 
-            pick(chat, R.id.audio_attachment_menu, new Intent().setData(Uri.fromFile(audio)));
-
-            Message.ChatRequest frame = uploaded(done, bob);
+            Message.ChatRequest frame = sent(bob, chat, R.id.audio_attachment_menu, externalFile("Music/song.mp3", song));
             assertEquals(Message.MessageType.E_AUDIO, frame.getMessageType());
             assertEquals("song.mp3", frame.getSomething3());
             assertArrayEquals(song, s3.getObject(BUCKET, frame.getMessageText()));
@@ -209,7 +190,7 @@ public class ChatMediaTest {
     public void voiceNoteIsRecordedConfirmedAndSent() throws Exception {
         try (Peer bob = new Peer(BOB, "bobpass")) {
             shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-            ChatActivity chat = openChat();
+            ChatActivity chat = Chats.open(ME, BOB);
             List<Intent> done = Backend.record(SignalNames.uploadFileDone);
             View record = chat.findViewById(R.id.chat_send_record);
 
@@ -230,52 +211,11 @@ public class ChatMediaTest {
         }
     }
 
-    /** The phone's contacts, as the contacts app serves them to a picker. */
-    public static class PhoneContacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            if (uri.toString().startsWith(ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString())) {
-                MatrixCursor numbers = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER});
-                numbers.addRow(new Object[]{"(415) 555-0100"});
-                return numbers;
-            }
-            MatrixCursor contact = new MatrixCursor(new String[]{ContactsContract.Contacts._ID,
-                    ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER});
-            contact.addRow(new Object[]{"7", "Carol", "1"});
-            return contact;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void contactCardArrivesAsNameAndNumbers() throws Exception {
         try (Peer bob = new Peer(BOB, "bobpass")) {
-            ChatActivity chat = openChat();
-            Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+            ChatActivity chat = Chats.open(ME, BOB);
+            PhoneBook.install(new String[]{"7", "Carol", "(415) 555-0100"});
 
             pick(chat, R.id.contact_attachment_menu,
                     new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
@@ -288,7 +228,7 @@ public class ChatMediaTest {
     @Test
     public void locationFromTheMapArrivesAndOpensInMaps() throws Exception {
         try (Peer bob = new Peer(BOB, "bobpass")) {
-            ChatActivity chat = openChat();
+            ChatActivity chat = Chats.open(ME, BOB);
             chat.findViewById(R.id.location_attachment_menu).performClick();
             ShadowActivity.IntentForResult started = shadowOf(chat).getNextStartedActivityForResult();
             assertEquals(ChatMapActivity.class.getName(), started.intent.getComponent().getClassName());
@@ -307,16 +247,14 @@ public class ChatMediaTest {
             Backend.await("location row", 10000, () -> ((ListView) chat.findViewById(R.id.chat_data)).getAdapter().getCount() == 1);
             shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
                     .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-            Intent view = tapped(chat, lastRow(chat), R.id.ll_sender_location_name);
-            assertEquals(Intent.ACTION_VIEW, view.getAction());
-            assertTrue(view.getData().toString().startsWith("http://maps.google.com/maps?q=loc:12.9716,77.5946"));
+            assertTrue(opened(chat, R.id.ll_sender_location_name).startsWith("http://maps.google.com/maps?q=loc:12.9716,77.5946"));
         }
     }
 
     @Test
     public void receivedFileDownloadsFromS3() throws Exception {
         try (Peer bob = new Peer(BOB, "bobpass")) {
-            ChatActivity chat = openChat();
+            ChatActivity chat = Chats.open(ME, BOB);
             byte[] data = "quarterly figures".getBytes("UTF-8");
             s3.putObject(BUCKET, "file-figures.xls", data);
             bob.send(9, Message.Envelope.newBuilder().setChat(Message.Chat.newBuilder().setHeader(bob.header())

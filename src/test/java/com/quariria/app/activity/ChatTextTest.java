@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ca.location.ContactInfo;
 import com.ca.messaging.ContactStore;
 import com.example.proto.Message;
 import com.quariria.app.R;
@@ -28,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import testsupport.Backend;
+import testsupport.Chats;
 import testsupport.Peer;
 
 /** Text between two users through the chat screen: sending, receiving, receipts and typing. */
@@ -35,16 +35,6 @@ import testsupport.Peer;
 public class ChatTextTest {
 
     static final String ME = "+15550441001", BOB = "+15550441002";
-
-    /** Signs in, registers the app's receivers as the home screen does and opens the chat with bob. */
-    private static ChatActivity openChat(String with) throws Exception {
-        Backend.signIn(ME, "mepass");
-        new com.ca.messaging.ContactSyncManager().saveUserInfo(new ContactInfo("", "",
-                "com.quariria.app.receivers.ChatReceiver", "", "", ""));
-        return Robolectric.buildActivity(ChatActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("Sender", with))
-                .setup().get();
-    }
 
     private static void send(ChatActivity chat, String text) {
         ((EditText) chat.findViewById(R.id.chat_message)).setText(text);
@@ -75,7 +65,7 @@ public class ChatTextTest {
     @Test
     public void sentTextReachesBobAndTheTicksComeBack() throws Exception {
         try (Peer bob = new Peer(BOB, "bobpass")) {
-            ChatActivity chat = openChat(BOB);
+            ChatActivity chat = Chats.open(ME, BOB);
 
             send(chat, "  hello bob ");
 
@@ -100,7 +90,7 @@ public class ChatTextTest {
     @Test
     public void emptyMessageIsNotSent() throws Exception {
         try (Peer bob = new Peer(BOB, "bobpass")) {
-            ChatActivity chat = openChat(BOB);
+            ChatActivity chat = Chats.open(ME, BOB);
 
             send(chat, "   ");
             send(chat, "second");
@@ -116,7 +106,7 @@ public class ChatTextTest {
     @Test
     public void receivedTextShowsOnTheChatScreenAndTheChatList() throws Exception {
         try (Peer bob = new Peer(BOB, "bobpass")) {
-            ChatActivity chat = openChat(BOB);
+            ChatActivity chat = Chats.open(ME, BOB);
             FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
             ChatFragment chats = new ChatFragment();
             home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, chats).commit();
@@ -144,9 +134,7 @@ public class ChatTextTest {
     @Test
     public void textWhileTheChatIsClosedNotifiesUntilTheChatOpens() throws Exception {
         try (Peer bob = new Peer(BOB, "bobpass")) {
-            Backend.signIn(ME, "mepass");
-            new com.ca.messaging.ContactSyncManager().saveUserInfo(new ContactInfo("", "",
-                    "com.quariria.app.receivers.ChatReceiver", "", "", ""));
+            Chats.signIn(ME);
             NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
                     .getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -157,8 +145,7 @@ public class ChatTextTest {
             Backend.await("notification", 10000, () -> shadowOf(notifications).getNotification(15550) != null);
             assertEquals("are you there?", shadowOf(shadowOf(notifications).getNotification(15550)).getContentText().toString().trim());
 
-            Robolectric.buildActivity(ChatActivity.class,
-                    new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("Sender", BOB)).setup();
+            Chats.screen(BOB);
             assertEquals(null, shadowOf(notifications).getNotification(15550));
         }
     }
@@ -166,7 +153,7 @@ public class ChatTextTest {
     @Test
     public void typingShowsOnBothSides() throws Exception {
         try (Peer bob = new Peer(BOB, "bobpass")) {
-            ChatActivity chat = openChat(BOB);
+            ChatActivity chat = Chats.open(ME, BOB);
 
             ((EditText) chat.findViewById(R.id.chat_message)).setText("h");
             Message.TypingRequest typing = bob.expect(307).getTypingRequest();
@@ -182,7 +169,7 @@ public class ChatTextTest {
 
     @Test
     public void unknownNumberOffersAddContactAndItsProfile() throws Exception {
-        ChatActivity chat = openChat("+15550441999");
+        ChatActivity chat = Chats.open(ME, "+15550441999");
         chat.findViewById(R.id.ll_name_header).performClick();
         Intent profile = shadowOf(chat).getNextStartedActivity();
         UserProfileActivity screen = Robolectric.buildActivity(UserProfileActivity.class, profile).setup().get();

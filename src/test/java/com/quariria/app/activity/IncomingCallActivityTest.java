@@ -5,17 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
-import android.database.Cursor;
 
 import com.ca.location.ContactInfo;
 import com.ca.messaging.ContactSyncManager;
 import com.ca.signal.SignalNames;
 import com.ca.views.CSPercentFrameLayout;
 import com.example.config.AppConfig;
-import com.example.db.AppDatabaseHelper;
-import com.example.model.IceCandidateRecord;
 import com.example.proto.Message;
 import com.quariria.app.R;
 
@@ -31,6 +27,7 @@ import java.util.List;
 import java.util.UUID;
 
 import testsupport.Backend;
+import testsupport.Calls;
 import testsupport.Peer;
 import testsupport.PeerCalls;
 
@@ -38,41 +35,13 @@ import testsupport.PeerCalls;
 @RunWith(RobolectricTestRunner.class)
 public class IncomingCallActivityTest {
 
-    private static boolean seen(List<Intent> events, String action, String callId) {
-        synchronized (events) {
-            for (Intent i : events) {
-                if (i.getAction().equals(action) && callId.equals(i.getStringExtra("callid"))) return true;
-            }
-        }
-        return false;
-    }
-
-    private static boolean pendingFor(String callId) {
-        synchronized (AppConfig.pendingMessages) {
-            for (IceCandidateRecord r : AppConfig.pendingMessages) {
-                if (callId.equals(r.getCallId())) return true;
-            }
-        }
-        return false;
-    }
-
-    private static String callLogDirection(String callId) {
-        Cursor log = AppDatabaseHelper.getCallLogsByField("calllog_callid", callId);
-        try {
-            return log.moveToFirst() ? log.getString(log.getColumnIndexOrThrow("calllog_dir")) : null;
-        } finally {
-            log.close();
-        }
-    }
-
     /** Signs in with the app's receivers registered as HomeScreenActivity registers them. */
     private static List<Intent> signIn(String number) throws Exception {
-        Backend.signIn(number, "pass-" + number);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
+        List<Intent> events = Calls.signIn(number, SignalNames.mediaConnected, SignalNames.callEnded,
+                "sendIceCandidatesInDirectAVCallReqsuccess");
         new ContactSyncManager().saveUserInfo(new ContactInfo("", "com.quariria.app.reciever.CallReceiver",
                 "com.quariria.app.receivers.ChatReceiver", "", "", "com.quariria.app.reciever.PromotionalMessageReceiver"));
-        return Backend.record(SignalNames.mediaConnected, SignalNames.callEnded, "sendIceCandidatesInDirectAVCallReqsuccess");
+        return events;
     }
 
     /** The screen CallReceiver opened for the call, built from the intent it started. */
@@ -98,28 +67,23 @@ public class IncomingCallActivityTest {
             // the caller hears it ring
             assertEquals(callId, peer.expect(295).getRingingRequest().getCallId());
             // the caller's candidates wait for the call to be answered
-            Backend.await("caller's candidates", 10000, () -> {
-                synchronized (events) {
-                    for (Intent i : events) if (i.getAction().equals("sendIceCandidatesInDirectAVCallReqsuccess")) return true;
-                }
-                return false;
-            });
-            assertTrue(pendingFor(callId));
+            Backend.await("caller's candidates", 10000, () -> Calls.seen(events, "sendIceCandidatesInDirectAVCallReqsuccess", null));
+            assertTrue(Calls.pendingFor(callId));
 
             screen.get().findViewById(R.id.incoming_call_answer).performClick();
             Message.DirectCallAnswerRequest answer = peer.expect(197).getDirectCallAnswerRequest();
             assertEquals(callId, answer.getCallId());
             assertTrue(answer.getSdp().contains(video ? "m=video" : "m=audio"));
-            Backend.await("connected", 10000, () -> seen(events, SignalNames.mediaConnected, callId));
+            Backend.await("connected", 10000, () -> Calls.seen(events, SignalNames.mediaConnected, callId));
             if (video) {
                 // the local preview, not the remote picture, is placed in the corner
                 assertEquals(0.30f, ((CSPercentFrameLayout.LayoutParams) screen.get().findViewById(R.id.incoming_call_local_view)
                         .getLayoutParams()).getPercentLayoutInfo().widthPercent, 0.001f);
             }
             // the caller's candidates were taken up by the answered call
-            Backend.await("remote candidates applied", 10000, () -> !pendingFor(callId));
-            Backend.await("call logged", 10000, () -> callLogDirection(callId) != null);
-            assertEquals(video ? "INCOMING VIDEO CALL" : "INCOMING AUDIO CALL", callLogDirection(callId));
+            Backend.await("remote candidates applied", 10000, () -> !Calls.pendingFor(callId));
+            Backend.await("call logged", 10000, () -> Calls.log(callId, "calllog_dir") != null);
+            assertEquals(video ? "INCOMING VIDEO CALL" : "INCOMING AUDIO CALL", Calls.log(callId, "calllog_dir"));
 
             // hang up from the screen
             screen.get().findViewById(R.id.incoming_call_decline).performClick();
@@ -154,7 +118,7 @@ public class IncomingCallActivityTest {
             assertEquals(callId, end.getCallId());
             assertEquals(603, end.getEndStatus());
             assertTrue(screen.get().isFinishing());
-            assertEquals("INCOMING AUDIO CALL", callLogDirection(callId));
+            assertEquals("INCOMING AUDIO CALL", Calls.log(callId, "calllog_dir"));
             screen.destroy();
         }
     }
@@ -169,9 +133,9 @@ public class IncomingCallActivityTest {
             ActivityController<IncomingCallActivity> screen = ringingScreen(callId);
             // the caller gives up before the call is answered
             PeerCalls.end(peer, alice, callId, true, 487, "NoAnswer");
-            Backend.await("call ended", 10000, () -> seen(events, SignalNames.callEnded, callId));
+            Backend.await("call ended", 10000, () -> Calls.seen(events, SignalNames.callEnded, callId));
             assertTrue(screen.get().isFinishing());
-            assertEquals("MISSED VIDEO CALL", callLogDirection(callId));
+            assertEquals("MISSED VIDEO CALL", Calls.log(callId, "calllog_dir"));
             screen.destroy();
         }
     }

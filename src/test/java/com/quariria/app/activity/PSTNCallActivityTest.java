@@ -3,9 +3,7 @@ package com.quariria.app.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -25,15 +23,14 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.List;
 
 import testsupport.Backend;
+import testsupport.Calls;
 
 /** The call screen of a call to the phone network: DTMF keys, mute and speaker on a connected call. */
 @RunWith(RobolectricTestRunner.class)
 public class PSTNCallActivityTest {
 
     private static ActivityController<PSTNCallActivity> connectedCall(String user, String number) throws Exception {
-        Backend.signIn(user, "pass-" + user);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
+        Calls.signIn(user);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PSTNCallActivity.class).putExtra("number", number);
         ActivityController<PSTNCallActivity> call = Robolectric.buildActivity(PSTNCallActivity.class, intent).setup();
         Backend.await("connected", 10000, () -> PSTNCallActivity.callState.equals("connected"));
@@ -45,11 +42,7 @@ public class PSTNCallActivityTest {
         ActivityController<PSTNCallActivity> call = connectedCall("+15550937001", "+15559330003");
         List<Intent> tones = Backend.record(SignalNames.sendDtmfToneResponse);
         call.get().findViewById(R.id.dialpad_key_hash).performClick();
-        Backend.await("tone sent", 10000, () -> {
-            synchronized (tones) {
-                return !tones.isEmpty();
-            }
-        });
+        Backend.await("tone sent", 10000, () -> Calls.seen(tones, SignalNames.sendDtmfToneResponse, null));
         assertEquals("success", tones.get(0).getStringExtra("RESULT"));
         assertEquals("#", tones.get(0).getStringExtra("digit"));
         call.get().findViewById(R.id.pstn_call_end).performClick();

@@ -13,7 +13,8 @@ import android.widget.TextView;
 
 import com.quariria.app.R;
 
-import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,30 +23,25 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-import standin.OperatorApiStandIn;
 import testsupport.Backend;
+import testsupport.OperatorApi;
 
 /** The plans screen lists the plans the operator API serves. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanListTest {
 
     private static final String NUMBER = "+15550210004";
-    private OperatorApiStandIn api;
+    private final Application app = RuntimeEnvironment.getApplication();
+    @Rule
+    public final OperatorApi api = OperatorApi.start();
 
-    @After
-    public void stopApi() {
-        if (api != null)
-            api.stop();
+    @Before
+    public void signedUp() {
+        PasswordActivity.saveSignup(app, NUMBER, "", "sdk-pw", "api-pw", NUMBER.substring(1));
     }
 
     @Test
     public void planListShowsTheApisPlans() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        api = new OperatorApiStandIn(0);
-        api.pointAppAt();
-        Backend.startProvider();
-        PasswordActivity.saveSignup(app, NUMBER, "", "sdk-pw", "api-pw", NUMBER.substring(1));
-
         // opened from the wallet's plans row
         MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -72,13 +68,7 @@ public class PlanListTest {
 
     @Test
     public void unreachableApiShowsNoPlans() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        api = new OperatorApiStandIn(0);
-        api.pointAppAt();
         api.stop();
-        api = null;
-        Backend.startProvider();
-        PasswordActivity.saveSignup(app, NUMBER, "", "sdk-pw", "api-pw", NUMBER.substring(1));
 
         PlanActivity screen = Robolectric.buildActivity(PlanActivity.class).setup().get();
         Backend.await("no plans text", 10000,

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.quariria.app.R;
 import com.quariria.app.utils.PreferenceProvider;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,8 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.OperatorApiStandIn;
 import testsupport.Backend;
+import testsupport.OperatorApi;
 
 /** The settings screen saves the preferred language with the operator API. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,19 +31,12 @@ public class SettingsLanguageTest {
     private static final String NUMBER = "+15550210006";
     private final Application app = RuntimeEnvironment.getApplication();
     private final PreferenceProvider prefs = new PreferenceProvider(app);
-    private OperatorApiStandIn api;
+    @Rule
+    public final OperatorApi api = OperatorApi.start();
 
     @Before
-    public void signedUp() throws Exception {
-        api = new OperatorApiStandIn(0);
-        api.pointAppAt();
-        Backend.startProvider();
+    public void signedUp() {
         PasswordActivity.saveSignup(app, NUMBER, "", "sdk-pw", "api-pw", NUMBER.substring(1));
-    }
-
-    @After
-    public void stopApi() {
-        api.stop();
     }
 
     /** Picks the language from the drop-down and taps save; returns the toast shown. */

@@ -16,8 +16,8 @@ import com.quariria.app.R;
 import com.quariria.app.utils.ApiClient;
 import com.quariria.app.utils.AppConfig;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,8 +27,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
-import standin.OperatorApiStandIn;
 import testsupport.Backend;
+import testsupport.OperatorApi;
 
 /** The wallet's transactions screen lists the operator API's transactions of the user. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,20 +36,13 @@ public class TransactionHistoryTest {
 
     private static final String NUMBER = "+15550210007";
     private final Application app = RuntimeEnvironment.getApplication();
-    private OperatorApiStandIn api;
+    @Rule
+    public final OperatorApi api = OperatorApi.start();
 
     @Before
-    public void signedUp() throws Exception {
-        api = new OperatorApiStandIn(0);
-        api.pointAppAt();
+    public void signedUp() {
         api.addUser(NUMBER, "api-pw");
-        Backend.startProvider();
         PasswordActivity.saveSignup(app, NUMBER, "", "sdk-pw", "api-pw", NUMBER.substring(1));
-    }
-
-    @After
-    public void stopApi() {
-        api.stop();
     }
 
     /** Opens the transactions screen the way the wallet does and waits for its list. */

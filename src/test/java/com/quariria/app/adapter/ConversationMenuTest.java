@@ -5,12 +5,10 @@ import static org.junit.Assert.assertEquals;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.ListView;
 
-import com.ca.location.ContactInfo;
 import com.ca.messaging.ContactStore;
 import com.example.proto.Message;
 import com.quariria.app.R;
@@ -18,12 +16,12 @@ import com.quariria.app.activity.ChatActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.Backend;
+import testsupport.Chats;
 import testsupport.Peer;
 
 /** The long-press menu of a chat message: copy and delete. */
@@ -34,12 +32,7 @@ public class ConversationMenuTest {
 
     /** Opens the chat with bob and waits for the message bob sends to show. */
     private static ListView chatWithReceived(Peer bob, Message.MessageType type, String text) throws Exception {
-        Backend.signIn(ME, "mepass");
-        new com.ca.messaging.ContactSyncManager().saveUserInfo(new ContactInfo("", "",
-                "com.quariria.app.receivers.ChatReceiver", "", "", ""));
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("Sender", BOB))
-                .setup().get();
+        ChatActivity chat = Chats.open(ME, BOB);
         bob.send(9, Message.Envelope.newBuilder().setChat(Message.Chat.newBuilder().setHeader(bob.header())
                 .setCallId(ME).setUserId("menu-1").setMessage(text).setMessageType(type)
                 .setTimestamp(System.currentTimeMillis())));

@@ -21,8 +21,8 @@ import com.quariria.app.R;
 import com.quariria.app.activity.PlanActivity;
 import com.quariria.app.utils.PreferenceProvider;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,8 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import standin.OperatorApiStandIn;
 import testsupport.Backend;
+import testsupport.OperatorApi;
 
 /** A plan row of the plans screen: terms, purchase, Pay as You Go top-up and auto renewal. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,13 +44,12 @@ public class PlansViewAdapterTest {
     private static final String NUMBER = "+15550210005";
     private final Application app = RuntimeEnvironment.getApplication();
     private final PreferenceProvider prefs = new PreferenceProvider(app);
-    private OperatorApiStandIn api;
+    @Rule
+    public final OperatorApi api = OperatorApi.start();
     private ListView list;
 
     @Before
     public void openPlans() throws Exception {
-        api = new OperatorApiStandIn(0);
-        api.pointAppAt();
         api.addUser(NUMBER, "api-pw");
         Backend.signIn(NUMBER, "sdk-pw");
         // the operator API password the sign-up screens store
@@ -58,11 +57,6 @@ public class PlansViewAdapterTest {
         PlanActivity screen = Robolectric.buildActivity(PlanActivity.class).setup().get();
         list = (ListView) screen.findViewById(R.id.lv_plans);
         Backend.await("plan list", 10000, () -> list.getAdapter() != null);
-    }
-
-    @After
-    public void stopApi() {
-        api.stop();
     }
 
     private View row(int position) {

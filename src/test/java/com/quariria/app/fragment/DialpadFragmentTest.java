@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.app.FragmentActivity;
@@ -27,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.List;
 
 import testsupport.Backend;
+import testsupport.Calls;
 
 /** A call to the phone network dialled on the dial pad, placed and ended on the call screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,10 +34,7 @@ public class DialpadFragmentTest {
 
     @Test
     public void callButtonPlacesAPstnCallThatEndsOnItsScreen() throws Exception {
-        Backend.signIn("+15550936001", "alicepass");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
-        List<Intent> ends = Backend.record(CallEvents.callEndSuccess);
+        List<Intent> ends = Calls.signIn("+15550936001", CallEvents.callEndSuccess);
 
         ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
         host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DialpadFragment()).commit();
@@ -62,11 +59,7 @@ public class DialpadFragmentTest {
 
         call.get().findViewById(R.id.pstn_call_end).performClick();
         assertTrue(call.get().isFinishing());
-        Backend.await("gateway confirms the end", 10000, () -> {
-            synchronized (ends) {
-                return !ends.isEmpty();
-            }
-        });
+        Backend.await("gateway confirms the end", 10000, () -> Calls.seen(ends, CallEvents.callEndSuccess, null));
         Cursor log = AppDatabaseHelper.getCallLogsByField("calllog_number", "+15559330002");
         assertTrue(log.moveToFirst());
         assertEquals("OUTGOING PSTN CALL", log.getString(log.getColumnIndexOrThrow("calllog_dir")));
