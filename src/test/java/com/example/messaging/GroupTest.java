@@ -104,7 +104,8 @@ public class GroupTest {
             Message.ChatReadRequest read = bob.expect(59).getChatReadRequest();
             assertEquals("choir-msg-1", read.getChatId());
             assertEquals(alice, read.getSource().getNumber());
-            assertEquals(5, chatStatus("choir-msg-1"));
+            // marked read (5), then 6 once the server confirms the read receipt
+            Backend.await("read receipt confirmed", 10000, () -> chatStatus("choir-msg-1") == 6);
         }
     }
 
