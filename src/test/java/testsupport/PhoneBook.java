@@ -43,9 +43,10 @@ public class PhoneBook extends ContentProvider {
                     row[i] = person[1];
                 } else if (columns[i].equals(ContactsContract.Contacts.HAS_PHONE_NUMBER)) {
                     row[i] = "1";
-                } else {
+                } else if (columns[i].equals(ContactsContract.Contacts._ID) || columns[i].equals(Phone.CONTACT_ID)) {
                     row[i] = person[0];
                 }
+                // other columns, such as the photo, are empty
             }
             cursor.addRow(row);
         }

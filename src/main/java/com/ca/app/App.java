@@ -3,8 +3,10 @@ package com.ca.app;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -76,6 +78,15 @@ public class App extends MultiDexApplication {
             // constructor.
             registerReceiver(networkMonitor, connectivityFilter);
             AppConfig.log.info("APP: NWMonitor registration done");
+            // HomeScreenActivity broadcasts LoadContacts once the contacts permission is answered
+            registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    if (android.support.v4.content.ContextCompat.checkSelfPermission(context,
+                            Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED)
+                        contactsSyncManager.onContactsChanged();
+                }
+            }, new IntentFilter("LoadContacts"));
         } catch (Exception ie) {
             // Any failure here, including the native library failing to load, is reported and
             // startup goes on, so later code may run without the monitor or the library.

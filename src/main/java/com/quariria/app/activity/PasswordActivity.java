@@ -74,8 +74,9 @@ public class PasswordActivity extends Activity {
     /**
      * Records a signed-up user: the password and subscriber id the wallet, plan and settings
      * screens send to the operator API, and the SDK settings row (phone number, random id as the
-     * SDK password, signed-up flag) from which HomeScreenActivity's start-up logs in. A missing
-     * row is created with the server HomeScreenActivity starts the SDK with, so the SDK keeps it.
+     * SDK password, signed-up flag, region) from which HomeScreenActivity's start-up logs in. A
+     * missing row is created with the server HomeScreenActivity starts the SDK with, so the SDK
+     * keeps it. Reading the phone's contacts is on for both the sign-up and the log-in.
      */
     static void saveSignup(Context context, String number, String region, String randomId, String password, String subscribeId) {
         PreferenceProvider prefs = new PreferenceProvider(context);
@@ -89,10 +90,13 @@ public class PasswordActivity extends Activity {
             AppDatabaseHelper.updateSettingField("setings_phoneNumber", number);
             AppDatabaseHelper.updateSettingField("setings_randomid", randomId);
             AppDatabaseHelper.updateSettingField("setings_isalreadysignedup", "1");
+            AppDatabaseHelper.updateSettingField("setings_region", region == null ? "" : region);
         } else {
             AppDatabaseHelper.saveSettings(1, number, region == null ? "" : region, 0, "", randomId, "", "", "", "", "", "", "", "", 1, "", "",
                     AppSettings.serverIp, String.valueOf(AppSettings.serverPort), "0", "0");
         }
+        // the phone book is read, as the sign-up turns on before this row may exist
+        AppDatabaseHelper.updateSettingInt("native_contacts_auto_read", 1);
     }
 
     class CodeTask extends AsyncTask<Void, Void, Void> {
