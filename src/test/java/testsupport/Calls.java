@@ -1,5 +1,6 @@
 package testsupport;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,8 +11,11 @@ import android.os.Looper;
 import com.example.config.AppConfig;
 import com.example.db.AppDatabaseHelper;
 import com.example.model.IceCandidateRecord;
+import com.quariria.app.activity.PSTNCallActivity;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.List;
@@ -32,6 +36,13 @@ public final class Calls {
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         return Backend.record(actions);
+    }
+
+    /** The call screen CallActions opened, built from the intent it started. */
+    public static ActivityController<PSTNCallActivity> screen() {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PSTNCallActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(PSTNCallActivity.class, started).setup();
     }
 
     /** The first recorded broadcast of the action for the call (any call when callId is null). */

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.ca.messaging.CallManager;
 import com.ca.signal.SignalNames;
+import com.ca.views.CSPercentFrameLayout;
+import com.ca.views.CSSurfaceViewRenderer;
 import com.quariria.app.R;
 import com.quariria.app.fragment.DialpadFragment;
 import com.quariria.app.utils.DialTonePlayer;
@@ -23,16 +25,19 @@ import com.quariria.app.utils.PreferenceProvider;
  * The screen of a call to the phone network. It places the call to the extra "number" through
  * CallManager.startPstnCall when it opens, follows the SDK's call broadcasts for that call id, and
  * offers mute, speaker, DTMF keys and hang-up. It closes when the call ends.
+ * With the extra "type" AUDIO or VIDEO it is the screen of an outgoing app-to-app call instead:
+ * placed through startAudioCall or startVideoCall (into its renderers), without DTMF keys.
  */
 public class PSTNCallActivity extends Activity {
 
-    /** State of the current PSTN call: idle, dialing, ringing, answered, connected, reconnecting or ended. */
+    /** State of the current call: idle, dialing, ringing, answered, connected, reconnecting or ended. */
     public static String callState = "idle";
 
     private static final String logTag = "PSTNCallActivity";
     private final CallManager callManager = new CallManager();
     private String number;
     private String callId;
+    private String type;
     private boolean muted = false;
     private boolean speakerOn = false;
     private TextView statusView;
@@ -49,7 +54,7 @@ public class PSTNCallActivity extends Activity {
             Log.i(logTag, "call event " + action);
             // Early media can connect before the progress or the answer is reported; the screen
             // then stays connected.
-            if (action.equals(SignalNames.sessionInProgress)) {
+            if (action.equals(SignalNames.sessionInProgress) || action.equals(SignalNames.ringing)) {
                 if (!callState.equals("connected")) {
                     setState("ringing", R.string.u2_pstn_ringing);
                 }
@@ -77,12 +82,14 @@ public class PSTNCallActivity extends Activity {
         setContentView(R.layout.activity_pstn_call);
         prefs = new PreferenceProvider(getApplicationContext());
         number = getIntent().getStringExtra("number");
+        type = getIntent().hasExtra("type") ? getIntent().getStringExtra("type") : "PSTN";
         statusView = (TextView) findViewById(R.id.pstn_call_status);
         ((TextView) findViewById(R.id.pstn_call_number)).setText(number);
         tonePlayer = new DialTonePlayer(this, true);
 
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
         broadcastManager.registerReceiver(callReceiver, new IntentFilter(SignalNames.sessionInProgress));
+        broadcastManager.registerReceiver(callReceiver, new IntentFilter(SignalNames.ringing));
         broadcastManager.registerReceiver(callReceiver, new IntentFilter(SignalNames.callAnswered));
         broadcastManager.registerReceiver(callReceiver, new IntentFilter(SignalNames.mediaConnected));
         broadcastManager.registerReceiver(callReceiver, new IntentFilter(SignalNames.mediaDisconnected));
@@ -123,8 +130,14 @@ public class PSTNCallActivity extends Activity {
         findViewById(R.id.pstn_call_end).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // dialPstn hangs the call up; the SDK sends no callEnded for the user's own hang-up.
-                callManager.dialPstn(number, callId);
+                // The SDK sends no callEnded for the user's own hang-up; dialPstn hangs a PSTN call up.
+                if (type.equals("AUDIO")) {
+                    callManager.sendAudioData(number, callId, 200, "UserTerminated");
+                } else if (type.equals("VIDEO")) {
+                    callManager.sendVideoData(number, callId, 200, "UserTerminated");
+                } else {
+                    callManager.dialPstn(number, callId);
+                }
                 setState("ended", R.string.u2_pstn_ended);
                 finish();
             }
@@ -132,8 +145,19 @@ public class PSTNCallActivity extends Activity {
 
         prefs.putBoolean("CallRunning", true);
         setState("dialing", R.string.u2_pstn_calling);
-        callId = callManager.startPstnCall(number);
-        Log.i(logTag, "PSTN call " + callId + " to " + number);
+        findViewById(R.id.pstn_call_keys).setVisibility(type.equals("PSTN") ? View.VISIBLE : View.GONE);
+        findViewById(R.id.pstn_call_video).setVisibility(type.equals("VIDEO") ? View.VISIBLE : View.INVISIBLE);
+        if (type.equals("AUDIO")) {
+            callId = callManager.startAudioCall(number);
+        } else if (type.equals("VIDEO")) {
+            callId = callManager.startVideoCall(number, (CSSurfaceViewRenderer) findViewById(R.id.pstn_call_remote_view),
+                    (CSSurfaceViewRenderer) findViewById(R.id.pstn_call_local_view),
+                    (CSPercentFrameLayout) findViewById(R.id.pstn_call_remote_layout),
+                    (CSPercentFrameLayout) findViewById(R.id.pstn_call_local_layout));
+        } else {
+            callId = callManager.startPstnCall(number);
+        }
+        Log.i(logTag, type + " call " + callId + " to " + number);
     }
 
     @Override

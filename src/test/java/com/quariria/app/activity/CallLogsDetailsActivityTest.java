@@ -2,6 +2,7 @@ package com.quariria.app.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -49,9 +50,13 @@ public class CallLogsDetailsActivityTest {
             AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
             assertNotNull(choice);
             shadowOf(choice).clickOnItem(0); // "QuariRia Call"
+            ActivityController<PSTNCallActivity> call = Calls.screen();
             String callId = PeerCalls.takeConnectAndEnd(peer, alice, false);
+            // the other user hanging up closes the call screen
+            assertTrue(call.get().isFinishing());
             assertEquals("OUTGOING AUDIO CALL", Calls.log(callId, "calllog_dir"));
             assertEquals(bob, Calls.log(callId, "calllog_number"));
+            call.destroy();
             screen.destroy();
         }
     }
@@ -63,8 +68,12 @@ public class CallLogsDetailsActivityTest {
             Calls.signIn(alice);
             ActivityController<CallLogsDetailsActivity> screen = details(bob, "1");
             screen.get().findViewById(R.id.iv_videocall_image_recents_details).performClick();
+            ActivityController<PSTNCallActivity> call = Calls.screen();
             String callId = PeerCalls.takeConnectAndEnd(peer, alice, true);
+            // the other user hanging up closes the call screen
+            assertTrue(call.get().isFinishing());
             assertEquals("OUTGOING VIDEO CALL", Calls.log(callId, "calllog_dir"));
+            call.destroy();
             screen.destroy();
         }
     }
