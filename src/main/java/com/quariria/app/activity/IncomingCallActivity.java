@@ -16,12 +16,14 @@ import com.ca.signal.SignalNames;
 import com.ca.views.CSPercentFrameLayout;
 import com.ca.views.CSSurfaceViewRenderer;
 import com.quariria.app.R;
+import com.quariria.app.utils.AppUtils;
 
 /**
  * The screen of a ringing app-to-app call, opened by CallReceiver with the SDK's extras
  * ("callType" audio|video, "callid", "srcnumber"). Answer joins the call, which for video draws
  * into this screen's renderers; the other button declines, or after answering ends the call. The
- * screen closes when the SDK reports the call ended.
+ * screen closes when the SDK reports the call ended; ended before an answer or a decline, it is a
+ * missed call and posts the missed-call notification.
  */
 public class IncomingCallActivity extends Activity {
 
@@ -35,6 +37,12 @@ public class IncomingCallActivity extends Activity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (callId != null && callId.equals(intent.getStringExtra("callid"))) {
+                // the caller gave up before an answer or a decline: a missed call, shown on History
+                if (!answered && !isFinishing()) {
+                    AppUtils.sendNotification(getString(R.string.u1_missed_call), srcNumber, "",
+                            getString(R.string.home_activity_intent_is_missed_call_notif),
+                            srcNumber.hashCode(), getApplicationContext());
+                }
                 finish();
             }
         }

@@ -175,7 +175,8 @@ public class AppUtils {
     /**
      * Posts a notification that opens the home screen when tapped. A non-empty notificationType
      * is put on that intent as an extra holding the message (the home screen routes "Notification"
-     * to the chat of the extra "Sender", "PromotionalNotification" to the promotions); a non-empty
+     * to the chat of the extra "Sender", "PromotionalNotification" to the promotions; the missed-call
+     * type is put as true, which opens the History tab); a non-empty
      * sender becomes the extra "Sender". A later notification with the same id replaces it.
      */
     public static void sendNotification(String title, String message, String sender, String notificationType,
@@ -183,7 +184,9 @@ public class AppUtils {
         try {
             Intent intent = new Intent(context, HomeScreenActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            if (!notificationType.isEmpty()) {
+            if (notificationType.equals(context.getString(R.string.home_activity_intent_is_missed_call_notif))) {
+                intent.putExtra(notificationType, true);
+            } else if (!notificationType.isEmpty()) {
                 intent.putExtra(notificationType, message);
             }
             if (!sender.isEmpty()) {

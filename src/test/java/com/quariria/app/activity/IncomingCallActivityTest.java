@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 
 import com.ca.location.ContactInfo;
@@ -120,6 +123,9 @@ public class IncomingCallActivityTest {
             assertTrue(screen.get().isFinishing());
             assertEquals("INCOMING AUDIO CALL", Calls.log(callId, "calllog_dir"));
             screen.destroy();
+            // a declined call is not a missed call
+            Backend.idleMain();
+            assertTrue(missedCallNotifications().isEmpty());
         }
     }
 
@@ -137,6 +143,30 @@ public class IncomingCallActivityTest {
             assertTrue(screen.get().isFinishing());
             assertEquals("MISSED VIDEO CALL", Calls.log(callId, "calllog_dir"));
             screen.destroy();
+
+            // one missed-call notification with the caller's number; its tap opens History
+            List<Notification> missed = missedCallNotifications();
+            assertEquals(1, missed.size());
+            assertEquals(bob, missed.get(0).extras.getString(Notification.EXTRA_TEXT));
+            Intent tap = shadowOf(missed.get(0).contentIntent).getSavedIntent();
+            ActivityController<HomeScreenActivity> home = Robolectric.buildActivity(HomeScreenActivity.class).setup();
+            HomeScreenActivity.viewPager.setCurrentItem(2);
+            home.newIntent(tap);
+            assertEquals(0, HomeScreenActivity.viewPager.getCurrentItem());
+            android.widget.ListView history = home.get().findViewById(R.id.fragment_call_logs_list);
+            assertEquals("MISSED VIDEO CALL", ((java.util.Map<?, ?>) history.getAdapter().getItem(0)).get("direction"));
+            home.pause().stop().destroy();
         }
+    }
+
+    private static List<Notification> missedCallNotifications() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> missed = new java.util.ArrayList<>();
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            if ("Missed call".equals(n.extras.getString(Notification.EXTRA_TITLE))) {
+                missed.add(n);
+            }
+        }
+        return missed;
     }
 }
