@@ -73,7 +73,10 @@ class MessagingHandler {
         }
     }
 
-    /** A notification waiting for a user who is offline; category names its pending count. */
+    /**
+     * A notification waiting for a user who is offline; category names its pending count. A held
+     * promotion has no frame.
+     */
     static final class Held {
         final MessagingServer.Frame frame;
         final String category;
@@ -580,6 +583,7 @@ class MessagingHandler {
         if (waiting == null) return;
         for (Held h : waiting) {
             MessagingServer.Frame frame = h.frame;
+            if (frame == null) continue; // a promotion: its push carried it
             Call call = h.callId != null ? calls.get(h.callId) : null;
             if (frame.type == 195 && call != null && !call.active) {
                 try {

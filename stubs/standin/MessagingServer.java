@@ -307,6 +307,14 @@ public class MessagingServer {
         }
     }
 
+    /**
+     * The operator's side of a promotion it pushes to a user: held for the user with the other
+     * held items, so that the user's next login is told of pending notifications and asks for them.
+     */
+    public synchronized void holdPromotion(String number) {
+        handler.held.computeIfAbsent(number, k -> new ArrayList<>()).add(new MessagingHandler.Held(null, "promotion", null));
+    }
+
     synchronized void forget(Session session) {
         sessions.remove(session);
     }

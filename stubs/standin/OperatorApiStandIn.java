@@ -256,10 +256,10 @@ public class OperatorApiStandIn {
         return new JSONObject().put("status", status).put("message", message);
     }
 
-    /** A known subscriber must give its password; one never signed up is taken as it comes. */
+    /** A known subscriber must give its password; one never signed up is refused. */
     private boolean authorised(String sub, String password) {
         String known = passwords.get(sub);
-        return known == null || known.equals(password);
+        return known != null && known.equals(password);
     }
 
     // ---- wallet ----

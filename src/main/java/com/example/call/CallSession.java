@@ -265,6 +265,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
                 intent.putExtra("callid", callId);
                 LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
             }
+            AppConfig.channelsById.remove(callId);
         } catch (Exception e) {
 
         }

@@ -1,6 +1,9 @@
 package com.quariria.app.fragment;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -16,13 +19,21 @@ import com.quariria.app.activity.PlanActivity;
 import com.quariria.app.activity.SettingsActivity;
 
 /**
- * Profile page (tab 4): the user's own number and registration status, and the way to the wallet
- * (which leads on to promotions and transactions), the plans and the settings.
+ * Profile page (tab 4): the user's own number and registration status, which follows the home
+ * screen's status broadcast, and the way to the wallet (which leads on to transactions), the plans
+ * and the settings.
  */
 public class ProfileFragment extends Fragment {
 
     private TextView numberView;
     private TextView statusView;
+
+    private final BroadcastReceiver statusReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            showProfile();
+        }
+    };
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -47,8 +58,15 @@ public class ProfileFragment extends Fragment {
                 startActivity(new Intent(getActivity(), SettingsActivity.class));
             }
         });
+        getActivity().registerReceiver(statusReceiver, new IntentFilter("com.app.ericall.RegistrationStatus"));
         showProfile();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        getActivity().unregisterReceiver(statusReceiver);
+        super.onDestroyView();
     }
 
     @Override

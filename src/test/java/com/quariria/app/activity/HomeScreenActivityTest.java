@@ -76,6 +76,8 @@ public class HomeScreenActivityTest {
                     () -> "Registered".equals(AppDatabaseHelper.getSettingString("setings_sipsignstatus"))
                             && "Registered".equals(DialpadFragment.statusTextView.getText().toString()));
             assertTrue(ContactStore.isLoggedIn());
+            // the profile tab follows the status as the dial pad does
+            assertEquals("Registered", ((TextView) home.findViewById(R.id.profile_status)).getText().toString());
             assertEquals("+12025550148", AppSettings.userName);
             // the dial pad's calling balance from the operator API
             Backend.await("the balance", 15000, () -> "$ 4.50".equals(DialpadFragment.balanceText.getText().toString()));

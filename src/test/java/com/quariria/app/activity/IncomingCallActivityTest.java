@@ -39,7 +39,7 @@ import testsupport.PeerCalls;
 public class IncomingCallActivityTest {
 
     /** Signs in with the app's receivers registered as HomeScreenActivity registers them. */
-    private static List<Intent> signIn(String number) throws Exception {
+    static List<Intent> signIn(String number) throws Exception {
         List<Intent> events = Calls.signIn(number, SignalNames.mediaConnected, SignalNames.callEnded,
                 "sendIceCandidatesInDirectAVCallReqsuccess");
         new ContactSyncManager().saveUserInfo(new ContactInfo("", "com.quariria.app.reciever.CallReceiver",

@@ -43,10 +43,10 @@ public class LoginActivityTest {
         operator.stop();
     }
 
-    private Activity logIn(String password) {
+    private Activity logIn(String number, String password) {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         SignupActivityTest.pickCountry(login, R.id.tv_login_country, "United States (+1)");
-        ((EditText) login.findViewById(R.id.et_login_number)).setText("2025550147");
+        ((EditText) login.findViewById(R.id.et_login_number)).setText(number);
         ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
         return login;
@@ -54,7 +54,7 @@ public class LoginActivityTest {
 
     @Test
     public void knownUserLogsInToTheHomeScreen() {
-        Activity login = logIn("opPass7");
+        Activity login = logIn("2025550147", "opPass7");
         Backend.await("the operator's answer", 15000, login::isFinishing);
         assertEquals(HomeScreenActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals("+12025550147", ContactStore.getPhoneNumber());
@@ -63,8 +63,14 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void wrongPasswordIsRefused() {
-        Activity login = logIn("guess");
+    public void wrongPasswordOrUnknownNumberIsRefused() {
+        assertRefused(logIn("2025550147", "guess"));
+        // a number the operator never saw, whatever its password
+        ShadowToast.reset();
+        assertRefused(logIn("2025550166", "anything"));
+    }
+
+    private static void assertRefused(Activity login) {
         String failure = login.getString(R.string.u3_login_failure);
         Backend.await("the operator's answer", 15000, () -> ShadowToast.showedToast(failure));
         assertFalse(login.isFinishing());

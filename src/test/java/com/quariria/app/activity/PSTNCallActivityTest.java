@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.AudioManager;
 import android.widget.Button;
 
 import com.ca.signal.SignalNames;
 import com.example.call.CallSession;
+import com.example.db.AppDatabaseHelper;
 import com.quariria.app.R;
 
 import org.junit.Test;
@@ -35,6 +37,28 @@ public class PSTNCallActivityTest {
         ActivityController<PSTNCallActivity> call = Robolectric.buildActivity(PSTNCallActivity.class, intent).setup();
         Backend.await("connected", 10000, () -> PSTNCallActivity.callState.equals("connected"));
         return call;
+    }
+
+    @Test
+    public void twoCallsInARowKeepTheirOwnDurations() throws Exception {
+        ActivityController<PSTNCallActivity> first = connectedCall("+15550937021", "+15559330005");
+        first.get().findViewById(R.id.pstn_call_end).performClick();
+        first.destroy();
+        Backend.await("the first call logged", 10000, () -> "0".equals(duration("+15559330005")));
+        Thread.sleep(2000);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PSTNCallActivity.class).putExtra("number", "+15559330006");
+        ActivityController<PSTNCallActivity> second = Robolectric.buildActivity(PSTNCallActivity.class, intent).setup();
+        Backend.await("connected", 10000, () -> PSTNCallActivity.callState.equals("connected"));
+        // dialling the next call leaves the ended one's duration as it was
+        assertEquals("0", duration("+15559330005"));
+        second.get().findViewById(R.id.pstn_call_end).performClick();
+        second.destroy();
+    }
+
+    private static String duration(String number) {
+        try (Cursor c = AppDatabaseHelper.getCallLogsByField("calllog_number", number)) {
+            return c.moveToFirst() ? c.getString(c.getColumnIndexOrThrow("calllog_duration")) : null;
+        }
     }
 
     @Test

@@ -1,7 +1,12 @@
 package com.quariria.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.view.View;
@@ -18,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -51,14 +57,18 @@ public class ViewMyPromotionsTest {
         return (TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.comment_title);
     }
 
-    @Test
-    public void promotionalPushIsListedAndTurnsReadWhenTapped() {
+    private static void push(String id, String message) {
         Map<String, String> data = new HashMap<>();
         data.put("text", "253");
         data.put("promotionaltype", "offer");
-        data.put("promotionalmessage", "Half price calls this weekend");
+        data.put("promotionalmessage", message);
         Robolectric.setupService(MyFirebaseMessagingService.class)
-                .onMessageReceived(new RemoteMessage("operator", "promo-1", data));
+                .onMessageReceived(new RemoteMessage("operator", id, data));
+    }
+
+    @Test
+    public void promotionalPushIsListedAndTurnsReadWhenTapped() {
+        push("promo-1", "Half price calls this weekend");
         Backend.await("stored promotion", 10000, () -> storedPromotions() == 1);
 
         ListView list = openPromotions();
@@ -68,6 +78,28 @@ public class ViewMyPromotionsTest {
 
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
         assertEquals(Color.parseColor("#b2b2b2"), message(list, 0).getCurrentTextColor());
+    }
+
+    @Test
+    public void promotionHeldAtTheServerAndPushedAlonePostsItsNotification() throws Exception {
+        String number = "+15550936001";
+        IncomingCallActivityTest.signIn(number);
+        Backend.server().holdPromotion(number);
+        push("promo-3", "Free minutes today");
+        // the login after the push finds the held promotion and fetches the pending notifications
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Backend.await("the promotion's notification", 20000, () -> !shadowOf(manager).getAllNotifications().isEmpty());
+        Notification offer = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Free minutes today", offer.extras.getString(Notification.EXTRA_TEXT));
+
+        // its tap opens the promotions through the home screen
+        Robolectric.buildActivity(HomeScreenActivity.class, shadowOf(offer.contentIntent).getSavedIntent()).setup();
+        Intent started;
+        do {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (started.getComponent() == null || !started.getComponent().getClassName().equals(ViewMyPromotionsActivity.class.getName()));
+        ListView list = (ListView) Robolectric.buildActivity(ViewMyPromotionsActivity.class, started).setup().get().findViewById(R.id.lv_promotions);
+        assertEquals("Free minutes today", message(list, 0).getText().toString());
     }
 
     @Test
