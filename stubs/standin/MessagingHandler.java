@@ -445,7 +445,8 @@ class MessagingHandler {
                 String answer = gatewayAnswer(c.getCallerId());
                 reply(session, 193, env().setCallSessionResponse(Message.CallSessionResponse.newBuilder().setReturnCode(OK)
                         .setDstNumber(call.callee).setCallId(call.id).setSdp(answer)));
-                call.answered = System.currentTimeMillis();
+                // the number answers after it rings, so never in the millisecond the call started
+                call.answered = Math.max(System.currentTimeMillis(), call.start + 1);
                 reply(session, 187, env().setDirectCallResponse(Message.DirectCallResponse.newBuilder().setReturnCode(OK)
                         .setDstNumber(call.callee).setCallId(call.id).setSdp(answer).setSource(source(call.callee))));
                 break;

@@ -221,6 +221,8 @@ public class CallSession2 implements PeerConnectionClient.PeerConnectionEvents{
         }catch (Exception e){}
 
 
+        AppConfig.contactsById.remove(callId);
+
         try{
             long finaldate = AppConfig.timeSync.currentTime();
 

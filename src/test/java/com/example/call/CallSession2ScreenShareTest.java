@@ -67,6 +67,16 @@ public class CallSession2ScreenShareTest {
             Message.DirectCallEndRequest end = bob.expect(199).getDirectCallEndRequest();
             assertEquals(callId, end.getCallId());
             assertEquals(alice, end.getSource().getNumber());
+            Thread.sleep(1100);
+            String logged = Calls.log(callId, "calllog_duration");
+
+            // the next share's start leaves the ended one's logged length as it was
+            assertTrue(new ContactSyncManager().startCall(true, bob.number, "screenshare", "", "screenshare-call-2",
+                    new CSSurfaceViewRenderer(context), new CSSurfaceViewRenderer(context),
+                    new CSPercentFrameLayout(context), new CSPercentFrameLayout(context), "",
+                    new ArrayList<String>(), new ArrayList<String>(), new ArrayList<String>(), "", false, null));
+            assertEquals("screenshare-call-2", bob.expect(195).getDirectCallStartRequest().getCallId());
+            assertEquals(logged, Calls.log(callId, "calllog_duration"));
         }
     }
 }

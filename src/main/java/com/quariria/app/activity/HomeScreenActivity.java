@@ -808,6 +808,7 @@ public class HomeScreenActivity extends AppCompatActivity {
                         dialpadFragment.statusTextView.setText(registrationStatus);
                         Log.i(logTag, "Dialpad Called network");
                     }
+                    sendBroadcast(new Intent("com.app.ericall.RegistrationStatus"));
 
                     if (DialpadFragment.balanceContainer != null) {
                         DialpadFragment.balanceContainer.setVisibility(View.INVISIBLE);
@@ -863,6 +864,7 @@ public class HomeScreenActivity extends AppCompatActivity {
 
                             Log.i(logTag, "Dialpad Called network");
                         }
+                        sendBroadcast(new Intent("com.app.ericall.RegistrationStatus"));
 
                         if (DialpadFragment.balanceContainer != null) {
                             dialpadFragment.balanceContainer.setVisibility(View.INVISIBLE);

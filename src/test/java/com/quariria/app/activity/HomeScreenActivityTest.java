@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ca.messaging.ContactStore;
+import com.example.config.MediaUtils;
 import com.example.db.AppDatabaseHelper;
 import com.quariria.app.R;
 import com.quariria.app.fragment.DialpadFragment;
@@ -29,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import standin.MessagingServer;
 import standin.OperatorApiStandIn;
 import testsupport.Backend;
+import testsupport.Peer;
 
 /** A signed-up user's start: the home screen with its tabs, logged in to the messaging server. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +54,7 @@ public class HomeScreenActivityTest {
     }
 
     @Test
-    public void signedUpUserStartsAtHomeLoggedInAndRegistered() {
+    public void signedUpUserStartsAtHomeLoggedInAndRegistered() throws Exception {
         operator.setCallBalance("12025550148", "4.50");
         // what the sign-up leaves behind
         PasswordActivity.saveSignup(RuntimeEnvironment.getApplication(), "+12025550148", "US", "rid-home-1",
@@ -81,6 +83,13 @@ public class HomeScreenActivityTest {
             assertEquals("+12025550148", AppSettings.userName);
             // the dial pad's calling balance from the operator API
             Backend.await("the balance", 15000, () -> "$ 4.50".equals(DialpadFragment.balanceText.getText().toString()));
+
+            // the same user logging in on another device drops this one: the profile tab follows the dial pad
+            try (Peer elsewhere = new Peer("+12025550148", MediaUtils.getHash("+12025550148" + "rid-home-1"))) {
+                Backend.await("the dropped status on both tabs", 15000,
+                        () -> "Not registered".equals(DialpadFragment.statusTextView.getText().toString())
+                                && "Not registered".equals(((TextView) home.findViewById(R.id.profile_status)).getText().toString()));
+            }
 
             // a tab shows its page
             tabs.getChildAt(4).performClick();

@@ -12,6 +12,7 @@ import android.widget.Button;
 
 import com.ca.signal.SignalNames;
 import com.example.call.CallSession;
+import com.example.config.CallEvents;
 import com.example.db.AppDatabaseHelper;
 import com.quariria.app.R;
 
@@ -51,8 +52,13 @@ public class PSTNCallActivityTest {
         Backend.await("connected", 10000, () -> PSTNCallActivity.callState.equals("connected"));
         // dialling the next call leaves the ended one's duration as it was
         assertEquals("0", duration("+15559330005"));
+        // the second call, held a moment, is logged with a length once the gateway's call info arrives
+        List<Intent> infos = Backend.record(CallEvents.callInfoSyncRequest);
+        Thread.sleep(2100);
         second.get().findViewById(R.id.pstn_call_end).performClick();
         second.destroy();
+        Backend.await("the call info", 10000, () -> Calls.seen(infos, CallEvents.callInfoSyncRequest, null));
+        assertTrue(Integer.parseInt(duration("+15559330006")) > 0);
     }
 
     private static String duration(String number) {
