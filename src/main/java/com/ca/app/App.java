@@ -126,6 +126,7 @@ public class App extends MultiDexApplication {
                                 contactsPermissionGranted = true;
                                 ContentResolver cr = getApplicationContext().getContentResolver();
                                 // Register Contacts Listener
+                                cr.unregisterContentObserver(contactsSyncManager.contactsObserver);
                                 cr.registerContentObserver(ContactsContract.Contacts.CONTENT_URI,
                                         true, contactsSyncManager.contactsObserver);
                                 AppConfig.log.info("APP: ContactsListener initiated");
