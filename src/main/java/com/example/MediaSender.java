@@ -31,9 +31,10 @@ public class MediaSender {
             String contentType = this.fileHelper.getMimeType(fileUri);
 
             // The extension keeps its dot. For "/sdcard/a/pic.jpg" it is ".jpg", so fileName
-            // becomes "file<uuid>.jpg". A path with no dot gives a name without an extension.
+            // becomes "file<uuid>.jpg". A path with no dot after its last "/" gives a name without
+            // an extension.
             int extensionIndex = filePath.lastIndexOf(".");
-            String extension = extensionIndex >= 0 ? filePath.substring(extensionIndex) : "";
+            String extension = extensionIndex > filePath.lastIndexOf("/") ? filePath.substring(extensionIndex) : "";
             String fileName = "file" + UUID.randomUUID().toString();
             if (!extension.equals("")) {
                 fileName = "file" + UUID.randomUUID().toString() + extension;
