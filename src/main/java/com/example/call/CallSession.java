@@ -463,7 +463,6 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
             SessionDescription sdp = new SessionDescription(
                     SessionDescription.Type.ANSWER, remoteSdp);
             peerConnection.setRemoteDescription(sdp);
-            peerConnection.createAnswer();
 
             remoteCandidates = parseRemoteCandidates(remoteSdp);
             if (!remoteCandidates.isEmpty()) {
