@@ -191,6 +191,13 @@ public class CallSession2 implements PeerConnectionClient.PeerConnectionEvents{
 
 
 
+            if(localRenderer!=null){
+                localRenderer.release();
+            }
+            if(remoteRenderer!=null){
+                remoteRenderer.release();
+            }
+
             if(eglBase!=null){
                 eglBase.release();
             }
@@ -296,11 +303,6 @@ public class CallSession2 implements PeerConnectionClient.PeerConnectionEvents{
             }
 
 
-            // The renderers are released last, inside the log-update try. An exception in any
-            // branch above skips this release.
-            localRenderer.release();
-            remoteRenderer.release();
-
         }catch (Exception e){}
 
     }
@@ -397,7 +399,7 @@ public class CallSession2 implements PeerConnectionClient.PeerConnectionEvents{
 
 
             // Both renderers share the one EglBase context, so eglBase must outlive them. endCall
-            // releases eglBase before the renderers.
+            // releases the renderers before eglBase.
             localRender.init(eglBase.getEglBaseContext(), null);
             remoteRender.init(eglBase.getEglBaseContext(), null);
 
@@ -619,6 +621,7 @@ public class CallSession2 implements PeerConnectionClient.PeerConnectionEvents{
                                         AppConfig.log.info("being sent setting candidates from timer");
                                         candidatesSent = true;
                                         sendPendingIceCandidates();
+                                        sendQueuedLocalCandidates();
                                     }
 
                                 }
@@ -1105,11 +1108,11 @@ public class CallSession2 implements PeerConnectionClient.PeerConnectionEvents{
             localIceMessageQueue.add(textMesaage);
 
             // On the side where isIncoming is false, each candidate is queued but not sent until a
-            // candidate containing "typ relay" arrives. The early return skips the bulk send, so
-            // host and srflx candidates accumulate and leave together with the first relay
-            // candidate.
+            // candidate containing "typ relay" arrives or candidateTimerTask fires. The early
+            // return skips the bulk send, so host and srflx candidates accumulate and leave
+            // together with the first relay candidate or the timer.
             if(!isIncoming){
-                if(!finalCandidate.contains("typ relay")){
+                if(!finalCandidate.contains("typ relay") && !candidatesSent){
                     AppConfig.log.info("being sent test waiting for relay candidate");
                     return;
                 }
@@ -1178,6 +1181,28 @@ public class CallSession2 implements PeerConnectionClient.PeerConnectionEvents{
             ContactSyncManager.logException(e);
         }
 
+    }
+
+    private void sendQueuedLocalCandidates(){
+        try{
+            if(!AppDatabaseHelper.getSettingString("setings_loginstatus").equals("1")){
+                if(candidatesNeedSend){
+                    candidatesNeedSend = false;
+                    ContactSyncManager.reconnectOnStart();
+                }
+                return;
+            }
+            if(localIceQueue.isEmpty()){
+                return;
+            }
+            List<String> dummyList = new ArrayList<String>(localIceQueue);
+            List<String> dummy2List = new ArrayList<String>(localIceMessageQueue);
+            localIceQueue.clear();
+            localIceMessageQueue.clear();
+            signalingClient.sendBulkStatus(isIncoming ? AppConfig.serverHost : remoteNumber, dummyList, 0, String.valueOf(callId),dummy2List);
+        }catch(Exception e){
+            ContactSyncManager.logException(e);
+        }
     }
 
     boolean waitForAnswer = true;
