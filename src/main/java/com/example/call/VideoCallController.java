@@ -794,6 +794,7 @@ public class VideoCallController implements PeerConnectionClient.PeerConnectionE
                                         AppConfig.log.info("being sent setting candidates from timer");
                                         candidatesSent=true;
                                         sendPendingCandidates();
+                                        flushQueuedCandidates();
                                     }
 
 
@@ -1105,13 +1106,13 @@ public class VideoCallController implements PeerConnectionClient.PeerConnectionE
             AppConfig.log.info("MEssage:" + formattedcandidatestr);
             pendingIceMessages.add(formattedcandidatestr);
 
-            // On the answering side, a non-relay candidate only stays queued and returns here. The
-            // first relay candidate triggers sendPendingCandidates once, then the whole queue is
-            // flushed below.
+            // On the answering side, until the first relay candidate or the fallback timer, a
+            // non-relay candidate only stays queued and returns here. The first relay candidate
+            // triggers sendPendingCandidates once, then the whole queue is flushed below.
             if(!isOutgoing)
             {
                 //check to see if this candidate is a relay candidate or not
-                if(!candidate1.contains("typ relay"))
+                if(!candidate1.contains("typ relay") && !candidatesSent)
                 {
                     AppConfig.log.info("being sent test waiting for relay candidate");
                     return;
@@ -1193,6 +1194,28 @@ public class VideoCallController implements PeerConnectionClient.PeerConnectionE
         }
         catch (Exception ex)
         {
+            ContactSyncManager.logException(ex);
+        }
+    }
+
+    private void flushQueuedCandidates() {
+        try {
+            if (!AppDatabaseHelper.getSettingString("setings_loginstatus").equals("1")) {
+                if (signalingReady) {
+                    signalingReady = false;
+                    ContactSyncManager.reconnectOnStart();
+                }
+                return;
+            }
+            if (pendingLocalCandidates.isEmpty()) {
+                return;
+            }
+            List<String> candidateMessages = new ArrayList<>(pendingLocalCandidates);
+            pendingLocalCandidates.clear();
+            List<String> messages = new ArrayList<>(pendingIceMessages);
+            pendingIceMessages.clear();
+            signaling.sendBulkStatus(isOutgoing ? AppConfig.serverHost : remoteNumber, candidateMessages, 0, String.valueOf(callId), messages);
+        } catch (Exception ex) {
             ContactSyncManager.logException(ex);
         }
     }
