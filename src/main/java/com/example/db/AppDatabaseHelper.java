@@ -513,7 +513,7 @@ public class AppDatabaseHelper
 		values.put("subscriberPresenceStatusMsg", presencestatusmsg);
 		values.put("subscriberProfilePicId", profilepic_id);				
 	
-		if(!isSubscriberPresent(mobilenumber))
+		if(!isSubscriberInChannel(channelid, mobilenumber))
 			resolver.insert(IAmLiveDataProvider.subscribersUri, values);
 	}
 	
@@ -727,7 +727,7 @@ public class AppDatabaseHelper
 	
 	public static void saveAppNotification(String feature,String uniqueid1,String uniqueid2,String uniqueid3,int appnotified)
 	{
-		Cursor c = getAppNotifications();
+		Cursor c = resolver.query(IAmLiveDataProvider.appNotificationsUri, null, null, null, "_id DESC");
 		int count = c.getCount();
 		if(count > com.example.config.AppConfig.maxAppNotifications)
 		{
@@ -930,7 +930,7 @@ public class AppDatabaseHelper
 			int count2 = c2.getCount();
 			if(count2 > com.example.config.AppConfig.maxCallLogHistoryThreshold)
 			{
-				c2.moveToFirst();
+				c2.moveToLast();
 				String id = c2.getString(c2.getColumnIndex("_id"));
 				resolver.delete(IAmLiveDataProvider.callLogUri, "_id = '"+id+"'", null);					
 			}
@@ -1219,6 +1219,21 @@ public class AppDatabaseHelper
 		return result;
 	}
 	
+	private static boolean isViewerInStream(String streamid,String userid)
+	{
+		boolean result = false;
+		try
+		{
+			Cursor cursor = IAmLiveDataProvider.database.rawQuery("Select 1 from iamlive_viewstreamviewers where streamviewers_streamid =? and streamviewersuserid =?", new String[] {streamid, userid});
+			result = cursor.moveToFirst();
+			cursor.close();
+		}
+		catch (Exception e) {
+			result = false;
+		}
+		return result;
+	}
+	
 	public static void saveViewStreamViewer(String streamid,String userid,
 			String username,String presencestatusmsg,String profilepic_id)
 	{
@@ -1229,7 +1244,7 @@ public class AppDatabaseHelper
 		values.put("streamviewersPresenceStatusMsg", presencestatusmsg);
 		values.put("streamviewersProfilePicId", profilepic_id);				
 	
-		if(!isStreamViewerPresent(userid))
+		if(!isViewerInStream(streamid, userid))
 			resolver.insert(IAmLiveDataProvider.viewStreamViewersUri, values);
 	}	
 
@@ -1244,6 +1259,21 @@ public class AppDatabaseHelper
 			result = cursor.moveToFirst();
 			cursor.close();
 		} 
+		catch (Exception e) {
+			result = false;
+		}
+		return result;
+	}
+	
+	private static boolean isSubscriberInChannel(String channelid,String mobilenumber)
+	{
+		boolean result = false;
+		try
+		{
+			Cursor cursor = IAmLiveDataProvider.database.rawQuery("Select 1 from iamlive_subscribers where subscriberChannelID =? and subscriberuserid =?", new String[] {channelid, mobilenumber});
+			result = cursor.moveToFirst();
+			cursor.close();
+		}
 		catch (Exception e) {
 			result = false;
 		}
@@ -2206,16 +2236,19 @@ public class AppDatabaseHelper
 	
 	public static Cursor searchContacts(String value)
 	{
+		value = value.replace("'", "''");
 		return resolver.query(IAmLiveDataProvider.contactsUri, null, "contact_name LIKE '%"+ value +"%' or contact_number LIKE '%"+ value +"%'", null, "contact_name COLLATE LOCALIZED ASC");
 	}
 	
 	public static Cursor searchAppContacts(String value)
 	{
+		value = value.replace("'", "''");
 		return resolver.query(IAmLiveDataProvider.contactsUri, null, "isAppContact= 1 and (contact_name LIKE '%"+ value +"%' or contact_number LIKE '%"+ value +"%')", null, "contact_name COLLATE LOCALIZED ASC");
 	}
 	
 	public static Cursor searchChats(String value)
 	{
+		value = value.replace("'", "''");
 		return resolver.query(IAmLiveDataProvider.conversationUri, null, "destination_name LIKE '%"+ value +"%' or message LIKE '%"+ value +"%' or "+
 								"destination_number LIKE '%"+ value +"%'", null, "destination_name COLLATE LOCALIZED ASC");
 	}

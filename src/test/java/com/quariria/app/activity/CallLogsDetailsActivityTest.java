@@ -13,6 +13,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.example.config.AppConfig;
 import com.example.db.AppDatabaseHelper;
 import com.quariria.app.R;
 
@@ -113,6 +114,22 @@ public class CallLogsDetailsActivityTest {
         assertEquals(R.drawable.ic_outgoing_call, icon(outgoing));
         assertEquals("02:05 sec", text(outgoing, R.id.tv_recents_details_item_duration));
         assertEquals(number, text(outgoing, R.id.tv_recents_details_item_name));
+        screen.destroy();
+    }
+
+    @Test
+    public void aNumberPastItsLogLimitLosesItsOldestCall() throws Exception {
+        Backend.startProvider();
+        String number = "+15550934044";
+        long first = System.currentTimeMillis() - 1000000;
+        for (int i = 0; i <= AppConfig.maxCallLogHistoryThreshold; i++) {
+            AppDatabaseHelper.saveCallLog("Erin", number, "OUTGOING AUDIO CALL", first + i * 1000, String.valueOf(i), "", "limit-" + i);
+        }
+        ActivityController<CallLogsDetailsActivity> screen = details(number, "1");
+        ListView list = screen.get().findViewById(R.id.callDetailsList);
+        assertEquals(AppConfig.maxCallLogHistoryThreshold, list.getAdapter().getCount());
+        // the call just saved stays on top
+        assertEquals("01:40 sec", text(row(list, 0), R.id.tv_recents_details_item_duration));
         screen.destroy();
     }
 
