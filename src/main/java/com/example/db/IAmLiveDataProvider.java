@@ -1022,12 +1022,18 @@ public class IAmLiveDataProvider extends ContentProvider
 						ThrowableExtension.printStackTrace(ex);
 					}
 				}
-				// This statement has no try, unlike case 19, so an exception here leaves onUpgrade
-				// by propagation. SQLiteOpenHelper runs onUpgrade inside a transaction, so the
-				// stored version then stays at the old value.
+				// Like case 19, this statement has its own try, so when case 8 already created the
+				// column the repeated ALTER is logged and skipped.
 				case 20:
 				{
-					db.execSQL("ALTER TABLE iamlive_turn ADD COLUMN turn_tx_type INTEGER DEFAULT 0");
+					try
+					{
+						db.execSQL("ALTER TABLE iamlive_turn ADD COLUMN turn_tx_type INTEGER DEFAULT 0");
+					}
+					catch (Exception ex)
+					{
+						ThrowableExtension.printStackTrace(ex);
+					}
 				}
 			}
 
@@ -1036,7 +1042,7 @@ public class IAmLiveDataProvider extends ContentProvider
 
 	/**
 	 * Deletes from the table mapped to the Uri and notifies observers of that same Uri. whereArgs
-	 * is not passed on, so any "?" placeholders in where have no bound values. A null where
+	 * is passed through, so "?" placeholders in where are bound here. A null where
 	 * deletes every row of the table.
 	 */
 	@Override
@@ -1046,112 +1052,112 @@ public class IAmLiveDataProvider extends ContentProvider
 		switch (uriMatcher.match(uri))
 		{
 			case 1:
-				count = database.delete("iamlive_contacts", where, null);
+				count = database.delete("iamlive_contacts", where, whereArgs);
 				break;
 			case 17:
-				count = database.delete("iamlive_groups", where, null);
+				count = database.delete("iamlive_groups", where, whereArgs);
 				break;
 			case 18:
-				count = database.delete("iamlive_groupcontacts", where, null);
+				count = database.delete("iamlive_groupcontacts", where, whereArgs);
 				break;
 			case 19:
-				count = database.delete("iamlive_corg", where, null);
+				count = database.delete("iamlive_corg", where, whereArgs);
 				break;
 			case 2:
-				count = database.delete("iamlive_settings", where, null);
+				count = database.delete("iamlive_settings", where, whereArgs);
 				break;
 			case 29:
-				count = database.delete("iamlive_uisettings", where, null);
+				count = database.delete("iamlive_uisettings", where, whereArgs);
 				break;
 			case 3:
-				count = database.delete("iamlive_myprofile", where, null);
+				count = database.delete("iamlive_myprofile", where, whereArgs);
 				break;
 			case 4:
-				count = database.delete("iamlive_images", where, null);
+				count = database.delete("iamlive_images", where, whereArgs);
 				break;
 			case 5:
-				count = database.delete("iamlive_allprofile", where, null);
+				count = database.delete("iamlive_allprofile", where, whereArgs);
 				break;
 			case 6:
-				count = database.delete("iamlive_calllog", where, null);
+				count = database.delete("iamlive_calllog", where, whereArgs);
 				break;
 			case 7:
-				count = database.delete("iamlive_branddetails", where, null);
+				count = database.delete("iamlive_branddetails", where, whereArgs);
 				break;
 			case 8:
-				count = database.delete("iamlive_servers", where, null);
+				count = database.delete("iamlive_servers", where, whereArgs);
 				break;
 			case 9:
-				count = database.delete("iamlive_camera", where, null);
+				count = database.delete("iamlive_camera", where, whereArgs);
 				break;
 			case 10:
-				count = database.delete("iamlive_mediasettings", where, null);
+				count = database.delete("iamlive_mediasettings", where, whereArgs);
 				break;
 			case 11:
-				count = database.delete("iamlive_packages", where, null);
+				count = database.delete("iamlive_packages", where, whereArgs);
 				break;
 			case 12:
-				count = database.delete("iamlive_mypackages", where, null);
+				count = database.delete("iamlive_mypackages", where, whereArgs);
 				break;
 			case 13:
-				count = database.delete("iamlive_conversation", where, null);
+				count = database.delete("iamlive_conversation", where, whereArgs);
 				break;
 			case 14:
-				count = database.delete("iamlive_url", where, null);
+				count = database.delete("iamlive_url", where, whereArgs);
 				break;
 			case 15:
-				count = database.delete("iamlive_pmnthx", where, null);
+				count = database.delete("iamlive_pmnthx", where, whereArgs);
 				break;
 			case 16:
-				count = database.delete("iamlive_promotional", where, null);
+				count = database.delete("iamlive_promotional", where, whereArgs);
 				break;
 			case 20:
-				count = database.delete("iamlive_serverchannels", where, null);
+				count = database.delete("iamlive_serverchannels", where, whereArgs);
 				break;
 			case 21:
-				count = database.delete("iamlive_userchannels", where, null);
+				count = database.delete("iamlive_userchannels", where, whereArgs);
 				break;
 			case 22:
-				count = database.delete("iamlive_subscribers", where, null);
+				count = database.delete("iamlive_subscribers", where, whereArgs);
 				break;
 			case 23:
-				count = database.delete("iamlive_grpsubscribers", where, null);
+				count = database.delete("iamlive_grpsubscribers", where, whereArgs);
 				break;
 			case 24:
-				count = database.delete("iamlive_comments", where, null);
+				count = database.delete("iamlive_comments", where, whereArgs);
 				break;
 			case 25:
-				count = database.delete("iamlive_channeladmins", where, null);
+				count = database.delete("iamlive_channeladmins", where, whereArgs);
 				break;
 			case 26:
-				count = database.delete("iamlive_streaminfo", where, null);
+				count = database.delete("iamlive_streaminfo", where, whereArgs);
 				break;
 			case 27:
-				count = database.delete("iamlive_streamviewers", where, null);
+				count = database.delete("iamlive_streamviewers", where, whereArgs);
 				break;
 			case 28:
-				count = database.delete("iamlive_viewstreamviewers", where, null);
+				count = database.delete("iamlive_viewstreamviewers", where, whereArgs);
 				break;
 			case 30:
-				count = database.delete("iamlive_appnotifications", where, null);
+				count = database.delete("iamlive_appnotifications", where, whereArgs);
 				break;
 			case 31:
-				count = database.delete("iamlive_sdp", where, null);
+				count = database.delete("iamlive_sdp", where, whereArgs);
 				break;
 			case 32:
-				count = database.delete("iamlive_groupchatinfo", where, null);
+				count = database.delete("iamlive_groupchatinfo", where, whereArgs);
 				break;
 			case 33:
-				count = database.delete("iamlive_turn", where, null);
+				count = database.delete("iamlive_turn", where, whereArgs);
 				break;
 			case 34:
-				count = database.delete("iamlive_pending_action", where, null);
+				count = database.delete("iamlive_pending_action", where, whereArgs);
 				break;
 			case 35:
-				count = database.delete("iamlive_appdetails", where, null);
+				count = database.delete("iamlive_appdetails", where, whereArgs);
 				break;
 			case 36:
-				count = database.delete("iamlive_events", where, null);
+				count = database.delete("iamlive_events", where, whereArgs);
 				break;
 			default:
 				// An unregistered Uri throws, so the caller sees the failure and nothing is
@@ -1660,7 +1666,7 @@ public class IAmLiveDataProvider extends ContentProvider
 	}
 
 	/**
-	 * Unlike delete, this passes whereArgs through, so "?" placeholders in where are bound here.
+	 * Like delete, this passes whereArgs through, so "?" placeholders in where are bound here.
 	 * It returns the number of changed rows and notifies observers of the request Uri.
 	 */
 	@Override
