@@ -2197,7 +2197,7 @@ public class ContactSyncManager {
 
                     if (isSender == 1) {
 
-                        if (!AppConfig.autoRegister) {
+                        if (!AppConfig.autoRegister && transferId != 0) {
                             // In auto-register mode sent transfers are left alone, because
                             // handleFileTransfer would not act on them.
                             status = handleFileTransfer(chatId, 2, "upload");
