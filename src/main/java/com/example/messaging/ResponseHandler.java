@@ -780,9 +780,9 @@ public class ResponseHandler {
 
                     Intent intent = new Intent(CallEvents.callInfoSyncRequest);
                     intent.putExtra("starttime", code.getStartTime());
-                    intent.putExtra("endtime", code.getCallId());
-                    intent.putExtra("answertime", code.getCallId());
-                    intent.putExtra("returncode", code.getAnswerTime());
+                    intent.putExtra("endtime", code.getEndTime());
+                    intent.putExtra("answertime", code.getAnswerTime());
+                    intent.putExtra("returncode", code.getStatus());
                     LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                 } else if (type.getNumber() == 64) {
                     Message.ProfileSetResponse code = response.getMessage().getProfileSetResponse();
@@ -1109,14 +1109,14 @@ public class ResponseHandler {
                                 // An end status of E_309 means the call was picked up on another
                                 // device. Any other end status without a log entry is logged as
                                 // missed.
-                                if (code.getEndStatus() == ImageProto.ReturnCode.E_309_ANSWERED_ELSE_WHERE.ordinal())
+                                if (code.getEndStatus() == ImageProto.ReturnCode.E_309_ANSWERED_ELSE_WHERE.getNumber())
                                     direction = "ANSWERED ELSEWHERE VIDEO CALL";
                                 else
                                     direction = "MISSED VIDEO CALL";
                                 AppDatabaseHelper.saveCallLog(name, code.getSource().getNumber(), direction, myCallStartTime, "0", "", code.getCallId());
                             } else {
                                 String direction = "";
-                                if (code.getEndStatus() == ImageProto.ReturnCode.E_309_ANSWERED_ELSE_WHERE.ordinal())
+                                if (code.getEndStatus() == ImageProto.ReturnCode.E_309_ANSWERED_ELSE_WHERE.getNumber())
                                     direction = "ANSWERED ELSEWHERE AUDIO CALL";
                                 else
                                     direction = "MISSED AUDIO CALL";
@@ -1264,8 +1264,8 @@ public class ResponseHandler {
                         AppDatabaseHelper.updateAllProfileField(str,"allsProfilePicId",code.getUserInfo().getProfilePicId());
                         AppDatabaseHelper.updateAllProfileField(str,"allsUserId",code.getUserInfo().getUserId());
                     } else {
-                        StatusCodes.lastSyncTime+=1;
                         AppDatabaseHelper.saveAllProfile(String.valueOf(StatusCodes.lastSyncTime),str, code.getUserInfo().getUserName(), code.getUserInfo().getPresenceStatusMsg(), code.getUserInfo().getProfilePicId(), code.getUserInfo().getUserId());
+                        StatusCodes.lastSyncTime+=1;
                     }
                     usercur.close();
 
