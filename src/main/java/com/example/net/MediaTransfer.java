@@ -151,6 +151,8 @@ public class MediaTransfer {
                     processQueue();
                 } catch (Exception ex) {
                     ContactSyncManager.logException(ex);
+                    busy = false;
+                    processQueue();
                 }
             }
         });
