@@ -871,8 +871,9 @@ public class ChatActivity extends Activity implements Animation.AnimationListene
 			// This conversation is marked active while the screen is in the foreground. onPause
 			// writes back whatever ContactStore reports as active.
 			new PreferenceProvider(getApplicationContext()).putString("activeDestination", destinationNumber);
-			// A new receiver is created and registered for thirteen actions on every resume, while
-			// onDestroy unregisters only the receiver held at that point.
+			// The previous receiver is unregistered, then a new one is created and registered for
+			// thirteen actions on every resume. onDestroy unregisters the one held at that point.
+			LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(chatEventReceiver);
 			chatEventReceiver = new ChatEventReceiver();
 			IntentFilter networkErrorFilter = new IntentFilter(SignalNames.networkError);
 			IntentFilter chatUpdatedFilter = new IntentFilter(SignalNames.chatUpdated);
@@ -1875,9 +1876,11 @@ public class ChatActivity extends Activity implements Animation.AnimationListene
 				break;
 
 
-			// Unlike the video case, resultCode is not checked here, so the pending path is sent
-			// even when the capture was cancelled.
+			// As in the video case, only RESULT_OK sends the pending path.
 			case 221:
+				if (resultCode != Activity.RESULT_OK) {
+					break;
+				}
 				if (pendingFilePath.equals("")) {
 					Toast.makeText(this, getString(R.string.chat_screen_no_image_message),
 							Toast.LENGTH_SHORT).show();
