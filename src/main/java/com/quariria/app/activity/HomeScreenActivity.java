@@ -705,6 +705,7 @@ public class HomeScreenActivity extends AppCompatActivity {
 
     protected void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(responseReceiver);
         PreferenceProvider preferenceProvider = new PreferenceProvider(getApplicationContext());
         // Clearing these flags tells the next creation that the home screen is gone and that the
         // user info has to be saved again.
