@@ -491,7 +491,7 @@ public class MyWalletActivity extends AppCompatActivity implements  View.OnClick
                 if ((SystemClock.elapsedRealtime() - lastClickTime) >= 1000) {
                     payPalAmount = payPalAmountEdit.getText().toString().trim();
                     // An empty amount stops here. Non-empty text is parsed as a float later, and
-                    // values of 0 or below are refused with a toast.
+                    // text that is no number or values of 0 or below are refused with a toast.
                     if(payPalAmount.toString().length() == 0){
                         payPalAmountEdit.setError(getString(R.string.paypal_enter_amount));
                         return;
@@ -503,8 +503,15 @@ public class MyWalletActivity extends AppCompatActivity implements  View.OnClick
                     } else {
                         if ((SystemClock.elapsedRealtime() - lastClickTime) >= 1000) {
                             lastClickTime = SystemClock.elapsedRealtime();
-                            // Values of 0 or below are refused before any request is made.
-                            if (Float.parseFloat(payPalAmount.toString()) <= 0){
+                            // Text that is no number counts as 0. Values of 0 or below are refused
+                            // before any request is made.
+                            float amountValue;
+                            try {
+                                amountValue = Float.parseFloat(payPalAmount.toString());
+                            } catch (NumberFormatException ex) {
+                                amountValue = 0;
+                            }
+                            if (amountValue <= 0){
                                 Toast.makeText(MyWalletActivity.this, getString(R.string.paypal_valid_amount), Toast.LENGTH_SHORT).show();
                                 return;
                             }

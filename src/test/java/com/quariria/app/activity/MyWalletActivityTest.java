@@ -184,5 +184,13 @@ public class MyWalletActivityTest {
         Backend.idleMain();
         assertEquals(app.getString(R.string.paypal_valid_amount), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(wallet).peekNextStartedActivityForResult());
+
+        // Text that is no number, such as a lone decimal point, is refused the same way.
+        ShadowToast.reset();
+        amount.setText(".");
+        tap(R.id.pay_pal_confrim_button);
+        Backend.idleMain();
+        assertEquals(app.getString(R.string.paypal_valid_amount), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(wallet).peekNextStartedActivityForResult());
     }
 }
