@@ -314,6 +314,7 @@ public class ConversationAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		holder.position = position;
 
 		// Rows are recycled through convertView, so every optional view is hidden first. Each
 		// message type below turns on only the views it needs. Without this, a recycled row would
@@ -1166,7 +1167,7 @@ public class ConversationAdapter extends BaseAdapter {
 		TextView dateView, senderDuration, receiverDuration;
 		SeekBar senderSeekBar, receiverSeekBar;
 		/**
-		 * Set only when the holder is first created.
+		 * Set to the row's current position on every getView call.
 		 */
 		int position;
 	}
