@@ -104,7 +104,7 @@ public class PlansViewAdapter extends BaseAdapter {
 						alert.setOnShowListener(new DialogInterface.OnShowListener() {
 							@Override
 							public void onShow(DialogInterface dialogInterface) {
-								Button b = alert.getButton(AlertDialog.BUTTON_NEGATIVE);
+								Button b = alert.getButton(AlertDialog.BUTTON_POSITIVE);
 								b.setTextColor(context.getResources().getColor(R.color.theme_color));
 							}
 						});
