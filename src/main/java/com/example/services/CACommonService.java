@@ -17,6 +17,8 @@ public class CACommonService extends Service {
 
 	public static Context appContext;
 
+	static ContactsSyncManager syncManagerTemp;
+
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
@@ -48,13 +50,15 @@ public class CACommonService extends Service {
 		try {
 
 			appContext = getApplicationContext();
-			ContactsSyncManager syncManagerTemp = new ContactsSyncManager(
-					this.getApplicationContext());
-			// Registered on every start command, so each start adds another observer.
-			this.getApplicationContext()
-					.getContentResolver()
-					.registerContentObserver(ContactsContract.Contacts.CONTENT_URI,
-							true, syncManagerTemp.contactsObserver);
+			// Registered on the first start command only, so later starts add no observer.
+			if (syncManagerTemp == null) {
+				syncManagerTemp = new ContactsSyncManager(
+						this.getApplicationContext());
+				this.getApplicationContext()
+						.getContentResolver()
+						.registerContentObserver(ContactsContract.Contacts.CONTENT_URI,
+								true, syncManagerTemp.contactsObserver);
+			}
 		} catch (Exception e) {
 			try {
 				ContactSyncManager.logException(e);
