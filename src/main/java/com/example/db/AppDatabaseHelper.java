@@ -1705,7 +1705,7 @@ public class AppDatabaseHelper
 				+"'"+chatidvalue+"' and "+destnokey+" = "+"'"+destnovalue+"'", null);
 	}
 	
-	public static void updateChatStatusNoNotify(String chatid,int status)
+	public static synchronized void updateChatStatusNoNotify(String chatid,int status)
     {
         ContentValues values = new ContentValues();
         try
@@ -1729,7 +1729,7 @@ public class AppDatabaseHelper
         }
     }
 	
-	public static void updateChatStatusAndNotify(String chatid,int status)
+	public static synchronized void updateChatStatusAndNotify(String chatid,int status)
 	{
 		ContentValues values = new ContentValues();
 		try
