@@ -833,7 +833,7 @@ public class HomeScreenActivity extends AppCompatActivity {
                     if (result.equals("success")) {
 
                         AppSettings.userName = ContactStore.getPhoneNumber();
-                        AppSettings.preferredVoice = ContactStore.getRandomId();
+                        AppSettings.signupRandomId = ContactStore.getRandomId();
 
 
                         // A successful login resets the retry counter, so the next failure starts

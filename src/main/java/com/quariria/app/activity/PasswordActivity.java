@@ -131,7 +131,7 @@ public class PasswordActivity extends Activity {
                 message = json.optString("message", message);
                 if (json.optString("status").equals("success")) {
                     // the SDK password is the random id SignupActivity made for this sign-up
-                    saveSignup(getApplicationContext(), mobileNumber, regionId, AppSettings.preferredVoice,
+                    saveSignup(getApplicationContext(), mobileNumber, regionId, AppSettings.signupRandomId,
                             json.getString("password"), json.optString("subscriberId", mobileNumber.replace("+", "")));
                     setResult(RESULT_OK);
                     finish();

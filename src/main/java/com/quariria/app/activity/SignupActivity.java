@@ -101,11 +101,11 @@ public class SignupActivity extends AppCompatActivity {
                                 if (dialog != null)
                                     dialog.dismiss();
                                 AppSettings.userName = mobileNumber;
-                                // The random value goes into AppSettings.retryAttempts and, as a
-                                // string, into AppSettings.preferredVoice; it ranges from 0 to
+                                // The random value goes into AppSettings.signupRandomNumber and, as a
+                                // string, into AppSettings.signupRandomId; it ranges from 0 to
                                 // 999999.
-                                AppSettings.retryAttempts = new Random().nextInt(1000000);
-                                AppSettings.preferredVoice = String.valueOf(AppSettings.retryAttempts);
+                                AppSettings.signupRandomNumber = new Random().nextInt(1000000);
+                                AppSettings.signupRandomId = String.valueOf(AppSettings.signupRandomNumber);
                                 // Puts the number into the URL where the placeholder
                                 // "mobileNumber" sits, then strips every "+", so a number like
                                 // "+15551234" is sent as "15551234".

@@ -52,9 +52,9 @@ public class AppSettings {
     public static String userName = "";
     public static String userPassword = "";
 
-    public static int retryAttempts = 0;
+    public static int signupRandomNumber = 0;
 
-    public static String preferredVoice = "narik";
+    public static String signupRandomId = "narik";
 
     /**
      * Buffer sizes in milliseconds; the maximum of 50 equals the jitter buffer default.

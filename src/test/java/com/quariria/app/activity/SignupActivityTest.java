@@ -110,7 +110,7 @@ public class SignupActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(password).getResultCode());
         // the SDK settings the home screen logs in with
         assertEquals("+12025550147", ContactStore.getPhoneNumber());
-        assertEquals(AppSettings.preferredVoice, ContactStore.getRandomId());
+        assertEquals(AppSettings.signupRandomId, ContactStore.getRandomId());
         assertEquals("1", AppDatabaseHelper.getSettingString("setings_isalreadysignedup"));
 
         shadowOf(signup).receiveResult(toPassword.intent, Activity.RESULT_OK, null);
