@@ -716,7 +716,7 @@ public class HomeScreenActivity extends AppCompatActivity {
 
 
     /**
-     * Counts retries in AppSettings.callCount and stops scheduling once it passes 5000. The count
+     * Counts retries in AppSettings.loginRetryCount and stops scheduling once it passes 5000. The count
      * goes back to 0 on a successful login and on every onResume, so the back-off starts again
      * from 1 second after either one.
      */
@@ -724,8 +724,8 @@ public class HomeScreenActivity extends AppCompatActivity {
         try {
 
             try {
-                AppSettings.callCount++;
-                if (AppSettings.callCount <= 5000) {
+                AppSettings.loginRetryCount++;
+                if (AppSettings.loginRetryCount <= 5000) {
                     // Each call replaces retryRunnable with a new instance, so only the latest one
                     // can be removed through this field. A runnable posted earlier that is still
                     // pending will still run.
@@ -740,18 +740,18 @@ public class HomeScreenActivity extends AppCompatActivity {
                         }
                     };
                     /*Back off: 1s, then 3s up to the 10th retry, then 10s, 15s and 30s*/
-                    if (AppSettings.callCount == 1) {
+                    if (AppSettings.loginRetryCount == 1) {
                         handler.postDelayed(retryRunnable, 1000);
-                    } else if (AppSettings.callCount <= 10) {
+                    } else if (AppSettings.loginRetryCount <= 10) {
                         handler.postDelayed(retryRunnable, 3000);
                     }
-                    else if (AppSettings.callCount == 11) {
+                    else if (AppSettings.loginRetryCount == 11) {
                         handler.postDelayed(retryRunnable, 10000);
                     }
-                    else if (AppSettings.callCount == 12) {
+                    else if (AppSettings.loginRetryCount == 12) {
                         handler.postDelayed(retryRunnable, 15000);
                     }
-                    else if (AppSettings.callCount >= 13) {
+                    else if (AppSettings.loginRetryCount >= 13) {
                         handler.postDelayed(retryRunnable, 30000);
                     }
                     else {
@@ -787,7 +787,7 @@ public class HomeScreenActivity extends AppCompatActivity {
 
 
                     p.putBoolean("RegistrationSuccess",false);
-                    Log.i(logTag, "My NetworkError receieved:" + AppSettings.callCount);
+                    Log.i(logTag, "My NetworkError receieved:" + AppSettings.loginRetryCount);
                     networkErrorShown = false;
                     registeredNotificationPending = true;
                     boolean  callRunning = p.getBoolean("CallRunning");
@@ -838,7 +838,7 @@ public class HomeScreenActivity extends AppCompatActivity {
 
                         // A successful login resets the retry counter, so the next failure starts
                         // again at a 1 second delay.
-                        AppSettings.callCount = 0;
+                        AppSettings.loginRetryCount = 0;
                         PreferenceProvider p = new PreferenceProvider(getApplicationContext());
                         // verifyCode is sent only once, the first time isPassWordUpdated is found
                         // false.
@@ -937,7 +937,7 @@ public class HomeScreenActivity extends AppCompatActivity {
         super.onResume();
         try {
             Log.i(logTag, "Mainactivity on resume is called");
-            AppSettings.callCount = 0;
+            AppSettings.loginRetryCount = 0;
             registrationHandled = false;
 
         /*Remove previously registered ones*/

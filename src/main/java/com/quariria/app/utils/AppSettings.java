@@ -29,7 +29,7 @@ public class AppSettings {
 
     public static String defaultCallerId = "54054";
 
-    public static int callCount = 0;
+    public static int loginRetryCount = 0;
 
     public static boolean isRecording = false;
 
