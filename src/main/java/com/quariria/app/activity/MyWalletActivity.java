@@ -108,16 +108,16 @@ public class MyWalletActivity extends AppCompatActivity implements  View.OnClick
                 String[] splitResult = result.split("\"");
                 // An ArrayIndexOutOfBoundsException from a response with fewer than three quotes
                 // is caught below.
-                AppSettings.testSubscriberId = splitResult[3];
+                AppSettings.paypalClientId = splitResult[3];
 
             } catch (Exception ex) {
                 ThrowableExtension.printStackTrace(ex);
-                AppSettings.testSubscriberId = getString(R.string.more_activity_testid);
+                AppSettings.paypalClientId = getString(R.string.more_activity_testid);
             }
-            if (AppSettings.testSubscriberId == null || AppSettings.testSubscriberId.equals(""))
-                AppSettings.testSubscriberId = getString(R.string.more_activity_testid);
+            if (AppSettings.paypalClientId == null || AppSettings.paypalClientId.equals(""))
+                AppSettings.paypalClientId = getString(R.string.more_activity_testid);
 
-            Log.i(logTag, "Config client id:" + AppSettings.testSubscriberId);
+            Log.i(logTag, "Config client id:" + AppSettings.paypalClientId);
             // Request code 2 must match the check in onActivityResult.
             Intent intent = new Intent(this, PaypalActivity.class);
             intent.putExtra("paypalAmount", payPalAmount);
@@ -517,7 +517,7 @@ public class MyWalletActivity extends AppCompatActivity implements  View.OnClick
                             }
                             // The response supplies the PayPal client id, and onPaypalResponse
                             // then opens PaypalActivity with payPalAmount.
-                            UrlRequestTask requestTask = new UrlRequestTask(AppConfig.ratesBaseUrl, getString(R.string.more_activity_paypal_api_value));
+                            UrlRequestTask requestTask = new UrlRequestTask(AppConfig.paypalClientIdUrl, getString(R.string.more_activity_paypal_api_value));
                             requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
                         }

@@ -31,7 +31,7 @@ public class AppConfig {
      */
     public static String callRateUrl = "http://ratetest.example/Go4SipApi/GetCallRate?OpCode=220518&SubscriberId=subID&CountryCode=countryCode";
     public static String callRateWithPasswordUrl = "https://portal.example/dialer/GetRateWithPassword?OpCode=220518&SubscriberId=mySubsribeId&Destination=dstn&Password=pwd";
-    public static String ratesBaseUrl = "";
+    public static String paypalClientIdUrl = "";
     public static String otpBaseUrl = "";
     public static String generateOtpUrl = "https://backend.example/dialerOTP/GenerateOTP?actionId=sendOTP&msisdn=mobileNumber&opcode=220518";
     public static String newUserCreationUrl = "https://backend.example/dialerOTP/NewUserCreation?actionId=userSignUp&msisdn=mobileNumber&otp=otpValue&firstName=&middleName=&lastName=&opcode=220518&Ejabardstatus=false";

@@ -15,7 +15,7 @@ public class AppSettings {
     public static String serverIp = "203.0.113.10";
     public static int serverPort = 8050;
 
-    public static String testSubscriberId = "testid";
+    public static String paypalClientId = "testid";
 
     public static boolean isCallActive = false;
     public static boolean isMuted = false;
