@@ -155,7 +155,7 @@ public class ChatActivity extends Activity implements Animation.AnimationListene
 			activityContext = this;
 			logTag = getString(R.string.chat_screen_tag);
 			// The flag stays true while this screen exists and is cleared in onDestroy.
-			FeatureFlags.isOfflineMode = true;
+			FeatureFlags.isChatScreenOpen = true;
 			Log.i(logTag, "ChatPage2 inside");
 			randomChars = getString(R.string.chats_screen_audio_random_file_name);
 			backLayout = (LinearLayout) findViewById(R.id.ll_chat_conversation_back);
@@ -816,7 +816,7 @@ public class ChatActivity extends Activity implements Animation.AnimationListene
 	protected void onDestroy() {
 		super.onDestroy();
 		try {
-			FeatureFlags.isOfflineMode = false;
+			FeatureFlags.isChatScreenOpen = false;
 			new PreferenceProvider(getApplicationContext()).putBoolean("ChatPageLaunch", false);
 			if (pollTimer != null) {
 				pollTimer.cancel();

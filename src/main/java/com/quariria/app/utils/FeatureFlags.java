@@ -6,5 +6,5 @@ package com.quariria.app.utils;
  */
 public class FeatureFlags {
     public static boolean isDebugMode = false;
-    public static boolean isOfflineMode = false;
+    public static boolean isChatScreenOpen = false;
 }
