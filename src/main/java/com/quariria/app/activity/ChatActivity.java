@@ -356,7 +356,7 @@ public class ChatActivity extends Activity implements Animation.AnimationListene
 
 					else {
 							ActivityCompat.requestPermissions(ChatActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
-									Manifest.permission.WRITE_EXTERNAL_STORAGE}, CAMERA_PERMISSION_REQUEST_CODE);
+									Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
 					}
 
 					hideAttachmentMenu();
@@ -381,7 +381,7 @@ public class ChatActivity extends Activity implements Animation.AnimationListene
 							startActivityForResult(intent, 998);
 							} else {
 								ActivityCompat.requestPermissions(ChatActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
-										Manifest.permission.WRITE_EXTERNAL_STORAGE}, CAMERA_PERMISSION_REQUEST_CODE);
+										Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
 
 							}
 						} catch (Exception e) {
@@ -401,7 +401,7 @@ public class ChatActivity extends Activity implements Animation.AnimationListene
 					}
 					else  {
 						ActivityCompat.requestPermissions(ChatActivity.this, new String[]{Manifest.permission.READ_CONTACTS},
-								CAMERA_PERMISSION_REQUEST_CODE);
+								PERMISSION_REQUEST_CODE);
 					}
 					hideAttachmentMenu();
 				}
@@ -417,7 +417,7 @@ public class ChatActivity extends Activity implements Animation.AnimationListene
 					}
 					else {
 						ActivityCompat.requestPermissions(ChatActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
-								CAMERA_PERMISSION_REQUEST_CODE);
+								PERMISSION_REQUEST_CODE);
 					}
 					hideAttachmentMenu();
 				}
@@ -429,7 +429,7 @@ public class ChatActivity extends Activity implements Animation.AnimationListene
 					hideAttachmentMenu();
 					if(!PermissionUtils.hasReadStoragePermission(ChatActivity.this)) {
 						ActivityCompat.requestPermissions(ChatActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
-								Manifest.permission.WRITE_EXTERNAL_STORAGE}, CAMERA_PERMISSION_REQUEST_CODE);
+								Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
 					} else {
 					Intent intent ;
 					// Below API 19 a plain GET_CONTENT chooser is used. From 19 on,
@@ -540,7 +540,7 @@ public class ChatActivity extends Activity implements Animation.AnimationListene
 							Toast.makeText(ChatActivity.this, getString(R.string.chat_screen_audio_start_message), Toast.LENGTH_SHORT).show();
 						} else {
 							ActivityCompat.requestPermissions(ChatActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
-									Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO}, CAMERA_PERMISSION_REQUEST_CODE);
+									Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO}, PERMISSION_REQUEST_CODE);
 						}
 					}
 
@@ -734,7 +734,7 @@ public class ChatActivity extends Activity implements Animation.AnimationListene
 						// Video capture reuses code 101, the value also used for permission
 						// requests. Permission results arrive in onRequestPermissionsResult, not
 						// here, so the two do not meet in onActivityResult.
-						startActivityForResult(videoCaptureIntent, CAMERA_PERMISSION_REQUEST_CODE);
+						startActivityForResult(videoCaptureIntent, VIDEO_CAPTURE_REQUEST_CODE);
 						// pendingFilePath is what onActivityResult sends for request codes 101 and
 						// 221. It stays "" until a capture has been started.
 						pendingFilePath = destinationFile.getAbsolutePath();
@@ -742,7 +742,7 @@ public class ChatActivity extends Activity implements Animation.AnimationListene
 					} else {
 						ActivityCompat.requestPermissions(ChatActivity.this, new String[]{Manifest.permission.CAMERA,
 								Manifest.permission.READ_EXTERNAL_STORAGE,
-								Manifest.permission.WRITE_EXTERNAL_STORAGE}, CAMERA_PERMISSION_REQUEST_CODE);
+								Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
 					}
 				}
 			});
@@ -778,7 +778,7 @@ public class ChatActivity extends Activity implements Animation.AnimationListene
 					} else {
 						ActivityCompat.requestPermissions(ChatActivity.this, new String[]{Manifest.permission.CAMERA,
 								Manifest.permission.READ_EXTERNAL_STORAGE,
-								Manifest.permission.WRITE_EXTERNAL_STORAGE}, CAMERA_PERMISSION_REQUEST_CODE);
+								Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
 					}
 				}
 			});
@@ -1656,7 +1656,8 @@ public class ChatActivity extends Activity implements Animation.AnimationListene
 
 	private String locationText;
 
-	private static final int CAMERA_PERMISSION_REQUEST_CODE = 101;
+	private static final int PERMISSION_REQUEST_CODE = 101;
+	private static final int VIDEO_CAPTURE_REQUEST_CODE = 101;
 	private Animation slideDownAnimation;
 	private Animation slideUpAnimation;
 	private long lastClickTime = 0;
@@ -1845,7 +1846,7 @@ public class ChatActivity extends Activity implements Animation.AnimationListene
 
 			// This is the video capture result (code 101). Only RESULT_OK sends, so a cancelled
 			// capture leaves any empty file behind.
-			case CAMERA_PERMISSION_REQUEST_CODE:
+			case VIDEO_CAPTURE_REQUEST_CODE:
 				Log.i(logTag, "return code " + resultCode);
 
 				if (resultCode == Activity.RESULT_OK) {
