@@ -947,7 +947,6 @@ public class ChatActivity extends Activity implements Animation.AnimationListene
 
 	ArrayList<String> sharedNumbers = new ArrayList<String>();
 	private boolean duplicateFound = false;
-	int requestCode = 101;
 
 	/**
 	 * This resolves a picked Uri to a file path. External-storage documents use the form
