@@ -102,7 +102,7 @@ public class ChatActivity extends Activity implements Animation.AnimationListene
 	private ImageView videoCallButton;
 	private static Context activityContext;
 	private CircleImageView senderImage;
-	int messageCount = 0;
+	int unreadCount = 0;
 
 
 	LinearLayout backLayout;
@@ -606,7 +606,7 @@ public class ChatActivity extends Activity implements Animation.AnimationListene
 				public void onClick(View v) {
 					Log.i(logTag, "Send chat Button Clicked");
 					// This clears the offset so the sent message ends up selected.
-					messageCount = 0;
+					unreadCount = 0;
 					hideAttachmentMenu();
 					String message = messageInput.getText().toString().trim();
 					if (message.length() > 0) {
@@ -1270,11 +1270,11 @@ public class ChatActivity extends Activity implements Animation.AnimationListene
 
 						chatAdapter.notifyDataSetChanged();
 						if (chatAdapter.getCount() > 0) {
-							// Selection is count minus (messageCount + 1). With 20 messages and 3
+							// Selection is count minus (unreadCount + 1). With 20 messages and 3
 							// counted for this user, row 16 is selected, so those last rows sit
-							// just below it. messageCount is reset to 0 on send and on activity
+							// just below it. unreadCount is reset to 0 on send and on activity
 							// results, so later updates select the last row.
-							chatList.setSelection(chatAdapter.getCount() - (messageCount + 1));
+							chatList.setSelection(chatAdapter.getCount() - (unreadCount + 1));
 						}
 					}
 				} else if (intent.getAction().equals(
@@ -1544,22 +1544,22 @@ public class ChatActivity extends Activity implements Animation.AnimationListene
 				.getCursorByUser(destinationNumber);
 		// This count is passed to the adapter and drives both the selection offset and the call to
 		// markMessagesRead.
-		messageCount = userData.getCount();
+		unreadCount = userData.getCount();
 		userData.close();
 		// A new adapter is created on every load, and the list keeps the reference that the
 		// receivers notify.
-		chatAdapter = new ConversationAdapter(this, chatMessages, chatSender,messageCount,destinationNumber);
+		chatAdapter = new ConversationAdapter(this, chatMessages, chatSender,unreadCount,destinationNumber);
 		chatList.setAdapter(chatAdapter);
 		chatList.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
 		// Stacking from the bottom together with normal transcript mode keeps the newest messages
 		// in view when rows are added at the end.
 		chatList.setStackFromBottom(true);
 		if (chatAdapter.getCount() > 0) {
-			// This uses the same offset rule as the receiver: with 20 rows and messageCount 3, row
+			// This uses the same offset rule as the receiver: with 20 rows and unreadCount 3, row
 			// 16 is selected and the counted rows stay below it.
-			chatList.setSelection(chatAdapter.getCount() - (messageCount + 1));
+			chatList.setSelection(chatAdapter.getCount() - (unreadCount + 1));
 		}
-		if (messageCount > 0) {
+		if (unreadCount > 0) {
 			markMessagesRead();
 		}
 
@@ -1669,7 +1669,7 @@ public class ChatActivity extends Activity implements Animation.AnimationListene
 		super.onActivityResult(requestCode, resultCode, data);
 		try {
 			// The selection offset is reset so later updates select the last row.
-			messageCount = 0;
+			unreadCount = 0;
 			switch (requestCode) {
 			case 1:
 				sharedNumbers.clear();
