@@ -1212,17 +1212,17 @@ public class ChatActivity extends Activity implements Animation.AnimationListene
 										+ intent.getStringExtra("chatid"));
 
 						String chatId = intent.getStringExtra("chatid");
-						boolean isRefreshAvail = false;
+						boolean alreadyListed = false;
 						// A message is appended only if its chat id is not already listed, so a
 						// repeated broadcast does not duplicate a row.
 						for (int i = 0; i < chatMessages.size(); i++) {
 							if (chatMessages.get(i).getChatId()
 									.equals(chatId)) {
-								isRefreshAvail = true;
+								alreadyListed = true;
 								break;
 							}
 						}
-						if (!isRefreshAvail) {
+						if (!alreadyListed) {
 							Cursor chatData = ContactStore
 									.getCursorByPairLike(
 											"chat_id",
