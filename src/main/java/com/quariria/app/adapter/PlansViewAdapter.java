@@ -600,7 +600,7 @@ public class PlansViewAdapter extends BaseAdapter {
 														+ "\"Amount\":\"" + selectedAmount + "\""
 														+ "}";
 											}
-											extDOBWSTask planPurchaseTask = new extDOBWSTask(url, requestData);
+											PlanPurchaseTask planPurchaseTask = new PlanPurchaseTask(url, requestData);
 											planPurchaseTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 										} catch (Exception e) {
 											ThrowableExtension.printStackTrace(e);
@@ -624,12 +624,12 @@ public class PlansViewAdapter extends BaseAdapter {
 	 * Sends a purchase or top-up request, with the progress dialog open during the call, and
 	 * passes the response to handleResponse.
 	 */
-	class extDOBWSTask extends AsyncTask<Void, Void, Void> {
+	class PlanPurchaseTask extends AsyncTask<Void, Void, Void> {
 		String response = "";
 		String body = null;
 		private String url;
 
-		extDOBWSTask(String url, String body) {
+		PlanPurchaseTask(String url, String body) {
 			this.url = url;
 			this.body = body;
 		}
