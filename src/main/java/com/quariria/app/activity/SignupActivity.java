@@ -371,11 +371,11 @@ public class SignupActivity extends AppCompatActivity {
      * either opens PasswordActivity or shows the server's message.
      */
     class VoucherTask extends AsyncTask<Void, Void, Void> {
-        private String phoneNumber;
+        private String url;
         String response = "";
 
-        VoucherTask(String number) {
-            phoneNumber = number;
+        VoucherTask(String url) {
+            this.url = url;
         }
 
         @Override
@@ -386,7 +386,7 @@ public class SignupActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... arg0) {
-            response = ApiClient.sendRequest(phoneNumber);
+            response = ApiClient.sendRequest(url);
             return null;
         }
 
