@@ -18,20 +18,20 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
 /**
- * Lists call log rows for one contact; every row shows the same name passed to the constructor.
+ * Lists call log rows for one contact; every row shows the same number passed to the constructor.
  */
 public class CallLogAdapter extends CursorAdapter {
 
     private Context context;
-    private String name = "";
+    private String number = "";
     ArrayList<String> items;
     private Cursor cursor;
 
-    public CallLogAdapter(Context context, Cursor c, int flags, ArrayList<String> items, String name) {
+    public CallLogAdapter(Context context, Cursor c, int flags, ArrayList<String> items, String number) {
         super(context, c, flags);
         this.context = context;
         this.items = items;
-        this.name = name;
+        this.number = number;
         // A separate reference to the starting cursor is kept; getCount reads from it, so it does
         // not follow a cursor swapped in later.
         this.cursor=c;
@@ -149,8 +149,8 @@ public class CallLogAdapter extends CursorAdapter {
                 }
             }
 
-            callName.setText(name);
-            // The listener captures this row's direction and the shared name, so a recycled view
+            callName.setText(number);
+            // The listener captures this row's direction and the shared number, so a recycled view
             // gets a fresh listener on each bind.
             callLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -158,9 +158,9 @@ public class CallLogAdapter extends CursorAdapter {
                     if (direction.contains("VIDEO")) {
                         // A direction containing "VIDEO" places a video call; any other direction
                         // is passed on for a voice call.
-                        CallActions.placeVideoCall(mContext, name);
+                        CallActions.placeVideoCall(mContext, number);
                     } else {
-                        CallActions.placeCall(mContext, name, direction);
+                        CallActions.placeCall(mContext, number, direction);
                     }
                 }
             });
