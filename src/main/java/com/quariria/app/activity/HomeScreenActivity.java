@@ -988,11 +988,11 @@ public class HomeScreenActivity extends AppCompatActivity {
         String response = "";
         private String requestUrl;
         String requestType = "";
-        String result;
+        String requestBody;
 
-        BalanceTask(String url, String finalJson, String typeOfRequest) {
+        BalanceTask(String url, String requestBody, String typeOfRequest) {
             this.requestUrl = url;
-            this.result = finalJson;
+            this.requestBody = requestBody;
             this.requestType = typeOfRequest;
         }
 
@@ -1007,7 +1007,7 @@ public class HomeScreenActivity extends AppCompatActivity {
             if (requestType.equals(getString(R.string.dialpad_balance))) {
                 response = ApiClient.get(requestUrl);
             } else {
-                response = ApiClient.post(requestUrl, result);
+                response = ApiClient.post(requestUrl, requestBody);
             }
             return null;
         }
