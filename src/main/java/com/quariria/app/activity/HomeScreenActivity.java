@@ -87,7 +87,7 @@ public class HomeScreenActivity extends AppCompatActivity {
     private String logTag;
     private PreferenceProvider prefs;
     private String imageSharePath = null;
-    private String senderName = null;
+    private String senderNumber = null;
     private String contactId = null;
     private String subscriberNumber = "";
     private String userName = "";
@@ -657,12 +657,12 @@ public class HomeScreenActivity extends AppCompatActivity {
         String imageShareStr = intent.getStringExtra("ImageShare");
         if (intent != null && imageShareStr != null && imageShareStr.equalsIgnoreCase("ImageShare")) {
             contactId = getIntent().getStringExtra("ContactID");
-            senderName = getIntent().getStringExtra(getString(R.string.call_logs_intent_sender_key));
+            senderNumber = getIntent().getStringExtra(getString(R.string.call_logs_intent_sender_key));
             imageSharePath = getIntent().getStringExtra("ImageSharePath");
 
             Intent intent1 = new Intent(getApplicationContext(), ChatActivity.class);
             intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent1.putExtra(getString(R.string.call_logs_intent_sender_key), senderName);
+            intent1.putExtra(getString(R.string.call_logs_intent_sender_key), senderNumber);
             intent1.putExtra("ImageSharePath", imageSharePath);
             intent1.putExtra(getString(R.string.call_logs_intent_is_group_key), false);
             startActivity(intent1);//Redirecting to the Chat Activity
