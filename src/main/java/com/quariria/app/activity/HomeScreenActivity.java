@@ -90,7 +90,7 @@ public class HomeScreenActivity extends AppCompatActivity {
     private String senderNumber = null;
     private String contactId = null;
     private String subscriberNumber = "";
-    private String userName = "";
+    private String randomId = "";
     public static String pendingMessage = "";
     private final Handler handler = new Handler();
     private Runnable retryRunnable;
@@ -677,7 +677,7 @@ public class HomeScreenActivity extends AppCompatActivity {
         // The subscriber number is used without the leading "+". For example, "+15551234567"
         // becomes "15551234567".
         subscriberNumber = subscriberNumber.replace("+", ""); //Removing the +
-        userName = ContactStore.getRandomId();
+        randomId = ContactStore.getRandomId();
         Thread thread = new Thread(new Runnable() {
             public void run() {
                 try {
