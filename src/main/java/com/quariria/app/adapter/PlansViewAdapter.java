@@ -329,15 +329,15 @@ public class PlansViewAdapter extends BaseAdapter {
 									// The "subId" placeholder gets the phone number without "+",
 									// and "userSelection" becomes "no" to disable or "yes" to
 									// enable renewal, the opposite of the current state.
-									String userSelection = AppConfig.directGoEnableUrl.replace("subId",ContactStore.getPhoneNumber().replace("+",""));
+									String autoRenewUrl = AppConfig.directGoEnableUrl.replace("subId",ContactStore.getPhoneNumber().replace("+",""));
 									if (autoRenewed) {
-										userSelection = userSelection.replace("userSelection", "no");
+										autoRenewUrl = autoRenewUrl.replace("userSelection", "no");
 
-										AutoRenewTask autoRenewTask = new AutoRenewTask(userSelection, "Disabling AutoRenewal Please wait..", holder);
+										AutoRenewTask autoRenewTask = new AutoRenewTask(autoRenewUrl, "Disabling AutoRenewal Please wait..", holder);
 										autoRenewTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 									} else {
-										userSelection = userSelection.replace("userSelection", "yes");
-										AutoRenewTask autoRenewTask = new AutoRenewTask(userSelection, "Enabling AutoRenewal Please wait..", holder);
+										autoRenewUrl = autoRenewUrl.replace("userSelection", "yes");
+										AutoRenewTask autoRenewTask = new AutoRenewTask(autoRenewUrl, "Enabling AutoRenewal Please wait..", holder);
 										autoRenewTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 									}
 
