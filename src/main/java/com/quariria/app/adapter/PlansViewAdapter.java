@@ -394,7 +394,7 @@ public class PlansViewAdapter extends BaseAdapter {
 					final TextView tvTalkTimeValue = (TextView) dialog.findViewById(R.id.plan_talk_time_value_tv);
 					final TextView tvAmount = (TextView) dialog.findViewById(R.id.plan_amount_tv);
 					final TextView tvPlanTitle = (TextView) dialog.findViewById(R.id.plan_title);
-					final LinearLayout llPaypalLayout = (LinearLayout) dialog.findViewById(R.id.multiple_plans_layout);
+					final LinearLayout amountChipsLayout = (LinearLayout) dialog.findViewById(R.id.multiple_plans_layout);
 					final TextView tvAutoRenewHelpText = (TextView) dialog.findViewById(R.id.tv_auto_renew_help_text);
 					final TextView tvTallTimeHelpText = (TextView) dialog.findViewById(R.id.offer_talk_time_help_tv);
 					tvAmount.setVisibility(View.GONE);
@@ -440,7 +440,7 @@ public class PlansViewAdapter extends BaseAdapter {
 									R.color.list_item_text_color));
 							tvValue.setBackground(
 									context.getResources().getDrawable(R.drawable.paypal_values_bg));
-							llPaypalLayout.addView(tvValue);
+							amountChipsLayout.addView(tvValue);
 							tvValues.add(tvValue);
 							// Captured per chip so each listener knows its own position in
 							// tvValues.
@@ -471,7 +471,7 @@ public class PlansViewAdapter extends BaseAdapter {
 						// the empty-amount check in the purchase button always passes for them.
 						selectedAmount = plan.getAmount();
 						tvAmount.setVisibility(View.VISIBLE);
-						llPaypalLayout.setVisibility(View.GONE);
+						amountChipsLayout.setVisibility(View.GONE);
 						tvAmount.setText(plan.getAmount() + " $");
 					}
 					// A validity of "n/a", in any case, is shown as is; other values get a " Days"
