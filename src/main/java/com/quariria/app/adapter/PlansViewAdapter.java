@@ -245,13 +245,13 @@ public class PlansViewAdapter extends BaseAdapter {
 
 			final Plan plan = plans.get(position);
 
-			final String nm = plan.getName();
+			final String planName = plan.getName();
 			String val = plan.getAmount();
 			final String description = plan.getDescription();
 
 			// Pay as You Go rows show the auto-renew checkbox; other rows show the amount button
 			// instead.
-			if (nm.contains("Pay as You Go")) {
+			if (planName.contains("Pay as You Go")) {
 				viewHolder.autoRenewCheck.setVisibility(View.VISIBLE);
 			} else {
 				viewHolder.amountButton.setVisibility(View.VISIBLE);
@@ -267,8 +267,8 @@ public class PlansViewAdapter extends BaseAdapter {
 				viewHolder.autoRenewCheck.setChecked(false);
 
 			}
-			if (nm.contains("")) {
-				viewHolder.title.setText(nm);
+			if (planName.contains("")) {
+				viewHolder.title.setText(planName);
 			}
 			viewHolder.amountButton.setText(val + "$");
 			if (description == null || description.isEmpty()) {
@@ -404,7 +404,7 @@ public class PlansViewAdapter extends BaseAdapter {
 					final List<String> amounts = new ArrayList<>();
 					final List<TextView> tvValues = new ArrayList<>();
 
-					if (nm.contains("Pay as You Go")) {
+					if (planName.contains("Pay as You Go")) {
 						terms.setVisibility(View.GONE);
 						autoRenewToggle.setVisibility(View.GONE);
 						tvAutoRenewHelpText.setVisibility(View.GONE);
@@ -571,7 +571,7 @@ public class PlansViewAdapter extends BaseAdapter {
 											// stored preference set through the row checkbox; for
 											// other plans it comes from the switch in the details
 											// dialog.
-											if (nm.contains("Pay as You Go")) {
+											if (planName.contains("Pay as You Go")) {
 												autoRenewStatus = PlansViewAdapter.this.prefs.getBoolean("isPlansAutoRenewed")?"yes":"no";
 											} else {
 												if (autoRenewToggle.isChecked()) {
@@ -593,7 +593,7 @@ public class PlansViewAdapter extends BaseAdapter {
 											// Pay as You Go replaces both the endpoint and the
 											// body: the top-up request carries the chosen Amount
 											// instead of PlanId and IsAutoRenewal.
-											if (nm.contains("Pay as You Go")) {
+											if (planName.contains("Pay as You Go")) {
 												url = AppConfig.rechargeTopupUrl;
 												requestData = "{" + "\"OpCode\":\"220518\"" + "," + "\"Subscriber\":\""
 														+ phNo + "\",\"Password\":\"" + password + "\"" + ","
