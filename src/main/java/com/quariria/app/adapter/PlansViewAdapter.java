@@ -246,7 +246,7 @@ public class PlansViewAdapter extends BaseAdapter {
 			final Plan plan = plans.get(position);
 
 			final String planName = plan.getName();
-			String val = plan.getAmount();
+			String planAmounts = plan.getAmount();
 			final String description = plan.getDescription();
 
 			// Pay as You Go rows show the auto-renew checkbox; other rows show the amount button
@@ -270,7 +270,7 @@ public class PlansViewAdapter extends BaseAdapter {
 			if (planName.contains("")) {
 				viewHolder.title.setText(planName);
 			}
-			viewHolder.amountButton.setText(val + "$");
+			viewHolder.amountButton.setText(planAmounts + "$");
 			if (description == null || description.isEmpty()) {
 				viewHolder.description.setVisibility(View.GONE);
 			} else {
@@ -400,7 +400,6 @@ public class PlansViewAdapter extends BaseAdapter {
 					tvAmount.setVisibility(View.GONE);
 					final CheckBox terms = (CheckBox) dialog.findViewById(R.id.terms_and_conditions);
 					final Switch autoRenewToggle = (Switch) dialog.findViewById(R.id.auto_renew_toggle);
-					String ndkey = val;
 					final List<String> amounts = new ArrayList<>();
 					final List<TextView> tvValues = new ArrayList<>();
 
@@ -413,13 +412,13 @@ public class PlansViewAdapter extends BaseAdapter {
 						// A Pay as You Go plan stores its amounts as one comma-separated string,
 						// for example "5,10,20", which becomes three chips labelled "5$", "10$"
 						// and "20$"; a value without a comma gives a single chip.
-						if (ndkey.contains(",")) {
-							String[] split = ndkey.split(",");
+						if (planAmounts.contains(",")) {
+							String[] split = planAmounts.split(",");
 							for (int i = 0; i < split.length; i++) {
 								amounts.add(split[i]);
 							}
 						} else {
-							amounts.add(ndkey);
+							amounts.add(planAmounts);
 						}
 						for (int i = 0; i < amounts.size(); i++) {
 							final TextView tvValue = new TextView(context);
