@@ -74,10 +74,10 @@ public class SettingsActivity extends AppCompatActivity {
         display.getSize(size);
         int width = size.x;
         int height = size.y;
-        final int _5dp = (int) this.getResources().getDimension(R.dimen._60dp);
+        final int horizontalMargin = (int) this.getResources().getDimension(R.dimen._60dp);
         popupWindow.setContentView(layout);
         // some other visual settings
-        popupWindow.setWidth(width - _5dp);
+        popupWindow.setWidth(width - horizontalMargin);
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setFocusable(true);
         popupWindow.setBackgroundDrawable(new BitmapDrawable(context.getApplicationContext().getResources(), Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
