@@ -463,8 +463,8 @@ public class ConversationAdapter extends BaseAdapter {
 				final LocationData locationData = messageStore.loadLocation(message.getChatId());
 				String address = locationData.getAddress();
 				holder.sendText.setText(address);
-				if (message.getThumbnailPath() != null && !message.getThumbnailPath().equals("")) {
-					new ImageLoaderTask(holder.position, holder, holder.senderLocationIcon, message.getThumbnailPath(), false).execute(new String[0]);
+				if (message.getThumbnailKey() != null && !message.getThumbnailKey().equals("")) {
+					new ImageLoaderTask(holder.position, holder, holder.senderLocationIcon, message.getThumbnailKey(), false).execute(new String[0]);
 				}
 			} else {
 				msgText.trim();
@@ -576,8 +576,8 @@ public class ConversationAdapter extends BaseAdapter {
 						holder.receiverVideoPlayIcon.setVisibility(View.VISIBLE);
 					} else {
 						holder.receiverFileDownload.setVisibility(View.VISIBLE);
-						if (message.getThumbnailPath() != null && !message.getThumbnailPath().equals("") && message.getThumbnailState()==1) {
-							new ImageLoaderTask(holder.position, holder, holder.receiverMediaImage, message.getThumbnailPath(), false).execute(new String[0]);
+						if (message.getThumbnailKey() != null && !message.getThumbnailKey().equals("") && message.getThumbnailState()==1) {
+							new ImageLoaderTask(holder.position, holder, holder.receiverMediaImage, message.getThumbnailKey(), false).execute(new String[0]);
 						}
 					}
 					if (message.isTransferring()) {
@@ -598,8 +598,8 @@ public class ConversationAdapter extends BaseAdapter {
 					final LocationData locationData = messageStore.loadLocation(message.getChatId());
 					String address = locationData.getAddress();
 					holder.receiveText.setText(address);
-					if (message.getThumbnailPath() != null && !message.getThumbnailPath().equals("")) {
-						new ImageLoaderTask(holder.position, holder, holder.receiverLocationIcon, message.getThumbnailPath(), false).execute(new String[0]);
+					if (message.getThumbnailKey() != null && !message.getThumbnailKey().equals("")) {
+						new ImageLoaderTask(holder.position, holder, holder.receiverLocationIcon, message.getThumbnailKey(), false).execute(new String[0]);
 					}
 				}
 				else {
@@ -636,8 +636,8 @@ public class ConversationAdapter extends BaseAdapter {
 
 						} else {
 							holder.receiverFileDownload.setVisibility(View.VISIBLE);
-							if (message.getThumbnailPath() != null && !message.getThumbnailPath().equals("") && message.getThumbnailState()==1) {
-								new ImageLoaderTask(holder.position, holder, holder.receiverMediaImage, message.getThumbnailPath(), false).execute(new String[0]);
+							if (message.getThumbnailKey() != null && !message.getThumbnailKey().equals("") && message.getThumbnailState()==1) {
+								new ImageLoaderTask(holder.position, holder, holder.receiverMediaImage, message.getThumbnailKey(), false).execute(new String[0]);
 							}
 						}
 

@@ -4,7 +4,7 @@ package com.quariria.app.model;
  * One row of a one-to-one chat as the chat screen shows it: the stored message columns plus the
  * transfer state of an attached file. Several values are read under other names than they are
  * set: the message text (getMessageText), the upload path (getFilePath), the time (getDate), the
- * file name (getFileName), the thumbnail key (getThumbnailPath) and its status
+ * file name (getFileName) and the thumbnail status
  * (getThumbnailState).
  */
 public class ChatMessage {
@@ -89,7 +89,7 @@ public class ChatMessage {
         this.thumbnailKey = thumbnailKey;
     }
 
-    public String getThumbnailPath() {
+    public String getThumbnailKey() {
         return thumbnailKey;
     }
 
