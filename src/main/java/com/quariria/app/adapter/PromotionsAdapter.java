@@ -34,8 +34,8 @@ public class PromotionsAdapter extends CursorAdapter {
     public void bindView(View view, Context context, Cursor cursor) {
 
         TextView tvMessage = (TextView) view.findViewById(R.id.comment_title);
-        String imageUrlString = cursor.getString(cursor.getColumnIndexOrThrow("promotionalmessagemessage"));
-        tvMessage.setText(imageUrlString);
+        String messageText = cursor.getString(cursor.getColumnIndexOrThrow("promotionalmessagemessage"));
+        tvMessage.setText(messageText);
 
         // The read flag is compared as text, so "1" in any case counts as read and a null column
         // is treated as unread.
