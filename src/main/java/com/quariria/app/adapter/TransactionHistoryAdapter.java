@@ -42,10 +42,10 @@ public class TransactionHistoryAdapter extends BaseAdapter {
 
 	}
 
-	private void showDetails(String StringBuilder) {
+	private void showDetails(String details) {
 		AlertDialog.Builder customDialog = new AlertDialog.Builder(context);
 		customDialog.setTitle("Transaction Details");
-		customDialog.setMessage(StringBuilder);
+		customDialog.setMessage(details);
 		customDialog
 				.setIcon(context.getResources().getDrawable(R.drawable.ic_dialog_icon));
 		customDialog.setPositiveButton("Ok",
