@@ -838,13 +838,13 @@ public class ConversationAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Log.i(logTag, "Audio Called Linear");
 
-				if (!(finalPath.toString().contains(".wav") ||
-						finalPath.toString().contains(".aac") ||
-						finalPath.toString().toString().contains(".mp3") ||
-						finalPath.toString().toString().contains(".ogg") ||
-						finalPath.toString().toString().contains(".mid") ||
-						finalPath.toString().toString().contains(".midi") ||
-						finalPath.toString().toString().contains(".amr"))) {
+				if (!(finalPath.contains(".wav") ||
+						finalPath.contains(".aac") ||
+						finalPath.contains(".mp3") ||
+						finalPath.contains(".ogg") ||
+						finalPath.contains(".mid") ||
+						finalPath.contains(".midi") ||
+						finalPath.contains(".amr"))) {
 
 					openFile(finalPath);
 				} else {
@@ -874,13 +874,13 @@ public class ConversationAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Log.i(logTag, "Audio Called textview previous" + currentPath);
 				Log.i(logTag, "Audio Called textview messageText" + msgText);
-				if (!(finalPath.toString().contains(".wav") ||
-						finalPath.toString().contains(".aac") ||
-						finalPath.toString().toString().contains(".mp3") ||
-						finalPath.toString().toString().contains(".ogg") ||
-						finalPath.toString().toString().contains(".mid") ||
-						finalPath.toString().toString().contains(".midi") ||
-						finalPath.toString().toString().contains(".amr"))) {
+				if (!(finalPath.contains(".wav") ||
+						finalPath.contains(".aac") ||
+						finalPath.contains(".mp3") ||
+						finalPath.contains(".ogg") ||
+						finalPath.contains(".mid") ||
+						finalPath.contains(".midi") ||
+						finalPath.contains(".amr"))) {
 
 					openFile(finalPath);
 				} else {
@@ -1014,13 +1014,13 @@ public class ConversationAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				if (!(finalPath.toString().contains(".wav") ||
-						finalPath.toString().contains(".aac") ||
-						finalPath.toString().toString().contains(".mp3") ||
-						finalPath.toString().toString().contains(".ogg") ||
-						finalPath.toString().toString().contains(".mid") ||
-						finalPath.toString().toString().contains(".midi") ||
-						finalPath.toString().toString().contains(".amr"))) {
+				if (!(finalPath.contains(".wav") ||
+						finalPath.contains(".aac") ||
+						finalPath.contains(".mp3") ||
+						finalPath.contains(".ogg") ||
+						finalPath.contains(".mid") ||
+						finalPath.contains(".midi") ||
+						finalPath.contains(".amr"))) {
 
 					openFile(finalPath);
 				} else {
@@ -1049,13 +1049,13 @@ public class ConversationAdapter extends BaseAdapter {
 				// Plays or opens the file only when it is fully on disk and no transfer is
 				// running. Otherwise the tap starts or resumes the download.
 				if (!message2.isTransferring() && f != null && f.exists()) {
-					if (!(finalPath.toString().contains(".wav") ||
-							finalPath.toString().contains(".aac") ||
-							finalPath.toString().toString().contains(".mp3") ||
-							finalPath.toString().toString().contains(".ogg") ||
-							finalPath.toString().toString().contains(".mid") ||
-							finalPath.toString().toString().contains(".midi") ||
-							finalPath.toString().toString().contains(".amr"))) {
+					if (!(finalPath.contains(".wav") ||
+							finalPath.contains(".aac") ||
+							finalPath.contains(".mp3") ||
+							finalPath.contains(".ogg") ||
+							finalPath.contains(".mid") ||
+							finalPath.contains(".midi") ||
+							finalPath.contains(".amr"))) {
 
 						openFile(finalPath);
 					} else {
