@@ -492,7 +492,7 @@ public class MyWalletActivity extends AppCompatActivity implements  View.OnClick
                     payPalAmount = payPalAmountEdit.getText().toString().trim();
                     // An empty amount stops here. Non-empty text is parsed as a float later, and
                     // text that is no number or values of 0 or below are refused with a toast.
-                    if(payPalAmount.toString().length() == 0){
+                    if(payPalAmount.length() == 0){
                         payPalAmountEdit.setError(getString(R.string.paypal_enter_amount));
                         return;
                     }
@@ -507,7 +507,7 @@ public class MyWalletActivity extends AppCompatActivity implements  View.OnClick
                             // before any request is made.
                             float amountValue;
                             try {
-                                amountValue = Float.parseFloat(payPalAmount.toString());
+                                amountValue = Float.parseFloat(payPalAmount);
                             } catch (NumberFormatException ex) {
                                 amountValue = 0;
                             }
