@@ -431,12 +431,12 @@ public class ConversationAdapter extends BaseAdapter {
 
 			// video type
 			else if (msgType == 5 ||
-					message.getMessageText().toString().contains(".3gp") ||
-					message.getMessageText().toString().contains(".mpg") ||
-					message.getMessageText().toString().contains(".mpeg") ||
-					message.getMessageText().toString().contains(".mpe") ||
-					message.getMessageText().toString().contains(".mp4") ||
-					message.getMessageText().toString().contains(".avi")) {
+					message.getMessageText().contains(".3gp") ||
+					message.getMessageText().contains(".mpg") ||
+					message.getMessageText().contains(".mpeg") ||
+					message.getMessageText().contains(".mpe") ||
+					message.getMessageText().contains(".mp4") ||
+					message.getMessageText().contains(".avi")) {
 				holder.shareImageLayout.setVisibility(View.VISIBLE);
 				holder.shareImage.setVisibility(View.VISIBLE);
 				if (message.getFilePath() != null && message.getFilePath().length() > 0) {
@@ -556,12 +556,12 @@ public class ConversationAdapter extends BaseAdapter {
 			// is 1 or 6. Only plain text reaches the final else branch.
 			if (message.getMessageText().contains("$$$") || !(msgType == 1 || msgType == 6)) {
 				if (msgType == 5 ||
-						message.getMessageText().toString().contains(".3gp") ||
-						message.getMessageText().toString().contains(".mpg") ||
-						message.getMessageText().toString().contains(".mpeg") ||
-						message.getMessageText().toString().contains(".mpe") ||
-						message.getMessageText().toString().contains(".mp4") ||
-						message.getMessageText().toString().contains(".avi")) {
+						message.getMessageText().contains(".3gp") ||
+						message.getMessageText().contains(".mpg") ||
+						message.getMessageText().contains(".mpeg") ||
+						message.getMessageText().contains(".mpe") ||
+						message.getMessageText().contains(".mp4") ||
+						message.getMessageText().contains(".avi")) {
 					holder.receiverMediaImage.setVisibility(View.VISIBLE);
 					holder.receiverImageLayout.setVisibility(View.VISIBLE);
 					String externalStorageDirectory = Environment.getExternalStorageDirectory().toString();
