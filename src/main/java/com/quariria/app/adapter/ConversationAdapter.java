@@ -469,10 +469,10 @@ public class ConversationAdapter extends BaseAdapter {
 			} else {
 				msgText.trim();
 				if (filePath != null) {
-					if (msgText.trim().toString().contains(".jpg") ||
-							msgText.trim().toString().contains(".jpeg") ||
-							msgText.trim().toString().contains(".png") ||
-							msgText.trim().toString().contains(".gif")) {
+					if (msgText.trim().contains(".jpg") ||
+							msgText.trim().contains(".jpeg") ||
+							msgText.trim().contains(".png") ||
+							msgText.trim().contains(".gif")) {
 
 						holder.shareImageLayout.setVisibility(View.VISIBLE);
 
@@ -568,7 +568,7 @@ public class ConversationAdapter extends BaseAdapter {
 					String rootPath = externalStorageDirectory + AppConfig.rootFolder;
 					// Received files are expected under the external storage root plus
 					// AppConfig.rootFolder, named by the trimmed message text.
-					filePath = rootPath + (msgText.trim().toString());
+					filePath = rootPath + (msgText.trim());
 					File file = new File(filePath.trim());
 					if (filePath != null && filePath.length() > 0 && file.exists()) {
 						holder.thumbnailTask = new VideoThumbnailTask(filePath, holder.receiverMediaImage);
@@ -606,14 +606,14 @@ public class ConversationAdapter extends BaseAdapter {
 					String filename = msgText.trim().substring(msgText.trim().lastIndexOf("/") + 1);
 					String externalStorageDirectory = Environment.getExternalStorageDirectory().toString();
 					String rootPath = externalStorageDirectory + AppConfig.rootFolder;
-					filePath = rootPath + (msgText.trim().toString());
+					filePath = rootPath + (msgText.trim());
 					File file = new File(filePath.trim());
-					String updatedTextMsg = msgText.trim().toString();
+					String updatedTextMsg = msgText.trim();
 					Log.i(logTag, "Filename: " + message.getFileName());
-					if (msgText.trim().toString().contains(".jpg") ||
-							msgText.trim().toString().contains(".jpeg") ||
-							msgText.trim().toString().contains(".png") ||
-							msgText.trim().toString().contains(".gif")) {
+					if (msgText.trim().contains(".jpg") ||
+							msgText.trim().contains(".jpeg") ||
+							msgText.trim().contains(".png") ||
+							msgText.trim().contains(".gif")) {
 						holder.receiverMediaImage.setVisibility(View.VISIBLE);
 						holder.receiverImageLayout.setVisibility(View.VISIBLE);
 						Log.i(logTag, "file Path: " + filePath);
