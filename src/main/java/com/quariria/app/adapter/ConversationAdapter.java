@@ -515,13 +515,13 @@ public class ConversationAdapter extends BaseAdapter {
 						Log.i(logTag, "File Name " + message.getFilePath());
 						// Any path without an audio extension is shown as a generic file. Audio
 						// paths get a duration label and a seek bar instead.
-						if (!filetextPath.toString().contains(".wav") &&
-								!filetextPath.toString().contains(".aac") &&
-								!filetextPath.toString().contains(".mp3") &&
-								!filetextPath.toString().contains(".ogg") &&
-								!filetextPath.toString().contains(".mid") &&
-								!filetextPath.toString().contains(".midi") &&
-								!filetextPath.toString().contains(".amr")) {
+						if (!filetextPath.contains(".wav") &&
+								!filetextPath.contains(".aac") &&
+								!filetextPath.contains(".mp3") &&
+								!filetextPath.contains(".ogg") &&
+								!filetextPath.contains(".mid") &&
+								!filetextPath.contains(".midi") &&
+								!filetextPath.contains(".amr")) {
 							holder.senderFile.setText(activity.getResources().getString(R.string.chat_file_transfer));
 							holder.sendTextFile.setVisibility(View.VISIBLE);
 							String filename = message.getFileName();
@@ -654,13 +654,13 @@ public class ConversationAdapter extends BaseAdapter {
 							holder.receiverFile.setVisibility(View.VISIBLE);
 							// When the file is present, audio shows its duration and a play label.
 							// Other files show the file label.
-							if(updatedTextMsg.toString().contains(".wav") ||
-									updatedTextMsg.toString().contains(".aac") ||
-									updatedTextMsg.toString().contains(".mp3") ||
-									updatedTextMsg.toString().contains(".ogg") ||
-									updatedTextMsg.toString().contains(".mid") ||
-									updatedTextMsg.toString().contains(".midi") ||
-									updatedTextMsg.toString().contains(".amr")) {
+							if(updatedTextMsg.contains(".wav") ||
+									updatedTextMsg.contains(".aac") ||
+									updatedTextMsg.contains(".mp3") ||
+									updatedTextMsg.contains(".ogg") ||
+									updatedTextMsg.contains(".mid") ||
+									updatedTextMsg.contains(".midi") ||
+									updatedTextMsg.contains(".amr")) {
 
 								holder.receiverDuration.setVisibility(View.VISIBLE);
 								holder.receiverSeekBar.setVisibility(View.VISIBLE);
@@ -676,13 +676,13 @@ public class ConversationAdapter extends BaseAdapter {
 						else {
 							holder.receiverFile.setVisibility(View.VISIBLE);
 							holder.receiverFile.setText(activity.getResources().getString(R.string.audio_download));
-							if(updatedTextMsg.toString().contains(".wav") ||
-									updatedTextMsg.toString().contains(".aac") ||
-									updatedTextMsg.toString().contains(".mp3") ||
-									updatedTextMsg.toString().contains(".ogg") ||
-									updatedTextMsg.toString().contains(".mid") ||
-									updatedTextMsg.toString().contains(".midi") ||
-									updatedTextMsg.toString().contains(".amr")) {
+							if(updatedTextMsg.contains(".wav") ||
+									updatedTextMsg.contains(".aac") ||
+									updatedTextMsg.contains(".mp3") ||
+									updatedTextMsg.contains(".ogg") ||
+									updatedTextMsg.contains(".mid") ||
+									updatedTextMsg.contains(".midi") ||
+									updatedTextMsg.contains(".amr")) {
 								holder.receiverSeekBar.setVisibility(View.VISIBLE);
 
 							} else {
