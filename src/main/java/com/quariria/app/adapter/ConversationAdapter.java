@@ -715,7 +715,6 @@ public class ConversationAdapter extends BaseAdapter {
 			}
 		}
 		final ViewHolder capturedHolder = holder;
-		final ChatMessage message2 = message;
 		// finalPath is the stored file path for sent messages. For received media and files it is
 		// the local path rebuilt under the root folder, so click handlers open the local copy.
 		final String finalPath = filePath;
@@ -723,62 +722,62 @@ public class ConversationAdapter extends BaseAdapter {
 		holder.receiverFileDownloadStop.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				messageStore.resendMessage(message2.getChatId());
+				messageStore.resendMessage(message.getChatId());
 				capturedHolder.receiverFileDownloadStop.setVisibility(View.GONE);
 				capturedHolder.receiverFileProgress.setVisibility(View.GONE);
 				capturedHolder.receiverFile.setVisibility(View.VISIBLE);
 				capturedHolder.receiverFile.setText(activity.getResources().getString(R.string.audio_download));
-				message2.setPaused(true);
+				message.setPaused(true);
 			}
 		});
 		holder.receiverDownloadStop.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				messageStore.resendMessage(message2.getChatId());
+				messageStore.resendMessage(message.getChatId());
 				capturedHolder.receiverDownloadStop.setVisibility(View.GONE);
 				capturedHolder.receiverImageProgress.setVisibility(View.GONE);
 				capturedHolder.receiverFileDownload.setVisibility(View.VISIBLE);
-				message2.setPaused(true);
+				message.setPaused(true);
 			}
 		});
 		holder.documentSendStop.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				messageStore.resendMessage(message2.getChatId());
+				messageStore.resendMessage(message.getChatId());
 				capturedHolder.documentSendStop.setVisibility(View.GONE);
 				capturedHolder.senderFileUploadProgress.setVisibility(View.GONE);
 				capturedHolder.documentSendFailed.setVisibility(View.VISIBLE);
-				message2.setPaused(true);
+				message.setPaused(true);
 			}
 		});
 		holder.documentSendFailed.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				messageStore.retryTransfer(message2.getChatId());
+				messageStore.retryTransfer(message.getChatId());
 				capturedHolder.documentSendStop.setVisibility(View.VISIBLE);
 				capturedHolder.senderFileUploadProgress.setVisibility(View.VISIBLE);
 				capturedHolder.documentSendFailed.setVisibility(View.GONE);
-				message2.setPaused(false);
+				message.setPaused(false);
 			}
 		});
 		holder.senderStopIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				messageStore.resendMessage(message2.getChatId());
+				messageStore.resendMessage(message.getChatId());
 				capturedHolder.senderStopIcon.setVisibility(View.GONE);
 				capturedHolder.shareImageProgress.setVisibility(View.GONE);
 				capturedHolder.senderUploadFailed.setVisibility(View.VISIBLE);
-				message2.setPaused(true);
+				message.setPaused(true);
 			}
 		});
 		holder.senderUploadFailed.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				messageStore.retryTransfer(message2.getChatId());
+				messageStore.retryTransfer(message.getChatId());
 				capturedHolder.senderStopIcon.setVisibility(View.VISIBLE);
 				capturedHolder.shareImageProgress.setVisibility(View.VISIBLE);
 				capturedHolder.senderUploadFailed.setVisibility(View.GONE);
-				message2.setPaused(false);
+				message.setPaused(false);
 			}
 		});
 		holder.senderLayout.setOnLongClickListener(new View.OnLongClickListener() {
@@ -1048,7 +1047,7 @@ public class ConversationAdapter extends BaseAdapter {
 
 				// Plays or opens the file only when it is fully on disk and no transfer is
 				// running. Otherwise the tap starts or resumes the download.
-				if (!message2.isTransferring() && f != null && f.exists()) {
+				if (!message.isTransferring() && f != null && f.exists()) {
 					if (!(finalPath.contains(".wav") ||
 							finalPath.contains(".aac") ||
 							finalPath.contains(".mp3") ||
@@ -1077,7 +1076,7 @@ public class ConversationAdapter extends BaseAdapter {
 						if (AppUtils.isNetworkAvailable(activity)) {
 							// A paused transfer is resumed through retryTransfer. A transfer that
 							// was never paused starts a new download from the stored message name.
-							if (!message2.isPaused()) {
+							if (!message.isPaused()) {
 								String externalStorageDirectory = Environment.getExternalStorageDirectory().toString();
 								String rootPath = externalStorageDirectory + AppConfig.rootFolder;
 								// The cursor row is chosen by this row's adapter position. That
@@ -1098,11 +1097,11 @@ public class ConversationAdapter extends BaseAdapter {
 									messageStore.downloadFile(chatId,rootPath+imageName);
 								}
 							} else {
-								messageStore.retryTransfer(message2.getChatId());
+								messageStore.retryTransfer(message.getChatId());
 								capturedHolder.receiverFileDownloadStop.setVisibility(View.VISIBLE);
 								capturedHolder.receiverFileProgress.setVisibility(View.VISIBLE);
 								capturedHolder.receiverFile.setVisibility(View.GONE);
-								message2.setPaused(false);
+								message.setPaused(false);
 							}
 						} else {
 							Toast.makeText(activity, activity.getString(R.string.network_unavail_message), Toast.LENGTH_SHORT).show();
@@ -1118,7 +1117,7 @@ public class ConversationAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				try {
 					if (AppUtils.isNetworkAvailable(activity)) {
-						if (!message2.isPaused()) {
+						if (!message.isPaused()) {
 							String externalStorageDirectory = Environment.getExternalStorageDirectory().toString();
 							String rootPath = externalStorageDirectory + AppConfig.rootFolder;
 							Cursor c = ContactStore.getCursorByPairLike("destination_number", destinationNumber);
@@ -1132,11 +1131,11 @@ public class ConversationAdapter extends BaseAdapter {
 								messageStore.downloadFile(chatId,rootPath+imageName);
 							}
 						} else {
-							messageStore.retryTransfer(message2.getChatId());
+							messageStore.retryTransfer(message.getChatId());
 							capturedHolder.receiverDownloadStop.setVisibility(View.VISIBLE);
 							capturedHolder.receiverImageProgress.setVisibility(View.VISIBLE);
 							capturedHolder.receiverFileDownload.setVisibility(View.GONE);
-							message2.setPaused(false);
+							message.setPaused(false);
 						}
 					} else {
 						Toast.makeText(activity, activity.getString(R.string.network_unavail_message), Toast.LENGTH_SHORT).show();
