@@ -13,20 +13,20 @@ public class CallDataBridge {
     /**
      * The Cursor returned by the second call is discarded and never closed.
      */
-    public static void clearCallState(int index) {
+    public static void deletePromotionAt(int index) {
         AppDatabaseHelper.deletePromotionalAt(index);
         AppDatabaseHelper.getPromotionalMessages();
     }
 
-    public static void saveCallRecord(String id, String field, String value) {
+    public static void updatePromotionField(String id, String field, String value) {
         AppDatabaseHelper.updatePromotionalField(id, field, value);
     }
 
-    public static void resetCallState() {
+    public static void clearPromotions() {
         AppDatabaseHelper.clearPromotionalMessages();
     }
 
-    public Cursor queryCalls() {
+    public Cursor queryPromotions() {
         return AppDatabaseHelper.getPromotionalMessages();
     }
 

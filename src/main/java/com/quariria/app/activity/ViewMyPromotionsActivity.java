@@ -26,13 +26,13 @@ public class ViewMyPromotionsActivity extends Activity {
         setContentView(R.layout.activity_view_my_promotions);
         ListView promotionsList = (ListView) findViewById(R.id.lv_promotions);
         promotionsList.setEmptyView(findViewById(R.id.tv_no_promotions));
-        adapter = new PromotionsAdapter(this, promotions.queryCalls(), 0);
+        adapter = new PromotionsAdapter(this, promotions.queryPromotions(), 0);
         promotionsList.setAdapter(adapter);
         promotionsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                CallDataBridge.saveCallRecord(String.valueOf(id), "promotionalmessageread", "1");
-                adapter.changeCursor(promotions.queryCalls());
+                CallDataBridge.updatePromotionField(String.valueOf(id), "promotionalmessageread", "1");
+                adapter.changeCursor(promotions.queryPromotions());
             }
         });
         findViewById(R.id.promotions_back_button).setOnClickListener(new View.OnClickListener() {
