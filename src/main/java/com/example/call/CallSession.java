@@ -73,7 +73,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
 
     CallReceiver callReceiver;
 
-    public static boolean isIncoming = false;
+    public static boolean isOutgoing = false;
     public static String outgoingNumber = "";
     public static int pendingCallType = 0;
     public static String mediaType = "audio";
@@ -247,9 +247,9 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
                     String differenceInsecString1 = String.valueOf(differenceInSec1);
                     AppDatabaseHelper.updateCallLogColumn(callStartTime, "calllog_duration", differenceInsecString1);
                 } else {
-                    // An unconnected outgoing hang-up writes nothing here, leaving whatever
+                    // An unconnected answering-side hang-up writes nothing here, leaving whatever
                     // duration the log row already holds.
-                    if(isIncoming) {
+                    if(isOutgoing) {
                         AppDatabaseHelper.updateCallLogColumn(callStartTime, "calllog_duration", "0");
                     }
                 }
@@ -294,7 +294,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
         }
     }
 
-    public void startCall(final boolean incoming, final String outgoingCallerNumber,
+    public void startCall(final boolean outgoing, final String outgoingCallerNumber,
                           final String incomingCallerNumber, final String sessionDescription, final String callId, final String token) {
         try {
             peerConnection = new PeerConnectionClient();
@@ -306,16 +306,16 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
             localDescSet = false;
             speakerOn = false;
             this.callId = callId;
-            this.isIncoming = incoming;
+            this.isOutgoing = outgoing;
             this.outgoingNumber = outgoingCallerNumber;
             this.sessionToken = token;
 
             registerReceivers();
-            if (incoming) {
+            if (outgoing) {
                 AppConfig.serverHost = incomingCallerNumber;
             } else {
                 AppConfig.serverHost = outgoingCallerNumber;
-                // The outgoing side counts as connected from the start, so endCall logs its
+                // The answering side counts as connected from the start, so endCall logs its
                 // duration from connectedTime even before an answer.
                 this.callConnected = true;
             }
@@ -351,7 +351,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
                    // onPeerConnectionError firing again after this call has ended.
                    reconnectHandler.removeCallbacks(reconnectTimeoutTask);
 
-                    if (isIncoming) {
+                    if (isOutgoing) {
                         signaling.updateRemote(AppConfig.serverHost, CallSession.this.callId, token);
                     }
 
@@ -381,9 +381,9 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
                             (VideoCapturer) null, (AppRTCClient.SignalingParameters) null);
                     peerConnection.setVideoEnabled(false);
 
-                    // Only the incoming side creates an offer here; the other side waits for a
+                    // Only the outgoing side creates an offer here; the other side waits for a
                     // remote answer through the broadcasts.
-                    if (incoming) {
+                    if (outgoing) {
                         AppConfig.serverHost = incomingCallerNumber;
                         peerConnection.createOffer();
                     }
@@ -419,7 +419,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
     public boolean hangUp(String statusCode, String currentCallNumber) {
         boolean hangUp = false;
         try {
-            if(isIncoming) {
+            if(isOutgoing) {
                 signaling.updateRemote(AppConfig.serverHost, callId, sessionToken);
             }
 
@@ -569,10 +569,10 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
                     }
                 }
 
-                // Only the incoming side sends candidates from here, and the queues are drained
-                // either way, so outgoing candidates gathered while logged in are not sent by this
+                // Only the outgoing side sends candidates from here, and the queues are drained
+                // either way, so answering-side candidates gathered while logged in are not sent by this
                 // path.
-                if(isIncoming) {
+                if(isOutgoing) {
                     signaling.sendStatusList(AppConfig.serverHost, iceCandidates, 1);
                 } else {
                     String number = outgoingNumber;
@@ -629,7 +629,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
                 localDescSet = true;
                 localSdp = sdp.description;
                 AppConfig.log.info("local sdp created\n");
-                if (isIncoming) {
+                if (isOutgoing) {
                     AppConfig.log.info("number to dial:" + AppConfig.serverHost);
                     AppConfig.log.info("mycallid:" + callId);
                     signaling.sendVoiceCall(AppConfig.serverHost, 1, callId, sdp.description, CallSession.sessionToken);
@@ -781,7 +781,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
                         // Nothing is sent when no local candidates were queued.
                         if (!iceCandidates.isEmpty()) {
                             AppConfig.log.info("Yes candidates sent after switching");
-                            if (isIncoming) {
+                            if (isOutgoing) {
                                 signaling.sendStatusList(AppConfig.serverHost, iceCandidates, 1);
                             } else {
                                 signaling.sendStatusList(outgoingNumber, iceCandidates, 1);

@@ -51,7 +51,7 @@ public class CallSession2 implements PeerConnectionClient.PeerConnectionEvents{
     public static boolean lastVideoEnabled = true;
     public static List<PeerConnection.IceServer> iceServers = new ArrayList<PeerConnection.IceServer>();
     static boolean speakerphoneOn=false;
-    public static boolean isIncoming = false;
+    public static boolean isOutgoing = false;
     public static String remoteNumber = "";
 
     public static int defaultIndex = 0;
@@ -260,11 +260,11 @@ public class CallSession2 implements PeerConnectionClient.PeerConnectionEvents{
                     String duration1 = String.valueOf((finaldate - callConnectedTime) / 1000);
                     AppDatabaseHelper.updateCallLogColumn(callStartTime,"calllog_duration",duration1);
                 }else{
-                    // An unanswered session where isIncoming is false gets a new call-log row
+                    // An unanswered session where isOutgoing is false gets a new call-log row
                     // instead of an update. param must hold the number at index 0 and the call id
                     // at index 1. rejectCall supplies both, but other callers pass an empty list,
                     // which throws here and is swallowed.
-                    if(isIncoming){
+                    if(isOutgoing){
                         AppDatabaseHelper.updateCallLogColumn(callStartTime,"calllog_duration","0");
                     }else{
                         callStartTime = AppConfig.timeSync.currentTime();
@@ -340,7 +340,7 @@ public class CallSession2 implements PeerConnectionClient.PeerConnectionEvents{
 
 
 
-    public void startCall(final boolean isincoming,final String remotedestination,final String mynumber,final String sdp,final String callId,final CSSurfaceViewRenderer localRender,final CSSurfaceViewRenderer remoteRender,final CSPercentFrameLayout localRenderLayout, final CSPercentFrameLayout remoteRenderLayout){
+    public void startCall(final boolean outgoing,final String remotedestination,final String mynumber,final String sdp,final String callId,final CSSurfaceViewRenderer localRender,final CSSurfaceViewRenderer remoteRender,final CSPercentFrameLayout localRenderLayout, final CSPercentFrameLayout remoteRenderLayout){
 
 
         try{
@@ -355,7 +355,7 @@ public class CallSession2 implements PeerConnectionClient.PeerConnectionEvents{
             callConnectedTime = AppConfig.timeSync.currentTime();
 
             this.callId = callId;
-            this.isIncoming = isincoming;
+            this.isOutgoing = outgoing;
             this.remoteNumber =  remotedestination;
 
             registerCallReceivers();
@@ -363,10 +363,10 @@ public class CallSession2 implements PeerConnectionClient.PeerConnectionEvents{
 
 
 
-            // On the isincoming branch, serverHost holds mynumber. On the other branch, it holds
+            // On the outgoing branch, serverHost holds mynumber. On the other branch, it holds
             // the remote destination, and remoteAnswered is preset because that branch answers an
             // offer it has already received.
-            if (isincoming){
+            if (outgoing){
                 AppConfig.serverHost = mynumber;
             }else {
                 AppConfig.serverHost = remotedestination;
@@ -460,10 +460,10 @@ public class CallSession2 implements PeerConnectionClient.PeerConnectionEvents{
                 public void run() {
                     noMediaHandler.removeCallbacks(noMediaTimeout);
 
-                    // The peer address depends on direction. Incoming sessions use
+                    // The peer address depends on direction. Outgoing sessions use
                     // AppConfig.serverHost, which was set to mynumber. The other direction uses
                     // remoteNumber.
-                    if(isIncoming){
+                    if(isOutgoing){
                         signalingClient.sendCall(AppConfig.serverHost,2,callId, AppConfig.timeSync.currentTime(),415,"NoMedia");
                     }else{
                         signalingClient.sendCall(remoteNumber,2,callId, AppConfig.timeSync.currentTime(),415,"NoMedia");
@@ -588,9 +588,9 @@ public class CallSession2 implements PeerConnectionClient.PeerConnectionEvents{
 
 
                     // This repeats the serverHost assignment made in startCall on the UI thread.
-                    // The offer is created on the isincoming branch, so onLocalDescription sends
+                    // The offer is created on the outgoing branch, so onLocalDescription sends
                     // it through sendCallWithFlag.
-                    if (isincoming){
+                    if (outgoing){
                         AppConfig.serverHost = mynumber;
                         peerConnectionClient.createOffer();
                     }else {
@@ -692,7 +692,7 @@ public class CallSession2 implements PeerConnectionClient.PeerConnectionEvents{
 
 
     /**
-     * Incoming sessions reply with the stored callId and serverHost. Otherwise serverHost is
+     * Outgoing sessions reply with the stored callId and serverHost. Otherwise serverHost is
      * overwritten with destinationnumber and destinationcallid is used. endCall then receives that
      * number and id as param[0] and param[1].
      */
@@ -701,7 +701,7 @@ public class CallSession2 implements PeerConnectionClient.PeerConnectionEvents{
 
         boolean success = false;
         try{
-            if (isIncoming) {
+            if (isOutgoing) {
                 signalingClient.sendCall(AppConfig.serverHost, 2, callId, AppConfig.timeSync.currentTime(), statuscode, statusmsg);
             }else{
                 AppConfig.serverHost = destinationnumber;
@@ -964,7 +964,7 @@ public class CallSession2 implements PeerConnectionClient.PeerConnectionEvents{
                         if(!dummyList.isEmpty()){
 
                             AppConfig.log.info("Yes candidates sent after switching");
-                            if(isIncoming){
+                            if(isOutgoing){
                                 signalingClient.sendBulkStatus(AppConfig.serverHost, dummyList, 0, String.valueOf(callId),dummy2List);
                             }else{
                                 signalingClient.sendBulkStatus(remoteNumber, dummyList, 0, String.valueOf(callId),dummy2List);
@@ -1023,7 +1023,7 @@ public class CallSession2 implements PeerConnectionClient.PeerConnectionEvents{
 
 
 
-            if (isIncoming){
+            if (isOutgoing){
                 AppConfig.log.info("number to dial:"+AppConfig.serverHost);
                 AppConfig.log.info("mycallid:"+callId);
 
@@ -1107,11 +1107,11 @@ public class CallSession2 implements PeerConnectionClient.PeerConnectionEvents{
 
             localIceMessageQueue.add(textMesaage);
 
-            // On the side where isIncoming is false, each candidate is queued but not sent until a
+            // On the side where isOutgoing is false, each candidate is queued but not sent until a
             // candidate containing "typ relay" arrives or candidateTimerTask fires. The early
             // return skips the bulk send, so host and srflx candidates accumulate and leave
             // together with the first relay candidate or the timer.
-            if(!isIncoming){
+            if(!isOutgoing){
                 if(!finalCandidate.contains("typ relay") && !candidatesSent){
                     AppConfig.log.info("being sent test waiting for relay candidate");
                     return;
@@ -1159,7 +1159,7 @@ public class CallSession2 implements PeerConnectionClient.PeerConnectionEvents{
 
 
 
-                if(isIncoming){
+                if(isOutgoing){
                     manager.sendBulkStatus(AppConfig.serverHost, dummyList, 0, String.valueOf(callId),dummy2List);
                 }else{
                     manager.sendBulkStatus(remoteNumber, dummyList, 0, String.valueOf(callId),dummy2List);
@@ -1199,7 +1199,7 @@ public class CallSession2 implements PeerConnectionClient.PeerConnectionEvents{
             List<String> dummy2List = new ArrayList<String>(localIceMessageQueue);
             localIceQueue.clear();
             localIceMessageQueue.clear();
-            signalingClient.sendBulkStatus(isIncoming ? AppConfig.serverHost : remoteNumber, dummyList, 0, String.valueOf(callId),dummy2List);
+            signalingClient.sendBulkStatus(isOutgoing ? AppConfig.serverHost : remoteNumber, dummyList, 0, String.valueOf(callId),dummy2List);
         }catch(Exception e){
             ContactSyncManager.logException(e);
         }
