@@ -74,7 +74,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
     CallReceiver callReceiver;
 
     public static boolean isOutgoing = false;
-    public static String outgoingNumber = "";
+    public static String peerNumber = "";
     public static int pendingCallType = 0;
     public static String mediaType = "audio";
     public static String sessionToken = "";
@@ -294,8 +294,8 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
         }
     }
 
-    public void startCall(final boolean outgoing, final String outgoingCallerNumber,
-                          final String incomingCallerNumber, final String sessionDescription, final String callId, final String token) {
+    public void startCall(final boolean outgoing, final String peerNumber,
+                          final String dialedNumber, final String sessionDescription, final String callId, final String token) {
         try {
             peerConnection = new PeerConnectionClient();
 
@@ -307,14 +307,14 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
             speakerOn = false;
             this.callId = callId;
             this.isOutgoing = outgoing;
-            this.outgoingNumber = outgoingCallerNumber;
+            this.peerNumber = peerNumber;
             this.sessionToken = token;
 
             registerReceivers();
             if (outgoing) {
-                AppConfig.serverHost = incomingCallerNumber;
+                AppConfig.serverHost = dialedNumber;
             } else {
-                AppConfig.serverHost = outgoingCallerNumber;
+                AppConfig.serverHost = peerNumber;
                 // The answering side counts as connected from the start, so endCall logs its
                 // duration from connectedTime even before an answer.
                 this.callConnected = true;
@@ -384,7 +384,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
                     // Only the outgoing side creates an offer here; the other side waits for a
                     // remote answer through the broadcasts.
                     if (outgoing) {
-                        AppConfig.serverHost = incomingCallerNumber;
+                        AppConfig.serverHost = dialedNumber;
                         peerConnection.createOffer();
                     }
                 }
@@ -575,7 +575,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
                 if(isOutgoing) {
                     signaling.sendStatusList(AppConfig.serverHost, iceCandidates, 1);
                 } else {
-                    String number = outgoingNumber;
+                    String number = peerNumber;
                 }
                 iceCandidates.clear();
                 messages.clear();
@@ -634,7 +634,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
                     AppConfig.log.info("mycallid:" + callId);
                     signaling.sendVoiceCall(AppConfig.serverHost, 1, callId, sdp.description, CallSession.sessionToken);
                 } else {
-                    String number = outgoingNumber;
+                    String number = peerNumber;
                     int callType = pendingCallType;
                     String securedcall = mediaType;
                 }
@@ -784,7 +784,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
                             if (isOutgoing) {
                                 signaling.sendStatusList(AppConfig.serverHost, iceCandidates, 1);
                             } else {
-                                signaling.sendStatusList(outgoingNumber, iceCandidates, 1);
+                                signaling.sendStatusList(peerNumber, iceCandidates, 1);
                             }
                             iceCandidates.clear();
                             messages.clear();

@@ -340,7 +340,7 @@ public class CallSession2 implements PeerConnectionClient.PeerConnectionEvents{
 
 
 
-    public void startCall(final boolean outgoing,final String remotedestination,final String mynumber,final String sdp,final String callId,final CSSurfaceViewRenderer localRender,final CSSurfaceViewRenderer remoteRender,final CSPercentFrameLayout localRenderLayout, final CSPercentFrameLayout remoteRenderLayout){
+    public void startCall(final boolean outgoing,final String peerNumber,final String dialedNumber,final String sdp,final String callId,final CSSurfaceViewRenderer localRender,final CSSurfaceViewRenderer remoteRender,final CSPercentFrameLayout localRenderLayout, final CSPercentFrameLayout remoteRenderLayout){
 
 
         try{
@@ -356,20 +356,20 @@ public class CallSession2 implements PeerConnectionClient.PeerConnectionEvents{
 
             this.callId = callId;
             this.isOutgoing = outgoing;
-            this.remoteNumber =  remotedestination;
+            this.remoteNumber =  peerNumber;
 
             registerCallReceivers();
 
 
 
 
-            // On the outgoing branch, serverHost holds mynumber. On the other branch, it holds
+            // On the outgoing branch, serverHost holds dialedNumber. On the other branch, it holds
             // the remote destination, and remoteAnswered is preset because that branch answers an
             // offer it has already received.
             if (outgoing){
-                AppConfig.serverHost = mynumber;
+                AppConfig.serverHost = dialedNumber;
             }else {
-                AppConfig.serverHost = remotedestination;
+                AppConfig.serverHost = peerNumber;
                 remoteAnswered = true;
             }
 
@@ -461,7 +461,7 @@ public class CallSession2 implements PeerConnectionClient.PeerConnectionEvents{
                     noMediaHandler.removeCallbacks(noMediaTimeout);
 
                     // The peer address depends on direction. Outgoing sessions use
-                    // AppConfig.serverHost, which was set to mynumber. The other direction uses
+                    // AppConfig.serverHost, which was set to dialedNumber. The other direction uses
                     // remoteNumber.
                     if(isOutgoing){
                         signalingClient.sendCall(AppConfig.serverHost,2,callId, AppConfig.timeSync.currentTime(),415,"NoMedia");
@@ -591,10 +591,10 @@ public class CallSession2 implements PeerConnectionClient.PeerConnectionEvents{
                     // The offer is created on the outgoing branch, so onLocalDescription sends
                     // it through sendCallWithFlag.
                     if (outgoing){
-                        AppConfig.serverHost = mynumber;
+                        AppConfig.serverHost = dialedNumber;
                         peerConnectionClient.createOffer();
                     }else {
-                        AppConfig.serverHost = remotedestination;
+                        AppConfig.serverHost = peerNumber;
 
 
                         final  String remoteSdp = sdp;

@@ -583,7 +583,7 @@ public class DirectCallController   implements PeerConnectionClient.PeerConnecti
 
 	}
 
-	public void startCall(boolean iscaller, String number, String diddlenumber, String creatorSdp, String callid) {
+	public void startCall(boolean iscaller, String number, String dialedNumber, String creatorSdp, String callid) {
 
 		try {
 			peerClient = new PeerConnectionClient();
@@ -598,7 +598,7 @@ public class DirectCallController   implements PeerConnectionClient.PeerConnecti
 			// On the callee, answered is set right away. This is why the duration of an incoming
 			// call is measured from answerTime, which was set just above.
 			if (iscaller) {
-				AppConfig.serverHost = diddlenumber;
+				AppConfig.serverHost = dialedNumber;
 			} else {
 				AppConfig.serverHost = number;
 				answered=true;
@@ -656,7 +656,7 @@ public class DirectCallController   implements PeerConnectionClient.PeerConnecti
 					peerClient.setVideoEnabled(false);
 
 					if (iscaller) {
-						AppConfig.serverHost = diddlenumber;
+						AppConfig.serverHost = dialedNumber;
 						peerClient.createOffer();
 					} else {
 						AppConfig.serverHost = number;
