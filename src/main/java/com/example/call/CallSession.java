@@ -151,9 +151,9 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
         }
     }
 
-    public void sendSignal(String message) {
+    public void sendDtmfTone(String digit) {
         try {
-            signaling.sendRead(AppConfig.serverHost, this.callId, message);
+            signaling.sendRead(AppConfig.serverHost, this.callId, digit);
         } catch (Exception e) {
             ContactSyncManager.logException(e);
         }

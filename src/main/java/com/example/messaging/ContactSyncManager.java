@@ -2258,7 +2258,7 @@ public class ContactSyncManager {
             } else if (calltype.equals("pstn")) {
                 CallSession pstnCall = AppConfig.channelsById.get(channelid);
                 if (pstnCall != null) {
-                    pstnCall.sendSignal(session);
+                    pstnCall.sendDtmfTone(session);
                 }
             } else if (calltype.equals("stream")) {
 
