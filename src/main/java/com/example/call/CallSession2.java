@@ -620,7 +620,7 @@ public class CallSession2 implements PeerConnectionClient.PeerConnectionEvents{
                                     if(!candidatesSent){
                                         AppConfig.log.info("being sent setting candidates from timer");
                                         candidatesSent = true;
-                                        sendPendingIceCandidates();
+                                        addPendingRemoteCandidates();
                                         sendQueuedLocalCandidates();
                                     }
 
@@ -737,7 +737,7 @@ public class CallSession2 implements PeerConnectionClient.PeerConnectionEvents{
     CSSurfaceViewRenderer localRenderer = null;
     CSSurfaceViewRenderer remoteRenderer = null;
 
-    public void sendPendingIceCandidates(){
+    public void addPendingRemoteCandidates(){
 
         try{
 
@@ -930,7 +930,7 @@ public class CallSession2 implements PeerConnectionClient.PeerConnectionEvents{
                         endCall(SignalNames.callEnded,nullParam);
                     }
                 }else if(intent.getAction().equals("sendIceCandidatesInDirectAVCallReqsuccess")){
-                    sendPendingIceCandidates();
+                    addPendingRemoteCandidates();
                 }else if(intent.getAction().equals(SignalNames.loginResponse)){
                     // After a successful login, candidatesNeedSend is re-armed and both local
                     // candidate queues are flushed in one bulk message, so candidates held while
@@ -1095,7 +1095,7 @@ public class CallSession2 implements PeerConnectionClient.PeerConnectionEvents{
 
 
             // Wrapping the candidate in an "ice" object matches the shape that
-            // sendPendingIceCandidates unwraps on receipt: outer JSON, then "ice" as a string,
+            // addPendingRemoteCandidates unwraps on receipt: outer JSON, then "ice" as a string,
             // then "candidate".
             JSONObject iceCandidateJSON2 = new JSONObject();
             iceCandidateJSON2.put("ice",iceCandidateJSON);
@@ -1124,7 +1124,7 @@ public class CallSession2 implements PeerConnectionClient.PeerConnectionEvents{
                 if(!candidatesSent){
                     candidatesSent = true;
                     AppConfig.log.info("being sent setting candidates from callback");
-                    sendPendingIceCandidates();
+                    addPendingRemoteCandidates();
                 }
 
 

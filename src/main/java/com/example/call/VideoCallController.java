@@ -233,7 +233,7 @@ public class VideoCallController implements PeerConnectionClient.PeerConnectionE
 
                 else if (intent.getAction().equals("sendIceCandidatesInDirectAVCallReqsuccess"))
                 {
-                    sendPendingCandidates();
+                    addPendingRemoteCandidates();
                 }
 
                 else if (intent.getAction().equals(SignalNames.loginResponse))
@@ -772,7 +772,7 @@ public class VideoCallController implements PeerConnectionClient.PeerConnectionE
 
                         // The answerer holds back its local candidates. They are released by a
                         // relay candidate in onIceCandidate or by this timer, whichever comes
-                        // first. The candidatesSent flag keeps sendPendingCandidates to a single
+                        // first. The candidatesSent flag keeps addPendingRemoteCandidates to a single
                         // run per call.
                         candidateTimer= new Runnable() {
                             int ticks=0;
@@ -793,7 +793,7 @@ public class VideoCallController implements PeerConnectionClient.PeerConnectionE
                                     if(!candidatesSent) {
                                         AppConfig.log.info("being sent setting candidates from timer");
                                         candidatesSent=true;
-                                        sendPendingCandidates();
+                                        addPendingRemoteCandidates();
                                         flushQueuedCandidates();
                                     }
 
@@ -994,7 +994,7 @@ public class VideoCallController implements PeerConnectionClient.PeerConnectionE
      * record that cannot be parsed is still removed. The matches are collected first and removed
      * after the loop, so the indexed loop does not skip entries.
      */
-    public void sendPendingCandidates()
+    public void addPendingRemoteCandidates()
     {
         try {
             if(!AppConfig.pendingMessages.isEmpty())
@@ -1108,7 +1108,7 @@ public class VideoCallController implements PeerConnectionClient.PeerConnectionE
 
             // On the answering side, until the first relay candidate or the fallback timer, a
             // non-relay candidate only stays queued and returns here. The first relay candidate
-            // triggers sendPendingCandidates once, then the whole queue is flushed below.
+            // triggers addPendingRemoteCandidates once, then the whole queue is flushed below.
             if(!isOutgoing)
             {
                 //check to see if this candidate is a relay candidate or not
@@ -1126,7 +1126,7 @@ public class VideoCallController implements PeerConnectionClient.PeerConnectionE
                     {
                         candidatesSent=true;
                         AppConfig.log.info("being sent setting candidates from callback");
-                        sendPendingCandidates();
+                        addPendingRemoteCandidates();
 
                     }
 
