@@ -502,13 +502,13 @@ public class CallController implements PeerConnectionClient.PeerConnectionEvents
         }
     }
 
-    public void setMicEnabled(boolean enable, boolean usermute) {
+    public void setMicEnabled(boolean enable, boolean isHoldChange) {
         try {
             if (peerClient != null) {
-                // A non-user change records the state in audioEnabled. A user unmute restores that
-                // recorded state instead of forcing the mic on, so a system-level mute stays in
+                // A user change records the state in audioEnabled. A hold-change unmute restores that
+                // recorded state instead of forcing the mic on, so a user mute stays in
                 // effect.
-                if (!usermute) {
+                if (!isHoldChange) {
                     audioEnabled = enable;
                     peerClient.setAudioEnabled(enable);
                 } else {
@@ -555,12 +555,12 @@ public class CallController implements PeerConnectionClient.PeerConnectionEvents
         }
     }
 
-    public void setVideoEnabled(boolean enable, boolean uservideo) {
+    public void setVideoEnabled(boolean enable, boolean isHoldChange) {
         try {
             if (peerClient != null) {
-                // Same rule as the mic: a user re-enable applies the stored videoEnabled value
+                // Same rule as the mic: a hold-change re-enable applies the stored videoEnabled value
                 // rather than forcing video on.
-                if (!uservideo) {
+                if (!isHoldChange) {
                     videoEnabled = enable;
                     peerClient.setVideoEnabled1(enable);
                 } else {

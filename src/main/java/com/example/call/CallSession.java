@@ -394,13 +394,13 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
         }
     }
 
-    public void setAudioEnabled(boolean enable, boolean remote) {
+    public void setAudioEnabled(boolean enable, boolean isHoldChange) {
         try {
             if (peerConnection == null)
                 return;
-            if (remote) {
+            if (isHoldChange) {
                 if (enable) {
-                    // Turning remote audio back on restores the last local choice held in
+                    // Ending a hold turns audio back on with the last local choice held in
                     // audioEnabled, so a muted user stays muted.
                     peerConnection.setAudioEnabled(audioEnabled);
                 } else {

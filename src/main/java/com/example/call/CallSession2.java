@@ -660,16 +660,16 @@ public class CallSession2 implements PeerConnectionClient.PeerConnectionEvents{
 
     boolean localAudioOn = true;
     /**
-     * When decide is false, the user's choice is stored in lastAudioEnabled and applied. When
-     * decide is true, enabling restores that stored choice instead of forcing audio on, so a user
+     * When isHoldChange is false, the user's choice is stored in lastAudioEnabled and applied. When
+     * isHoldChange is true, enabling restores that stored choice instead of forcing audio on, so a user
      * mute survives a temporary system disable. Disabling always applies.
      */
-    public void setAudioEnabled(boolean enabled,boolean decide){
+    public void setAudioEnabled(boolean enabled,boolean isHoldChange){
         try
         {
 
             if (peerConnectionClient != null) {
-                if(!decide){
+                if(!isHoldChange){
                     lastAudioEnabled = enabled;
                     peerConnectionClient.setAudioEnabled(enabled);
                 }else{
@@ -838,15 +838,15 @@ public class CallSession2 implements PeerConnectionClient.PeerConnectionEvents{
 
 
     /**
-     * Same decide rule as setAudioEnabled, using lastVideoEnabled. A restore after a temporary
+     * Same isHoldChange rule as setAudioEnabled, using lastVideoEnabled. A restore after a temporary
      * disable returns the user's earlier video choice.
      */
-    public void setVideoEnabled(boolean enabled,boolean decide){
+    public void setVideoEnabled(boolean enabled,boolean isHoldChange){
 
         try
         {
             if (peerConnectionClient != null) {
-                if(!decide){
+                if(!isHoldChange){
                     lastVideoEnabled = enabled;
                     peerConnectionClient.setVideoEnabled1(enabled);
                 }else {

@@ -185,7 +185,7 @@ public class DirectCallController   implements PeerConnectionClient.PeerConnecti
 							onHold = true;
 						else
 							onHold = false;
-						// With dummy set to true, unholding restores the user's last mute state
+						// With isHoldChange set to true, unholding restores the user's last mute state
 						// from audioEnabled instead of forcing audio on.
 						setAudioHold(!hold, true);
 						signaling.updateCallEvent(AppConfig.serverHost, CallTypes.CallType.E_VOICECALL, callId, hold);
@@ -700,14 +700,14 @@ public class DirectCallController   implements PeerConnectionClient.PeerConnecti
 
 
 	/**
-	 * When dummy is false, the enabled value is stored as the user's mute choice. When dummy is
+	 * When isHoldChange is false, the enabled value is stored as the user's mute choice. When isHoldChange is
 	 * true, the call is a hold or unhold: holding disables audio, and unholding reapplies the
 	 * stored choice.
 	 */
-	public void setAudioHold(boolean enabled, boolean dummy) {
+	public void setAudioHold(boolean enabled, boolean isHoldChange) {
 		try {
 			if (peerClient != null) {
-				if (!dummy) {
+				if (!isHoldChange) {
 					audioEnabled = enabled;
 					peerClient.setAudioEnabled(enabled);
 				} else {

@@ -832,16 +832,16 @@ public class VideoCallController implements PeerConnectionClient.PeerConnectionE
     }
 
     /**
-     * With audioApplied false, the value is the user's choice: it is stored in audioEnabled and
+     * With isHoldChange false, the value is the user's choice: it is stored in audioEnabled and
      * applied. With true, it is a hold change: false mutes and keeps the stored choice, and true
      * restores the stored choice.
      */
-    public void applyAudioState(boolean userEnabled,boolean audioApplied)
+    public void applyAudioState(boolean userEnabled,boolean isHoldChange)
     {
         if(peerClient!=null) {
             try {
                 //means setting explicitly
-                if(!audioApplied) {
+                if(!isHoldChange) {
                     audioEnabled = userEnabled;
                     peerClient.setAudioEnabled(userEnabled);
                 }
@@ -959,12 +959,12 @@ public class VideoCallController implements PeerConnectionClient.PeerConnectionE
     /**
      * This mirrors applyAudioState, with videoEnabled as the stored user choice.
      */
-    public void applyVideoState(boolean userEnabled,boolean videoApplied)
+    public void applyVideoState(boolean userEnabled,boolean isHoldChange)
     {
         if(peerClient!=null) {
             try {
                 //means setting explicitly
-                if(!videoApplied) {
+                if(!isHoldChange) {
                     videoEnabled = userEnabled;
                     peerClient.setVideoEnabled1(userEnabled);
                 }
