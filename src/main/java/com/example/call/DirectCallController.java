@@ -416,17 +416,17 @@ public class DirectCallController   implements PeerConnectionClient.PeerConnecti
 	public void onPeerConnectionStatsReady(StatsReport[] reports) {
 	}
 
-	public boolean terminateCall(String number, String mcallid, int gid, String mediatype){
+	public boolean terminateCall(String number, String mcallid, int statusCode, String statusMessage){
 		boolean ret=false;
 		try{
 			if(isOutgoing) {
 				String mynumber=AppConfig.serverHost;
-				signaling.sendCall(mynumber, 1, callId, AppConfig.timeSync.currentTime(), gid, mediatype);
+				signaling.sendCall(mynumber, 1, callId, AppConfig.timeSync.currentTime(), statusCode, statusMessage);
 			}else {
 				// For an incoming call, the peer number given by the caller replaces the current
 				// destination before the end message is sent. endCall then reads it as numbers[0].
 				AppConfig.serverHost=number;
-				signaling.sendCall(AppConfig.serverHost, 1, mcallid, AppConfig.timeSync.currentTime(), gid, mediatype);
+				signaling.sendCall(AppConfig.serverHost, 1, mcallid, AppConfig.timeSync.currentTime(), statusCode, statusMessage);
 			}
 			List<String> numbers  = new ArrayList<String>();
 			numbers.add(AppConfig.serverHost);
