@@ -416,7 +416,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
         }
     }
 
-    public boolean hangUp(String statusCode, String currentCallNumber) {
+    public boolean hangUp(String peerNumber, String endedCallId) {
         boolean hangUp = false;
         try {
             if(isOutgoing) {
@@ -425,7 +425,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
 
             List<String> failArgs = new ArrayList<String>();
             failArgs.add(AppConfig.serverHost);
-            failArgs.add(currentCallNumber);
+            failArgs.add(endedCallId);
             endCall("UserTerminated", failArgs);
             hangUp = true;
         } catch (Exception e) {
