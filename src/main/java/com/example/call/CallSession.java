@@ -52,11 +52,11 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
     long callStartTime;
     long connectedTime;
     final Handler idleHandler;
-    final Handler pollHandler;
-    final Handler reconnectHandler;
+    final Handler noAnswerHandler;
+    final Handler noMediaHandler;
 
-    Runnable pollTask;
-    Runnable reconnectTimeoutTask;
+    Runnable noAnswerTask;
+    Runnable noMediaTask;
 
     MessageService signaling;
     Random random;
@@ -78,7 +78,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
     public static int pendingCallType = 0;
     public static String mediaType = "audio";
     public static String sessionToken = "";
-    int pollIntervalMs;
+    int noAnswerIntervalMs;
 
     boolean speakerOn;
 
@@ -99,8 +99,8 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
         callStartTime = 0;
         connectedTime = 0;
         idleHandler = new android.os.Handler();
-        pollHandler = new android.os.Handler();
-        reconnectHandler = new android.os.Handler();
+        noAnswerHandler = new android.os.Handler();
+        noMediaHandler = new android.os.Handler();
 
         signaling = new MessageService();
         random = new java.util.Random();
@@ -113,7 +113,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
         localSdp = "";
         localIceQueue = new LinkedList<String>();
         iceMessageQueue = new LinkedList<String>();
-        pollIntervalMs = 1000;
+        noAnswerIntervalMs = 1000;
 
         speakerOn = false;
         callConnected = false;
@@ -213,8 +213,8 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
             // Receivers and all three timers are released so no late broadcast or timeout acts on
             // an ended call; repeating endCall reaches this block again.
             LocalBroadcastManager.getInstance(CACommonService.appContext).unregisterReceiver(callReceiver);
-            pollHandler.removeCallbacks(pollTask);
-            reconnectHandler.removeCallbacks(reconnectTimeoutTask);
+            noAnswerHandler.removeCallbacks(noAnswerTask);
+            noMediaHandler.removeCallbacks(noMediaTask);
             timeoutHandler.removeCallbacks(ringTimeoutTask);
         } catch (Exception e) {
         }
@@ -323,14 +323,14 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
             audioManager = new AppRTCAudioManager(CACommonService.appContext);
 
             // Ends the call as unanswered after 50 poll ticks
-            pollTask = new Runnable() {
+            noAnswerTask = new Runnable() {
                 int attempts = 0;
 
                 @Override
                 public void run() {
                     // The next tick is posted before the count is checked, so the task keeps
-                    // rescheduling itself until endCall removes it from pollHandler.
-                    pollHandler.postDelayed(this, pollIntervalMs);
+                    // rescheduling itself until endCall removes it from noAnswerHandler.
+                    noAnswerHandler.postDelayed(this, noAnswerIntervalMs);
                     attempts++;
                     // At the default 1000 ms interval, 50 ticks is about 50 seconds without an
                     // answer; applyAnswer removes this task, so only unanswered calls reach here.
@@ -342,14 +342,14 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
                     }
                 }
             };
-            pollHandler.postDelayed(pollTask, pollIntervalMs);
+            noAnswerHandler.postDelayed(noAnswerTask, noAnswerIntervalMs);
 
-            reconnectTimeoutTask = new Runnable() {
+            noMediaTask = new Runnable() {
                 @Override
                 public void run() {
                    // Removing itself first stops a second posting from onIceDisconnected or
                    // onPeerConnectionError firing again after this call has ended.
-                   reconnectHandler.removeCallbacks(reconnectTimeoutTask);
+                   noMediaHandler.removeCallbacks(noMediaTask);
 
                     if (isOutgoing) {
                         signaling.updateRemote(AppConfig.serverHost, CallSession.this.callId, token);
@@ -453,7 +453,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
             AppConfig.log.info("remote sdp created callAnswered\n");
             // An answer cancels the no-answer poll and starts the connected time used for the
             // logged duration.
-            pollHandler.removeCallbacks(pollTask);
+            noAnswerHandler.removeCallbacks(noAnswerTask);
             callConnected = true;
             connectedTime = AppConfig.timeSync.getTime();
             Intent intent = new Intent(SignalNames.callAnswered);
@@ -601,7 +601,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
     public void onIceConnected() {
         AppConfig.log.info("onIceConnected");
         iceDisconnected = false;
-        reconnectHandler.removeCallbacks(reconnectTimeoutTask);
+        noMediaHandler.removeCallbacks(noMediaTask);
 
         Intent intent = new Intent(SignalNames.mediaConnected);
         intent.putExtra("callid", callId);
@@ -611,9 +611,9 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
     @Override
     public void onIceDisconnected() {
         iceDisconnected = true;
-        // If media does not come back within 30 seconds, reconnectTimeoutTask ends the call as
+        // If media does not come back within 30 seconds, noMediaTask ends the call as
         // no-media; onIceConnected cancels it.
-        reconnectHandler.postDelayed(reconnectTimeoutTask, 30000);
+        noMediaHandler.postDelayed(noMediaTask, 30000);
 
         Intent intent = new Intent(SignalNames.mediaDisconnected);
         intent.putExtra("callid", callId);
@@ -661,7 +661,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
         // The timeout is only armed when ICE was already disconnected, so an error during setup
         // does not end the call by itself.
         if (iceDisconnected) {
-            reconnectHandler.postDelayed(reconnectTimeoutTask, 30000);
+            noMediaHandler.postDelayed(noMediaTask, 30000);
             Intent intent = new Intent(SignalNames.mediaDisconnected);
             intent.putExtra("callid", callId);
             LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
