@@ -942,36 +942,36 @@ public class CallSession2 implements PeerConnectionClient.PeerConnectionEvents{
                         candidatesNeedSend = true;
 
 
-                        List<String> dummyList = new ArrayList<String>();
+                        List<String> localCandidates = new ArrayList<String>();
 
                         if(!localIceQueue.isEmpty()){
                             while(!localIceQueue.isEmpty()){
-                                dummyList.add(localIceQueue.getFirst());
+                                localCandidates.add(localIceQueue.getFirst());
                                 localIceQueue.removeFirst();
                             }
                         }
 
-                        List<String> dummy2List = new ArrayList<String>();
+                        List<String> localCandidateMessages = new ArrayList<String>();
 
                         if(!localIceMessageQueue.isEmpty()){
                             while(!localIceMessageQueue.isEmpty()){
-                                dummy2List.add(localIceMessageQueue.getFirst());
+                                localCandidateMessages.add(localIceMessageQueue.getFirst());
                                 localIceMessageQueue.removeFirst();
                             }
                         }
 
 
-                        if(!dummyList.isEmpty()){
+                        if(!localCandidates.isEmpty()){
 
                             AppConfig.log.info("Yes candidates sent after switching");
                             if(isOutgoing){
-                                signalingClient.sendBulkStatus(AppConfig.serverHost, dummyList, 0, String.valueOf(callId),dummy2List);
+                                signalingClient.sendBulkStatus(AppConfig.serverHost, localCandidates, 0, String.valueOf(callId),localCandidateMessages);
                             }else{
-                                signalingClient.sendBulkStatus(remoteNumber, dummyList, 0, String.valueOf(callId),dummy2List);
+                                signalingClient.sendBulkStatus(remoteNumber, localCandidates, 0, String.valueOf(callId),localCandidateMessages);
                             }
 
-                            dummyList.clear();
-                            dummyList.clear();
+                            localCandidates.clear();
+                            localCandidates.clear();
                         }
 
                     }
@@ -1139,20 +1139,20 @@ public class CallSession2 implements PeerConnectionClient.PeerConnectionEvents{
             // succeeds.
             if(AppDatabaseHelper.getSettingString("setings_loginstatus").equals("1")){
 
-                List<String> dummyList = new ArrayList<String>();
+                List<String> localCandidates = new ArrayList<String>();
 
                 if(!localIceQueue.isEmpty()){
                     while(!localIceQueue.isEmpty()){
-                        dummyList.add(localIceQueue.getFirst());
+                        localCandidates.add(localIceQueue.getFirst());
                         localIceQueue.removeFirst();
                     }
                 }
 
-                List<String> dummy2List = new ArrayList<String>();
+                List<String> localCandidateMessages = new ArrayList<String>();
 
                 if(!localIceMessageQueue.isEmpty()){
                     while(!localIceMessageQueue.isEmpty()){
-                        dummy2List.add(localIceMessageQueue.getFirst());
+                        localCandidateMessages.add(localIceMessageQueue.getFirst());
                         localIceMessageQueue.removeFirst();
                     }
                 }
@@ -1160,13 +1160,13 @@ public class CallSession2 implements PeerConnectionClient.PeerConnectionEvents{
 
 
                 if(isOutgoing){
-                    manager.sendBulkStatus(AppConfig.serverHost, dummyList, 0, String.valueOf(callId),dummy2List);
+                    manager.sendBulkStatus(AppConfig.serverHost, localCandidates, 0, String.valueOf(callId),localCandidateMessages);
                 }else{
-                    manager.sendBulkStatus(remoteNumber, dummyList, 0, String.valueOf(callId),dummy2List);
+                    manager.sendBulkStatus(remoteNumber, localCandidates, 0, String.valueOf(callId),localCandidateMessages);
                 }
 
-                dummyList.clear();
-                dummy2List.clear();
+                localCandidates.clear();
+                localCandidateMessages.clear();
 
             }else{
                 if(candidatesNeedSend){
@@ -1195,11 +1195,11 @@ public class CallSession2 implements PeerConnectionClient.PeerConnectionEvents{
             if(localIceQueue.isEmpty()){
                 return;
             }
-            List<String> dummyList = new ArrayList<String>(localIceQueue);
-            List<String> dummy2List = new ArrayList<String>(localIceMessageQueue);
+            List<String> localCandidates = new ArrayList<String>(localIceQueue);
+            List<String> localCandidateMessages = new ArrayList<String>(localIceMessageQueue);
             localIceQueue.clear();
             localIceMessageQueue.clear();
-            signalingClient.sendBulkStatus(isOutgoing ? AppConfig.serverHost : remoteNumber, dummyList, 0, String.valueOf(callId),dummy2List);
+            signalingClient.sendBulkStatus(isOutgoing ? AppConfig.serverHost : remoteNumber, localCandidates, 0, String.valueOf(callId),localCandidateMessages);
         }catch(Exception e){
             ContactSyncManager.logException(e);
         }
