@@ -66,7 +66,7 @@ public class CallController implements PeerConnectionClient.PeerConnectionEvents
     String textD = "";
     String streamId = "";
     ArrayList<String> groupIds = new ArrayList<>(), contactGroupIds = new ArrayList<>(), channelIdList = new ArrayList<>();
-    String callId = "";
+    String streamTitle = "";
     MessageService signalingClient = new MessageService();
     PeerConnectionClient.PeerConnectionParameters peerParams;
     AppRTCAudioManager audioManager = null;
@@ -292,9 +292,9 @@ public class CallController implements PeerConnectionClient.PeerConnectionEvents
             String newStr = String.valueOf((AppConfig.timeSync.getTime() - startTimeMillis) / 1000L);
             AppConfig.log.info("difference in sec duration:" + newStr);
             if (isOutgoing) {
-                AppDatabaseHelper.saveCallLog(callId, "", "OUTGOING STREAM", startTimeMillis, newStr, "", streamId);
+                AppDatabaseHelper.saveCallLog(streamTitle, "", "OUTGOING STREAM", startTimeMillis, newStr, "", streamId);
             } else {
-                AppDatabaseHelper.saveCallLog(callId, "", "INCOMING STREAM", startTimeMillis, newStr, "", streamId);
+                AppDatabaseHelper.saveCallLog(streamTitle, "", "INCOMING STREAM", startTimeMillis, newStr, "", streamId);
             }
 
             // Only these three reasons are rebroadcast to the UI with the stream id. Any other
@@ -360,7 +360,7 @@ public class CallController implements PeerConnectionClient.PeerConnectionEvents
                           final CSSurfaceViewRenderer remoteRendererr,
                           final CSPercentFrameLayout localRenderLayout,
                           final CSPercentFrameLayout remoteRenderLayout,
-                          ArrayList<String> friendGroupIds, ArrayList<String> mygroupIds, ArrayList<String> chids, String outMessage, final boolean screenShare, Intent mediaProjectionPermissionResultData) {
+                          ArrayList<String> friendGroupIds, ArrayList<String> mygroupIds, ArrayList<String> chids, String streamTitle, final boolean screenShare, Intent mediaProjectionPermissionResultData) {
         try {
             // The peer client is created here, so the null checks in the setters pass at once. The
             // worker thread below replaces it with the instance that actually owns the connection.
@@ -381,7 +381,7 @@ public class CallController implements PeerConnectionClient.PeerConnectionEvents
                 // publishing, the remote one when viewing. The other renderer is released in
                 // stopCall without ever being initialised.
                 localRendererr.init(eglBase.getEglBaseContext(), null);
-                callId = outMessage;
+                this.streamTitle = streamTitle;
             } else {
                 remoteRendererr.init(eglBase.getEglBaseContext(), null);
                 streamId = streamid;
@@ -759,7 +759,7 @@ public class CallController implements PeerConnectionClient.PeerConnectionEvents
                 ArrayList<String> ze = contactGroupIds;
                 channelIds = channelIdList;
                 List<String> videoCounts = new ArrayList<>();
-                ResponseHandler.chatPhoneNumber = callId;
+                ResponseHandler.chatPhoneNumber = streamTitle;
                 // The recipient list is the direct ids followed by the members of each contact
                 // group, in order. Duplicates are kept and counted.
                 if (!z.isEmpty()) {
@@ -837,7 +837,7 @@ public class CallController implements PeerConnectionClient.PeerConnectionEvents
                 ResponseHandler.chatDeliveryStatus = String.valueOf(startTimeMillis);
                 // The offer SDP goes out inside the group or channel message, so the stream starts
                 // only after the local description exists.
-                cSignalingClient.sendGroupMessage(callId, Messages.StreamType.E_LIVEVIDEO, contactGroupIds, groupIds, channelIdList, true, true, true, sdp.description, "location", startTimeMillis);
+                cSignalingClient.sendGroupMessage(streamTitle, Messages.StreamType.E_LIVEVIDEO, contactGroupIds, groupIds, channelIdList, true, true, true, sdp.description, "location", startTimeMillis);
             } else {
                 signalingClient.updateRecord(AppConfig.currentUserId, streamId, sdp.description);
             }
