@@ -241,7 +241,7 @@ public class CallController implements PeerConnectionClient.PeerConnectionEvents
         }
     }
 
-    public void stopCall(String message, List<String> channels) {
+    public void stopCall(String reason, List<String> channels) {
         try {
             try {
                 // Each teardown step is wrapped in its own try block. A failure in audio or EGL
@@ -262,11 +262,11 @@ public class CallController implements PeerConnectionClient.PeerConnectionEvents
                 ThrowableExtension.printStackTrace(e);
             }
 
-            AppConfig.log.info("Yes closing reason:" + message);
+            AppConfig.log.info("Yes closing reason:" + reason);
             // Only a "UserTerminated" reason closes the peer connection with the stream id.
             // endCall passes streamTerminated or exitedFromStream, so this branch needs a caller
             // that passes that literal reason.
-            if (message.equals("UserTerminated")) {
+            if (reason.equals("UserTerminated")) {
                 peerClient.close(streamId);
             } else {
                 peerClient.close();
@@ -299,19 +299,19 @@ public class CallController implements PeerConnectionClient.PeerConnectionEvents
 
             // Only these three reasons are rebroadcast to the UI with the stream id. Any other
             // reason ends the call silently.
-            if (message.equals(ServerEvents.noMediaInStream)) {
-                message = ServerEvents.noMediaInStream;
-                Intent intent = new Intent(message);
+            if (reason.equals(ServerEvents.noMediaInStream)) {
+                reason = ServerEvents.noMediaInStream;
+                Intent intent = new Intent(reason);
                 intent.putExtra("streamid", streamId);
                 LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
-            } else if (message.equals(ServerEvents.streamTerminated)) {
-                message = ServerEvents.streamTerminated;
-                Intent intent = new Intent(message);
+            } else if (reason.equals(ServerEvents.streamTerminated)) {
+                reason = ServerEvents.streamTerminated;
+                Intent intent = new Intent(reason);
                 intent.putExtra("streamid", streamId);
                 LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
-            } else if (message.equals(ServerEvents.exitedFromStream)) {
-                message = ServerEvents.exitedFromStream;
-                Intent intent = new Intent(message);
+            } else if (reason.equals(ServerEvents.exitedFromStream)) {
+                reason = ServerEvents.exitedFromStream;
+                Intent intent = new Intent(reason);
                 intent.putExtra("streamid", streamId);
                 LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
             }
@@ -575,7 +575,7 @@ public class CallController implements PeerConnectionClient.PeerConnectionEvents
     }
 
     public boolean endCall(String message) {
-        boolean flagB = false;
+        boolean handled = false;
         try {
             // Ends the call only when the given id matches the active stream. The method still
             // returns true when nothing matched, and false only if an exception was thrown.
@@ -598,11 +598,11 @@ public class CallController implements PeerConnectionClient.PeerConnectionEvents
                     stopCall(message, channels);
                 }
             }
-            flagB = true;
+            handled = true;
         } catch (Exception ignore) {
             //drop
         }
-        return flagB;
+        return handled;
     }
 
     public void sendPendingCandidates() {
