@@ -731,9 +731,9 @@ public class CallController implements PeerConnectionClient.PeerConnectionEvents
         disconnected = false;
         disconnectHandler.removeCallbacks(disconnectTask);
 
-        Intent loginSuccess = new Intent(SignalNames.mediaConnected);
-        loginSuccess.putExtra("callid", streamId);
-        LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(loginSuccess);
+        Intent intent = new Intent(SignalNames.mediaConnected);
+        intent.putExtra("callid", streamId);
+        LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
     }
 
     @Override
@@ -742,9 +742,9 @@ public class CallController implements PeerConnectionClient.PeerConnectionEvents
         // If ICE has not reconnected within 30 s, disconnectTask tears the call down with
         // noMediaInStream. onIceConnected cancels this pending task.
         disconnectHandler.postDelayed(disconnectTask, 30000L);
-        Intent loginSuccess = new Intent(SignalNames.mediaDisconnected);
-        loginSuccess.putExtra("callid", streamId);
-        LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(loginSuccess);
+        Intent intent = new Intent(SignalNames.mediaDisconnected);
+        intent.putExtra("callid", streamId);
+        LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
     }
 
     @Override
@@ -857,9 +857,9 @@ public class CallController implements PeerConnectionClient.PeerConnectionEvents
         // already in the disconnected state. This avoids posting the task a second time.
         if (!disconnected) {
             disconnectHandler.postDelayed(disconnectTask, 30000L);
-            Intent loginSuccess = new Intent(SignalNames.mediaDisconnected);
-            loginSuccess.putExtra("callid", streamId);
-            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(loginSuccess);
+            Intent intent = new Intent(SignalNames.mediaDisconnected);
+            intent.putExtra("callid", streamId);
+            LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
         }
     }
 
