@@ -191,8 +191,7 @@ public class CallController implements PeerConnectionClient.PeerConnectionEvents
             AppConfig.lastMessage = streamId;
             AppConfig.log.info("remote sdp created when call started\n");
             signalingClient.deleteChat(streamId);
-            String sdpOffer = sdpMessage;
-            List<IceCandidate> iceCandidates = parseIceCandidates(sdpOffer);
+            List<IceCandidate> iceCandidates = parseIceCandidates(sdpMessage);
             // The remote answer is applied only when at least one candidate could be parsed from
             // it. An answer SDP with no a=candidate lines is never set as the remote description
             // here.
@@ -205,7 +204,7 @@ public class CallController implements PeerConnectionClient.PeerConnectionEvents
                 // The candidates are added to the peer connection before the answer is set as the
                 // remote description. The offer path below sets the description first and adds
                 // candidates after.
-                SessionDescription sdp = new SessionDescription(SessionDescription.Type.ANSWER, sdpOffer);
+                SessionDescription sdp = new SessionDescription(SessionDescription.Type.ANSWER, sdpMessage);
                 peerClient.setRemoteDescription(sdp);
             }
             sendPendingCandidates();
@@ -220,14 +219,13 @@ public class CallController implements PeerConnectionClient.PeerConnectionEvents
             signalingClient.deleteMessage(streamId);
             AppConfig.lastMessage = streamId;
             AppConfig.log.info("remote sdp created2\n");
-            String sdpOffer = sdpMessage;
-            SessionDescription sdp = new SessionDescription(SessionDescription.Type.OFFER, sdpOffer);
+            SessionDescription sdp = new SessionDescription(SessionDescription.Type.OFFER, sdpMessage);
             // The remote offer must be set before createAnswer(). The answer is returned
             // asynchronously through onLocalDescription, which in the incoming case sends it with
             // updateRecord.
             peerClient.setRemoteDescription(sdp);
             peerClient.createAnswer();
-            List<IceCandidate> iceCandidates = parseIceCandidates(sdpOffer);
+            List<IceCandidate> iceCandidates = parseIceCandidates(sdpMessage);
             if (!iceCandidates.isEmpty()) {
                 for (IceCandidate ice : iceCandidates) {
                     AppConfig.log.info("Ice candidate formed2:" + ice.toString());
