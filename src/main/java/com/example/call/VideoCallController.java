@@ -168,10 +168,10 @@ public class VideoCallController implements PeerConnectionClient.PeerConnectionE
                 } else if (intent.getAction().equals("directAudioVideoCallAnswerReq"))
                 {
 
-                    String peeramr = AppDatabaseHelper.getSettingString("setings_phoneNumber");
+                    String ownNumber = AppDatabaseHelper.getSettingString("setings_phoneNumber");
                     // Accepts the answer only when the broadcast's dstnumber matches the locally
                     // stored phone number.
-                    if (intent.getStringExtra("dstnumber").equals(peeramr)) {
+                    if (intent.getStringExtra("dstnumber").equals(ownNumber)) {
                         String sdp =intent.getStringExtra("sdp");
                         handleRemoteAnswer(sdp);
                     }
@@ -1070,7 +1070,7 @@ public class VideoCallController implements PeerConnectionClient.PeerConnectionE
 
             String candidate1 = candidate.sdp.trim();
             AppConfig.log.info("candidate being sent:" + candidate1);
-            MessageService message=new MessageService();
+            MessageService messageService=new MessageService();
             // Each candidate is queued twice: as a raw SDP line in pendingLocalCandidates, and as
             // a JSON {"ice":{...}} message in pendingIceMessages. Both queues are drained together
             // when they are sent.
@@ -1137,8 +1137,8 @@ public class VideoCallController implements PeerConnectionClient.PeerConnectionE
 
             // A login status of "1" means the queues can be sent now. Otherwise they stay queued
             // until loginResponse succeeds in CallEventReceiver.
-            String offeredStatus = AppDatabaseHelper.getSettingString("setings_loginstatus");
-            if (offeredStatus.equals("1")) {
+            String loginStatus = AppDatabaseHelper.getSettingString("setings_loginstatus");
+            if (loginStatus.equals("1")) {
 
                 List<String> candidateMessages = new ArrayList<>();
 
@@ -1166,9 +1166,9 @@ public class VideoCallController implements PeerConnectionClient.PeerConnectionE
                     }
                 }
                 if (isOutgoing) {
-                    message.sendBulkStatus(AppConfig.serverHost, candidateMessages, 0, String.valueOf(callId),messages);
+                    messageService.sendBulkStatus(AppConfig.serverHost, candidateMessages, 0, String.valueOf(callId),messages);
                 } else {
-                    message.sendBulkStatus(remoteNumber, candidateMessages, 0, String.valueOf(callId),messages);
+                    messageService.sendBulkStatus(remoteNumber, candidateMessages, 0, String.valueOf(callId),messages);
 
 
 
