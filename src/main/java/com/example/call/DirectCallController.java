@@ -145,8 +145,8 @@ public class DirectCallController   implements PeerConnectionClient.PeerConnecti
                     String dstnumber=intent.getStringExtra("dstnumber");
 					// Only answers addressed to this device's own number are applied.
 					if(dstnumber.equals(num)) {
-						String json = intent.getStringExtra("sdp");
-						handleRemoteAnswer(json);
+						String sdp = intent.getStringExtra("sdp");
+						handleRemoteAnswer(sdp);
 					}
                 }
                 else if (intent.getAction().equals("directAudioVideoCallAnswerRessuccess")) {
@@ -662,7 +662,7 @@ public class DirectCallController   implements PeerConnectionClient.PeerConnecti
 						AppConfig.serverHost = number;
 
 
-						String json = creatorSdp;
+						String remoteOfferSdp = creatorSdp;
 						// adds the received remote candidates after two ticks if the callback has not done it yet
 						iceCheckTask = new Runnable() {
 							int counter = 0;
@@ -685,7 +685,7 @@ public class DirectCallController   implements PeerConnectionClient.PeerConnecti
 						};
 						iceHandler.postDelayed(iceCheckTask, 2000);
 						//now set remote description and create answer
-						final SessionDescription remoteSdp = new SessionDescription(SessionDescription.Type.OFFER, json);
+						final SessionDescription remoteSdp = new SessionDescription(SessionDescription.Type.OFFER, remoteOfferSdp);
 						peerClient.setRemoteDescription(remoteSdp);
 						peerClient.createAnswer();
 						noAnswerHandler.removeCallbacks(noAnswerTask);
@@ -734,15 +734,15 @@ public class DirectCallController   implements PeerConnectionClient.PeerConnecti
 				List<IceCandidateRecord> clearList = new ArrayList<>();
 				AppConfig.log.info("CoreApis.incallicecandidates.size()" + AppConfig.pendingMessages.size());
 				for (int i = 0; i < AppConfig.pendingMessages.size(); i++) {
-					IceCandidateRecord json = AppConfig.pendingMessages.get(i);
+					IceCandidateRecord record = AppConfig.pendingMessages.get(i);
 					AppConfig.log.info("CoreApis.incallicecandidates my callid:" + callId);
-					AppConfig.log.info("CoreApis.incallicecandidates my ice callid:" + json.getCallId());
-					AppConfig.log.info("CoreApis.incallicecandidates my ice candidate:" + json.getCandidate());
-					if (json.getCallId().equals(callId)) {
-						AppConfig.log.info("adding candidate:" + json.getCandidate());
+					AppConfig.log.info("CoreApis.incallicecandidates my ice callid:" + record.getCallId());
+					AppConfig.log.info("CoreApis.incallicecandidates my ice candidate:" + record.getCandidate());
+					if (record.getCallId().equals(callId)) {
+						AppConfig.log.info("adding candidate:" + record.getCandidate());
 
 						try {
-							String candidate = json.getCandidate();
+							String candidate = record.getCandidate();
 							AppConfig.log.info("candidate being receieved:" + candidate);
 							// Each stored candidate is JSON with an "ice" object inside, and only
 							// its "candidate" string is used. The mid is passed as empty and the
