@@ -493,13 +493,13 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
                     while (!lines[i].contains("a=candidate:")) {
                         i++;
                     }
-                    String candidateMidLine = lines[i];
+                    String candidateLine = lines[i];
                     String[] finalMid = mIdLine.split(":");
                     // Splitting on "=" keeps only the text between the first and second "=", so a
                     // candidate value that itself contains "=" is cut there.
-                    String[] finalCandidateMid = candidateMidLine.split("=");
+                    String[] candidateLineParts = candidateLine.split("=");
                     String mid = finalMid[1];
-                    String candidate = finalCandidateMid[1].trim();
+                    String candidate = candidateLineParts[1].trim();
                     String candidateMid = mid.trim();
                     // Every candidate gets m-line index 0 whatever section it came from; the mid
                     // string is what ties it to its media section.
@@ -520,31 +520,31 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
             String cadidateString = candidate.toString();
             // The pieces come from splitting toString on ":", and each field falls back to an
             // empty string when there are too few pieces.
-            String[] iceCandidate = cadidateString.split(":");
-            String ledcandidate = candidate.sdp.trim();
-            localIceQueue.add(ledcandidate);
-            AppConfig.log.info("candidate being sent:" + ledcandidate);
-            JSONObject icecandidate = new JSONObject();
-            icecandidate.put("candidate", ledcandidate);
+            String[] candidateParts = cadidateString.split(":");
+            String candidateSdp = candidate.sdp.trim();
+            localIceQueue.add(candidateSdp);
+            AppConfig.log.info("candidate being sent:" + candidateSdp);
+            JSONObject candidateJson = new JSONObject();
+            candidateJson.put("candidate", candidateSdp);
             try {
-                icecandidate.put("sdpMid", iceCandidate[0]);
+                candidateJson.put("sdpMid", candidateParts[0]);
             } catch (Exception e) {
-                icecandidate.put("sdpMid", "");
+                candidateJson.put("sdpMid", "");
             }
 
             try {
-                icecandidate.put("sdpMLineIndex", iceCandidate[1]);
+                candidateJson.put("sdpMLineIndex", candidateParts[1]);
             } catch (Exception e) {
-                icecandidate.put("sdpMLineIndex", "");
+                candidateJson.put("sdpMLineIndex", "");
             }
 
             try {
-                icecandidate.put("serverUrl", iceCandidate[4]);
+                candidateJson.put("serverUrl", candidateParts[4]);
             } catch (Exception e) {
-                icecandidate.put("serverUrl", "");
+                candidateJson.put("serverUrl", "");
             }
             JSONObject parent = new JSONObject();
-            parent.put("ice", icecandidate);
+            parent.put("ice", candidateJson);
             String message = parent.toString();
             AppConfig.log.info("MEssage:" + message);
             iceMessageQueue.add(message);
