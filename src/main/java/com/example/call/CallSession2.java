@@ -45,7 +45,7 @@ public class CallSession2 implements PeerConnectionClient.PeerConnectionEvents{
 
 
 
-    public static int callResultCode;
+    public static int mediaProjectionResultCode;
     public static Intent mediaProjectionIntent;
     public static boolean lastAudioEnabled = true;
     public static boolean lastVideoEnabled = true;
@@ -66,17 +66,17 @@ public class CallSession2 implements PeerConnectionClient.PeerConnectionEvents{
 
 
     /**
-     * Returns null when screen-capture permission was not granted (callResultCode is not
+     * Returns null when screen-capture permission was not granted (mediaProjectionResultCode is not
      * RESULT_OK) or when constructing the capturer throws. The peer connection is then created
      * without a video source.
      */
     @TargetApi(21)
-    private VideoCapturer createVideoCapture() {
+    private VideoCapturer createScreenCapturer() {
 
         VideoCapturer videoCapturer = null;
         try {
 
-            if (callResultCode == Activity.RESULT_OK) {
+            if (mediaProjectionResultCode == Activity.RESULT_OK) {
                 videoCapturer = new ScreenCapturerAndroid(mediaProjectionIntent, new MediaProjection.Callback() {
                     @Override
                     public void onStop() {
@@ -579,7 +579,7 @@ public class CallSession2 implements PeerConnectionClient.PeerConnectionEvents{
 
 
 
-                    VideoCapturer videoCapturer = createVideoCapture();
+                    VideoCapturer videoCapturer = createScreenCapturer();
 
 
 
