@@ -81,7 +81,7 @@ public class CallController implements PeerConnectionClient.PeerConnectionEvents
             // Camera2 is used from API 21, except on the SM-G531F model, which is routed to
             // Camera1. The first device name is used either way. An empty list throws, and the
             // method returns null.
-            if (((Build.VERSION.SDK_INT) >= 21) && (!Build.MODEL.equals("SM-G531F"))) {
+            if (((Build.VERSION.SDK_INT) >= Build.VERSION_CODES.LOLLIPOP) && (!Build.MODEL.equals("SM-G531F"))) {
                 deviceNames = new Camera2Enumerator(CACommonService.appContext).getDeviceNames();
                 capturer = new Camera2Enumerator(CACommonService.appContext).createCapturer(deviceNames[0], null);
             } else {

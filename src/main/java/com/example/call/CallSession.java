@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.media.AudioManager;
 import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -190,7 +191,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
             // lets receivers, timers and the call log be handled.
             ContactSyncManager.decrementForegroundCount();
             if (audioManager != null) {
-                audioManager.setAudioMode(0);
+                audioManager.setAudioMode(AudioManager.MODE_NORMAL);
                 audioManager.stop();
             }
         } catch (Exception e) {
