@@ -396,7 +396,7 @@ public class MessageManager {
     /**
      * Only received messages (isSender 0) are acted on. Sent messages return false.
      */
-    public boolean deleteMessage(String chatid) {
+    public boolean markMessageRead(String chatid) {
         boolean result = false;
         try {
 

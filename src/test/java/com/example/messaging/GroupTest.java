@@ -100,7 +100,7 @@ public class GroupTest {
             assertEquals(groupId, chatField("choir-msg-1", "destination_groupid"));
 
             // the chat screen marks the message read
-            assertTrue(new MessageManager().deleteMessage("choir-msg-1"));
+            assertTrue(new MessageManager().markMessageRead("choir-msg-1"));
             Message.ChatReadRequest read = bob.expect(59).getChatReadRequest();
             assertEquals("choir-msg-1", read.getChatId());
             assertEquals(alice, read.getSource().getNumber());

@@ -1591,7 +1591,7 @@ public class ChatActivity extends Activity implements Animation.AnimationListene
 				for (int i = 0; i < chatMessages.size(); i++) {
 					ChatMessage chatMessageItem = chatMessages.get(i);
 					if (chatMessageItem.getStatus() != 5) {
-						chatSender.deleteMessage(chatMessageItem.getChatId());
+						chatSender.markMessageRead(chatMessageItem.getChatId());
 					}
 				}
 			}

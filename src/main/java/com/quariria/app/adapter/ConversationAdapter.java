@@ -549,7 +549,7 @@ public class ConversationAdapter extends BaseAdapter {
 			holder.receiveTime.setText(currentTime);
 
 			if (message.getStatus() != 5) {
-				messageStore.deleteMessage(message.getChatId());
+				messageStore.markMessageRead(message.getChatId());
 			}
 
 			// Text containing "$$$" is routed to the media and location branch even when its type
