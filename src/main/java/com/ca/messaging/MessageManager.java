@@ -274,12 +274,12 @@ public class MessageManager {
     }
      
      /**
-      * Both parameters go straight to processDeliveredMessage.
+      * Both parameters go straight to deleteChatsByField.
       */
-     public boolean updateMessageField(String column, String value) {
+     public boolean deleteMessages(String column, String value) {
         boolean result = false;
         try {
-            result = AppDatabaseHelper.processDeliveredMessage(column, value);
+            result = AppDatabaseHelper.deleteChatsByField(column, value);
         } catch (Exception ex) {
 
         }

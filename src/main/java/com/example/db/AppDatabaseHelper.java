@@ -122,7 +122,7 @@ public class AppDatabaseHelper
         return dbreset;
 	}
 	
-	public static boolean processDeliveredMessage(String messageKey,String value)
+	public static boolean deleteChatsByField(String messageKey,String value)
 	{
         ContactSyncManager contactSyncManager = new ContactSyncManager();
         boolean result = contactSyncManager.cancelChatTransfers(messageKey,value);

@@ -199,7 +199,7 @@ public class ConversationAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						MessageManager mManager = new MessageManager();
-						mManager.updateMessageField("chat_id", chatId);
+						mManager.deleteMessages("chat_id", chatId);
 						// Removes every list entry that carries this chat id, then refreshes the
 						// list.
 						for (int i = 0; i < messages.size(); i++) {
