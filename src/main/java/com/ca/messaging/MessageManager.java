@@ -244,10 +244,10 @@ public class MessageManager {
     }
      
      /**
-      * isSender picks the direction: 1 re-uploads, 0 re-downloads. A missing row leaves -1, and
+      * isSender picks the direction: 1 pauses an upload, 0 a download. A missing row leaves -1, and
       * nothing is done.
       */
-     public boolean resendMessage(String chatid) {
+     public boolean pauseTransfer(String chatid) {
         boolean result = false;
         try {
             Cursor cursor = AppDatabaseHelper.getChatsByField("chat_id", chatid);
@@ -328,10 +328,10 @@ public class MessageManager {
     }
 
     /**
-     * Same as resendMessage but passes 1 instead of 0 to handleFileTransfer, and it also requires
+     * Same as pauseTransfer but passes 1 instead of 0 to handleFileTransfer, and it also requires
      * storage permission.
      */
-    public boolean retryTransfer(String uid) {
+    public boolean resumeTransfer(String uid) {
         boolean result = false;
         try {
             if (ContextCompat.checkSelfPermission(CACommonService.appContext,

@@ -722,7 +722,7 @@ public class ConversationAdapter extends BaseAdapter {
 		holder.receiverFileDownloadStop.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				messageStore.resendMessage(message.getChatId());
+				messageStore.pauseTransfer(message.getChatId());
 				capturedHolder.receiverFileDownloadStop.setVisibility(View.GONE);
 				capturedHolder.receiverFileProgress.setVisibility(View.GONE);
 				capturedHolder.receiverFile.setVisibility(View.VISIBLE);
@@ -733,7 +733,7 @@ public class ConversationAdapter extends BaseAdapter {
 		holder.receiverDownloadStop.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				messageStore.resendMessage(message.getChatId());
+				messageStore.pauseTransfer(message.getChatId());
 				capturedHolder.receiverDownloadStop.setVisibility(View.GONE);
 				capturedHolder.receiverImageProgress.setVisibility(View.GONE);
 				capturedHolder.receiverFileDownload.setVisibility(View.VISIBLE);
@@ -743,7 +743,7 @@ public class ConversationAdapter extends BaseAdapter {
 		holder.documentSendStop.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				messageStore.resendMessage(message.getChatId());
+				messageStore.pauseTransfer(message.getChatId());
 				capturedHolder.documentSendStop.setVisibility(View.GONE);
 				capturedHolder.senderFileUploadProgress.setVisibility(View.GONE);
 				capturedHolder.documentSendFailed.setVisibility(View.VISIBLE);
@@ -753,7 +753,7 @@ public class ConversationAdapter extends BaseAdapter {
 		holder.documentSendFailed.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				messageStore.retryTransfer(message.getChatId());
+				messageStore.resumeTransfer(message.getChatId());
 				capturedHolder.documentSendStop.setVisibility(View.VISIBLE);
 				capturedHolder.senderFileUploadProgress.setVisibility(View.VISIBLE);
 				capturedHolder.documentSendFailed.setVisibility(View.GONE);
@@ -763,7 +763,7 @@ public class ConversationAdapter extends BaseAdapter {
 		holder.senderStopIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				messageStore.resendMessage(message.getChatId());
+				messageStore.pauseTransfer(message.getChatId());
 				capturedHolder.senderStopIcon.setVisibility(View.GONE);
 				capturedHolder.shareImageProgress.setVisibility(View.GONE);
 				capturedHolder.senderUploadFailed.setVisibility(View.VISIBLE);
@@ -773,7 +773,7 @@ public class ConversationAdapter extends BaseAdapter {
 		holder.senderUploadFailed.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				messageStore.retryTransfer(message.getChatId());
+				messageStore.resumeTransfer(message.getChatId());
 				capturedHolder.senderStopIcon.setVisibility(View.VISIBLE);
 				capturedHolder.shareImageProgress.setVisibility(View.VISIBLE);
 				capturedHolder.senderUploadFailed.setVisibility(View.GONE);
@@ -1074,7 +1074,7 @@ public class ConversationAdapter extends BaseAdapter {
 				} else {
 					try {
 						if (AppUtils.isNetworkAvailable(activity)) {
-							// A paused transfer is resumed through retryTransfer. A transfer that
+							// A paused transfer is resumed through resumeTransfer. A transfer that
 							// was never paused starts a new download from the stored message name.
 							if (!message.isPaused()) {
 								String externalStorageDirectory = Environment.getExternalStorageDirectory().toString();
@@ -1097,7 +1097,7 @@ public class ConversationAdapter extends BaseAdapter {
 									messageStore.downloadFile(chatId,rootPath+imageName);
 								}
 							} else {
-								messageStore.retryTransfer(message.getChatId());
+								messageStore.resumeTransfer(message.getChatId());
 								capturedHolder.receiverFileDownloadStop.setVisibility(View.VISIBLE);
 								capturedHolder.receiverFileProgress.setVisibility(View.VISIBLE);
 								capturedHolder.receiverFile.setVisibility(View.GONE);
@@ -1131,7 +1131,7 @@ public class ConversationAdapter extends BaseAdapter {
 								messageStore.downloadFile(chatId,rootPath+imageName);
 							}
 						} else {
-							messageStore.retryTransfer(message.getChatId());
+							messageStore.resumeTransfer(message.getChatId());
 							capturedHolder.receiverDownloadStop.setVisibility(View.VISIBLE);
 							capturedHolder.receiverImageProgress.setVisibility(View.VISIBLE);
 							capturedHolder.receiverFileDownload.setVisibility(View.GONE);
