@@ -83,7 +83,7 @@ public class MessageManager {
     /**
      * Exactly one of uid and groupid is filled in. The other stays "".
      */
-    public void sendTextMessage(String number, boolean isMessageAll, boolean isFlag) {
+    public void sendTypingIndicator(String number, boolean isMessageAll, boolean isTyping) {
         try {
             String uid = "";
             String groupid = "";
@@ -92,7 +92,7 @@ public class MessageManager {
             } else {
                 uid = number;
             }
-            engine.sendFlaggedMessage(uid, groupid, isFlag);
+            engine.sendTyping(uid, groupid, isTyping);
         } catch (Exception ex) {
 
         }

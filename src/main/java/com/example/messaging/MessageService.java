@@ -315,10 +315,10 @@ public class MessageService {
     }
 
 
-    public boolean sendFlaggedMessage(String user, String resourceid, boolean isread) {
+    public boolean sendTyping(String user, String resourceid, boolean isTyping) {
         boolean flag = false;
         try {
-            flag = serverClient.sendRequest(requestFactory.isTyping(user, resourceid, isread));
+            flag = serverClient.sendRequest(requestFactory.isTyping(user, resourceid, isTyping));
         } catch (Exception e) {
             ContactSyncManager.logException(e);
         }

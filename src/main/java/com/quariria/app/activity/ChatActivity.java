@@ -483,7 +483,7 @@ public class ChatActivity extends Activity implements Animation.AnimationListene
 					if (messageInput.getText().toString().length() == 1
 							|| (messageInput.getText().toString().length() % 3) == 1) {
 						Log.i(logTag, "Sending typing request");
-						chatSender.sendTextMessage(destinationNumber, false,
+						chatSender.sendTypingIndicator(destinationNumber, false,
 								true);
 					}
 					String messageText = messageInput.getText().toString().trim();
