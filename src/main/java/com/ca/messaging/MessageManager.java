@@ -229,12 +229,12 @@ public class MessageManager {
         return result;
     }
     
-     public boolean sendBatch(List<String> numbers) {
+     public boolean requestPresence(List<String> numbers) {
         boolean result = false;
 
         try {
 
-            result = engine.sendBroadcastBatch(numbers);
+            result = engine.requestPresence(numbers);
 
         } catch (Exception ex) {
 

@@ -551,7 +551,7 @@ public class MessageService {
         return flag;
     }
 
-    public boolean sendBroadcastBatch(List<String> numbers) {
+    public boolean requestPresence(List<String> numbers) {
         boolean flag = false;
         try {
             flag = serverClient.sendRequest(requestFactory.getPresence(numbers));

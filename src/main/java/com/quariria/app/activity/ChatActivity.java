@@ -232,7 +232,7 @@ public class ChatActivity extends Activity implements Animation.AnimationListene
 				loadChatMessages();
 				List<String> contactsList = new ArrayList<>();
 				contactsList.add(destinationNumber);
-				chatSender.sendBatch(contactsList);
+				chatSender.requestPresence(contactsList);
 			} catch (Exception e) {
 				ThrowableExtension.printStackTrace(e);
 			}
@@ -1426,7 +1426,7 @@ public class ChatActivity extends Activity implements Animation.AnimationListene
 					if (intent.getStringExtra("RESULT").equals("success")) {
 						List<String> contactsList = new ArrayList<>();
 						contactsList.add(destinationNumber);
-						chatSender.sendBatch(contactsList);
+						chatSender.requestPresence(contactsList);
 					}
 				} else if (intent.getAction().equals(SignalNames.isTyping)) {
 					Log.i(logTag, "compare isTypingReq:" + destinationNumber
