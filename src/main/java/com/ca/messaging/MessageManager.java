@@ -177,16 +177,16 @@ public class MessageManager {
             }
             // This is a random placeholder name, prefixed as written, that is passed to the
             // sender.
-            String smallBodyPump = "thumbainal" + UUID.randomUUID().toString();
-            String tmpmessageuid = UUID.randomUUID().toString();
+            String thumbnailName = "thumbainal" + UUID.randomUUID().toString();
+            String messageId = UUID.randomUUID().toString();
             if (isMessageAll) {
 
                 fileSender.sendLocation(destnumber,
-                        location, latitude, longitude, "Group", tmpmessageuid, smallBodyPump);
+                        location, latitude, longitude, "Group", messageId, thumbnailName);
 
             } else {
                 fileSender.sendLocation(destnumber,
-                        location, latitude, longitude, "Contact", tmpmessageuid, smallBodyPump);
+                        location, latitude, longitude, "Contact", messageId, thumbnailName);
 
             }
 
@@ -286,7 +286,7 @@ public class MessageManager {
         return result;
     }
 
-    public boolean sendImage(String destnumber, String bodyPump, boolean isMessageAll) {
+    public boolean sendImage(String destnumber, String filePath, boolean isMessageAll) {
         boolean result = false;
         try {
             if (ContextCompat.checkSelfPermission(CACommonService.appContext,
@@ -301,18 +301,18 @@ public class MessageManager {
                     cursor.close();
 
                 }
-                // bodyPump is used as a file path. 4 is the image type code, while videos use 5
+                // 4 is the image type code, while videos use 5
                 // and audio uses 8.
-                File file = new File(bodyPump);
+                File file = new File(filePath);
                 if (file.exists()) {
                     if (isMessageAll) {
 
                         fileSender.sendFile(destnumber,
-                                bodyPump, 4, "Group");
+                                filePath, 4, "Group");
 
                     } else {
                         fileSender.sendFile(destnumber,
-                                bodyPump, 4, "Contact");
+                                filePath, 4, "Contact");
 
                     }
 
