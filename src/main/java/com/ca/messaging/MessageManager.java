@@ -438,17 +438,17 @@ public class MessageManager {
                     }
                     cursor1.close();
 
-                    sent = engine.sendUnreadGroupMessage(
+                    sent = engine.sendGroupChatReadReceipt(
                             recipient,
                             chatid);
 
                 } else {
-                    sent = engine.sendUnreadChatMessage(
+                    sent = engine.sendChatReadReceipt(
                             recipient,
                             chatid);
 
                 }
-                // Status 5 is written whether or not the unread message was actually sent.
+                // Status 5 is written whether or not the read receipt was actually sent.
                 AppDatabaseHelper.updateChatStatusNoNotify(chatid, 5);
                 result = sent;
 

@@ -170,14 +170,14 @@ public class MessageService {
     }
 
     /**
-     * Looks up the row whose chat_id equals clientid and reads only the first match. A delivery
+     * Looks up the row whose chat_id equals chatId and reads only the first match. A delivery
      * receipt goes first, and only for an incoming message (isSender 0) with status below 3. The
      * read receipt is sent either way, and the return value reflects only that read request.
      */
-    public boolean sendUnreadChatMessage(String chatId, String clientid) {
+    public boolean sendChatReadReceipt(String recipient, String chatId) {
         boolean flag = false;
         try {
-            Cursor cursor = AppDatabaseHelper.getChatsByField("chat_id", clientid);
+            Cursor cursor = AppDatabaseHelper.getChatsByField("chat_id", chatId);
             int nrows = cursor.getCount();
             if (nrows > 0) {
                 cursor.moveToNext();
@@ -186,7 +186,7 @@ public class MessageService {
                 // For status 3 and above, or for our own messages, no delivery receipt is sent.
                 if (status < 3 && issender == 0) {
                     long time = AppConfig.timeSync.now();
-                      serverClient.sendRequest(requestFactory.chatDelivery(chatId, clientid, time));
+                      serverClient.sendRequest(requestFactory.chatDelivery(recipient, chatId, time));
                      AppConfig.log.info("TEST IGNORING SENDING OWN");
 
                 }
@@ -194,7 +194,7 @@ public class MessageService {
             }
             cursor.close();
 
-            flag = serverClient.sendRequest(requestFactory.chatRead(chatId, clientid, AppConfig.timeSync.now()));
+            flag = serverClient.sendRequest(requestFactory.chatRead(recipient, chatId, AppConfig.timeSync.now()));
         } catch (Exception e) {
         }
 
@@ -423,13 +423,13 @@ public class MessageService {
     }
 
     /**
-     * Group counterpart of sendUnreadChatMessage. The delivery receipt uses the row's group id,
+     * Group counterpart of sendChatReadReceipt. The delivery receipt uses the row's group id,
      * chat id, stored time and sender, under the same status below 3 and isSender 0 condition.
      */
-    public boolean sendUnreadGroupMessage(String chatId, String clientid) {
+    public boolean sendGroupChatReadReceipt(String recipient, String chatId) {
         boolean flag = false;
         try {
-            Cursor cursor = AppDatabaseHelper.getChatsByField("chat_id", clientid);
+            Cursor cursor = AppDatabaseHelper.getChatsByField("chat_id", chatId);
             int nrows = cursor.getCount();
             if (nrows > 0) {
                 cursor.moveToNext();
@@ -450,14 +450,14 @@ public class MessageService {
             // The row is queried again only to read groupchatsender for the read receipt. If no
             // row exists, contact stays an empty string.
             String contact = "";
-            Cursor cursor1 = AppDatabaseHelper.getChatsByField("chat_id", clientid);
+            Cursor cursor1 = AppDatabaseHelper.getChatsByField("chat_id", chatId);
             int rows = cursor1.getCount();
             if (rows > 0) {
                 cursor1.moveToNext();
                 contact = cursor1.getString(cursor1.getColumnIndexOrThrow("groupchatsender"));
             }
             cursor1.close();
-            flag = serverClient.sendRequest(requestFactory.groupChatRead(chatId, clientid, AppConfig.timeSync.now(), contact));
+            flag = serverClient.sendRequest(requestFactory.groupChatRead(recipient, chatId, AppConfig.timeSync.now(), contact));
         } catch (Exception e) {
         }
         return flag;
