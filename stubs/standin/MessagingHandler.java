@@ -767,7 +767,7 @@ class MessagingHandler {
         CallTypes.CallType type = s.getCallType() == CallTypes.CallType.E_UNKNOWN_CALL_TYPE ? CallTypes.CallType.E_VOICECALL : s.getCallType();
         Call call = new Call(s.getCallId(), me, callee, type, false);
         calls.put(call.id, call);
-        // MessageService.sendCallWithFlag passes the offer SDP in caller_id
+        // MessageService.sendDirectCallStart passes the offer SDP in caller_id
         deliver(callee, MessagingServer.frame(195, env().setDirectCallStartRequest(Message.DirectCallStartRequest.newBuilder()
                 .setCallActive(true).setCallId(call.id).setSdp(s.getCallerId()).setStartTime(s.getTimestamp() > 0 ? s.getTimestamp() : call.start)
                 .setSource(source(me)).setCallType(type).setDstNumber(callee))), "call", call.id);

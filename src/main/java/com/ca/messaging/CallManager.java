@@ -299,7 +299,7 @@ public class CallManager {
         boolean result = false;
         try {
 
-            result = engine.sendCallState(uid, 1, destnumber, startcall);
+            result = engine.sendCallRinging(uid, 1, destnumber, startcall);
 
         } catch (Exception ex) {
             ContactSyncManager.logException(ex);
@@ -371,7 +371,7 @@ public class CallManager {
         boolean result = false;
         try {
 
-            result = engine.sendCallState(uid, 2, destnumber, startcall);
+            result = engine.sendCallRinging(uid, 2, destnumber, startcall);
 
         } catch (Exception ex) {
             ContactSyncManager.logException(ex);

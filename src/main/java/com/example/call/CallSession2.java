@@ -438,7 +438,7 @@ public class CallSession2 implements PeerConnectionClient.PeerConnectionEvents{
 
                     if (ticks >= 30){
 
-                        signalingClient.sendCall(AppConfig.serverHost,2,callId, AppConfig.timeSync.currentTime(),487,"NoAnswer");
+                        signalingClient.sendDirectCallEnd(AppConfig.serverHost,2,callId, AppConfig.timeSync.currentTime(),487,"NoAnswer");
 
 
                         List<String> nullParam = new ArrayList<String>();
@@ -464,9 +464,9 @@ public class CallSession2 implements PeerConnectionClient.PeerConnectionEvents{
                     // AppConfig.serverHost, which was set to dialedNumber. The other direction uses
                     // remoteNumber.
                     if(isOutgoing){
-                        signalingClient.sendCall(AppConfig.serverHost,2,callId, AppConfig.timeSync.currentTime(),415,"NoMedia");
+                        signalingClient.sendDirectCallEnd(AppConfig.serverHost,2,callId, AppConfig.timeSync.currentTime(),415,"NoMedia");
                     }else{
-                        signalingClient.sendCall(remoteNumber,2,callId, AppConfig.timeSync.currentTime(),415,"NoMedia");
+                        signalingClient.sendDirectCallEnd(remoteNumber,2,callId, AppConfig.timeSync.currentTime(),415,"NoMedia");
                     }
 
                     List<String> nullParam = new ArrayList<String>();
@@ -589,7 +589,7 @@ public class CallSession2 implements PeerConnectionClient.PeerConnectionEvents{
 
                     // This repeats the serverHost assignment made in startCall on the UI thread.
                     // The offer is created on the outgoing branch, so onLocalDescription sends
-                    // it through sendCallWithFlag.
+                    // it through sendDirectCallStart.
                     if (outgoing){
                         AppConfig.serverHost = dialedNumber;
                         peerConnectionClient.createOffer();
@@ -702,10 +702,10 @@ public class CallSession2 implements PeerConnectionClient.PeerConnectionEvents{
         boolean success = false;
         try{
             if (isOutgoing) {
-                signalingClient.sendCall(AppConfig.serverHost, 2, callId, AppConfig.timeSync.currentTime(), statuscode, statusmsg);
+                signalingClient.sendDirectCallEnd(AppConfig.serverHost, 2, callId, AppConfig.timeSync.currentTime(), statuscode, statusmsg);
             }else{
                 AppConfig.serverHost = destinationnumber;
-                signalingClient.sendCall(AppConfig.serverHost, 2, destinationcallid, AppConfig.timeSync.currentTime(),statuscode, statusmsg);
+                signalingClient.sendDirectCallEnd(AppConfig.serverHost, 2, destinationcallid, AppConfig.timeSync.currentTime(),statuscode, statusmsg);
             }
 
 
@@ -1027,11 +1027,11 @@ public class CallSession2 implements PeerConnectionClient.PeerConnectionEvents{
                 AppConfig.log.info("number to dial:"+AppConfig.serverHost);
                 AppConfig.log.info("mycallid:"+callId);
 
-                signalingClient.sendCallWithFlag(AppConfig.serverHost,2,callId, sdp.description,true,AppConfig.timeSync.currentTime());
+                signalingClient.sendDirectCallStart(AppConfig.serverHost,2,callId, sdp.description,true,AppConfig.timeSync.currentTime());
 
             }else {
 
-                signalingClient.sendTimedCall(remoteNumber, 2, callId, sdp.description, callConnectedTime);
+                signalingClient.sendDirectCallAnswer(remoteNumber, 2, callId, sdp.description, callConnectedTime);
             }
 
 

@@ -267,13 +267,13 @@ public class DirectCallController   implements PeerConnectionClient.PeerConnecti
 			if (isOutgoing) {
 				AppConfig.log.info("number to dial:" +AppConfig.serverHost);
 				AppConfig.log.info("mycallid:" + callId);
-				signaling.sendCallWithFlag(AppConfig.serverHost, 1, callId, sdp.description, true,AppConfig.timeSync.currentTime());
+				signaling.sendDirectCallStart(AppConfig.serverHost, 1, callId, sdp.description, true,AppConfig.timeSync.currentTime());
 			} else {
 				String peer=peerNumber;
 				int lastcallidx= lastCallIndex;
 				String type= mediaType;
 
-				signaling.sendTimedCall(peer, 1, callId, sdp.description,answerTime);
+				signaling.sendDirectCallAnswer(peer, 1, callId, sdp.description,answerTime);
 			}
 		}
 		catch (Exception ex){
@@ -421,12 +421,12 @@ public class DirectCallController   implements PeerConnectionClient.PeerConnecti
 		try{
 			if(isOutgoing) {
 				String mynumber=AppConfig.serverHost;
-				signaling.sendCall(mynumber, 1, callId, AppConfig.timeSync.currentTime(), statusCode, statusMessage);
+				signaling.sendDirectCallEnd(mynumber, 1, callId, AppConfig.timeSync.currentTime(), statusCode, statusMessage);
 			}else {
 				// For an incoming call, the peer number given by the caller replaces the current
 				// destination before the end message is sent. endCall then reads it as numbers[0].
 				AppConfig.serverHost=number;
-				signaling.sendCall(AppConfig.serverHost, 1, mcallid, AppConfig.timeSync.currentTime(), statusCode, statusMessage);
+				signaling.sendDirectCallEnd(AppConfig.serverHost, 1, mcallid, AppConfig.timeSync.currentTime(), statusCode, statusMessage);
 			}
 			List<String> numbers  = new ArrayList<String>();
 			numbers.add(AppConfig.serverHost);
@@ -618,7 +618,7 @@ public class DirectCallController   implements PeerConnectionClient.PeerConnecti
 					noAnswerHandler.postDelayed(this, tickIntervalMs);
 					counter++;
 					if (counter >= 50) {
-						signaling.sendCall(AppConfig.serverHost, 1, callId, AppConfig.timeSync.currentTime(), 487, "NoAnswer");
+						signaling.sendDirectCallEnd(AppConfig.serverHost, 1, callId, AppConfig.timeSync.currentTime(), 487, "NoAnswer");
 						List<String> emptyIdsList = new ArrayList<String>();
 						endCall(SignalNames.callNoAnswer,emptyIdsList);
 					}
@@ -631,9 +631,9 @@ public class DirectCallController   implements PeerConnectionClient.PeerConnecti
 				public void run() {
 					noMediaHandler.removeCallbacks(noMediaTask);
 					if(isOutgoing) {
-						signaling.sendCall(AppConfig.serverHost, 1, callId, AppConfig.timeSync.currentTime(), 415, "NoMedia");
+						signaling.sendDirectCallEnd(AppConfig.serverHost, 1, callId, AppConfig.timeSync.currentTime(), 415, "NoMedia");
 					}else{
-						signaling.sendCall(peerNumber, 1, callId, AppConfig.timeSync.currentTime(), 415, "NoMedia");
+						signaling.sendDirectCallEnd(peerNumber, 1, callId, AppConfig.timeSync.currentTime(), 415, "NoMedia");
 					}
 					List<String> emptyIdsList = new ArrayList<String>();
 					endCall(SignalNames.callNoMedia,emptyIdsList);

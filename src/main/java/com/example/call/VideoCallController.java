@@ -636,9 +636,9 @@ public class VideoCallController implements PeerConnectionClient.PeerConnectionE
                 //if 50 seconds passes without answer, alert and assume no answer
                 if (ticks>=50)
                 {
-                    // The 2, 487 and "NoAnswer" arguments go to signaling.sendCall as they are.
+                    // The 2, 487 and "NoAnswer" arguments go to signaling.sendDirectCallEnd as they are.
                     // endCall then logs a zero duration and broadcasts callNoAnswer.
-                    signaling.sendCall(AppConfig.serverHost, 2, VideoCallController.this.callId, AppConfig.timeSync.getCurrentTime(), 487, "NoAnswer");
+                    signaling.sendDirectCallEnd(AppConfig.serverHost, 2, VideoCallController.this.callId, AppConfig.timeSync.getCurrentTime(), 487, "NoAnswer");
                     List<String> participants = new ArrayList<>();
                     endCall(SignalNames.callNoAnswer,participants);
                 }
@@ -659,9 +659,9 @@ public class VideoCallController implements PeerConnectionClient.PeerConnectionE
                     // Outgoing calls signal the dialed number in AppConfig.serverHost. Incoming
                     // calls signal the static remoteNumber set in startCall.
                     if (VideoCallController.this.isOutgoing) {
-                        signaling.sendCall(AppConfig.serverHost, 2, VideoCallController.this.callId, AppConfig.timeSync.getCurrentTime(), 415, "NoMedia");
+                        signaling.sendDirectCallEnd(AppConfig.serverHost, 2, VideoCallController.this.callId, AppConfig.timeSync.getCurrentTime(), 415, "NoMedia");
                     } else {
-                        signaling.sendCall(remoteNumber, 2, VideoCallController.this.callId, AppConfig.timeSync.getCurrentTime(), 415, "NoMedia");
+                        signaling.sendDirectCallEnd(remoteNumber, 2, VideoCallController.this.callId, AppConfig.timeSync.getCurrentTime(), 415, "NoMedia");
                     }
 
                 List<String> participants = new ArrayList<>();
@@ -872,10 +872,10 @@ public class VideoCallController implements PeerConnectionClient.PeerConnectionE
     public boolean rejectCall(String remoteNumber,String calldi,int statusCode,String statusDescription) {
         try {
             if (isOutgoing) {
-                signaling.sendCall(AppConfig.serverHost, 2, callId, AppConfig.timeSync.getCurrentTime(), statusCode, statusDescription);
+                signaling.sendDirectCallEnd(AppConfig.serverHost, 2, callId, AppConfig.timeSync.getCurrentTime(), statusCode, statusDescription);
             } else {
                 AppConfig.serverHost = remoteNumber;
-                signaling.sendCall(AppConfig.serverHost, 2, calldi, AppConfig.timeSync.getCurrentTime(), statusCode, statusDescription);
+                signaling.sendDirectCallEnd(AppConfig.serverHost, 2, calldi, AppConfig.timeSync.getCurrentTime(), statusCode, statusDescription);
             }
 
             List<String> participants = new ArrayList<>();
@@ -1273,7 +1273,7 @@ public class VideoCallController implements PeerConnectionClient.PeerConnectionE
 
                     AppConfig.log.info("number to dial:" + AppConfig.serverHost);
                     AppConfig.log.info("mycallid:" + callId);
-                    signaling.sendCallWithFlag(AppConfig.serverHost, 2, callId, sdp.description, true, AppConfig.timeSync.getCurrentTime());
+                    signaling.sendDirectCallStart(AppConfig.serverHost, 2, callId, sdp.description, true, AppConfig.timeSync.getCurrentTime());
                 }
                 else
                 {
@@ -1284,7 +1284,7 @@ public class VideoCallController implements PeerConnectionClient.PeerConnectionE
 
                     // The answer is sent with answerTime, which startCall sets when an incoming
                     // call begins.
-                    signaling.sendTimedCall(remoteNumber, 2, callId,sdp.description,answerTime);
+                    signaling.sendDirectCallAnswer(remoteNumber, 2, callId,sdp.description,answerTime);
                 }
 
 

@@ -62,7 +62,7 @@ public class MessageService {
     /**
      * callType 1 means voice and 2 means video. Any other value falls back to voice.
      */
-    public boolean sendCall(String number, int callType, String callid, long starttime, int duration, String location) {
+    public boolean sendDirectCallEnd(String number, int callType, String callid, long starttime, int duration, String location) {
         boolean flag = false;
         try {
             CallTypes.CallType call = CallTypes.CallType.E_VOICECALL;
@@ -83,9 +83,9 @@ public class MessageService {
     }
 
     /**
-     * Same callType mapping as sendCall: 1 voice, 2 video, otherwise voice.
+     * Same callType mapping as sendDirectCallEnd: 1 voice, 2 video, otherwise voice.
      */
-    public boolean sendTimedCall(String number, int callType, String callid, String sdp, long time) {
+    public boolean sendDirectCallAnswer(String number, int callType, String callid, String sdp, long time) {
         boolean flag = false;
         try {
             CallTypes.CallType call = CallTypes.CallType.E_VOICECALL;
@@ -115,9 +115,9 @@ public class MessageService {
     }
 
     /**
-     * Same callType mapping as sendCall. muted and time are passed through unchanged.
+     * Same callType mapping as sendDirectCallEnd. muted and time are passed through unchanged.
      */
-    public boolean sendCallWithFlag(String number, int callType, String callid, String sdp, boolean muted, long time) {
+    public boolean sendDirectCallStart(String number, int callType, String callid, String sdp, boolean muted, long time) {
         boolean flag = false;
         try {
             CallTypes.CallType call = CallTypes.CallType.E_VOICECALL;
@@ -134,7 +134,7 @@ public class MessageService {
     }
 
 
-    public boolean sendCallState(String number, int callType, String callid, boolean flags) {
+    public boolean sendCallRinging(String number, int callType, String callid, boolean isRinging) {
         boolean flag = false;
         try {
             CallTypes.CallType call = CallTypes.CallType.E_VOICECALL;
@@ -143,7 +143,7 @@ public class MessageService {
             } else if (callType == 2) {
                 call = CallTypes.CallType.E_VIDEOCALL;
             }
-            flag = serverClient.sendRequest(requestFactory.directAudioVideoCall180Ringing(number, call, callid, flags));
+            flag = serverClient.sendRequest(requestFactory.directAudioVideoCall180Ringing(number, call, callid, isRinging));
         } catch (Exception e) {
             ContactSyncManager.logException(e);
         }
