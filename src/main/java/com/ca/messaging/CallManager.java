@@ -463,7 +463,7 @@ public class CallManager {
 
                 if (openOutgoingSession(uid, addparty, true)) {
                     if (openIncomingSession(uid, addparty, true)) {
-                        engine.sendCallEvent(
+                        engine.sendHoldRequest(
                                 type,
                                 CallTypes.CallType.E_VIDEOCALL,
                                 uid,
@@ -475,7 +475,7 @@ public class CallManager {
 
             } else {
                 if (openOutgoingSession(uid, addparty, true)) {
-                    engine.sendCallEvent(
+                    engine.sendHoldRequest(
                             type,
                             CallTypes.CallType.E_VOICECALL,
                             uid,

@@ -188,7 +188,7 @@ public class DirectCallController   implements PeerConnectionClient.PeerConnecti
 						// With isHoldChange set to true, unholding restores the user's last mute state
 						// from audioEnabled instead of forcing audio on.
 						setAudioHold(!hold, true);
-						signaling.updateCallEvent(AppConfig.serverHost, CallTypes.CallType.E_VOICECALL, callId, hold);
+						signaling.sendHoldAck(AppConfig.serverHost, CallTypes.CallType.E_VOICECALL, callId, hold);
 						Intent broadcast = new Intent(SignalNames.holdUnholdResponse);
 						broadcast.putExtra("RESULT", "success");
 						broadcast.putExtra("destnumber", AppConfig.serverHost);

@@ -220,7 +220,7 @@ public class VideoCallController implements PeerConnectionClient.PeerConnectionE
                         applyAudioState(!holdRequest,true);
                         applyVideoState(!holdRequest,true);
 
-                        signaling.updateCallEvent(AppConfig.serverHost, CallType.E_VIDEOCALL, callId, holdRequest);
+                        signaling.sendHoldAck(AppConfig.serverHost, CallType.E_VIDEOCALL, callId, holdRequest);
                         Intent i = new Intent(SignalNames.holdUnholdResponse);
                         i.putExtra("RESULT", "success");
                         i.putExtra("destnumber", AppConfig.serverHost);

@@ -150,7 +150,7 @@ public class MessageService {
         return flag;
     }
 
-    public boolean sendCallEvent(String number, CallTypes.CallType callType, String uuid, boolean flags) {
+    public boolean sendHoldRequest(String number, CallTypes.CallType callType, String uuid, boolean flags) {
         boolean flag = false;
         try {
             flag = serverClient.sendRequest(requestFactory.directAvCallHoldUnholdReq(number, callType, uuid, flags));
@@ -412,7 +412,7 @@ public class MessageService {
         return flag;
     }
 
-    public boolean updateCallEvent(String number, CallTypes.CallType callType, String uuid, boolean flags) {
+    public boolean sendHoldAck(String number, CallTypes.CallType callType, String uuid, boolean flags) {
         boolean flag = false;
         try {
             flag = serverClient.sendRequest(requestFactory.directAvCallHoldUnholdAckReq(number, callType, uuid, flags));
