@@ -154,7 +154,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
 
     public void sendDtmfTone(String digit) {
         try {
-            signaling.sendRead(AppConfig.serverHost, this.callId, digit);
+            signaling.sendDtmfTone(AppConfig.serverHost, this.callId, digit);
         } catch (Exception e) {
             ContactSyncManager.logException(e);
         }
@@ -336,7 +336,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
                     // At the default 1000 ms interval, 50 ticks is about 50 seconds without an
                     // answer; applyAnswer removes this task, so only unanswered calls reach here.
                     if (attempts >= 50) {
-                        signaling.updateRemote(AppConfig.serverHost, CallSession.this.callId, token);
+                        signaling.sendCallEnd(AppConfig.serverHost, CallSession.this.callId, token);
 
                         ArrayList<String> failParams = new ArrayList<String>();
                         endCall(SignalNames.callNoAnswer, failParams);
@@ -353,7 +353,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
                    noMediaHandler.removeCallbacks(noMediaTask);
 
                     if (isOutgoing) {
-                        signaling.updateRemote(AppConfig.serverHost, CallSession.this.callId, token);
+                        signaling.sendCallEnd(AppConfig.serverHost, CallSession.this.callId, token);
                     }
 
                     ArrayList<String> failParams = new ArrayList<String>();
@@ -421,7 +421,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
         boolean hangUp = false;
         try {
             if(isOutgoing) {
-                signaling.updateRemote(AppConfig.serverHost, callId, sessionToken);
+                signaling.sendCallEnd(AppConfig.serverHost, callId, sessionToken);
             }
 
             List<String> failArgs = new ArrayList<String>();

@@ -495,10 +495,10 @@ public class MessageService {
         return flag;
     }
 
-    public boolean sendRead(String uri, String mediaType, String encoding) {
+    public boolean sendDtmfTone(String destination, String callId, String tone) {
         boolean flag = false;
         try {
-            flag = serverClient.sendRequest(requestFactory.sendDtmfToneInCall(uri, mediaType, encoding));
+            flag = serverClient.sendRequest(requestFactory.sendDtmfToneInCall(destination, callId, tone));
         } catch (Exception e) {
         }
         return flag;
@@ -647,10 +647,10 @@ public class MessageService {
 
     }
 
-    public boolean updateRemote(String name, String props, String creds) {
+    public boolean sendCallEnd(String destination, String callId, String reason) {
         boolean flag = false;
         try {
-            flag = serverClient.sendRequest(requestFactory.callEnd(name, props, creds));
+            flag = serverClient.sendRequest(requestFactory.callEnd(destination, callId, reason));
         } catch (Exception e) {
             ContactSyncManager.logException(e);
         }
