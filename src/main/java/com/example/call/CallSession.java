@@ -574,7 +574,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
                 // either way, so answering-side candidates gathered while logged in are not sent by this
                 // path.
                 if(isOutgoing) {
-                    signaling.sendStatusList(AppConfig.serverHost, iceCandidates, 1);
+                    signaling.sendCallIceCandidates(AppConfig.serverHost, iceCandidates, 1);
                 } else {
                     String number = peerNumber;
                 }
@@ -783,9 +783,9 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
                         if (!iceCandidates.isEmpty()) {
                             AppConfig.log.info("Yes candidates sent after switching");
                             if (isOutgoing) {
-                                signaling.sendStatusList(AppConfig.serverHost, iceCandidates, 1);
+                                signaling.sendCallIceCandidates(AppConfig.serverHost, iceCandidates, 1);
                             } else {
-                                signaling.sendStatusList(peerNumber, iceCandidates, 1);
+                                signaling.sendCallIceCandidates(peerNumber, iceCandidates, 1);
                             }
                             iceCandidates.clear();
                             messages.clear();

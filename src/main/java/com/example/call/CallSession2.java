@@ -965,9 +965,9 @@ public class CallSession2 implements PeerConnectionClient.PeerConnectionEvents{
 
                             AppConfig.log.info("Yes candidates sent after switching");
                             if(isOutgoing){
-                                signalingClient.sendBulkStatus(AppConfig.serverHost, localCandidates, 0, String.valueOf(callId),localCandidateMessages);
+                                signalingClient.sendDirectCallIceCandidates(AppConfig.serverHost, localCandidates, 0, String.valueOf(callId),localCandidateMessages);
                             }else{
-                                signalingClient.sendBulkStatus(remoteNumber, localCandidates, 0, String.valueOf(callId),localCandidateMessages);
+                                signalingClient.sendDirectCallIceCandidates(remoteNumber, localCandidates, 0, String.valueOf(callId),localCandidateMessages);
                             }
 
                             localCandidates.clear();
@@ -1064,7 +1064,7 @@ public class CallSession2 implements PeerConnectionClient.PeerConnectionEvents{
 
 
             // The raw candidate line and its JSON message are appended in step, so the two queues
-            // stay index-aligned. sendBulkStatus receives both lists in the same order.
+            // stay index-aligned. sendDirectCallIceCandidates receives both lists in the same order.
             localIceQueue.add(finalCandidate);
 
 
@@ -1160,9 +1160,9 @@ public class CallSession2 implements PeerConnectionClient.PeerConnectionEvents{
 
 
                 if(isOutgoing){
-                    manager.sendBulkStatus(AppConfig.serverHost, localCandidates, 0, String.valueOf(callId),localCandidateMessages);
+                    manager.sendDirectCallIceCandidates(AppConfig.serverHost, localCandidates, 0, String.valueOf(callId),localCandidateMessages);
                 }else{
-                    manager.sendBulkStatus(remoteNumber, localCandidates, 0, String.valueOf(callId),localCandidateMessages);
+                    manager.sendDirectCallIceCandidates(remoteNumber, localCandidates, 0, String.valueOf(callId),localCandidateMessages);
                 }
 
                 localCandidates.clear();
@@ -1199,7 +1199,7 @@ public class CallSession2 implements PeerConnectionClient.PeerConnectionEvents{
             List<String> localCandidateMessages = new ArrayList<String>(localIceMessageQueue);
             localIceQueue.clear();
             localIceMessageQueue.clear();
-            signalingClient.sendBulkStatus(isOutgoing ? AppConfig.serverHost : remoteNumber, localCandidates, 0, String.valueOf(callId),localCandidateMessages);
+            signalingClient.sendDirectCallIceCandidates(isOutgoing ? AppConfig.serverHost : remoteNumber, localCandidates, 0, String.valueOf(callId),localCandidateMessages);
         }catch(Exception e){
             ContactSyncManager.logException(e);
         }

@@ -229,10 +229,10 @@ public class DirectCallController   implements PeerConnectionClient.PeerConnecti
                                 AppConfig.log.info("Yes candidates sent after switching");
 
                                 if (isOutgoing)
-                                    signaling.sendBulkStatus(AppConfig.serverHost,candidates, 0, String.valueOf(callId),candidateJson);
+                                    signaling.sendDirectCallIceCandidates(AppConfig.serverHost,candidates, 0, String.valueOf(callId),candidateJson);
                                 else {
 					            	String peer=peerNumber;
-                                    signaling.sendBulkStatus(peer,candidates, 0, String.valueOf(callId),candidateJson);
+                                    signaling.sendDirectCallIceCandidates(peer,candidates, 0, String.valueOf(callId),candidateJson);
 								}
                                 candidates.clear();
 								candidateJson.clear();
@@ -357,10 +357,10 @@ public class DirectCallController   implements PeerConnectionClient.PeerConnecti
                     }
                 }
                     if (isOutgoing) {
-                        signaling.sendBulkStatus(AppConfig.serverHost, localCandidates, 0, String.valueOf(callId), localCandidateJsonStrings);
+                        signaling.sendDirectCallIceCandidates(AppConfig.serverHost, localCandidates, 0, String.valueOf(callId), localCandidateJsonStrings);
                     } else {
                         String peer = peerNumber;
-                        signaling.sendBulkStatus(peer, localCandidates, 0, String.valueOf(callId), localCandidateJsonStrings);
+                        signaling.sendDirectCallIceCandidates(peer, localCandidates, 0, String.valueOf(callId), localCandidateJsonStrings);
                     }
 				localCandidates.clear();
 				localCandidateJsonStrings.clear();

@@ -270,9 +270,9 @@ public class VideoCallController implements PeerConnectionClient.PeerConnectionE
                             AppConfig.log.info("Yes candidates sent after switching");
 
                             if (isOutgoing) {
-                                signaling.sendBulkStatus(AppConfig.serverHost, candidateMessages, 0, String.valueOf(callId), messages);
+                                signaling.sendDirectCallIceCandidates(AppConfig.serverHost, candidateMessages, 0, String.valueOf(callId), messages);
                             } else {
-                                signaling.sendBulkStatus(remoteNumber, candidateMessages, 0, String.valueOf(callId), messages);
+                                signaling.sendDirectCallIceCandidates(remoteNumber, candidateMessages, 0, String.valueOf(callId), messages);
                             }
 
                             candidateMessages.clear();
@@ -1166,9 +1166,9 @@ public class VideoCallController implements PeerConnectionClient.PeerConnectionE
                     }
                 }
                 if (isOutgoing) {
-                    messageService.sendBulkStatus(AppConfig.serverHost, candidateMessages, 0, String.valueOf(callId),messages);
+                    messageService.sendDirectCallIceCandidates(AppConfig.serverHost, candidateMessages, 0, String.valueOf(callId),messages);
                 } else {
-                    messageService.sendBulkStatus(remoteNumber, candidateMessages, 0, String.valueOf(callId),messages);
+                    messageService.sendDirectCallIceCandidates(remoteNumber, candidateMessages, 0, String.valueOf(callId),messages);
 
 
 
@@ -1214,7 +1214,7 @@ public class VideoCallController implements PeerConnectionClient.PeerConnectionE
             pendingLocalCandidates.clear();
             List<String> messages = new ArrayList<>(pendingIceMessages);
             pendingIceMessages.clear();
-            signaling.sendBulkStatus(isOutgoing ? AppConfig.serverHost : remoteNumber, candidateMessages, 0, String.valueOf(callId), messages);
+            signaling.sendDirectCallIceCandidates(isOutgoing ? AppConfig.serverHost : remoteNumber, candidateMessages, 0, String.valueOf(callId), messages);
         } catch (Exception ex) {
             ContactSyncManager.logException(ex);
         }

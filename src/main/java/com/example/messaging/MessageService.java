@@ -329,7 +329,7 @@ public class MessageService {
      * statuscode 0 means unknown direction, 1 to the server and 2 from the server. Any other value
      * means to the server.
      */
-    public boolean sendStatusList(String resourceid, List<String> recordLists, int statuscode) {
+    public boolean sendCallIceCandidates(String resourceid, List<String> recordLists, int statuscode) {
         boolean flag = false;
         try {
             ImageProto.SendDirection challengetype = ImageProto.SendDirection.E_TO_SERVER;
@@ -349,10 +349,10 @@ public class MessageService {
     }
 
     /**
-     * Same code-to-direction mapping as sendStatusList. reportid and reporttypes are passed
+     * Same code-to-direction mapping as sendCallIceCandidates. reportid and reporttypes are passed
      * through.
      */
-    public boolean sendBulkStatus(String resourceid, List<String> list, int code, String reportid, List<String> reporttypes) {
+    public boolean sendDirectCallIceCandidates(String resourceid, List<String> list, int code, String reportid, List<String> reporttypes) {
         boolean flag = false;
         try {
             ImageProto.SendDirection challengetype = ImageProto.SendDirection.E_TO_SERVER;
