@@ -155,7 +155,7 @@ class MessagingStreams {
                 break;
             }
             case 14: { // E_JOIN_STREAM_OFFER_SDP_TO_USER_RSP
-                // the viewer's answer SDP; MessageService.updateRecord puts the stream id in
+                // the viewer's answer SDP; MessageService.sendJoinStreamOfferSdpRsp puts the stream id in
                 // user_id (or stream_id) and the SDP in call_id
                 Messages.Channel2 c = m.getChannel2();
                 Stream s = streams.containsKey(c.getUserId()) ? streams.get(c.getUserId()) : streams.get(c.getStreamId());

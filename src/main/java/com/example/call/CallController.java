@@ -190,7 +190,7 @@ public class CallController implements PeerConnectionClient.PeerConnectionEvents
             streamId = streamid;
             AppConfig.lastMessage = streamId;
             AppConfig.log.info("remote sdp created when call started\n");
-            signalingClient.deleteChat(streamId);
+            signalingClient.sendStreamAnswerSdpRsp(streamId);
             List<IceCandidate> iceCandidates = parseIceCandidates(sdpMessage);
             // The remote answer is applied only when at least one candidate could be parsed from
             // it. An answer SDP with no a=candidate lines is never set as the remote description
@@ -216,13 +216,13 @@ public class CallController implements PeerConnectionClient.PeerConnectionEvents
     public void onRemoteOffer(final String streamid, final String sdpMessage, String number) {
         try {
             streamId = streamid;
-            signalingClient.deleteMessage(streamId);
+            signalingClient.requestStreamViewersCount(streamId);
             AppConfig.lastMessage = streamId;
             AppConfig.log.info("remote sdp created2\n");
             SessionDescription sdp = new SessionDescription(SessionDescription.Type.OFFER, sdpMessage);
             // The remote offer must be set before createAnswer(). The answer is returned
             // asynchronously through onLocalDescription, which in the incoming case sends it with
-            // updateRecord.
+            // sendJoinStreamOfferSdpRsp.
             peerClient.setRemoteDescription(sdp);
             peerClient.createAnswer();
             List<IceCandidate> iceCandidates = parseIceCandidates(sdpMessage);
@@ -415,7 +415,7 @@ public class CallController implements PeerConnectionClient.PeerConnectionEvents
                         signalingClient.setOffline(streamId);
                     } else {//do exit stream process
                         AppConfig.log.info("streamidforchat1:" + streamId);
-                        signalingClient.setStatus(streamId, SignalNames.callNoMedia);
+                        signalingClient.stopViewingStream(streamId, SignalNames.callNoMedia);
                     }
 
                     stopCall(ServerEvents.noMediaInStream, channels);
@@ -485,7 +485,7 @@ public class CallController implements PeerConnectionClient.PeerConnectionEvents
                     if (outgoing) {
                         peerClient.createOffer();
                     } else {
-                        signalingClient.removeItem(streamId);
+                        signalingClient.startViewingStream(streamId);
                     }
                 }
             });
@@ -585,7 +585,7 @@ public class CallController implements PeerConnectionClient.PeerConnectionEvents
                         signalingClient.setOffline(streamId);
                     } else {//do exit stream process
                         AppConfig.log.info("streamidforchat1:" + streamId);
-                        signalingClient.setStatus(streamId, "UserTerminated");
+                        signalingClient.stopViewingStream(streamId, "UserTerminated");
                     }
                     channels.add(streamId);
                     // The publisher ends the stream for everyone (streamTerminated), while a
@@ -620,7 +620,7 @@ public class CallController implements PeerConnectionClient.PeerConnectionEvents
                     // onRemoteAnswer and onRemoteOffer call this on every remote SDP, so an empty
                     // list can go out. Nothing is sent while AppConfig.autoRegister is true or
                     // before streamId is known; candidates then stay queued.
-                    signalingClient.sendWithDirection(streamId, candidateList, ImageProto.SendDirection.E_TO_SERVER);
+                    signalingClient.sendStreamIceCandidates(streamId, candidateList, ImageProto.SendDirection.E_TO_SERVER);
                     candidateList.clear();
                 }
             }
@@ -835,9 +835,9 @@ public class CallController implements PeerConnectionClient.PeerConnectionEvents
                 ResponseHandler.chatDeliveryStatus = String.valueOf(startTimeMillis);
                 // The offer SDP goes out inside the group or channel message, so the stream starts
                 // only after the local description exists.
-                cSignalingClient.sendGroupMessage(streamTitle, Messages.StreamType.E_LIVEVIDEO, contactGroupIds, groupIds, channelIdList, true, true, true, sdp.description, "location", startTimeMillis);
+                cSignalingClient.startStream(streamTitle, Messages.StreamType.E_LIVEVIDEO, contactGroupIds, groupIds, channelIdList, true, true, true, sdp.description, "location", startTimeMillis);
             } else {
-                signalingClient.updateRecord(AppConfig.currentUserId, streamId, sdp.description);
+                signalingClient.sendJoinStreamOfferSdpRsp(AppConfig.currentUserId, streamId, sdp.description);
             }
         } catch (Exception e) {
             ContactSyncManager.logException(e);
@@ -896,7 +896,7 @@ public class CallController implements PeerConnectionClient.PeerConnectionEvents
                     intentt.putExtra("streamid", streamId);
                     LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intentt);
                 } else if (intent.getAction().equals("sendIceCandidatesInStreamReqsuccess")) {
-                    signalingClient.cancelRequest(intent.getStringExtra("StreamID"));
+                    signalingClient.ackStreamIceCandidates(intent.getStringExtra("StreamID"));
                     List<String> myList = intent.getStringArrayListExtra("IceCandidates");
                     // Candidates from the server carry no mid and use m-line index 0. A missing
                     // extra throws, and the handler catches it.
@@ -943,7 +943,7 @@ public class CallController implements PeerConnectionClient.PeerConnectionEvents
                         }
                         if (!candidateList.isEmpty()) {
                             AppConfig.log.info("Yes candidates sent after switching");
-                            signalingClient.sendWithDirection(streamId, candidateList, ImageProto.SendDirection.E_TO_SERVER);
+                            signalingClient.sendStreamIceCandidates(streamId, candidateList, ImageProto.SendDirection.E_TO_SERVER);
                             candidateList.clear();
                         }
                     }

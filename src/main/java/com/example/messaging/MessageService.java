@@ -160,7 +160,7 @@ public class MessageService {
         return flag;
     }
 
-    public boolean sendGroupMessage(String sid, Messages.StreamType typestream, List<String> listimages, List<String> listthumbnails, List<String> videothumbnails, boolean hasaudio, boolean hasvideo, boolean flagstatus, String title, String reportid, long time) {
+    public boolean startStream(String sid, Messages.StreamType typestream, List<String> listimages, List<String> listthumbnails, List<String> videothumbnails, boolean hasaudio, boolean hasvideo, boolean flagstatus, String title, String reportid, long time) {
         boolean flag = false;
         try {
             flag = serverClient.sendRequest(requestFactory.userStreamStart(sid, typestream, listimages, listthumbnails, videothumbnails, hasaudio, hasvideo, flagstatus, title, reportid, time));
@@ -370,7 +370,7 @@ public class MessageService {
         return flag;
     }
 
-    public boolean sendWithDirection(String resourceid, List<String> payloadTypeLists, ImageProto.SendDirection challengetype) {
+    public boolean sendStreamIceCandidates(String resourceid, List<String> payloadTypeLists, ImageProto.SendDirection challengetype) {
         boolean flag = false;
         try {
             flag = serverClient.sendRequest(requestFactory.sendIceCandidatesInStream(resourceid, payloadTypeLists, challengetype));
@@ -401,7 +401,7 @@ public class MessageService {
         return flag;
     }
 
-    public boolean deleteMessage(String uuid) {
+    public boolean requestStreamViewersCount(String uuid) {
         boolean flag = false;
         try {
             flag = serverClient.sendRequest(requestFactory.getStreamViewersCount(uuid));
@@ -579,7 +579,7 @@ public class MessageService {
         return flag;
     }
 
-    public boolean setStatus(String streaming, String resourceid) {
+    public boolean stopViewingStream(String streaming, String resourceid) {
         boolean flag = false;
         try {
             flag = serverClient.sendRequest(requestFactory.userStreamStopViewing(streaming, resourceid));
@@ -605,7 +605,7 @@ public class MessageService {
         return flag;
     }
 
-    public boolean deleteChat(String uuid) {
+    public boolean sendStreamAnswerSdpRsp(String uuid) {
 
         boolean flag = false;
         try {
@@ -657,7 +657,7 @@ public class MessageService {
         return flag;
     }
 
-    public boolean removeItem(String streamid) {
+    public boolean startViewingStream(String streamid) {
         boolean flag = false;
         try {
             flag = serverClient.sendRequest(requestFactory.userStreamStartViewing(streamid));
@@ -675,7 +675,7 @@ public class MessageService {
         return flag;
     }
 
-    public boolean cancelRequest(String resourceid) {
+    public boolean ackStreamIceCandidates(String resourceid) {
         boolean flag = false;
         try {
             flag = serverClient.sendRequest(requestFactory.sendIceCandidatesInStream(resourceid));
@@ -685,7 +685,7 @@ public class MessageService {
         return flag;
     }
 
-    public boolean updateRecord(String name, String code, String resid) {
+    public boolean sendJoinStreamOfferSdpRsp(String name, String code, String resid) {
         boolean flag = false;
         try {
             flag = serverClient.sendRequest(requestFactory.joinStreamOfferSdpRsp(name, code, resid));
