@@ -1424,7 +1424,7 @@ public class ContactSyncManager {
                 if (!imageFile.equals("")) {
                     messageSender.uploadImage(fileNameOnly, imageFile, currentUserId, fcmToken, "contact", "", 0);
                 } else {
-                    chatService.setSession(currentUserId, fcmToken, fileNameOnly);
+                    chatService.setProfile(currentUserId, fcmToken, fileNameOnly);
                 }
             } else if (imageSource.equals("editgroup")) {
                 AppConfig.log.info("coming here into update group");
@@ -1448,7 +1448,7 @@ public class ContactSyncManager {
                 if (!imageFile.equals("")) {
                     messageSender.uploadImage(fileNameOnly, imageFile, currentUserId, fcmToken, "editgroup", chatId, 0);
                 } else {
-                    chatService.sendMessageTo(chatId, currentUserId, fcmToken, fileNameOnly);
+                    chatService.updateGroupInfo(chatId, currentUserId, fcmToken, fileNameOnly);
                 }
             } else if (imageSource.equals("creategroup")) {
                 AppConfig.log.info("coming here into create group");
@@ -1459,7 +1459,7 @@ public class ContactSyncManager {
                 if (!imageFile.equals("")) {
                     messageSender.uploadImage(fileNameOnly, imageFile, currentUserId, fcmToken, "creategroup", "", 0);
                 } else {
-                    chatService.updateItem(currentUserId, fcmToken, fileNameOnly);
+                    chatService.createGroup(currentUserId, fcmToken, fileNameOnly);
                 }
             } else if (imageSource.equals("createchannel")) {
                 AppConfig.log.info("coming here into create channel");
@@ -1470,7 +1470,7 @@ public class ContactSyncManager {
                 if (!imageFile.equals("")) {
                     messageSender.uploadImage(fileNameOnly, imageFile, currentUserId, fcmToken, "createchannel", "", chanType);
                 } else {
-                    chatService.sendPayloadMessage(currentUserId, fcmToken, fileNameOnly, toChannelType(chanType), "");
+                    chatService.createChannel(currentUserId, fcmToken, fileNameOnly, toChannelType(chanType), "");
                 }
             } else if (imageSource.equals("editchannel")) {
                 AppConfig.log.info("coming here into update channel");
@@ -1497,7 +1497,7 @@ public class ContactSyncManager {
                     // Channel edits go out with an empty user id, unlike the other sources.
                     messageSender.uploadImage(fileNameOnly, imageFile, "", fcmToken, "editchannel", chatId, chanType);
                 } else {
-                    chatService.sendBroadcastPayload(chatId, fcmToken, fileNameOnly, toChannelType(chanType), "");
+                    chatService.updateChannelInfo(chatId, fcmToken, fileNameOnly, toChannelType(chanType), "");
                 }
             }
         } catch (Exception ex) {

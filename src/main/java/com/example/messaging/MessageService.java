@@ -294,7 +294,7 @@ public class MessageService {
         return flag;
     }
 
-    public boolean sendPayloadMessage(String uuid, String caption, String payloadType, Messages.ChannelType channelType, String streamTitle) {
+    public boolean createChannel(String uuid, String caption, String payloadType, Messages.ChannelType channelType, String streamTitle) {
         boolean flag = false;
         try {
             flag = serverClient.sendRequest(requestFactory.createUserChannel(uuid, caption, payloadType, channelType, streamTitle));
@@ -304,7 +304,7 @@ public class MessageService {
         return flag;
     }
 
-    public boolean sendMessageTo(String name, String message, String groupid, String messageUuid) {
+    public boolean updateGroupInfo(String name, String message, String groupid, String messageUuid) {
         boolean flag = false;
         try {
             flag = serverClient.sendRequest(requestFactory.updateGroupInfo(name, message, groupid, messageUuid));
@@ -541,7 +541,7 @@ public class MessageService {
         return flag;
     }
 
-    public boolean sendBroadcastPayload(String uuid, String caption, String payloadType, Messages.ChannelType channelType, String streamTitle) {
+    public boolean updateChannelInfo(String uuid, String caption, String payloadType, Messages.ChannelType channelType, String streamTitle) {
         boolean flag = false;
         try {
             flag = serverClient.sendRequest(requestFactory.updateChannelInfo(uuid, caption, payloadType, channelType, streamTitle));
@@ -592,7 +592,7 @@ public class MessageService {
     /**
      * The ResponseHandler statics are set before sending and are not reverted if the send fails.
      */
-    public boolean setSession(String name, String message, String groupid) {
+    public boolean setProfile(String name, String message, String groupid) {
         boolean flag = false;
         try {
             ResponseHandler.streamTag = name;
@@ -666,7 +666,7 @@ public class MessageService {
         return flag;
     }
 
-    public boolean updateItem(String num, String room, String action) {
+    public boolean createGroup(String num, String room, String action) {
         boolean flag = false;
         try {
             flag = serverClient.sendRequest(requestFactory.createGroup(num, room, action));
