@@ -1848,15 +1848,15 @@ public class ContactSyncManager {
             for (String iamcontact : apiNumbers) {
                 receiptnums.add(iamcontact);
                 if (receiptnums.size() == 100) {
-                    chatService.sendBatch(receiptnums, 0);
-                    chatService.sendAll(receiptnums);
+                    chatService.addNumbers(receiptnums, 0);
+                    chatService.checkAppContacts(receiptnums);
                     receiptnums.clear();
                 }
             }
 
             if (receiptnums.size() > 0) {
-                chatService.sendBatch(receiptnums, 0);
-                chatService.sendAll(receiptnums);
+                chatService.addNumbers(receiptnums, 0);
+                chatService.checkAppContacts(receiptnums);
                 receiptnums.clear();
             }
             messages.clear();
@@ -2144,7 +2144,7 @@ public class ContactSyncManager {
                     if (type == 0) {
                         String number = contactCursor.getString(contactCursor.getColumnIndex("contact_number"));
                         AppDatabaseHelper.deleteContact(number);
-                        chatService.sendReceipt(number);
+                        chatService.deleteNumber(number);
                         //delete the contact and send receipt
                     }
                 }

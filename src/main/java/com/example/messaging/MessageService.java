@@ -37,7 +37,7 @@ public class MessageService {
         this.sendQueue = new ResultHolder();
     }
 
-    public boolean flushOutbox() {
+    public boolean requestGroupList() {
         boolean flag = false;
         try {
             flag = serverClient.sendRequest(requestFactory.pullMyGroupList());
@@ -48,7 +48,7 @@ public class MessageService {
         return flag;
     }
 
-    public boolean sendReceipt(String number) {
+    public boolean deleteNumber(String number) {
         boolean flag = false;
         try {
             flag = serverClient.sendRequest(requestFactory.deleteNumber(number));
@@ -380,7 +380,7 @@ public class MessageService {
         return flag;
     }
 
-    public boolean sendAll(List<String> numbers) {
+    public boolean checkAppContacts(List<String> numbers) {
         boolean flag = false;
         try {
             flag = serverClient.sendRequest(requestFactory.isAppContact(numbers));
@@ -390,7 +390,7 @@ public class MessageService {
         return flag;
     }
 
-    public boolean sendBatch(List<String> numbers, int batchId) {
+    public boolean addNumbers(List<String> numbers, int batchId) {
         boolean flag = false;
         try {
             flag = serverClient.sendRequest(requestFactory.addNumbers(numbers, batchId));
