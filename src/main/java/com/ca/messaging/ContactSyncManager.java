@@ -50,7 +50,7 @@ public class ContactSyncManager {
 
     /** Sends newPassword as the new password when name is the stored random id. */
     public boolean verifyCode(String name, String newPassword) {
-        return new MessageService().updateProfile(name, newPassword);
+        return new MessageService().updatePassword(name, newPassword);
     }
 
     public boolean isContactsReadEnabled() {

@@ -73,7 +73,7 @@ public class AppConfig {
     public static String accessCode = "";
     /** Default region for phone numbers (setings_region). */
     public static String countryCode = "";
-    /** The new password sent by MessageService.updateProfile, stored once the server accepts it. */
+    /** The new password sent by MessageService.updatePassword, stored once the server accepts it. */
     public static String deviceToken = "";
     /** Id of the last stream started or joined. */
     public static String lastMessage = "";

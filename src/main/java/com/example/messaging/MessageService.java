@@ -620,7 +620,7 @@ public class MessageService {
      * Otherwise nothing is sent and the result is false. If the setting is null, equals throws and
      * the result is false.
      */
-    public boolean updateProfile(String name, String password) {
+    public boolean updatePassword(String name, String password) {
         boolean flag = false;
         try {
             String contact = AppDatabaseHelper.getSettingString("setings_randomid");

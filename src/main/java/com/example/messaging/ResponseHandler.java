@@ -2364,7 +2364,7 @@ public class ResponseHandler {
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
                             code.getReturnCode() == ImageProto.ReturnCode.E_202_OK) {
                         // On a password update, an empty new password (AppConfig.deviceToken, set by
-                        // MessageService.updateProfile) leaves the stored credential
+                        // MessageService.updatePassword) leaves the stored credential
                         // untouched. The device is then activated again with the stored values in
                         // either case.
                         if(!AppConfig.deviceToken.equals("")) {
