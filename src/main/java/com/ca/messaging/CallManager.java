@@ -32,7 +32,7 @@ public class CallManager {
      * Returns false when the number has no known call type or the router throws. The router
      * receives the inverse of addParty.
      */
-    private boolean openOutgoingSession(String number, boolean addParty, boolean addPartyFlow) {
+    private boolean applyAudioHold(String number, boolean addParty, boolean addPartyFlow) {
         try {
             String calltype = ContactSyncManager.getCallType(number);
             if (!calltype.equals("unknown")) {
@@ -46,10 +46,10 @@ public class CallManager {
     }
 
     /**
-     * Same contract as openOutgoingSession, but it applies the video options instead of the media
+     * Same contract as applyAudioHold, but it applies the video options instead of the media
      * options.
      */
-    private boolean openIncomingSession(String number, boolean addParty, boolean addPartyFlow) {
+    private boolean applyVideoHold(String number, boolean addParty, boolean addPartyFlow) {
         try {
             String calltype = ContactSyncManager.getCallType(number);
             if (!calltype.equals("unknown")) {
@@ -201,7 +201,7 @@ public class CallManager {
     /**
      * Exceptions from the router are swallowed, so a failure has no visible effect to the caller.
      */
-    public void sendAudioData(String calltype, String uid, int code, String value) {
+    public void endAudioCall(String calltype, String uid, int code, String value) {
         try {
             router.dispatchCallAction("audio", calltype, uid, code, value);
         } catch (Exception ex) {
@@ -293,13 +293,13 @@ public class CallManager {
     }
 
     /**
-     * Sends call state kind 1. startDataSession uses kind 2 with otherwise identical arguments.
+     * Sends ringing with call type 1. sendVideoRinging uses type 2 with otherwise identical arguments.
      */
-    public boolean startCall(String uid, String destnumber, boolean startcall) {
+    public boolean sendAudioRinging(String number, String callId, boolean isRinging) {
         boolean result = false;
         try {
 
-            result = engine.sendCallRinging(uid, 1, destnumber, startcall);
+            result = engine.sendCallRinging(number, 1, callId, isRinging);
 
         } catch (Exception ex) {
             ContactSyncManager.logException(ex);
@@ -308,7 +308,7 @@ public class CallManager {
         return result;
     }
     
-     public boolean dialSession(String number, boolean muted) {
+     public boolean setSpeakerphone(String number, boolean muted) {
         try {
             String calltype = ContactSyncManager.getCallType(number);
             if (!calltype.equals("unknown")) {
@@ -324,7 +324,7 @@ public class CallManager {
     /**
      * The "+" is stripped from the number before dispatching, matching startPstnCall.
      */
-    public void dialPstn(String callType, String uid) {
+    public void endPstnCall(String callType, String uid) {
         try {
             if (callType.contains("+")) {
                 callType = callType.replace("+", "");
@@ -336,7 +336,7 @@ public class CallManager {
 
     }
     
-    public void sendVideoData(String calltype, String uid, int code, String value) {
+    public void endVideoCall(String calltype, String uid, int code, String value) {
         try {
             router.dispatchCallAction("video", calltype, uid, code, value);
         } catch (Exception ex) {
@@ -349,7 +349,7 @@ public class CallManager {
      * Despite the name, this calls disableMedia on the router. Without CAMERA permission it
      * returns false.
      */
-    public boolean openCameraSession(String number) {
+    public boolean switchCamera(String number) {
         try {
             if (ContextCompat.checkSelfPermission(CACommonService.appContext,
                     "android.permission.CAMERA") == 0) {
@@ -367,11 +367,11 @@ public class CallManager {
         return false;
     }
     
-    public boolean startDataSession(String uid, String destnumber, boolean startcall) {
+    public boolean sendVideoRinging(String number, String callId, boolean isRinging) {
         boolean result = false;
         try {
 
-            result = engine.sendCallRinging(uid, 2, destnumber, startcall);
+            result = engine.sendCallRinging(number, 2, callId, isRinging);
 
         } catch (Exception ex) {
             ContactSyncManager.logException(ex);
@@ -380,7 +380,7 @@ public class CallManager {
         return result;
     }
     
-    public boolean reverseSession(String number, boolean flag) {
+    public boolean setAudioMuted(String number, boolean flag) {
         try {
             String calltype = ContactSyncManager.getCallType(number);
             if (!calltype.equals("unknown")) {
@@ -425,7 +425,7 @@ public class CallManager {
     /**
      * Returns true whenever stopPstnCall does not throw.
      */
-    public boolean sendPstnMessage(String callType, String uid) {
+    public boolean sendDtmf(String callType, String uid) {
         boolean result = false;
         try {
             router.stopPstnCall("pstn", callType, uid);
@@ -441,7 +441,7 @@ public class CallManager {
      * Refuses unknown, stream, screenshare and pstn calls, and refuses when media is already
      * active for the uid. Otherwise it opens sessions before sending the call event.
      */
-    public boolean startCallWithType(String type, String uid, boolean addparty) {
+    public boolean setCallHold(String type, String uid, boolean addparty) {
         boolean result = false;
         try {
             String calltype = ContactSyncManager.getCallType(uid);
@@ -461,8 +461,8 @@ public class CallManager {
             // both succeed, and the first stays applied if the second fails.
             if (calltype.equals("video")) {
 
-                if (openOutgoingSession(uid, addparty, true)) {
-                    if (openIncomingSession(uid, addparty, true)) {
+                if (applyAudioHold(uid, addparty, true)) {
+                    if (applyVideoHold(uid, addparty, true)) {
                         engine.sendHoldRequest(
                                 type,
                                 CallTypes.CallType.E_VIDEOCALL,
@@ -474,7 +474,7 @@ public class CallManager {
                 }
 
             } else {
-                if (openOutgoingSession(uid, addparty, true)) {
+                if (applyAudioHold(uid, addparty, true)) {
                     engine.sendHoldRequest(
                             type,
                             CallTypes.CallType.E_VOICECALL,
@@ -492,7 +492,7 @@ public class CallManager {
         return result;
     }
 
-    public boolean stopSession(String number, boolean flag) {
+    public boolean setVideoMuted(String number, boolean flag) {
         try {
             String calltype = ContactSyncManager.getCallType(number);
             if (!calltype.equals("unknown")) {

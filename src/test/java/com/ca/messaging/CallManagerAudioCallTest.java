@@ -72,13 +72,13 @@ public class CallManagerAudioCallTest {
             assertFalse(Calls.pendingFor(callId));
 
             // mute
-            assertTrue(calls.reverseSession(callId, true));
+            assertTrue(calls.setAudioMuted(callId, true));
             assertFalse(DirectCallController.audioEnabled);
-            assertTrue(calls.reverseSession(callId, false));
+            assertTrue(calls.setAudioMuted(callId, false));
             assertTrue(DirectCallController.audioEnabled);
 
             // hold: the other user is asked, confirms, and the app reports it
-            assertTrue(calls.startCallWithType(BOB, callId, true));
+            assertTrue(calls.setCallHold(BOB, callId, true));
             Message.HoldRequest hold = bob.expect(337).getHoldRequest();
             assertEquals(callId, hold.getCallId());
             assertTrue(hold.getHold());
@@ -86,7 +86,7 @@ public class CallManagerAudioCallTest {
             Backend.await("hold confirmed", 10000, () -> Calls.seen(events, SignalNames.holdUnholdResponse, callId));
 
             // end: the other user is told and the call log holds the outgoing call
-            calls.sendAudioData(BOB, callId, 200, "UserTerminated");
+            calls.endAudioCall(BOB, callId, 200, "UserTerminated");
             Message.DirectCallEndRequest end = bob.expect(199).getDirectCallEndRequest();
             assertEquals(callId, end.getCallId());
             assertFalse(AppConfig.activeCalls.containsKey(callId));
@@ -140,8 +140,8 @@ public class CallManagerAudioCallTest {
             Backend.await("hold reported", 10000, () -> Calls.seen(events, SignalNames.holdUnholdResponse, callId));
             assertTrue(DirectCallController.onHold);
             // while the other user holds the call, this side cannot hold or resume it
-            assertFalse(calls.startCallWithType(bob, callId, true));
-            calls.sendAudioData(bob, callId, 200, "UserTerminated");
+            assertFalse(calls.setCallHold(bob, callId, true));
+            calls.endAudioCall(bob, callId, 200, "UserTerminated");
             peer.expect(199);
         }
     }

@@ -40,19 +40,19 @@ public class CallManagerPstnCallTest {
         assertEquals("OUTGOING PSTN CALL", Calls.log(callId, "calllog_dir"));
 
         // mute
-        assertTrue(calls.reverseSession(callId, true));
+        assertTrue(calls.setAudioMuted(callId, true));
         assertFalse(CallSession.audioEnabled);
-        assertTrue(calls.reverseSession(callId, false));
+        assertTrue(calls.setAudioMuted(callId, false));
 
         // a DTMF digit on the call
-        assertTrue(calls.sendPstnMessage("5", callId));
+        assertTrue(calls.sendDtmf("5", callId));
         Backend.await("dtmf answer", 10000, () -> Calls.seen(events, SignalNames.sendDtmfToneResponse, callId));
         Intent dtmf = Calls.find(events, SignalNames.sendDtmfToneResponse, callId);
         assertEquals("success", dtmf.getStringExtra("RESULT"));
         assertEquals("5", dtmf.getStringExtra("digit"));
 
         // hang up: the gateway confirms the end
-        calls.dialPstn(PHONE, callId);
+        calls.endPstnCall(PHONE, callId);
         Backend.await("call end", 10000, () -> Calls.seen(events, CallEvents.callEndSuccess, null));
     }
 }

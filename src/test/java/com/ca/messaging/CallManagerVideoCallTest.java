@@ -75,12 +75,12 @@ public class CallManagerVideoCallTest {
             PeerCalls.candidates(bob, ALICE, callId);
 
             // mute
-            assertTrue(calls.reverseSession(callId, true));
+            assertTrue(calls.setAudioMuted(callId, true));
             assertFalse(VideoCallController.audioEnabled);
-            assertTrue(calls.reverseSession(callId, false));
+            assertTrue(calls.setAudioMuted(callId, false));
 
             // hold
-            assertTrue(calls.startCallWithType(BOB, callId, true));
+            assertTrue(calls.setCallHold(BOB, callId, true));
             Message.HoldRequest hold = bob.expect(337).getHoldRequest();
             assertEquals(callId, hold.getCallId());
             assertTrue(hold.getHold());
@@ -88,7 +88,7 @@ public class CallManagerVideoCallTest {
             Backend.await("hold confirmed", 10000, () -> Calls.seen(events, SignalNames.holdUnholdResponse, callId));
 
             // end
-            calls.sendVideoData(BOB, callId, 200, "UserTerminated");
+            calls.endVideoCall(BOB, callId, 200, "UserTerminated");
             Message.DirectCallEndRequest end = bob.expect(199).getDirectCallEndRequest();
             assertEquals(callId, end.getCallId());
             assertEquals(CallTypes.CallType.E_VIDEOCALL, end.getCallType());

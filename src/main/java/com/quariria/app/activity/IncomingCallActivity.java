@@ -93,9 +93,9 @@ public class IncomingCallActivity extends Activity {
                 int status = answered ? 200 : 603;
                 String reason = answered ? "UserTerminated" : "Decline";
                 if (isVideo) {
-                    callManager.sendVideoData(srcNumber, callId, status, reason);
+                    callManager.endVideoCall(srcNumber, callId, status, reason);
                 } else {
-                    callManager.sendAudioData(srcNumber, callId, status, reason);
+                    callManager.endAudioCall(srcNumber, callId, status, reason);
                 }
                 finish();
             }
@@ -104,9 +104,9 @@ public class IncomingCallActivity extends Activity {
         LocalBroadcastManager.getInstance(this).registerReceiver(callEndedReceiver, new IntentFilter(SignalNames.callEnded));
         // The caller hears the call ring: "180 Ringing" through the SDK, kind 1 audio or 2 video.
         if (isVideo) {
-            callManager.startDataSession(srcNumber, callId, true);
+            callManager.sendVideoRinging(srcNumber, callId, true);
         } else {
-            callManager.startCall(srcNumber, callId, true);
+            callManager.sendAudioRinging(srcNumber, callId, true);
         }
     }
 

@@ -103,7 +103,7 @@ public class PSTNCallActivity extends Activity {
             public void onClick(View v) {
                 int tone = (Integer) v.getTag();
                 tonePlayer.playKeyFeedback(tone);
-                callManager.sendPstnMessage(DialpadFragment.keyChar(tone), callId);
+                callManager.sendDtmf(DialpadFragment.keyChar(tone), callId);
             }
         }, null);
 
@@ -112,8 +112,8 @@ public class PSTNCallActivity extends Activity {
             @Override
             public void onClick(View v) {
                 muted = !muted;
-                // reverseSession(id, true) turns the microphone off, false turns it back on.
-                callManager.reverseSession(callId, muted);
+                // setAudioMuted(id, true) turns the microphone off, false turns it back on.
+                callManager.setAudioMuted(callId, muted);
                 muteButton.setText(muted ? R.string.u2_pstn_unmute : R.string.u2_pstn_mute);
             }
         });
@@ -122,21 +122,21 @@ public class PSTNCallActivity extends Activity {
             @Override
             public void onClick(View v) {
                 speakerOn = !speakerOn;
-                // dialSession passes its flag on to the call's speakerphone switch.
-                callManager.dialSession(callId, speakerOn);
+                // setSpeakerphone passes its flag on to the call's speakerphone switch.
+                callManager.setSpeakerphone(callId, speakerOn);
                 speakerButton.setText(speakerOn ? R.string.u2_pstn_speaker_off : R.string.u2_pstn_speaker_on);
             }
         });
         findViewById(R.id.pstn_call_end).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The SDK sends no callEnded for the user's own hang-up; dialPstn hangs a PSTN call up.
+                // The SDK sends no callEnded for the user's own hang-up; endPstnCall hangs a PSTN call up.
                 if (type.equals("AUDIO")) {
-                    callManager.sendAudioData(number, callId, 200, "UserTerminated");
+                    callManager.endAudioCall(number, callId, 200, "UserTerminated");
                 } else if (type.equals("VIDEO")) {
-                    callManager.sendVideoData(number, callId, 200, "UserTerminated");
+                    callManager.endVideoCall(number, callId, 200, "UserTerminated");
                 } else {
-                    callManager.dialPstn(number, callId);
+                    callManager.endPstnCall(number, callId);
                 }
                 setState("ended", R.string.u2_pstn_ended);
                 finish();
