@@ -203,7 +203,7 @@ public class CallManager {
      */
     public void endAudioCall(String calltype, String uid, int code, String value) {
         try {
-            router.dispatchCallAction("audio", calltype, uid, code, value);
+            router.endCall("audio", calltype, uid, code, value);
         } catch (Exception ex) {
 
         }
@@ -308,11 +308,11 @@ public class CallManager {
         return result;
     }
     
-     public boolean setSpeakerphone(String number, boolean muted) {
+     public boolean setSpeakerphone(String number, boolean speakerOn) {
         try {
             String calltype = ContactSyncManager.getCallType(number);
             if (!calltype.equals("unknown")) {
-                router.setCallMuted(calltype, muted, number);
+                router.setSpeakerphone(calltype, speakerOn, number);
                 return true;
             }
         } catch (Exception ex) {
@@ -329,7 +329,7 @@ public class CallManager {
             if (callType.contains("+")) {
                 callType = callType.replace("+", "");
             }
-            router.dispatchCallAction("pstn", callType, uid, 0, "");
+            router.endCall("pstn", callType, uid, 0, "");
         } catch (Exception ex) {
 
         }
@@ -338,7 +338,7 @@ public class CallManager {
     
     public void endVideoCall(String calltype, String uid, int code, String value) {
         try {
-            router.dispatchCallAction("video", calltype, uid, code, value);
+            router.endCall("video", calltype, uid, code, value);
         } catch (Exception ex) {
 
         }
@@ -346,7 +346,7 @@ public class CallManager {
     }
 
     /**
-     * Despite the name, this calls disableMedia on the router. Without CAMERA permission it
+     * This calls switchCamera on the router. Without CAMERA permission it
      * returns false.
      */
     public boolean switchCamera(String number) {
@@ -356,7 +356,7 @@ public class CallManager {
 
                 String calltype = ContactSyncManager.getCallType(number);
                 if (!calltype.equals("unknown")) {
-                    router.disableMedia(calltype, number);
+                    router.switchCamera(calltype, number);
                     return true;
                 }
 
@@ -423,12 +423,12 @@ public class CallManager {
     }
 
     /**
-     * Returns true whenever stopPstnCall does not throw.
+     * Returns true whenever sendPstnDtmf does not throw.
      */
     public boolean sendDtmf(String callType, String uid) {
         boolean result = false;
         try {
-            router.stopPstnCall("pstn", callType, uid);
+            router.sendPstnDtmf("pstn", callType, uid);
             result = true;
 
         } catch (Exception ex) {
@@ -445,7 +445,7 @@ public class CallManager {
         boolean result = false;
         try {
             String calltype = ContactSyncManager.getCallType(uid);
-            boolean mediaoptions = ContactSyncManager.isMediaActive(uid);
+            boolean mediaoptions = ContactSyncManager.isOnHold(uid);
             
             if (calltype.equals("unknown") || calltype.equals("stream") || calltype.equals("screenshare")
                     || calltype.equals("pstn")) {

@@ -951,7 +951,7 @@ public class CallController implements PeerConnectionClient.PeerConnectionEvents
                     // The server assigns the stream id here. Until then streamId is empty, and
                     // outgoing candidates stay queued in pendingCandidates.
                     streamId = intent.getStringExtra("StreamID");
-                    // The router finds a stream's controller by the stream id (dispatchCallAction
+                    // The router finds a stream's controller by the stream id (endCall
                     // ends it with endCall(id)); the publisher was registered under its session id.
                     AppConfig.groupsById.put(streamId, CallController.this);
                     AppConfig.lastMessage = streamId;

@@ -198,7 +198,7 @@ public class ContactSyncManager {
      * forwards a copy of the intent. The receiver listens for loginResponse, so unregistering
      * first keeps the forwarded loginResponse from coming straight back into ActionReceiver.
      */
-    private void broadcastIntent(Intent iLoginResponse) {
+    private void forwardLoginFailure(Intent iLoginResponse) {
         try {
             AppConfig.log.info("Event:onpauseoninitdone2_loginfailure");
             // Clearing timeSynced lets the next initialize call register receivers and start login
@@ -506,7 +506,7 @@ public class ContactSyncManager {
      * True when the audio or video call with this id is on hold. An id not found in either map
      * gives false.
      */
-    public static boolean isMediaActive(String callid) {
+    public static boolean isOnHold(String callid) {
         boolean isActive = false;
         try {
             DirectCallController audioCall = AppConfig.activeCalls.get(callid);
@@ -1006,7 +1006,7 @@ public class ContactSyncManager {
                 } else {
 
                     // Receivers are registered only once per start cycle. timeSynced is set
-                    // further down and cleared by broadcastResult and broadcastIntent.
+                    // further down and cleared by broadcastResult and forwardLoginFailure.
                     if (!AppConfig.timeSynced) {
                         AppConfig.log.info("registering callbacks");
                         registerReceivers();
@@ -1571,7 +1571,7 @@ public class ContactSyncManager {
      * the id, a new one is created so the signal can still go out. Returns false only when an
      * exception was caught. An unknown calltype returns true and does nothing.
      */
-    public boolean dispatchCallAction(String calltype, String session, String channelid, int id, String channelName) {
+    public boolean endCall(String calltype, String session, String channelid, int id, String channelName) {
         boolean isAccepted = true;
         try {
 
@@ -1630,37 +1630,37 @@ public class ContactSyncManager {
     }
 
     /**
-     * Despite its name, this passes mute on to each controller's speaker toggle. A call that is
+     * Passes speakerOn on to each controller's speaker toggle. A call that is
      * not found, or an unknown type, still returns true.
      */
-    public boolean setCallMuted(String calltype, boolean mute, String withid) {
+    public boolean setSpeakerphone(String calltype, boolean speakerOn, String withid) {
         boolean isMuted = true;
         try {
             if (calltype.equals("audio")) {
                 DirectCallController audioCall = AppConfig.activeCalls.get(withid);
                 if (audioCall != null) {
-                    audioCall.toggleSpeaker(mute);
+                    audioCall.toggleSpeaker(speakerOn);
                 }
 
             } else if (calltype.equals("video")) {
                 VideoCallController vcall = AppConfig.chatThreads.get(withid);
                 if (vcall != null) {
-                    vcall.setSpeakerphone(mute);
+                    vcall.setSpeakerphone(speakerOn);
                 }
             } else if (calltype.equals("pstn")) {
                 CallSession pstnCall = AppConfig.channelsById.get(withid);
                 if (pstnCall != null) {
-                    pstnCall.setSpeakerphone(mute);
+                    pstnCall.setSpeakerphone(speakerOn);
                 }
             } else if (calltype.equals("screenshare")) {
                 CallSession2 scall = AppConfig.contactsById.get(withid);
                 if (scall != null) {
-                    scall.setSpeakerphone(mute);
+                    scall.setSpeakerphone(speakerOn);
                 }
             } else if (calltype.equals("stream")) {
                 CallController gcall = AppConfig.groupsById.get(withid);
                 if (gcall != null) {
-                    gcall.setSpeakerphone(mute);
+                    gcall.setSpeakerphone(speakerOn);
                 }
             }
         } catch (Exception ex) {
@@ -1868,10 +1868,10 @@ public class ContactSyncManager {
     }
 
     /**
-     * Despite its name, this switches the camera for video and stream calls. Other types do
+     * Switches the camera for video and stream calls. Other types do
      * nothing, and the method returns true unless an exception is thrown.
      */
-    public boolean disableMedia(String calltype, String withid) {
+    public boolean switchCamera(String calltype, String withid) {
         boolean muted = true;
         try {
             if (calltype.equals("audio")) {
@@ -2249,7 +2249,7 @@ public class ContactSyncManager {
      * Only pstn calls act here: a signal is sent on the session. Every other type is accepted and
      * does nothing.
      */
-    public boolean stopPstnCall(String calltype, String session, String channelid) {
+    public boolean sendPstnDtmf(String calltype, String session, String channelid) {
         boolean isAccepted = true;
         try {
 
@@ -2483,7 +2483,7 @@ public class ContactSyncManager {
                         // The failure code from the login is passed on, and a missing code becomes
                         // 0.
                         inputIntent.putExtra("RESULTCODE", intent.getIntExtra("RESULTCODE", 0));
-                        broadcastIntent(inputIntent);
+                        forwardLoginFailure(inputIntent);
                     }
                 }
             } catch (Exception ex) {

@@ -87,7 +87,7 @@ public class CallControllerStreamTest {
             assertTrue(candidatesRelayedTo(bob) > 0);
 
             // the publisher ends the stream through the SDK
-            assertTrue(new ContactSyncManager().dispatchCallAction("stream", "", streamId, 0, ""));
+            assertTrue(new ContactSyncManager().endCall("stream", "", streamId, 0, ""));
             Backend.await("stream terminated", 10000, () -> Calls.seen(events, ServerEvents.streamTerminated, null));
             assertEquals(streamId, Calls.find(events, ServerEvents.streamTerminated, null).getStringExtra("streamid"));
             assertEquals("offline", streamStatus(streamId));
@@ -130,7 +130,7 @@ public class CallControllerStreamTest {
             // the viewer's candidates reach the publisher
             assertTrue(candidatesRelayedTo(bob) > 0);
 
-            assertTrue(new ContactSyncManager().dispatchCallAction("stream", "", streamId, 0, ""));
+            assertTrue(new ContactSyncManager().endCall("stream", "", streamId, 0, ""));
             Backend.await("left the stream", 10000, () -> Calls.seen(events, ServerEvents.exitedFromStream, null));
             assertEquals(0, bob.expectStream(97).getSInsets().getSCurrentViewersCount());
         }
@@ -160,7 +160,7 @@ public class CallControllerStreamTest {
         assertEquals("1", Channels.field(channelId, "LiveChannel"));
         assertEquals(streamId, Channels.field(channelId, "channelstreamid"));
 
-        assertTrue(sdk.dispatchCallAction("stream", "", streamId, 0, ""));
+        assertTrue(sdk.endCall("stream", "", streamId, 0, ""));
         Backend.await("stream terminated", 10000, () -> Calls.seen(events, ServerEvents.streamTerminated, null));
         Backend.await("channel no longer live", 10000, () -> "0".equals(Channels.field(channelId, "LiveChannel")));
     }

@@ -63,7 +63,7 @@ public class CallSession2ScreenShareTest {
             assertTrue(bob.expect(203).getIceCandidatesRequest().getCandidatesCount() > 0);
 
             // alice ends the share through the SDK
-            assertTrue(new ContactSyncManager().dispatchCallAction("screenshare", bob.number, callId, 200, "UserTerminated"));
+            assertTrue(new ContactSyncManager().endCall("screenshare", bob.number, callId, 200, "UserTerminated"));
             Message.DirectCallEndRequest end = bob.expect(199).getDirectCallEndRequest();
             assertEquals(callId, end.getCallId());
             assertEquals(alice, end.getSource().getNumber());
