@@ -1175,7 +1175,7 @@ public class ContactSyncManager {
      * cancelled. Progress, completion and errors are reported as local broadcasts keyed by file,
      * path and chat id.
      */
-    public void downloadFile(String fileName, String fullfilePath, String contactorgroup, int transferId) {
+    public void downloadFile(String fileName, String fullfilePath, String chatId, int transferId) {
         Thread downloadThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1183,7 +1183,7 @@ public class ContactSyncManager {
                     if (fullfilePath != null) {
                         // The path is recorded before the transfer starts, so a later resume from
                         // handleFileTransfer can find it.
-                        AppDatabaseHelper.updateChatField(contactorgroup, "download_file_path", fullfilePath);
+                        AppDatabaseHelper.updateChatField(chatId, "download_file_path", fullfilePath);
                     }
                     String accessKey1 = AppConfig.deviceId;
                     String secretaccessKey1 = AppConfig.deviceModel;
@@ -1208,7 +1208,7 @@ public class ContactSyncManager {
                         downloadObserver = transferUtility.download(bucketName, fileName, file);
                         AppConfig.log.info("File ctrls test: download with old attempted but continued as new");
                     }
-                    AppDatabaseHelper.updateChatIntField(contactorgroup, "chatfiletransferid", downloadObserver.getId());
+                    AppDatabaseHelper.updateChatIntField(chatId, "chatfiletransferid", downloadObserver.getId());
                     final TransferObserver finalObserver = downloadObserver;
                     downloadObserver.setTransferListener(new TransferListener() {
                         @Override
@@ -1217,11 +1217,11 @@ public class ContactSyncManager {
                             finalObserver.cleanTransferListener();
                             // Clearing the saved id after an error stops the next resume from
                             // reusing a failed transfer.
-                            AppDatabaseHelper.updateChatIntField(contactorgroup, "chatfiletransferid", 0);
+                            AppDatabaseHelper.updateChatIntField(chatId, "chatfiletransferid", 0);
                             Intent inputIntent = new Intent(SignalNames.downloadFileFailed);
                             inputIntent.putExtra("filekey", fileName);
                             inputIntent.putExtra("filepath", fullfilePath);
-                            inputIntent.putExtra("chatid", contactorgroup);
+                            inputIntent.putExtra("chatid", chatId);
                             LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(inputIntent);
                         }
 
@@ -1235,7 +1235,7 @@ public class ContactSyncManager {
                                 Intent inputIntent = new Intent(SignalNames.downloadFileDone);
                                 inputIntent.putExtra("filekey", fileName);
                                 inputIntent.putExtra("filepath", fullfilePath);
-                                inputIntent.putExtra("chatid", contactorgroup);
+                                inputIntent.putExtra("chatid", chatId);
                                 LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(inputIntent);
 
                             }
@@ -1247,7 +1247,7 @@ public class ContactSyncManager {
                             // turns into 0. Example: 512 of 2048 bytes gives 25.
                             int percentage = (int) (((float) bytesCurrent / (float) bytesTotal) * 100f);
                             try {
-                                AppDatabaseHelper.updateChatIntField(contactorgroup, "transfer_percentage", percentage);
+                                AppDatabaseHelper.updateChatIntField(chatId, "transfer_percentage", percentage);
                             } catch (Exception ex) {
                                 logException(ex);
                             }
@@ -1255,18 +1255,18 @@ public class ContactSyncManager {
                             Intent inputIntent = new Intent(SignalNames.downloadProgress);
                             inputIntent.putExtra("filekey", fileName);
                             inputIntent.putExtra("filepath", fullfilePath);
-                            inputIntent.putExtra("chatid", contactorgroup);
+                            inputIntent.putExtra("chatid", chatId);
                             inputIntent.putExtra("transferpercentage", percentage);
                             LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(inputIntent);
                         }
                     });
                 } catch (Exception ex) {
                     logException(ex);
-                    AppDatabaseHelper.updateChatIntField(contactorgroup, "chatfiletransferid", 0);
+                    AppDatabaseHelper.updateChatIntField(chatId, "chatfiletransferid", 0);
                     Intent inputIntent = new Intent(SignalNames.downloadFileFailed);
                     inputIntent.putExtra("filekey", fileName);
                     inputIntent.putExtra("filepath", fullfilePath);
-                    inputIntent.putExtra("chatid", contactorgroup);
+                    inputIntent.putExtra("chatid", chatId);
                     LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(inputIntent);
                 }
             }
@@ -1510,7 +1510,7 @@ public class ContactSyncManager {
      * saveThumbnail. Other types, or media that cannot be decoded, only set the thumbnail status.
      * Returns false when any step throws.
      */
-    public boolean createAndUploadThumbnail(String accessKey1, String accessKey2, String bucketName, String fileName, String fullfilePath, String contactorgroup, int messageType) {
+    public boolean createAndUploadThumbnail(String accessKey1, String accessKey2, String bucketName, String fileName, String fullfilePath, String chatId, int messageType) {
         boolean status = true;
         Bitmap bitmap = null;
         try {
@@ -1527,7 +1527,7 @@ public class ContactSyncManager {
                 AppConfig.log.info("ERROR ERROR ERROR in creating Thumbnail");
                 // Setting the status to 1 even on failure lets the chat stop waiting for a
                 // thumbnail.
-                AppDatabaseHelper.updateChatIntAndNotify(contactorgroup, "thumbainalstatus", 1);
+                AppDatabaseHelper.updateChatIntAndNotify(chatId, "thumbainalstatus", 1);
             } else {
                 OutputStream out = new BufferedOutputStream(new FileOutputStream(attFile));
                 // The 100 setting is the highest JPEG quality. The bitmap is already only 96x96 or
@@ -1547,7 +1547,7 @@ public class ContactSyncManager {
                 // Blocks the calling thread until the upload finishes, so this must not run on the
                 // main thread.
                 upload.waitForCompletion();
-                saveThumbnail(fileName, attFile.getAbsolutePath(), contactorgroup);
+                saveThumbnail(fileName, attFile.getAbsolutePath(), chatId);
             }
         } catch (Exception ex) {
             logException(ex);
@@ -1711,13 +1711,13 @@ public class ContactSyncManager {
     }
 
     /**
-     * action 0 pauses, 2 cancels and 1 resumes a chat's file transfer. contactOrgroups must be
+     * action 0 pauses, 2 cancels and 1 resumes a chat's file transfer. direction must be
      * "upload" for a message the user sent, or "download" for one received. In auto-register mode
      * nothing is run: the wanted auto-send or receive flag is stored and false is returned.
      * Returns the pause or cancel result from TransferUtility, or false when the request is
      * invalid.
      */
-    public boolean handleFileTransfer(String chatId, int action, String contactOrgroups) {
+    public boolean handleFileTransfer(String chatId, int action, String direction) {
         boolean status = true;
         try {
             if (chatId == null || chatId.equals("") || AppConfig.autoRegister) {
@@ -1739,7 +1739,7 @@ public class ContactSyncManager {
                     int isSender = cursor.getInt(cursor.getColumnIndexOrThrow("isSender"));
                     // A direction that does not match the chat is refused, so an upload control
                     // cannot act on a received file.
-                    if (!((isSender == 1 && contactOrgroups.equals("upload")) || (isSender == 0 && contactOrgroups.equals("download")))) {
+                    if (!((isSender == 1 && direction.equals("upload")) || (isSender == 0 && direction.equals("download")))) {
                         status = false;
                         cursor.close();
                         return status;
@@ -1771,7 +1771,7 @@ public class ContactSyncManager {
                         }
                         AppDatabaseHelper.updateChatIntField(chatId, "chatfileautosendorrecv", 0);
                     } else if (action == 1) {
-                        if (contactOrgroups.equals("upload")) {
+                        if (direction.equals("upload")) {
                             AppConfig.log.info("File ctrls test: upload init");
                             // isGroupMessage 0 means the message goes to a single contact number.
                             // Any other value means it goes to a group.
@@ -2037,7 +2037,7 @@ public class ContactSyncManager {
      * Like createAndUploadThumbnail, but the upload runs on a thread with listeners. saveThumbnail
      * runs only once the upload has completed, and an error deletes the local thumbnail.
      */
-    public void uploadThumbnailAsync(String accessKey1, String accessKey2, String bucketName, String fileName, String fullfilePath, String contactorgroup, int messageType) {
+    public void uploadThumbnailAsync(String accessKey1, String accessKey2, String bucketName, String fileName, String fullfilePath, String chatId, int messageType) {
         Thread threadDA = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -2064,7 +2064,7 @@ public class ContactSyncManager {
 
                     if (bitmap == null) {
                         AppConfig.log.info("ERROR ERROR ERROR in creating Thumbnail");
-                        AppDatabaseHelper.updateChatIntAndNotify(contactorgroup, "thumbainalstatus", 1);
+                        AppDatabaseHelper.updateChatIntAndNotify(chatId, "thumbainalstatus", 1);
                     } else {
                         final OutputStream out = new BufferedOutputStream(new FileOutputStream(attFile));
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -2089,7 +2089,7 @@ public class ContactSyncManager {
                                     AppConfig.log.info("Status thumbainal upload completed with id:" + fileName);
                                     observer.cleanTransferListener();
 
-                                    saveThumbnail(fileName, attFile.getAbsolutePath(), contactorgroup);
+                                    saveThumbnail(fileName, attFile.getAbsolutePath(), chatId);
                                 }
                             }
 
