@@ -12,32 +12,32 @@ import com.example.db.AppDatabaseHelper;
 public class ContactStore {
 
     /** Groups whose column equals value. */
-    public static Cursor getCursorByRange(String column, String value) {
+    public static Cursor getGroupsByField(String column, String value) {
         return AppDatabaseHelper.getGroupsByField(column, value);
     }
 
     /** The contact with this number. */
-    public static Cursor getCursorByKey(String number) {
+    public static Cursor getContactByNumber(String number) {
         return AppDatabaseHelper.getContactByNumber(number);
     }
 
     /** Messages of this conversation with status 2 or 3 (not yet read). */
-    public static Cursor getCursorByUser(String number) {
+    public static Cursor getUnreadChats(String number) {
         return AppDatabaseHelper.getChatsByGroupingIdentifier(number);
     }
 
     /** Profiles whose column equals value. */
-    public static Cursor getCursorByPair(String column, String value) {
+    public static Cursor getProfilesByField(String column, String value) {
         return AppDatabaseHelper.getAllProfileByField(column, value);
     }
 
     /** Chat messages whose column equals value, oldest first. */
-    public static Cursor getCursorByPairLike(String column, String value) {
+    public static Cursor getChatsByField(String column, String value) {
         return AppDatabaseHelper.getChatsByField(column, value);
     }
 
     /** Call log rows whose column equals value, newest first. */
-    public static Cursor getCursorByKeyPair(String column, String value) {
+    public static Cursor getCallLogsByField(String column, String value) {
         return AppDatabaseHelper.getCallLogsByField(column, value);
     }
 

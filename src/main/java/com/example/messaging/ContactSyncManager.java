@@ -1429,7 +1429,7 @@ public class ContactSyncManager {
             } else if (imageSource.equals("editgroup")) {
                 AppConfig.log.info("coming here into update group");
                 String fileNameOnly = "groupimage" + String.valueOf(AppConfig.timeSync.getTime());
-                Cursor cContact = ContactStore.getCursorByRange("group_id", chatId);
+                Cursor cContact = ContactStore.getGroupsByField("group_id", chatId);
                 if (cContact.getCount() > 0) {
                     cContact.moveToNext();
                     String picId = cContact.getString(cContact.getColumnIndexOrThrow("group_profile_pic"));

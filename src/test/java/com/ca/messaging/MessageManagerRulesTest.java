@@ -53,7 +53,7 @@ public class MessageManagerRulesTest {
         // A group that does not exist.
         assertFalse(messages.sendText("no-such-group", "hello", true));
 
-        Cursor rows = ContactStore.getCursorByPairLike("destination_number", BOB);
+        Cursor rows = ContactStore.getChatsByField("destination_number", BOB);
         assertEquals(0, rows.getCount());
         rows.close();
     }

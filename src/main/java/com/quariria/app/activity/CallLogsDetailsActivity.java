@@ -90,7 +90,7 @@ public class CallLogsDetailsActivity extends AppCompatActivity implements View.O
     private void loadContactImage(String recentsNumber) {
         try {
             Log.i("CallLogsDetailsActivity", "numberForImage " + recentsNumber);
-            Cursor cursor = ContactStore.getCursorByPair("allsmobilenumber", recentsNumber);
+            Cursor cursor = ContactStore.getProfilesByField("allsmobilenumber", recentsNumber);
             // A null cursor throws here and is swallowed by the catch below, so the image layouts
             // keep their XML defaults and hasProfileImage stays false.
             if (cursor.getCount() > 0) {
@@ -192,7 +192,7 @@ public class CallLogsDetailsActivity extends AppCompatActivity implements View.O
      * twice.
      */
     private void setupCallLogAdapter() {
-        Cursor cursor = ContactStore.getCursorByKeyPair("calllog_number", recentsNumber);
+        Cursor cursor = ContactStore.getCallLogsByField("calllog_number", recentsNumber);
         callLogAdapter = new CallLogAdapter(CallLogsDetailsActivity.this, cursor, 0, callLogNumbers, recentsNumber);
         callDetailsList.setAdapter(callLogAdapter);
     }

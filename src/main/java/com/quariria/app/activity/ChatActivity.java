@@ -257,7 +257,7 @@ public class ChatActivity extends Activity implements Animation.AnimationListene
 
 			String displayName = "";
 			Cursor userData = ContactStore
-					.getCursorByKey(destinationNumber);
+					.getContactByNumber(destinationNumber);
 
 			// The cursor is opened at the start, so moveToNext lands on the first row.
 			if (userData.getCount() > 0) {
@@ -1151,7 +1151,7 @@ public class ChatActivity extends Activity implements Animation.AnimationListene
 							}
 						}
 						Cursor chatUpdateData = ContactStore
-								.getCursorByPairLike(
+								.getChatsByField(
 										"chat_id",
 										intent.getStringExtra("chatid"));
 						// Every list entry with this chat id is replaced by the stored row. An id
@@ -1224,7 +1224,7 @@ public class ChatActivity extends Activity implements Animation.AnimationListene
 						}
 						if (!alreadyListed) {
 							Cursor chatData = ContactStore
-									.getCursorByPairLike(
+									.getChatsByField(
 											"chat_id",
 											intent.getStringExtra("chatid"));
 
@@ -1496,7 +1496,7 @@ public class ChatActivity extends Activity implements Animation.AnimationListene
 		if (chatMessages != null) {
 			chatMessages.clear();
 		}
-		Cursor chatData = ContactStore.getCursorByPairLike("destination_number",
+		Cursor chatData = ContactStore.getChatsByField("destination_number",
 				destinationNumber);
 
 		// The loop is bounded by getCount and each moveToNext advances one row. An empty cursor
@@ -1541,7 +1541,7 @@ public class ChatActivity extends Activity implements Animation.AnimationListene
 		if (chatData != null)
 			chatData.close();
 		Cursor userData = ContactStore
-				.getCursorByUser(destinationNumber);
+				.getUnreadChats(destinationNumber);
 		// This count is passed to the adapter and drives both the selection offset and the call to
 		// markMessagesRead.
 		unreadCount = userData.getCount();
@@ -1926,7 +1926,7 @@ public class ChatActivity extends Activity implements Animation.AnimationListene
 		try {
 			// The avatar is chosen in this order: the stored profile picture, then the phone
 			// contact photo, then the default drawable.
-			Cursor userData = ContactStore.getCursorByPair("allsmobilenumber", destinationNumber);
+			Cursor userData = ContactStore.getProfilesByField("allsmobilenumber", destinationNumber);
 			if (userData.getCount() > 0) {
 				userData.moveToNext();
 				String id = userData.getString(userData

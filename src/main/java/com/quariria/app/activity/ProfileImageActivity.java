@@ -33,7 +33,7 @@ public class ProfileImageActivity extends Activity {
     static Bitmap loadPicture(Context context, String number) {
         Bitmap picture = null;
         try {
-            Cursor profile = ContactStore.getCursorByPair("allsmobilenumber", number);
+            Cursor profile = ContactStore.getProfilesByField("allsmobilenumber", number);
             if (profile.moveToFirst())
                 picture = ContactStore.getBitmap(profile.getString(profile.getColumnIndexOrThrow("allsProfilePicId")));
             profile.close();

@@ -26,11 +26,11 @@ public class UserProfileActivity extends Activity {
         final String number = getIntent().getStringExtra("profileNumber");
         String name = "", status = "";
         try {
-            Cursor contact = ContactStore.getCursorByKey(number);
+            Cursor contact = ContactStore.getContactByNumber(number);
             if (contact.moveToFirst())
                 name = contact.getString(contact.getColumnIndexOrThrow("contact_name"));
             contact.close();
-            Cursor profile = ContactStore.getCursorByPair("allsmobilenumber", number);
+            Cursor profile = ContactStore.getProfilesByField("allsmobilenumber", number);
             if (profile.moveToFirst()) {
                 if (name == null || name.isEmpty())
                     name = profile.getString(profile.getColumnIndexOrThrow("allsUserName"));

@@ -1082,7 +1082,7 @@ public class ConversationAdapter extends BaseAdapter {
 								// The cursor row is chosen by this row's adapter position. That
 								// only works if the cursor returns rows in the same order as the
 								// messages list.
-								Cursor c = ContactStore.getCursorByPairLike("destination_number", destinationNumber);
+								Cursor c = ContactStore.getChatsByField("destination_number", destinationNumber);
 								// moveToPosition returns false if the position is past the last
 								// row. The getString calls below would then throw, and the catch
 								// block handles it.
@@ -1120,7 +1120,7 @@ public class ConversationAdapter extends BaseAdapter {
 						if (!message.isPaused()) {
 							String externalStorageDirectory = Environment.getExternalStorageDirectory().toString();
 							String rootPath = externalStorageDirectory + AppConfig.rootFolder;
-							Cursor c = ContactStore.getCursorByPairLike("destination_number", destinationNumber);
+							Cursor c = ContactStore.getChatsByField("destination_number", destinationNumber);
 							c.moveToPosition(position);
 							String imageName = c.getString(c.getColumnIndexOrThrow("message"));
 							String chatId = c.getString(c.getColumnIndexOrThrow("chat_id"));

@@ -128,7 +128,7 @@ public class CallLogsFragment extends Fragment {
         // "0" tells the details screen the number is no app user (no chat or video call).
         String isAppContact = "0";
         try {
-            Cursor contact = ContactStore.getCursorByKey(number);
+            Cursor contact = ContactStore.getContactByNumber(number);
             if (contact.moveToFirst()) {
                 isAppContact = contact.getString(contact.getColumnIndexOrThrow("isAppContact"));
             }

@@ -36,7 +36,7 @@ public class ChatReceiver extends BroadcastReceiver {
                 return;
             }
             // The broadcast also comes for the user's own messages (isSender 1), which need no notice.
-            Cursor row = ContactStore.getCursorByPairLike("chat_id", intent.getStringExtra("chatid"));
+            Cursor row = ContactStore.getChatsByField("chat_id", intent.getStringExtra("chatid"));
             boolean received = row.moveToFirst() && row.getInt(row.getColumnIndexOrThrow("isSender")) == 0;
             row.close();
             if (!received) {

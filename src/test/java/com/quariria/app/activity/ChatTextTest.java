@@ -47,7 +47,7 @@ public class ChatTextTest {
     }
 
     private static int status(String chatId) {
-        Cursor c = ContactStore.getCursorByPairLike("chat_id", chatId);
+        Cursor c = ContactStore.getChatsByField("chat_id", chatId);
         int status = c.moveToFirst() ? c.getInt(c.getColumnIndexOrThrow("status")) : -1;
         c.close();
         return status;
@@ -97,7 +97,7 @@ public class ChatTextTest {
 
             // Frames keep their order, so the blank one would have come first.
             assertEquals("second", bob.expect(9).getChatRequest().getMessageText());
-            Cursor rows = ContactStore.getCursorByPairLike("destination_number", BOB);
+            Cursor rows = ContactStore.getChatsByField("destination_number", BOB);
             assertEquals(1, rows.getCount());
             rows.close();
         }

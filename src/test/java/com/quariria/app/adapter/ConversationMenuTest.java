@@ -76,7 +76,7 @@ public class ConversationMenuTest {
             menu.findViewById(R.id.ll_contact_details).performClick();
 
             assertEquals(0, list.getAdapter().getCount());
-            Cursor rows = ContactStore.getCursorByPairLike("chat_id", "menu-1");
+            Cursor rows = ContactStore.getChatsByField("chat_id", "menu-1");
             assertEquals(0, rows.getCount());
             rows.close();
         }
