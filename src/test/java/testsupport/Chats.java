@@ -16,7 +16,7 @@ public final class Chats {
 
     public static void signIn(String me) throws Exception {
         Backend.signIn(me, "mepass");
-        new com.ca.messaging.ContactSyncManager().saveUserInfo(new ContactInfo("", "",
+        new com.ca.messaging.ContactSyncManager().registerReceivers(new ContactInfo("", "",
                 "com.quariria.app.receivers.ChatReceiver", "", "", ""));
     }
 

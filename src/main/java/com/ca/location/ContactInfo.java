@@ -2,7 +2,7 @@ package com.ca.location;
 
 /**
  * Class names of the app's broadcast receivers for the SDK's events, one per event; "" leaves an
- * event without a receiver. Saved by com.ca.messaging.ContactSyncManager.saveUserInfo.
+ * event without a receiver. Saved by com.ca.messaging.ContactSyncManager.registerReceivers.
  */
 public class ContactInfo {
     public final String userJoinedReceiver;

@@ -23,7 +23,7 @@ public class ContactSyncManager {
      * with the operator's brand pin. The result arrives as the initializationResponse or
      * loginResponse broadcast.
      */
-    public void uploadAsync(final String host, final int port, final Credentials credentials) {
+    public void initializeAsync(final String host, final int port, final Credentials credentials) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -33,7 +33,7 @@ public class ContactSyncManager {
     }
 
     /** Registers the app's receiver class for each SDK event; "" entries are skipped. */
-    public boolean saveUserInfo(ContactInfo info) {
+    public boolean registerReceivers(ContactInfo info) {
         try {
             AppDatabaseHelper.saveEvent(ReceiverNames.userJoined, info.userJoinedReceiver);
             AppDatabaseHelper.saveEvent(ReceiverNames.callReceiver, info.callReceiver);
@@ -49,7 +49,7 @@ public class ContactSyncManager {
     }
 
     /** Sends newPassword as the new password when name is the stored random id. */
-    public boolean verifyCode(String name, String newPassword) {
+    public boolean updatePassword(String name, String newPassword) {
         return new MessageService().updatePassword(name, newPassword);
     }
 

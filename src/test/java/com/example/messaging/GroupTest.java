@@ -139,7 +139,7 @@ public class GroupTest {
             Backend.signIn("+15550003031", "alicepass");
             String alice = "+15550003031";
             // the host app names its receiver for group notices, as its home screen does for its others
-            new com.ca.messaging.ContactSyncManager().saveUserInfo(
+            new com.ca.messaging.ContactSyncManager().registerReceivers(
                     new ContactInfo("", "", "", GroupNotices.class.getName(), "", ""));
             // bob creates a group with the app's user in it, as his phone's SDK would
             bob.send(31, Message.Envelope.newBuilder().setCreateGroup(Message.CreateGroup.newBuilder()

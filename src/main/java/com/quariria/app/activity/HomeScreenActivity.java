@@ -610,7 +610,7 @@ public class HomeScreenActivity extends AppCompatActivity {
         //If the user is not logged in, login again, else register
         if (!ContactStore.isLoggedIn()) {
             Credentials credentials = new Credentials("","","");
-            sessionApi.uploadAsync(AppSettings.serverIp, AppSettings.serverPort,credentials);
+            sessionApi.initializeAsync(AppSettings.serverIp, AppSettings.serverPort,credentials);
         } else {
             onRegistered();
         }
@@ -618,7 +618,7 @@ public class HomeScreenActivity extends AppCompatActivity {
         // The user info is saved only once per activity lifetime. onDestroy clears OfflineUsers,
         // so the next creation saves it again.
         if (!p.getBoolean("OfflineUsers")) {
-            p.putBoolean("OfflineUsers", sessionApi.saveUserInfo(new ContactInfo("", "com.quariria.app.reciever.CallReceiver", "com.quariria.app.receivers.ChatReceiver", "", "", "com.quariria.app.reciever.PromotionalMessageReceiver")));
+            p.putBoolean("OfflineUsers", sessionApi.registerReceivers(new ContactInfo("", "com.quariria.app.reciever.CallReceiver", "com.quariria.app.receivers.ChatReceiver", "", "", "com.quariria.app.reciever.PromotionalMessageReceiver")));
         }
 
         new CallDataBridge();
@@ -733,7 +733,7 @@ public class HomeScreenActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             Credentials credentials = new Credentials("","","");
-                            sessionApi.uploadAsync(AppSettings.serverIp, AppSettings.serverPort, credentials);
+                            sessionApi.initializeAsync(AppSettings.serverIp, AppSettings.serverPort, credentials);
                             // After it fires, the runnable removes any other posts of itself, so a
                             // repeat of the same runnable does not start a second upload.
                             handler.removeCallbacks(retryRunnable);
@@ -840,11 +840,11 @@ public class HomeScreenActivity extends AppCompatActivity {
                         // again at a 1 second delay.
                         AppSettings.loginRetryCount = 0;
                         PreferenceProvider p = new PreferenceProvider(getApplicationContext());
-                        // verifyCode is sent only once, the first time isPassWordUpdated is found
+                        // updatePassword is sent only once, the first time isPassWordUpdated is found
                         // false.
                         if (!p.getBoolean("isPassWordUpdated")) {
                             p.putBoolean("isPassWordUpdated", true);
-                            sessionApi.verifyCode(ContactStore.getRandomId(), ContactStore.getRandomId());
+                            sessionApi.updatePassword(ContactStore.getRandomId(), ContactStore.getRandomId());
                         }
 
                     }

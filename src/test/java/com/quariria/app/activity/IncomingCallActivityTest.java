@@ -42,7 +42,7 @@ public class IncomingCallActivityTest {
     static List<Intent> signIn(String number) throws Exception {
         List<Intent> events = Calls.signIn(number, SignalNames.mediaConnected, SignalNames.callEnded,
                 "sendIceCandidatesInDirectAVCallReqsuccess");
-        new ContactSyncManager().saveUserInfo(new ContactInfo("", "com.quariria.app.reciever.CallReceiver",
+        new ContactSyncManager().registerReceivers(new ContactInfo("", "com.quariria.app.reciever.CallReceiver",
                 "com.quariria.app.receivers.ChatReceiver", "", "", "com.quariria.app.reciever.PromotionalMessageReceiver"));
         return events;
     }
