@@ -64,7 +64,7 @@ public class MediaSender {
                     // When autoRegister is set, the message stays local and no thumbnail or file
                     // is uploaded.
                     if (!AppConfig.autoRegister) {
-                        fileHelper.uploadThumbnailAsync(AppConfig.deviceId, AppConfig.deviceModel, AppConfig.deviceOs, thumbnailName, filePath, uuid,messageType);
+                        fileHelper.uploadThumbnailAsync(AppConfig.s3AccessKey, AppConfig.s3SecretKey, AppConfig.s3Bucket, thumbnailName, filePath, uuid,messageType);
                     }
                 }
                 if(!AppConfig.autoRegister) {
@@ -74,7 +74,7 @@ public class MediaSender {
                 AppDatabaseHelper.saveChatMessage(uuid, fileName, AppConfig.timeSync.now(), 0, 1, 1, conversationId, conversationId, messageType, filePath, thumbnailName, contentType,fileName1,new File(filePath).length(),false);
                 if(messageType== Message.MessageType.E_IMAGE.ordinal()||messageType== Message.MessageType.E_VIDEO.ordinal()) {
                     if (!AppConfig.autoRegister) {
-                        fileHelper.uploadThumbnailAsync(AppConfig.deviceId, AppConfig.deviceModel, AppConfig.deviceOs, thumbnailName, filePath, uuid,messageType);
+                        fileHelper.uploadThumbnailAsync(AppConfig.s3AccessKey, AppConfig.s3SecretKey, AppConfig.s3Bucket, thumbnailName, filePath, uuid,messageType);
                     }
                 }
                 if(!AppConfig.autoRegister) {

@@ -80,9 +80,9 @@ public class AppConfig {
     /** The other party's number in the current call. */
     public static String serverHost = "";
     /** S3 access key, secret key and bucket, from the login response. */
-    public static String deviceId;
-    public static String deviceModel;
-    public static String deviceOs;
+    public static String s3AccessKey;
+    public static String s3SecretKey;
+    public static String s3Bucket;
     /**
      * S3 endpoint for every S3 client of the app, e.g. "http://127.0.0.1:9000" for a stand-in
      * server (path-style access). null uses the AWS endpoint of the fixed region.

@@ -310,17 +310,17 @@ public class AppDatabaseHelper
                         if(issender == 1)
                         {
                             if(isMultiDeviceMessage)
-                                contactSyncManager.downloadS3Image(AppConfig.deviceId,AppConfig.deviceModel,
-                                        AppConfig.deviceOs,thumkey,chatid);
+                                contactSyncManager.downloadS3Image(AppConfig.s3AccessKey,AppConfig.s3SecretKey,
+                                        AppConfig.s3Bucket,thumkey,chatid);
                         }
                         else
                         {
                             com.example.config.AppConfig.log
                                     .info("thumbainalkey downloading for receiver"
-                                            + com.example.config.AppConfig.deviceId);
+                                            + com.example.config.AppConfig.s3AccessKey);
 
-                            contactSyncManager.downloadS3Image(AppConfig.deviceId,AppConfig.deviceModel,
-                                    AppConfig.deviceOs,thumkey,chatid);
+                            contactSyncManager.downloadS3Image(AppConfig.s3AccessKey,AppConfig.s3SecretKey,
+                                    AppConfig.s3Bucket,thumkey,chatid);
 
                         }
 

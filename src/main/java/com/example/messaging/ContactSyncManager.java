@@ -1185,9 +1185,9 @@ public class ContactSyncManager {
                         // handleFileTransfer can find it.
                         AppDatabaseHelper.updateChatField(chatId, "download_file_path", fullfilePath);
                     }
-                    String accessKey1 = AppConfig.deviceId;
-                    String secretaccessKey1 = AppConfig.deviceModel;
-                    String bucketName = AppConfig.deviceOs;
+                    String accessKey1 = AppConfig.s3AccessKey;
+                    String secretaccessKey1 = AppConfig.s3SecretKey;
+                    String bucketName = AppConfig.s3Bucket;
 
                     BasicAWSCredentials credentials = new BasicAWSCredentials(accessKey1, secretaccessKey1);
                     AmazonS3 s3Client = new AmazonS3Client(credentials);
@@ -1286,9 +1286,9 @@ public class ContactSyncManager {
             public void run() {
                 try {
 
-                    String accessKey1 = AppConfig.deviceId;
-                    String secretaccessKey1 = AppConfig.deviceModel;
-                    String bucketName = AppConfig.deviceOs;
+                    String accessKey1 = AppConfig.s3AccessKey;
+                    String secretaccessKey1 = AppConfig.s3SecretKey;
+                    String bucketName = AppConfig.s3Bucket;
 
                     File file = new File(fullfilePath);
                     AppConfig.log.info("File size:" + file.length());
@@ -1745,8 +1745,8 @@ public class ContactSyncManager {
                         return status;
                     }
                     if (action == 0 || action == 2) {
-                        String accessKey1 = AppConfig.deviceId;
-                        String secretaccessKey1 = AppConfig.deviceModel;
+                        String accessKey1 = AppConfig.s3AccessKey;
+                        String secretaccessKey1 = AppConfig.s3SecretKey;
                         BasicAWSCredentials credentials = new BasicAWSCredentials(accessKey1, secretaccessKey1);
                         AmazonS3 s3Client = new AmazonS3Client(credentials);
                         s3Client.setRegion(Region.getRegion(Regions.AP_SOUTHEAST_1));
@@ -2205,8 +2205,8 @@ public class ContactSyncManager {
 
                     } else {
                         if (transferId != 0) {
-                            String accessKey1 = AppConfig.deviceId;
-                            String secretaccessKey1 = AppConfig.deviceModel;
+                            String accessKey1 = AppConfig.s3AccessKey;
+                            String secretaccessKey1 = AppConfig.s3SecretKey;
                             BasicAWSCredentials credentials = new BasicAWSCredentials(accessKey1, secretaccessKey1);
                             AmazonS3 s3Client = new AmazonS3Client(credentials);
                             s3Client.setRegion(Region.getRegion(Regions.AP_SOUTHEAST_1));

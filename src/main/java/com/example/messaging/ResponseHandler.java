@@ -124,9 +124,9 @@ public class ResponseHandler {
                         if (responsecode.contains("200") || responsecode.contains("202")) {
                             AppConfig.isNotificationsOn = false;
                             AppConfig.isEnabled = true;
-                            AppConfig.deviceId = response.getMessage().getLoginResponse().getDeviceId();
-                            AppConfig.deviceModel = response.getMessage().getLoginResponse().getDeviceModel();
-                            AppConfig.deviceOs = response.getMessage().getLoginResponse().getDeviceOs();
+                            AppConfig.s3AccessKey = response.getMessage().getLoginResponse().getDeviceId();
+                            AppConfig.s3SecretKey = response.getMessage().getLoginResponse().getDeviceModel();
+                            AppConfig.s3Bucket = response.getMessage().getLoginResponse().getDeviceOs();
                             // These flags are persisted first so that the rest of the app treats
                             // the user as signed up and logged in, even if a later replay step
                             // throws.
@@ -423,7 +423,7 @@ public class ResponseHandler {
                                         AppConfig.log.info("Resending thumbainal");
                                         ContactSyncManager csm2 = new ContactSyncManager();
                                         if (!AppConfig.isNotificationsOn)
-                                            csm2.uploadThumbnailAsync(AppConfig.deviceId, AppConfig.deviceModel, AppConfig.deviceOs, thumbnailkey, toSendFilePath, chatid, typeValue);
+                                            csm2.uploadThumbnailAsync(AppConfig.s3AccessKey, AppConfig.s3SecretKey, AppConfig.s3Bucket, thumbnailkey, toSendFilePath, chatid, typeValue);
 
                                     }
                                 }
@@ -1388,7 +1388,7 @@ public class ResponseHandler {
                         if(chatcur.getInt(chatcur.getColumnIndexOrThrow("thumbainalstatus"))==0&&(code.getMessageType().ordinal()==4||code.getMessageType().ordinal()==5))
                         {
                             ContactSyncManager csm3 = new ContactSyncManager();
-                            csm3.downloadFileAsync(AppConfig.deviceId, AppConfig.deviceModel, AppConfig.deviceOs, code.getSomething1(),code.getChatId());
+                            csm3.downloadFileAsync(AppConfig.s3AccessKey, AppConfig.s3SecretKey, AppConfig.s3Bucket, code.getSomething1(),code.getChatId());
 
                         }
                     }

@@ -52,8 +52,8 @@ public class MediaTransfer {
 
     // prepare S3 client
     public static void initS3(){
-        BasicAWSCredentials credentials = new BasicAWSCredentials(AppConfig.deviceId, AppConfig.deviceModel);
-        bucketName = AppConfig.deviceOs;
+        BasicAWSCredentials credentials = new BasicAWSCredentials(AppConfig.s3AccessKey, AppConfig.s3SecretKey);
+        bucketName = AppConfig.s3Bucket;
         s3Client = new AmazonS3Client(credentials);
         Region region1 = Region.getRegion(Regions.AP_SOUTHEAST_1);
         s3Client.setRegion(region1);

@@ -24,6 +24,6 @@ public class LoginTest {
         assertEquals("1", AppDatabaseHelper.getSettingString("setings_loginstatus"));
         assertEquals("+15550001001", AppConfig.currentUserId);
         assertFalse(AppConfig.autoRegister);
-        assertEquals("standin-bucket", AppConfig.deviceOs);
+        assertEquals("standin-bucket", AppConfig.s3Bucket);
     }
 }
