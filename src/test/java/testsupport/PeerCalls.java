@@ -107,7 +107,7 @@ public final class PeerCalls {
                 && Calls.seen(events, SignalNames.callAnswered, callId) && Calls.seen(events, SignalNames.mediaConnected, callId));
         end(peer, caller, callId, video, 200, "UserTerminated");
         Backend.await("call ended", 10000, () -> Calls.seen(events, SignalNames.callEnded, callId)
-                && !AppConfig.activeCalls.containsKey(callId) && !AppConfig.chatThreads.containsKey(callId));
+                && !AppConfig.audioCalls.containsKey(callId) && !AppConfig.videoCalls.containsKey(callId));
         return callId;
     }
 

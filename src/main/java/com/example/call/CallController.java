@@ -953,7 +953,7 @@ public class CallController implements PeerConnectionClient.PeerConnectionEvents
                     streamId = intent.getStringExtra("StreamID");
                     // The router finds a stream's controller by the stream id (endCall
                     // ends it with endCall(id)); the publisher was registered under its session id.
-                    AppConfig.groupsById.put(streamId, CallController.this);
+                    AppConfig.streamCalls.put(streamId, CallController.this);
                     AppConfig.lastMessage = streamId;
                     AppConfig.log.info("Yes correctly receieved callback:" + streamId);
                     //mark each channel of this stream as live

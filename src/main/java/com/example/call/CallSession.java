@@ -266,7 +266,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
                 intent.putExtra("callid", callId);
                 LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
             }
-            AppConfig.channelsById.remove(callId);
+            AppConfig.pstnCalls.remove(callId);
         } catch (Exception e) {
 
         }

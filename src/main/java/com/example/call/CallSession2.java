@@ -228,7 +228,7 @@ public class CallSession2 implements PeerConnectionClient.PeerConnectionEvents{
         }catch (Exception e){}
 
 
-        AppConfig.contactsById.remove(callId);
+        AppConfig.screenShareCalls.remove(callId);
 
         try{
             long finaldate = AppConfig.timeSync.currentTime();

@@ -549,7 +549,7 @@ public class DirectCallController   implements PeerConnectionClient.PeerConnecti
 			}
 			Intent intent = new Intent(SignalNames.callLogUpdated);
 			LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
-			AppConfig.activeCalls.remove(callId);
+			AppConfig.audioCalls.remove(callId);
 		} catch(Exception ex) {
 			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
 		}

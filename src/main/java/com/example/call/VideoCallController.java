@@ -502,7 +502,7 @@ public class VideoCallController implements PeerConnectionClient.PeerConnectionE
             LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(i_2);
 
             //remove from chat threads
-            AppConfig.chatThreads.remove(callId);
+            AppConfig.videoCalls.remove(callId);
         }
         catch (Exception ex)
         {

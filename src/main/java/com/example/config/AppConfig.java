@@ -35,15 +35,15 @@ public class AppConfig {
     public static ConnectionWorker eventTracker = new ConnectionWorker();
 
     /** Calls in progress by call id, one map per call type: audio. */
-    public static Map<String, DirectCallController> activeCalls = new ConcurrentHashMap<>();
+    public static Map<String, DirectCallController> audioCalls = new ConcurrentHashMap<>();
     /** Video calls. */
-    public static Map<String, VideoCallController> chatThreads = new ConcurrentHashMap<>();
+    public static Map<String, VideoCallController> videoCalls = new ConcurrentHashMap<>();
     /** PSTN calls. */
-    public static Map<String, CallSession> channelsById = new ConcurrentHashMap<>();
+    public static Map<String, CallSession> pstnCalls = new ConcurrentHashMap<>();
     /** Screen-share calls. */
-    public static Map<String, CallSession2> contactsById = new ConcurrentHashMap<>();
+    public static Map<String, CallSession2> screenShareCalls = new ConcurrentHashMap<>();
     /** Live streams. */
-    public static Map<String, CallController> groupsById = new ConcurrentHashMap<>();
+    public static Map<String, CallController> streamCalls = new ConcurrentHashMap<>();
 
     /** Remote ICE candidates kept with their call id until that call applies them. */
     public static List<IceCandidateRecord> pendingMessages = Collections.synchronizedList(new ArrayList<IceCandidateRecord>());

@@ -403,24 +403,24 @@ public class ContactSyncManager {
     public static String getCallType(String callid) {
         String mediaType = "unknown";
         try {
-            DirectCallController audioCall = AppConfig.activeCalls.get(callid);
+            DirectCallController audioCall = AppConfig.audioCalls.get(callid);
             if (audioCall != null) {
                 mediaType = "audio";
             }
-            VideoCallController videoCall = AppConfig.chatThreads.get(callid);
+            VideoCallController videoCall = AppConfig.videoCalls.get(callid);
             if (videoCall != null) {
                 mediaType = "video";
             }
-            CallSession pstnCall = AppConfig.channelsById.get(callid);
+            CallSession pstnCall = AppConfig.pstnCalls.get(callid);
             if (pstnCall != null) {
                 mediaType = "pstn";
             }
-            CallSession2 ssCall = AppConfig.contactsById.get(callid);
+            CallSession2 ssCall = AppConfig.screenShareCalls.get(callid);
             if (ssCall != null) {
                 mediaType = "screenshare";
             }
 
-            CallController streamCall = AppConfig.groupsById.get(callid);
+            CallController streamCall = AppConfig.streamCalls.get(callid);
             if (streamCall != null) {
                 mediaType = "stream";
             }
@@ -509,13 +509,13 @@ public class ContactSyncManager {
     public static boolean isOnHold(String callid) {
         boolean isActive = false;
         try {
-            DirectCallController audioCall = AppConfig.activeCalls.get(callid);
+            DirectCallController audioCall = AppConfig.audioCalls.get(callid);
             if (audioCall != null) {
                 if (audioCall.onHold == true) {
                     isActive = true;
                 }
             }
-            VideoCallController videoCall = AppConfig.chatThreads.get(callid);
+            VideoCallController videoCall = AppConfig.videoCalls.get(callid);
             if (videoCall != null) {
                 if (videoCall.onHold == true) {
                     isActive = true;
@@ -1577,7 +1577,7 @@ public class ContactSyncManager {
 
             if (calltype.equals("audio")) {
                 //audio call just end it
-                DirectCallController audioCall = AppConfig.activeCalls.get(channelid);
+                DirectCallController audioCall = AppConfig.audioCalls.get(channelid);
                 if (audioCall != null) {
                     audioCall.terminateCall(session, channelid, id, channelName);
                 } else {
@@ -1586,7 +1586,7 @@ public class ContactSyncManager {
                 }
             } else if (calltype.equals("video")) {
                 //video call reject it
-                VideoCallController videoCall = AppConfig.chatThreads.get(channelid);
+                VideoCallController videoCall = AppConfig.videoCalls.get(channelid);
                 if (videoCall != null) {
                     videoCall.rejectCall(session, channelid, id, channelName);
                 } else {
@@ -1595,7 +1595,7 @@ public class ContactSyncManager {
                 }
             } else if (calltype.equals("pstn")) {
                 //pstn call just end it
-                CallSession pstnCall = AppConfig.channelsById.get(channelid);
+                CallSession pstnCall = AppConfig.pstnCalls.get(channelid);
                 if (pstnCall != null) {
                     pstnCall.hangUp(session, channelid);
                 } else {
@@ -1604,7 +1604,7 @@ public class ContactSyncManager {
                 }
             } else if (calltype.equals("screenshare")) {
                 //screenshare call reject it
-                CallSession2 ssCall = AppConfig.contactsById.get(channelid);
+                CallSession2 ssCall = AppConfig.screenShareCalls.get(channelid);
                 if (ssCall != null) {
                     ssCall.rejectCall(session, channelid, id, channelName);
                 } else {
@@ -1613,7 +1613,7 @@ public class ContactSyncManager {
                 }
             } else if (calltype.equals("stream")) {
                 //stream call end it
-                CallController groupCall = AppConfig.groupsById.get(channelid);
+                CallController groupCall = AppConfig.streamCalls.get(channelid);
                 if (groupCall != null) {
                     groupCall.endCall(channelid);
                 } else {
@@ -1637,28 +1637,28 @@ public class ContactSyncManager {
         boolean isMuted = true;
         try {
             if (calltype.equals("audio")) {
-                DirectCallController audioCall = AppConfig.activeCalls.get(withid);
+                DirectCallController audioCall = AppConfig.audioCalls.get(withid);
                 if (audioCall != null) {
                     audioCall.toggleSpeaker(speakerOn);
                 }
 
             } else if (calltype.equals("video")) {
-                VideoCallController vcall = AppConfig.chatThreads.get(withid);
+                VideoCallController vcall = AppConfig.videoCalls.get(withid);
                 if (vcall != null) {
                     vcall.setSpeakerphone(speakerOn);
                 }
             } else if (calltype.equals("pstn")) {
-                CallSession pstnCall = AppConfig.channelsById.get(withid);
+                CallSession pstnCall = AppConfig.pstnCalls.get(withid);
                 if (pstnCall != null) {
                     pstnCall.setSpeakerphone(speakerOn);
                 }
             } else if (calltype.equals("screenshare")) {
-                CallSession2 scall = AppConfig.contactsById.get(withid);
+                CallSession2 scall = AppConfig.screenShareCalls.get(withid);
                 if (scall != null) {
                     scall.setSpeakerphone(speakerOn);
                 }
             } else if (calltype.equals("stream")) {
-                CallController gcall = AppConfig.groupsById.get(withid);
+                CallController gcall = AppConfig.streamCalls.get(withid);
                 if (gcall != null) {
                     gcall.setSpeakerphone(speakerOn);
                 }
@@ -1678,27 +1678,27 @@ public class ContactSyncManager {
         boolean isEnabled = true;
         try {
             if (calltype.equals("audio")) {
-                DirectCallController audioCall = AppConfig.activeCalls.get(withid);
+                DirectCallController audioCall = AppConfig.audioCalls.get(withid);
                 if (audioCall != null) {
                     audioCall.setAudioHold(enableaudio, isUserEnabled);
                 }
             } else if (calltype.equals("video")) {
-                VideoCallController vcall = AppConfig.chatThreads.get(withid);
+                VideoCallController vcall = AppConfig.videoCalls.get(withid);
                 if (vcall != null) {
                     vcall.applyAudioState(enableaudio, isUserEnabled);
                 }
             } else if (calltype.equals("pstn")) {
-                CallSession pstnCall = AppConfig.channelsById.get(withid);
+                CallSession pstnCall = AppConfig.pstnCalls.get(withid);
                 if (pstnCall != null) {
                     pstnCall.setAudioEnabled(enableaudio, isUserEnabled);
                 }
             } else if (calltype.equals("screenshare")) {
-                CallSession2 scall = AppConfig.contactsById.get(withid);
+                CallSession2 scall = AppConfig.screenShareCalls.get(withid);
                 if (scall != null) {
                     scall.setAudioEnabled(enableaudio, isUserEnabled);
                 }
             } else if (calltype.equals("stream")) {
-                CallController scall = AppConfig.groupsById.get(withid);
+                CallController scall = AppConfig.streamCalls.get(withid);
                 if (scall != null) {
                     scall.setMicEnabled(enableaudio, isUserEnabled);
                 }
@@ -1876,13 +1876,13 @@ public class ContactSyncManager {
         try {
             if (calltype.equals("audio")) {
             } else if (calltype.equals("video")) {
-                VideoCallController vcall = AppConfig.chatThreads.get(withid);
+                VideoCallController vcall = AppConfig.videoCalls.get(withid);
                 if (vcall != null) {
                     vcall.switchCamera();
                 }
             } else if (calltype.equals("pstn")) {
             } else if (calltype.equals("stream")) {
-                CallController gcall = AppConfig.groupsById.get(withid);
+                CallController gcall = AppConfig.streamCalls.get(withid);
                 if (gcall != null) {
                     gcall.switchCamera();
                 }
@@ -1952,17 +1952,17 @@ public class ContactSyncManager {
         boolean isEnabled = true;
         try {
             if (calltype.equals("video")) {
-                VideoCallController vcall = AppConfig.chatThreads.get(withid);
+                VideoCallController vcall = AppConfig.videoCalls.get(withid);
                 if (vcall != null) {
                     vcall.applyVideoState(enablevideo, isUserEnabled);
                 }
             } else if (calltype.equals("screenshare")) {
-                CallSession2 scall = AppConfig.contactsById.get(withid);
+                CallSession2 scall = AppConfig.screenShareCalls.get(withid);
                 if (scall != null) {
                     scall.setVideoEnabled(enablevideo, isUserEnabled);
                 }
             } else if (calltype.equals("stream")) {
-                CallController gcall = AppConfig.groupsById.get(withid);
+                CallController gcall = AppConfig.streamCalls.get(withid);
                 if (gcall != null) {
                     gcall.setVideoEnabled(enablevideo, isUserEnabled);
                 }
@@ -2256,7 +2256,7 @@ public class ContactSyncManager {
             if (calltype.equals("audio")) {
             } else if (calltype.equals("video")) {
             } else if (calltype.equals("pstn")) {
-                CallSession pstnCall = AppConfig.channelsById.get(channelid);
+                CallSession pstnCall = AppConfig.pstnCalls.get(channelid);
                 if (pstnCall != null) {
                     pstnCall.sendDtmfTone(session);
                 }
@@ -2334,28 +2334,28 @@ public class ContactSyncManager {
                 ArrayList<String> participants = new ArrayList<String>();
                 // Copying the keys first keeps endCall free to remove entries from the maps while
                 // they are being walked.
-                Object acKeys[] = AppConfig.activeCalls.keySet().toArray();
-                Object cKeys[] = AppConfig.chatThreads.keySet().toArray();
-                Object ccKeys[] = AppConfig.contactsById.keySet().toArray();
-                Object gcKeys[] = AppConfig.groupsById.keySet().toArray();
-                Object pcKeys[] = AppConfig.channelsById.keySet().toArray();
+                Object acKeys[] = AppConfig.audioCalls.keySet().toArray();
+                Object cKeys[] = AppConfig.videoCalls.keySet().toArray();
+                Object ccKeys[] = AppConfig.screenShareCalls.keySet().toArray();
+                Object gcKeys[] = AppConfig.streamCalls.keySet().toArray();
+                Object pcKeys[] = AppConfig.pstnCalls.keySet().toArray();
                 for (int i = 0; i < acKeys.length; i++) {
                     AppConfig.log.info("Test audiocallskeys[" + i + "]:" + acKeys[i]);
-                    DirectCallController audioCall = AppConfig.activeCalls.get(acKeys[i]);
+                    DirectCallController audioCall = AppConfig.audioCalls.get(acKeys[i]);
                     if (audioCall != null) {
                         audioCall.endCall(SignalNames.callNoMedia, participants);
                     }
                 }
                 for (int i = 0; i < cKeys.length; i++) {
                     AppConfig.log.info("Test videocalls[" + i + "]:" + cKeys[i]);
-                    VideoCallController videoCall = AppConfig.chatThreads.get(cKeys[i]);
+                    VideoCallController videoCall = AppConfig.videoCalls.get(cKeys[i]);
                     if (videoCall != null) {
                         videoCall.endCall(SignalNames.callNoMedia, participants);
                     }
                 }
                 for (int i = 0; i < ccKeys.length; i++) {
                     AppConfig.log.info("Test screensharecallskeys[" + i + "]:" + ccKeys[i]);
-                    CallSession2 ssCall = AppConfig.contactsById.get(ccKeys[i]);
+                    CallSession2 ssCall = AppConfig.screenShareCalls.get(ccKeys[i]);
                     if (ssCall != null) {
                         ssCall.endCall(SignalNames.callNoMedia, participants);
                     }
@@ -2363,25 +2363,25 @@ public class ContactSyncManager {
 
                 for (int i = 0; i < gcKeys.length; i++) {
                     AppConfig.log.info("Test streamcallskeys[" + i + "]:" + gcKeys[i]);
-                    CallController streamCall = AppConfig.groupsById.get(gcKeys[i]);
+                    CallController streamCall = AppConfig.streamCalls.get(gcKeys[i]);
                     if (streamCall != null) {
                         streamCall.stopCall(SignalNames.callNoMedia, participants);
                     }
                 }
                 for (int i = 0; i < pcKeys.length; i++) {
                     AppConfig.log.info("Test audiocallskeys[" + i + "]:" + pcKeys[i]);
-                    CallSession pstnCall = AppConfig.channelsById.get(pcKeys[i]);
+                    CallSession pstnCall = AppConfig.pstnCalls.get(pcKeys[i]);
                     if (pstnCall != null) {
                         pstnCall.endCall(SignalNames.callNoMedia, participants);
                     }
                 }
 
                 // The maps are cleared even if an endCall did not remove its own entry.
-                AppConfig.activeCalls.clear();
-                AppConfig.chatThreads.clear();
-                AppConfig.contactsById.clear();
-                AppConfig.groupsById.clear();
-                AppConfig.channelsById.clear();
+                AppConfig.audioCalls.clear();
+                AppConfig.videoCalls.clear();
+                AppConfig.screenShareCalls.clear();
+                AppConfig.streamCalls.clear();
+                AppConfig.pstnCalls.clear();
             } catch (Exception ex1) {
                 // A failure while ending the old calls is logged but does not stop the new call.
                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex1);
@@ -2393,8 +2393,8 @@ public class ContactSyncManager {
             AppConfig.foregroundCount = 1;
             if (callType.equals("audio")) {
                 DirectCallController audioCall = new DirectCallController();
-                AppConfig.activeCalls.put(sessionId, audioCall);
-                AppConfig.log.info("Total concurrent call count:" + AppConfig.activeCalls.size());
+                AppConfig.audioCalls.put(sessionId, audioCall);
+                AppConfig.log.info("Total concurrent call count:" + AppConfig.audioCalls.size());
                 if (isIncoming) {
                     // For an incoming call the caller and callee change places, and the
                     // placeholder "sdp" stands in because no offer is sent yet.
@@ -2404,7 +2404,7 @@ public class ContactSyncManager {
                 }
             } else if (callType.equals("video")) {
                 VideoCallController videoCall = new VideoCallController();
-                AppConfig.chatThreads.put(sessionId, videoCall);
+                AppConfig.videoCalls.put(sessionId, videoCall);
                 if (isIncoming) {
                     videoCall.startCall(isIncoming, AppConfig.currentUserId, to, "sdp", sessionId,
                             localRenderer, surfaceView, localRendererFrame, remoteRendererFrame);
@@ -2414,13 +2414,13 @@ public class ContactSyncManager {
                 }
             } else if (callType.equals("pstn")) {
                 CallSession pstnCall = new CallSession();
-                AppConfig.channelsById.put(sessionId, pstnCall);
+                AppConfig.pstnCalls.put(sessionId, pstnCall);
                 if (isIncoming) {
                     pstnCall.startCall(isIncoming, AppConfig.currentUserId, to, "sdp", sessionId, opusDecoderName);
                 }
             } else if (callType.equals("screenshare")) {
                 CallSession2 ssCall = new CallSession2();
-                AppConfig.contactsById.put(sessionId, ssCall);
+                AppConfig.screenShareCalls.put(sessionId, ssCall);
                 if (isIncoming) {
                     ssCall.startCall(isIncoming, AppConfig.currentUserId, to, "sdp", sessionId,
                             localRenderer, surfaceView, localRendererFrame, remoteRendererFrame);
@@ -2430,7 +2430,7 @@ public class ContactSyncManager {
                 }
             } else if (callType.equals("stream")) {
                 CallController streamCall = new CallController();
-                AppConfig.groupsById.put(sessionId, streamCall);
+                AppConfig.streamCalls.put(sessionId, streamCall);
                 if (isIncoming) {
                     if (isBroadcast) {
                         streamCall.startCall(isIncoming, "", localRenderer, surfaceView,

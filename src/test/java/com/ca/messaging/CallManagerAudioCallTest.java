@@ -89,7 +89,7 @@ public class CallManagerAudioCallTest {
             calls.endAudioCall(BOB, callId, 200, "UserTerminated");
             Message.DirectCallEndRequest end = bob.expect(199).getDirectCallEndRequest();
             assertEquals(callId, end.getCallId());
-            assertFalse(AppConfig.activeCalls.containsKey(callId));
+            assertFalse(AppConfig.audioCalls.containsKey(callId));
             assertEquals("OUTGOING AUDIO CALL", Calls.log(callId, "calllog_dir"));
             assertEquals(BOB, Calls.log(callId, "calllog_number"));
         }
@@ -115,7 +115,7 @@ public class CallManagerAudioCallTest {
             assertEquals(487, end.getEndStatus());
             assertEquals("NoAnswer", end.getEndReason());
             Backend.await("no answer reported", 10000, () -> Calls.seen(events, SignalNames.callNoAnswer, callId));
-            assertFalse(AppConfig.activeCalls.containsKey(callId));
+            assertFalse(AppConfig.audioCalls.containsKey(callId));
             assertEquals("OUTGOING AUDIO CALL", Calls.log(callId, "calllog_dir"));
             assertEquals("0", Calls.log(callId, "calllog_duration"));
         }
@@ -153,6 +153,6 @@ public class CallManagerAudioCallTest {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
         String callId = new CallManager().startAudioCall("+15550930032");
         assertFalse(callId.isEmpty());
-        assertFalse(AppConfig.activeCalls.containsKey(callId));
+        assertFalse(AppConfig.audioCalls.containsKey(callId));
     }
 }

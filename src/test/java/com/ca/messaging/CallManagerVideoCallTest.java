@@ -92,7 +92,7 @@ public class CallManagerVideoCallTest {
             Message.DirectCallEndRequest end = bob.expect(199).getDirectCallEndRequest();
             assertEquals(callId, end.getCallId());
             assertEquals(CallTypes.CallType.E_VIDEOCALL, end.getCallType());
-            assertFalse(AppConfig.chatThreads.containsKey(callId));
+            assertFalse(AppConfig.videoCalls.containsKey(callId));
             assertEquals("OUTGOING VIDEO CALL", Calls.log(callId, "calllog_dir"));
         }
     }

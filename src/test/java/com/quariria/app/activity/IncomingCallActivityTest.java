@@ -93,7 +93,7 @@ public class IncomingCallActivityTest {
             Message.DirectCallEndRequest end = peer.expect(199).getDirectCallEndRequest();
             assertEquals(callId, end.getCallId());
             assertTrue(screen.get().isFinishing());
-            assertFalse(AppConfig.activeCalls.containsKey(callId) || AppConfig.chatThreads.containsKey(callId));
+            assertFalse(AppConfig.audioCalls.containsKey(callId) || AppConfig.videoCalls.containsKey(callId));
             screen.destroy();
         }
     }
