@@ -182,18 +182,18 @@ public class App extends MultiDexApplication {
                     // handed to the background alarm.
                     Cursor c = AppDatabaseHelper.getChatsByIntField
                             ("status", 0);
-                    AppConfig.lastStatusCode = c.getCount();
+                    AppConfig.pendingChatCount = c.getCount();
                     c.close();
                     AppConfig.log.info("APP: APP IS IN BACKGROUND CALLS COUNT:"
                             + AppConfig.foregroundCount);
                     AppConfig.log.info("APP: APP IS IN BACKGROUND CHATS COUNT:"
-                            + AppConfig.lastStatusCode);
+                            + AppConfig.pendingChatCount);
 
                     CACommonService.appContext = getApplicationContext();
                     // Both counts must be zero or below; an ongoing call or a counted chat leaves
                     // the foreground flag and the connection unchanged.
                     if (AppConfig.foregroundCount <= 0
-                            && AppConfig.lastStatusCode <= 0) {
+                            && AppConfig.pendingChatCount <= 0) {
                         // No active calls or chats left
                         sessionManager.scheduleAlarm();
                         AppConfig.isCallInProgress = false;

@@ -112,9 +112,9 @@ public class AppConfig {
     /** Calls counted as keeping the app in the foreground. */
     public static int foregroundCount = 0;
     /** Number of chats with status 0. */
-    public static int lastStatusCode = 0;
+    public static int pendingChatCount = 0;
     /** Number of rows in the phone's contact list at the last sync. */
-    public static int lastCallTime = 0;
+    public static int nativeContactCount = 0;
     public static int retryCount = 0;
     /** Time of the last clock sync, 0 before the first. */
     public static long ntpTimestamp = 0;
@@ -151,5 +151,5 @@ public class AppConfig {
     public static boolean isConnected = false;
 
     /** Runs the contact sync and restarts downloads. Created last, after every field above. */
-    public static ContactSyncManager errorReporter = new ContactSyncManager();
+    public static ContactSyncManager contactSyncManager = new ContactSyncManager();
 }

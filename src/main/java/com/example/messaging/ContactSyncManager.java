@@ -665,9 +665,9 @@ public class ContactSyncManager {
     public static void updateForegroundStatus() {
         try {
             Cursor chatCursor = AppDatabaseHelper.getChatsByIntField("status", 0);
-            AppConfig.lastStatusCode = chatCursor.getCount();
+            AppConfig.pendingChatCount = chatCursor.getCount();
             chatCursor.close();
-            if ((AppConfig.foregroundCount <= 0) && (AppConfig.lastStatusCode <= 0) && (!AppConfig.isSyncing)) {
+            if ((AppConfig.foregroundCount <= 0) && (AppConfig.pendingChatCount <= 0) && (!AppConfig.isSyncing)) {
                 TlsConnection chatService = new TlsConnection();
                 chatService.scheduleAlarm();
                 AppConfig.isCallInProgress = false;
@@ -720,7 +720,7 @@ public class ContactSyncManager {
                 AppConfig.foregroundCount = 0;
             }
 
-            if ((AppConfig.foregroundCount <= 0) && (AppConfig.lastStatusCode <= 0) && (!AppConfig.isSyncing)) {
+            if ((AppConfig.foregroundCount <= 0) && (AppConfig.pendingChatCount <= 0) && (!AppConfig.isSyncing)) {
                 TlsConnection chatService = new TlsConnection();
                 chatService.scheduleAlarm();
                 AppConfig.isCallInProgress = false;
@@ -961,8 +961,8 @@ public class ContactSyncManager {
                     Cursor ca = CACommonService.appContext.getContentResolver()
                             .query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
                     // The number of rows in the native contacts table is stored in
-                    // AppConfig.lastCallTime.
-                    AppConfig.lastCallTime = ca.getCount();
+                    // AppConfig.nativeContactCount.
+                    AppConfig.nativeContactCount = ca.getCount();
                     ca.close();
                     AppConfig.log.info("sync done");
                 } else {
@@ -1805,9 +1805,9 @@ public class ContactSyncManager {
                                 String fileKey = cs.getString(cs.getColumnIndexOrThrow("message"));
                                 String filePath = cs.getString(cs.getColumnIndexOrThrow("download_file_path"));
 
-                                // Downloads are restarted through AppConfig.errorReporter, not
+                                // Downloads are restarted through AppConfig.contactSyncManager, not
                                 // through this instance.
-                                AppConfig.errorReporter.downloadFile(fileKey, filePath, chatId, transferId);
+                                AppConfig.contactSyncManager.downloadFile(fileKey, filePath, chatId, transferId);
                             } else {
                                 status = false;
                             }

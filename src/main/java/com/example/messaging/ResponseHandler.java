@@ -193,7 +193,7 @@ public class ResponseHandler {
                                         @Override
                                         public void run() {
                                             AppConfig.log.info("Calling sync place4");
-                                            AppConfig.errorReporter.syncContacts();
+                                            AppConfig.contactSyncManager.syncContacts();
                                         }
                                     });
                                     loginThread.start();

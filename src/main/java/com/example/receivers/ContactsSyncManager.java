@@ -165,14 +165,14 @@ public class ContactsSyncManager {
 				c.close();
 				c = null;
 				// Compares the live contact count with a stored value to detect a change.
-				if (numberofContacts != com.example.config.AppConfig.lastCallTime) {
+				if (numberofContacts != com.example.config.AppConfig.nativeContactCount) {
 					if (AppDatabaseHelper.getSettingInt("native_contacts_auto_read") == 1) {
 
 						new Thread(new Runnable() {
 							public void run() {
 								Looper.prepare();
 
-								AppConfig.errorReporter.syncContacts();
+								AppConfig.contactSyncManager.syncContacts();
 
 								Intent myIntent = new Intent(
 										SignalNames.contactsUpdated);
