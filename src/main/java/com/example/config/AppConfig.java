@@ -126,7 +126,7 @@ public class AppConfig {
     public static boolean autoRegister = true;
     public static boolean isRegistered = false;
     /** Signed up, so connecting logs in. */
-    public static boolean isAppInBackground = false;
+    public static boolean isSignedUp = false;
     /** The app is in the foreground. */
     public static boolean isCallInProgress = false;
     /** The foreground flag sent with the last login. */
@@ -134,13 +134,13 @@ public class AppConfig {
     /** An activity is resumed. */
     public static boolean isSyncing = false;
     /** Initialization in progress. */
-    public static boolean isMuted = false;
+    public static boolean isInitializing = false;
     /** Initialization cycle started. */
-    public static boolean timeSynced = false;
+    public static boolean initCycleStarted = false;
     /** "initialinitilizationdone" already sent. */
-    public static boolean isNotificationsOn = false;
+    public static boolean initDoneSent = false;
     /** The socket is up. */
-    public static boolean isEnabled = false;
+    public static boolean socketConnected = false;
     /** A reconnect is in progress. */
     public static boolean isRinging = false;
     public static boolean isCallActive = false;

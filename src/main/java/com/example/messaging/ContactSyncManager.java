@@ -201,13 +201,13 @@ public class ContactSyncManager {
     private void forwardLoginFailure(Intent iLoginResponse) {
         try {
             AppConfig.log.info("Event:onpauseoninitdone2_loginfailure");
-            // Clearing timeSynced lets the next initialize call register receivers and start login
+            // Clearing initCycleStarted lets the next initialize call register receivers and start login
             // again.
-            AppConfig.timeSynced = false;
+            AppConfig.initCycleStarted = false;
             AppConfig.isSpeakerOn = false;
-            // isMuted is the init-in-progress flag checked by initialize. Clearing it allows a new
+            // isInitializing is the init-in-progress flag checked by initialize. Clearing it allows a new
             // initialize call.
-            AppConfig.isMuted = false;
+            AppConfig.isInitializing = false;
             LocalBroadcastManager.getInstance(CACommonService.appContext).unregisterReceiver(receiver);
             Intent loginFailureMessage = new Intent(iLoginResponse);
             LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(loginFailureMessage);
@@ -682,9 +682,9 @@ public class ContactSyncManager {
     private void broadcastResult(String iLoginResponse) {
         try {
             AppConfig.log.info("Event:" + iLoginResponse);
-            AppConfig.timeSynced = false;
+            AppConfig.initCycleStarted = false;
             AppConfig.isSpeakerOn = false;
-            AppConfig.isMuted = false;
+            AppConfig.isInitializing = false;
             LocalBroadcastManager.getInstance(CACommonService.appContext).unregisterReceiver(receiver);
             if (iLoginResponse.equals(SignalNames.loginResponse)) {
             } else if (iLoginResponse.equals(SignalNames.networkError)) {
@@ -976,9 +976,9 @@ public class ContactSyncManager {
     }
 
     /**
-     * Starts the SDK. A second call while a start is in progress (isMuted is true) broadcasts
+     * Starts the SDK. A second call while a start is in progress (isInitializing is true) broadcasts
      * initInProgressError and returns. No network broadcasts noInternetError and clears the flag.
-     * A changed server name wipes the settings and turns on auto-register. Failures after isMuted
+     * A changed server name wipes the settings and turns on auto-register. Failures after isInitializing
      * is set leave it set until one of the broadcast paths clears it, and any exception is
      * swallowed.
      */
@@ -994,20 +994,20 @@ public class ContactSyncManager {
             }
             //set variables from credentials
             AppDatabaseHelper.saveAppDetails("", ccredentials.getAppId(), ccredentials.getAppKey(), ccredentials.getAppSecret());
-            if (AppConfig.isMuted == true) {
+            if (AppConfig.isInitializing == true) {
                 broadcastResult(StatusCodes.initInProgressError);
             } else {
-                AppConfig.isMuted = true;
+                AppConfig.isInitializing = true;
                 NWMonitor networkMonitor = new NWMonitor();
                 boolean pingable = networkMonitor.isPingable();
                 if (!pingable) {
                     broadcastResult(StatusCodes.noInternetError);
-                    AppConfig.isMuted = false;
+                    AppConfig.isInitializing = false;
                 } else {
 
-                    // Receivers are registered only once per start cycle. timeSynced is set
+                    // Receivers are registered only once per start cycle. initCycleStarted is set
                     // further down and cleared by broadcastResult and forwardLoginFailure.
-                    if (!AppConfig.timeSynced) {
+                    if (!AppConfig.initCycleStarted) {
                         AppConfig.log.info("registering callbacks");
                         registerReceivers();
 
@@ -1021,11 +1021,11 @@ public class ContactSyncManager {
                     } else {
                         String signedupStatus = AppDatabaseHelper.getSettingString("setings_isalreadysignedup");
                         if (signedupStatus.equals("1")) {
-                            // For a signed-up user isAppInBackground is set true, which later
+                            // For a signed-up user isSignedUp is set true, which later
                             // makes initialize log in straight away instead of reporting success.
-                            AppConfig.isAppInBackground = true;
+                            AppConfig.isSignedUp = true;
                         } else {
-                            AppConfig.isAppInBackground = false;
+                            AppConfig.isSignedUp = false;
                         }
                     }
                     sCursor.close();
@@ -1038,7 +1038,7 @@ public class ContactSyncManager {
                         AppDatabaseHelper.updateSettingField("setings_server", serverName);
                         AppDatabaseHelper.updateSettingField("setings_serverport", String.valueOf(serverPort));
                         AppConfig.autoRegister = true;
-                        AppConfig.isAppInBackground = false;
+                        AppConfig.isSignedUp = false;
                         // Only the sip pin survives the clear. Everything else, including the
                         // sign-up flag, is reset, so a server change needs a new registration.
                         String sippin = AppDatabaseHelper.getSettingString("setings_sippin");
@@ -1050,17 +1050,17 @@ public class ContactSyncManager {
                     }
                     AppDatabaseHelper.updateSettingField("setings_brandpin", brandPin);
                     AppConfig.log.info("mybrandpin" + brandPin);
-                    if (AppConfig.autoRegister && !AppConfig.timeSynced) {
-                        AppConfig.timeSynced = true;
-                        AppConfig.isNotificationsOn = false;
+                    if (AppConfig.autoRegister && !AppConfig.initCycleStarted) {
+                        AppConfig.initCycleStarted = true;
+                        AppConfig.initDoneSent = false;
                         AppConfig.eventTracker.start();
-                    } else if (!AppConfig.autoRegister && !AppConfig.timeSynced) {
-                        AppConfig.timeSynced = true;
+                    } else if (!AppConfig.autoRegister && !AppConfig.initCycleStarted) {
+                        AppConfig.initCycleStarted = true;
 
                         String password = AppDatabaseHelper.getSettingString("setings_randomid");
                         String username = AppDatabaseHelper.getSettingString("setings_phoneNumber");
                         AppConfig.log.info("password before sending4:****");
-                        if (AppConfig.isAppInBackground) {
+                        if (AppConfig.isSignedUp) {
                             // Login runs with the stored random id as the password and the phone
                             // number as the username.
                             chatService.login(password, username, brandPin);

@@ -122,8 +122,8 @@ public class ResponseHandler {
                         TlsConnection obj = new TlsConnection();
                         // Unlike signup, 204 is not accepted here.
                         if (responsecode.contains("200") || responsecode.contains("202")) {
-                            AppConfig.isNotificationsOn = false;
-                            AppConfig.isEnabled = true;
+                            AppConfig.initDoneSent = false;
+                            AppConfig.socketConnected = true;
                             AppConfig.s3AccessKey = response.getMessage().getLoginResponse().getDeviceId();
                             AppConfig.s3SecretKey = response.getMessage().getLoginResponse().getDeviceModel();
                             AppConfig.s3Bucket = response.getMessage().getLoginResponse().getDeviceOs();
@@ -167,10 +167,10 @@ public class ResponseHandler {
                             LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                             // Cleared so that a later step can recompute time sync for this
                             // session.
-                            AppConfig.timeSynced = false;
+                            AppConfig.initCycleStarted = false;
 
                             AppConfig.isSpeakerOn = false;
-                            AppConfig.isMuted = false;
+                            AppConfig.isInitializing = false;
 
                             // isRinging records that initialization was waiting on this login. The
                             // initialization broadcast is sent only in that case, and the flag is
@@ -322,19 +322,19 @@ public class ResponseHandler {
                                             // chatfileautosendorrecv is 1. Any other value means
                                             // the user paused or cancelled the transfer, and the
                                             // row is left as it is. Uploads are also skipped while
-                                            // isNotificationsOn is true, which login set to false
+                                            // initDoneSent is true, which login set to false
                                             // above.
                                             if (chatsentcur.getInt(chatsentcur.getColumnIndexOrThrow("chatfileautosendorrecv")) == 1) {
                                                 ContactSyncManager csm2 = new ContactSyncManager();
                                                 if (isgroup == 0) {
                                                     String destinationnumber = chatsentcur.getString(chatsentcur.getColumnIndexOrThrow("destination_number"));
                                                     int ispaushedorcanceled = chatsentcur.getInt(chatsentcur.getColumnIndexOrThrow("chatfiletransferid"));
-                                                    if (!AppConfig.isNotificationsOn)
+                                                    if (!AppConfig.initDoneSent)
                                                         csm2.uploadFile(messagetext, toSendFilePath, chatid, destinationnumber, typeValue, "Contact", thumbnailkey, chatfiletype, chatfilename, ispaushedorcanceled);
                                                 } else {
                                                     String destinationgroup = chatsentcur.getString(chatsentcur.getColumnIndexOrThrow("destination_groupid"));
                                                     int ispaushedorcanceled = chatsentcur.getInt(chatsentcur.getColumnIndexOrThrow("chatfiletransferid"));
-                                                    if (!AppConfig.isNotificationsOn)
+                                                    if (!AppConfig.initDoneSent)
                                                         csm2.uploadFile(messagetext, toSendFilePath, chatid, destinationgroup, typeValue, "Group", thumbnailkey, chatfiletype, chatfilename, ispaushedorcanceled);
                                                 }
                                             } else {
@@ -422,7 +422,7 @@ public class ResponseHandler {
 
                                         AppConfig.log.info("Resending thumbainal");
                                         ContactSyncManager csm2 = new ContactSyncManager();
-                                        if (!AppConfig.isNotificationsOn)
+                                        if (!AppConfig.initDoneSent)
                                             csm2.uploadThumbnailAsync(AppConfig.s3AccessKey, AppConfig.s3SecretKey, AppConfig.s3Bucket, thumbnailkey, toSendFilePath, chatid, typeValue);
 
                                     }

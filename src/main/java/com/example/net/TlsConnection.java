@@ -44,7 +44,7 @@ public class TlsConnection {
     public boolean closeSocket(){
         boolean isheroical=false;
         try {
-            AppConfig.isEnabled = false;
+            AppConfig.socketConnected = false;
             socket.close();
             socket = null;
             isheroical=true;
@@ -137,20 +137,20 @@ public class TlsConnection {
                     AppConfig.log.info("TEST PLACE1");
                     closeSocket();
                     socket = openSocket(host, port);
-                    AppConfig.isEnabled = true;
+                    AppConfig.socketConnected = true;
                     startReceiving();
                 } else if (socket == null) {
                     // the usual case is here
                     AppConfig.log.info("TEST PLACE2");
                     socket = openSocket(host, port);
-                    AppConfig.isEnabled = true;
+                    AppConfig.socketConnected = true;
                     startReceiving();
                 } else {
                     AppConfig.log.info("TEST PLACE3");
-                    AppConfig.isEnabled = true;
-                    if(!AppConfig.isNotificationsOn) {
+                    AppConfig.socketConnected = true;
+                    if(!AppConfig.initDoneSent) {
                         AppConfig.log.info("sending callbacks");
-                        AppConfig.isNotificationsOn = true;
+                        AppConfig.initDoneSent = true;
                         Intent intent = new Intent("initialinitilizationdone");
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
@@ -161,16 +161,16 @@ public class TlsConnection {
                 if (setings.getCount() > 0) {
 
                     if (AppDatabaseHelper.getSettingString("setings_isalreadysignedup").equals("1")) {
-                        AppConfig.isAppInBackground=true;
+                        AppConfig.isSignedUp=true;
                         AppConfig.currentUserId = AppDatabaseHelper.getSettingString("setings_phoneNumber");
                     }else{
-                        AppConfig.isAppInBackground=false;
+                        AppConfig.isSignedUp=false;
                     }
 
                 }
                 setings.close();
 
-                if(AppConfig.isAppInBackground){
+                if(AppConfig.isSignedUp){
                     String brandpin=AppDatabaseHelper.getSettingString("setings_brandpin");
                     String randomid=AppDatabaseHelper.getSettingString("setings_randomid");
                     String phonenumber=AppDatabaseHelper.getSettingString("setings_phoneNumber");
@@ -220,9 +220,9 @@ public class TlsConnection {
                 try {
                     while (true) {
                         byte[] buf = new byte[16 * 1024];
-                        if(!AppConfig.isNotificationsOn){
+                        if(!AppConfig.initDoneSent){
                             AppConfig.log.info("sending callbacks");
-                            AppConfig.isNotificationsOn = true;
+                            AppConfig.initDoneSent = true;
                             Intent intent = new Intent("initialinitilizationdone");
                             LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                         }

@@ -261,7 +261,7 @@ public class NWMonitor extends BroadcastReceiver {
 							AppConfig.autoRegister = true;
 							// Tells the UI about the error only when time has not yet synced and
 							// the app is enabled.
-							if (!AppConfig.timeSynced && AppConfig.isEnabled) {
+							if (!AppConfig.initCycleStarted && AppConfig.socketConnected) {
 								Intent myIntent = new Intent(
 										SignalNames.networkError);
 								myIntent.putExtra("RESULT", "success");
@@ -273,7 +273,7 @@ public class NWMonitor extends BroadcastReceiver {
 							AppDatabaseHelper.updateSettingField("setings_loginstatus", "0");
 							// Cleared after the broadcast so the check above sees the value from
 							// before this error.
-							AppConfig.timeSynced = false;
+							AppConfig.initCycleStarted = false;
 						}
 					}
 				} catch (Exception e) {

@@ -42,9 +42,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 					Cursor cur = AppDatabaseHelper.getSettings();
 					if (cur.getCount() > 0) {
 						if (AppDatabaseHelper.getSettingString("setings_isalreadysignedup").equals("1")) {
-							AppConfig.isAppInBackground = true;
+							AppConfig.isSignedUp = true;
 						} else {
-							AppConfig.isAppInBackground = false;
+							AppConfig.isSignedUp = false;
 						}
 						AppConfig.currentUserId = AppDatabaseHelper.getSettingString("setings_phoneNumber");
 					}

@@ -28,7 +28,7 @@ public class IdleDisconnectTest {
     @Test
     public void leavingTheAppClosesTheConnectionWhenTheAlarmFires() throws Exception {
         Backend.signIn("+15550771001", "idlepass");
-        assertTrue(AppConfig.isEnabled);
+        assertTrue(AppConfig.socketConnected);
 
         Robolectric.buildActivity(Activity.class).setup().pause();
 
@@ -42,6 +42,6 @@ public class IdleDisconnectTest {
         assertTrue("alarm in " + inMinutes + " min", inMinutes >= 4 && inMinutes <= 5);
 
         shadow.fireAlarm(alarm);
-        Backend.await("socket closed by MyReceiver", 5000, () -> !AppConfig.isEnabled);
+        Backend.await("socket closed by MyReceiver", 5000, () -> !AppConfig.socketConnected);
     }
 }
