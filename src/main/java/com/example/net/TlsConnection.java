@@ -33,7 +33,7 @@ public class TlsConnection {
     public static String host = "";
     public static int port = 0;
     Intent alarmIntent;
-    ResponseHandler receiveBuffer = new ResponseHandler();
+    ResponseHandler responseHandler = new ResponseHandler();
     PacketBuilder requestBuilder = new PacketBuilder();
     /**
      *
@@ -42,16 +42,16 @@ public class TlsConnection {
      */
 
     public boolean closeSocket(){
-        boolean isheroical=false;
+        boolean closed=false;
         try {
             AppConfig.socketConnected = false;
             socket.close();
             socket = null;
-            isheroical=true;
+            closed=true;
         }catch (Exception ex){
             AppConfig.log.info("exception in tlsStopListening");
         }
-        return isheroical;
+        return closed;
     }
 
 
@@ -227,15 +227,15 @@ public class TlsConnection {
                             LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                         }
                         AppConfig.log.info("waiting for incoming data:"+ Thread.currentThread().getId());
-                        int hae6=socket.getInputStream().read(buf);
-                        AppConfig.log.info("hae6:"+hae6);
-                        if (hae6 == -1) {
+                        int bytesRead=socket.getInputStream().read(buf);
+                        AppConfig.log.info("hae6:"+bytesRead);
+                        if (bytesRead == -1) {
 
                             socket = null;
                             throw new IllegalStateException("socket closed");
                         }
-                        if(hae6<= 16 * 1024 - 1) {
-                            receiveBuffer.onPacket(buf, hae6);
+                        if(bytesRead<= 16 * 1024 - 1) {
+                            responseHandler.onPacket(buf, bytesRead);
                         }
                         else {
                             AppConfig.log.info("IGNORED INCOMING MESSAGE");
