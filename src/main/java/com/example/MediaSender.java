@@ -46,8 +46,7 @@ public class MediaSender {
            // The substring starts at the last "/" and keeps it, so "/sdcard/a/pic.jpg" gives
            // "/pic.jpg", and the replace leaves "pic.jpg". A path with no "/" makes substring(-1)
            // throw. The catch below logs it and nothing is saved.
-           String filePathTemp = filePath.substring(filePath.lastIndexOf("/"));
-           String fileName1 = filePathTemp.replace("/", "");
+           String fileName1 = filePath.substring(filePath.lastIndexOf("/")).replace("/", "");
 
            AppConfig.log.info("filename:" + fileName1);
 
