@@ -55,8 +55,7 @@ public class MediaTransfer {
         BasicAWSCredentials credentials = new BasicAWSCredentials(AppConfig.s3AccessKey, AppConfig.s3SecretKey);
         bucketName = AppConfig.s3Bucket;
         s3Client = new AmazonS3Client(credentials);
-        Region region1 = Region.getRegion(Regions.AP_SOUTHEAST_1);
-        s3Client.setRegion(region1);
+        s3Client.setRegion(Region.getRegion(Regions.AP_SOUTHEAST_1));
         MediaUtils.applyS3Endpoint(s3Client);
         transferUtility = new TransferUtility(s3Client, CACommonService.appContext);
 
@@ -243,8 +242,7 @@ public class MediaTransfer {
                             if(orientation!=0){
                                 rotated = rotateBitmap(toSave, orientation);
                                 String finalfilePath=file.getAbsolutePath();
-                                File fff=new File(finalfilePath);
-                                fff.delete();
+                                new File(finalfilePath).delete();
                                 fOut = new BufferedOutputStream(new FileOutputStream(finalfilePath));
                                 rotated.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
                                 fOut.close();
