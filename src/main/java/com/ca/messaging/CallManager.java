@@ -438,14 +438,14 @@ public class CallManager {
     }
     
     /**
-     * Refuses unknown, stream, screenshare and pstn calls, and refuses when media is already
-     * active for the uid. Otherwise it opens sessions before sending the call event.
+     * Refuses unknown, stream, screenshare and pstn calls, and refuses when the call is already
+     * on hold. Otherwise it applies the hold locally before sending the hold request.
      */
-    public boolean setCallHold(String type, String uid, boolean addparty) {
+    public boolean setCallHold(String number, String callId, boolean hold) {
         boolean result = false;
         try {
-            String calltype = ContactSyncManager.getCallType(uid);
-            boolean mediaoptions = ContactSyncManager.isOnHold(uid);
+            String calltype = ContactSyncManager.getCallType(callId);
+            boolean onHold = ContactSyncManager.isOnHold(callId);
             
             if (calltype.equals("unknown") || calltype.equals("stream") || calltype.equals("screenshare")
                     || calltype.equals("pstn")) {
@@ -453,33 +453,33 @@ public class CallManager {
                 return result;
             }
 
-            if (mediaoptions) {
+            if (onHold) {
                 return result;
             }
 
-            // Video needs both the outgoing and the incoming session. The event is sent only if
+            // Video needs both the audio and the video hold. The request is sent only if
             // both succeed, and the first stays applied if the second fails.
             if (calltype.equals("video")) {
 
-                if (applyAudioHold(uid, addparty, true)) {
-                    if (applyVideoHold(uid, addparty, true)) {
+                if (applyAudioHold(callId, hold, true)) {
+                    if (applyVideoHold(callId, hold, true)) {
                         engine.sendHoldRequest(
-                                type,
+                                number,
                                 CallTypes.CallType.E_VIDEOCALL,
-                                uid,
-                                addparty);
+                                callId,
+                                hold);
                         result = true;
 
                     }
                 }
 
             } else {
-                if (applyAudioHold(uid, addparty, true)) {
+                if (applyAudioHold(callId, hold, true)) {
                     engine.sendHoldRequest(
-                            type,
+                            number,
                             CallTypes.CallType.E_VOICECALL,
-                            uid,
-                            addparty);
+                            callId,
+                            hold);
                     result = true;
                 }
 
