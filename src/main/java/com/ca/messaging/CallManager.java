@@ -29,14 +29,14 @@ public class CallManager {
     private ContactSyncManager router = new ContactSyncManager();
 
     /**
-     * Returns false when the number has no known call type or the router throws. The router
+     * Returns false when the call id has no known call type or the router throws. The router
      * receives the inverse of addParty.
      */
-    private boolean applyAudioHold(String number, boolean addParty, boolean addPartyFlow) {
+    private boolean applyAudioHold(String callId, boolean addParty, boolean addPartyFlow) {
         try {
-            String calltype = ContactSyncManager.getCallType(number);
+            String calltype = ContactSyncManager.getCallType(callId);
             if (!calltype.equals("unknown")) {
-                router.setMediaOptions(calltype, !addParty, number, addPartyFlow);
+                router.setMediaOptions(calltype, !addParty, callId, addPartyFlow);
                 return true;
             }
         } catch (Exception ex) {
@@ -49,11 +49,11 @@ public class CallManager {
      * Same contract as applyAudioHold, but it applies the video options instead of the media
      * options.
      */
-    private boolean applyVideoHold(String number, boolean addParty, boolean addPartyFlow) {
+    private boolean applyVideoHold(String callId, boolean addParty, boolean addPartyFlow) {
         try {
-            String calltype = ContactSyncManager.getCallType(number);
+            String calltype = ContactSyncManager.getCallType(callId);
             if (!calltype.equals("unknown")) {
-                router.setVideoOptions(calltype, !addParty, number, addPartyFlow);
+                router.setVideoOptions(calltype, !addParty, callId, addPartyFlow);
                 return true;
             }
         } catch (Exception ex) {
@@ -308,11 +308,11 @@ public class CallManager {
         return result;
     }
     
-     public boolean setSpeakerphone(String number, boolean speakerOn) {
+     public boolean setSpeakerphone(String callId, boolean speakerOn) {
         try {
-            String calltype = ContactSyncManager.getCallType(number);
+            String calltype = ContactSyncManager.getCallType(callId);
             if (!calltype.equals("unknown")) {
-                router.setSpeakerphone(calltype, speakerOn, number);
+                router.setSpeakerphone(calltype, speakerOn, callId);
                 return true;
             }
         } catch (Exception ex) {
@@ -349,14 +349,14 @@ public class CallManager {
      * This calls switchCamera on the router. Without CAMERA permission it
      * returns false.
      */
-    public boolean switchCamera(String number) {
+    public boolean switchCamera(String callId) {
         try {
             if (ContextCompat.checkSelfPermission(CACommonService.appContext,
                     "android.permission.CAMERA") == 0) {
 
-                String calltype = ContactSyncManager.getCallType(number);
+                String calltype = ContactSyncManager.getCallType(callId);
                 if (!calltype.equals("unknown")) {
-                    router.switchCamera(calltype, number);
+                    router.switchCamera(calltype, callId);
                     return true;
                 }
 
@@ -380,11 +380,11 @@ public class CallManager {
         return result;
     }
     
-    public boolean setAudioMuted(String number, boolean flag) {
+    public boolean setAudioMuted(String callId, boolean muted) {
         try {
-            String calltype = ContactSyncManager.getCallType(number);
+            String calltype = ContactSyncManager.getCallType(callId);
             if (!calltype.equals("unknown")) {
-                router.setMediaOptions(calltype,!flag,number, false);
+                router.setMediaOptions(calltype,!muted,callId, false);
                 return true;
             }
         } catch (Exception ex) {
@@ -492,11 +492,11 @@ public class CallManager {
         return result;
     }
 
-    public boolean setVideoMuted(String number, boolean flag) {
+    public boolean setVideoMuted(String callId, boolean muted) {
         try {
-            String calltype = ContactSyncManager.getCallType(number);
+            String calltype = ContactSyncManager.getCallType(callId);
             if (!calltype.equals("unknown")) {
-                router.setVideoOptions(calltype, !flag, number, false);
+                router.setVideoOptions(calltype, !muted, callId, false);
                 return true;
             }
         } catch (Exception ex) {
