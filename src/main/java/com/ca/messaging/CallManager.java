@@ -201,9 +201,9 @@ public class CallManager {
     /**
      * Exceptions from the router are swallowed, so a failure has no visible effect to the caller.
      */
-    public void endAudioCall(String calltype, String uid, int code, String value) {
+    public void endAudioCall(String number, String callId, int status, String reason) {
         try {
-            router.endCall("audio", calltype, uid, code, value);
+            router.endCall("audio", number, callId, status, reason);
         } catch (Exception ex) {
 
         }
@@ -324,21 +324,21 @@ public class CallManager {
     /**
      * The "+" is stripped from the number before dispatching, matching startPstnCall.
      */
-    public void endPstnCall(String callType, String uid) {
+    public void endPstnCall(String number, String callId) {
         try {
-            if (callType.contains("+")) {
-                callType = callType.replace("+", "");
+            if (number.contains("+")) {
+                number = number.replace("+", "");
             }
-            router.endCall("pstn", callType, uid, 0, "");
+            router.endCall("pstn", number, callId, 0, "");
         } catch (Exception ex) {
 
         }
 
     }
     
-    public void endVideoCall(String calltype, String uid, int code, String value) {
+    public void endVideoCall(String number, String callId, int status, String reason) {
         try {
-            router.endCall("video", calltype, uid, code, value);
+            router.endCall("video", number, callId, status, reason);
         } catch (Exception ex) {
 
         }
@@ -425,10 +425,10 @@ public class CallManager {
     /**
      * Returns true whenever sendPstnDtmf does not throw.
      */
-    public boolean sendDtmf(String callType, String uid) {
+    public boolean sendDtmf(String tone, String callId) {
         boolean result = false;
         try {
-            router.sendPstnDtmf("pstn", callType, uid);
+            router.sendPstnDtmf("pstn", tone, callId);
             result = true;
 
         } catch (Exception ex) {
