@@ -2312,11 +2312,11 @@ public class ContactSyncManager {
 
     /**
      * Ends every call in all five maps and clears them, then registers and starts one new call of
-     * callType under sessionId, so only one call is active at a time. An outgoing pstn call is
-     * only registered, not started. "screenshareviastream" and unknown types register nothing.
+     * callType under sessionId, so only one call is active at a time. A pstn call that is not
+     * outgoing is only registered, not started. "screenshareviastream" and unknown types register nothing.
      * Returns false only when setting up the new call throws.
      */
-    public boolean startCall(boolean isIncoming, String to, String callType, String sdp, String sessionId,
+    public boolean startCall(boolean isOutgoing, String to, String callType, String sdp, String sessionId,
                              CSSurfaceViewRenderer localRenderer,
                              CSSurfaceViewRenderer surfaceView,
                              CSPercentFrameLayout localRendererFrame,
@@ -2395,56 +2395,56 @@ public class ContactSyncManager {
                 DirectCallController audioCall = new DirectCallController();
                 AppConfig.audioCalls.put(sessionId, audioCall);
                 AppConfig.log.info("Total concurrent call count:" + AppConfig.audioCalls.size());
-                if (isIncoming) {
+                if (isOutgoing) {
                     // For an incoming call the caller and callee change places, and the
                     // placeholder "sdp" stands in because no offer is sent yet.
-                    audioCall.startCall(isIncoming, AppConfig.currentUserId, to, "sdp", sessionId);
+                    audioCall.startCall(isOutgoing, AppConfig.currentUserId, to, "sdp", sessionId);
                 } else {
-                    audioCall.startCall(isIncoming, to, AppConfig.currentUserId, sdp, sessionId);
+                    audioCall.startCall(isOutgoing, to, AppConfig.currentUserId, sdp, sessionId);
                 }
             } else if (callType.equals("video")) {
                 VideoCallController videoCall = new VideoCallController();
                 AppConfig.videoCalls.put(sessionId, videoCall);
-                if (isIncoming) {
-                    videoCall.startCall(isIncoming, AppConfig.currentUserId, to, "sdp", sessionId,
+                if (isOutgoing) {
+                    videoCall.startCall(isOutgoing, AppConfig.currentUserId, to, "sdp", sessionId,
                             localRenderer, surfaceView, localRendererFrame, remoteRendererFrame);
                 } else {
-                    videoCall.startCall(isIncoming, to, AppConfig.currentUserId, sdp, sessionId,
+                    videoCall.startCall(isOutgoing, to, AppConfig.currentUserId, sdp, sessionId,
                             localRenderer, surfaceView, localRendererFrame, remoteRendererFrame);
                 }
             } else if (callType.equals("pstn")) {
                 CallSession pstnCall = new CallSession();
                 AppConfig.pstnCalls.put(sessionId, pstnCall);
-                if (isIncoming) {
-                    pstnCall.startCall(isIncoming, AppConfig.currentUserId, to, "sdp", sessionId, opusDecoderName);
+                if (isOutgoing) {
+                    pstnCall.startCall(isOutgoing, AppConfig.currentUserId, to, "sdp", sessionId, opusDecoderName);
                 }
             } else if (callType.equals("screenshare")) {
                 CallSession2 ssCall = new CallSession2();
                 AppConfig.screenShareCalls.put(sessionId, ssCall);
-                if (isIncoming) {
-                    ssCall.startCall(isIncoming, AppConfig.currentUserId, to, "sdp", sessionId,
+                if (isOutgoing) {
+                    ssCall.startCall(isOutgoing, AppConfig.currentUserId, to, "sdp", sessionId,
                             localRenderer, surfaceView, localRendererFrame, remoteRendererFrame);
                 } else {
-                    ssCall.startCall(isIncoming, to, AppConfig.currentUserId, sdp, sessionId,
+                    ssCall.startCall(isOutgoing, to, AppConfig.currentUserId, sdp, sessionId,
                             localRenderer, surfaceView, localRendererFrame, remoteRendererFrame);
                 }
             } else if (callType.equals("stream")) {
                 CallController streamCall = new CallController();
                 AppConfig.streamCalls.put(sessionId, streamCall);
-                if (isIncoming) {
+                if (isOutgoing) {
                     if (isBroadcast) {
-                        streamCall.startCall(isIncoming, "", localRenderer, surfaceView,
+                        streamCall.startCall(isOutgoing, "", localRenderer, surfaceView,
                                 localRendererFrame, remoteRendererFrame, opusEncoders,
                                 opusDecoders, videoDecoders, brandName, true, broadcastIntent);
                     } else {
-                        streamCall.startCall(isIncoming, "", localRenderer, surfaceView,
+                        streamCall.startCall(isOutgoing, "", localRenderer, surfaceView,
                                 localRendererFrame, remoteRendererFrame, opusEncoders,
                                 opusDecoders, videoDecoders, brandName, false, null);
                     }
                 } else {
                     // An outgoing stream passes its session id and empty codec lists, and never
                     // broadcasts.
-                    streamCall.startCall(isIncoming, sessionId, localRenderer, surfaceView,
+                    streamCall.startCall(isOutgoing, sessionId, localRenderer, surfaceView,
                             localRendererFrame, remoteRendererFrame, new ArrayList<String>(),
                             new ArrayList<String>(), new ArrayList<String>(), "", false, null);
                 }
