@@ -688,7 +688,7 @@ public class PacketBuilder {
         return buildPacket(envelopBuilder.build(), Message.ResponseMessageType.E_REGISTER_SIP_USER_RQT);
     }
 
-    public ByteArrayOutputStream chat(String destination, String callId,
+    public ByteArrayOutputStream chat(String chatId, String destinationNumber,
                                       String textMessage, long timeStamp,
                                       Message.MessageType messageType,
                                       String filePath, String fileName,
@@ -704,8 +704,8 @@ public class PacketBuilder {
         //Chat builder
         Message.Chat.Builder chatBuilder = Message.Chat.newBuilder();
         chatBuilder.setHeader(headerBuilder.build());
-        chatBuilder.setCallId(callId);
-        chatBuilder.setUserId(destination);
+        chatBuilder.setCallId(destinationNumber);
+        chatBuilder.setUserId(chatId);
         // Each chat also consumes a protocolVersion value, separate from the sequence counter.
         chatBuilder.setProtocolVersion(StatusCodes.protocolVersion++);
         chatBuilder.setTimestamp(timeStamp);
@@ -732,7 +732,7 @@ public class PacketBuilder {
         envelopBuilder.setChat(chatBuilder.build());
         //end
 
-        AppDatabaseHelper.saveChatMessage(destination, textMessage, timeStamp, 0, 1, 0, callId,
+        AppDatabaseHelper.saveChatMessage(chatId, textMessage, timeStamp, 0, 1, 0, destinationNumber,
                 "", messageType.ordinal(), filePath, "", "", thumbnailPath, 0L, false);
 
         return buildPacket(envelopBuilder.build(), Message.ResponseMessageType.E_CHAT_RQT);
@@ -1238,7 +1238,7 @@ public class PacketBuilder {
         return buildPacket(genericMessage.build(), Message.ResponseMessageType.E_SEND_DTMF_TONE_IN_CALL_RQT);
     }
 
-    public ByteArrayOutputStream groupChat(String destination,String groupId,
+    public ByteArrayOutputStream groupChat(String chatId,String groupId,
                                            String textMessage,long timeStamp,
                                            Message.MessageType messageType,
                                            String filePath, String fileName,
@@ -1255,7 +1255,7 @@ public class PacketBuilder {
         Message.GroupChat.Builder groupChatBuilder = Message.GroupChat.newBuilder();
         groupChatBuilder.setHeader(headerBuilder.build());
         groupChatBuilder.setGroupId(groupId);
-        groupChatBuilder.setUserId(destination);
+        groupChatBuilder.setUserId(chatId);
         groupChatBuilder.setProtocolVersion(StatusCodes.protocolVersion++);
         groupChatBuilder.setTimestamp(timeStamp);
         groupChatBuilder.setMessageType(messageType);
@@ -1280,7 +1280,7 @@ public class PacketBuilder {
         envelopBuilder.setGroupChat(groupChatBuilder.build());
         //end
 
-        AppDatabaseHelper.saveChatMessage(destination, textMessage, timeStamp, 0, 1, 1, AppConfig.currentUserId,
+        AppDatabaseHelper.saveChatMessage(chatId, textMessage, timeStamp, 0, 1, 1, AppConfig.currentUserId,
                 groupId, messageType.ordinal(), filePath, "", "", thumbnailPath, 0L, false);
 
         return buildPacket(envelopBuilder.build(), Message.ResponseMessageType.E_GROUP_CHAT_RQT);
