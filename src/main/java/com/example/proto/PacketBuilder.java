@@ -572,7 +572,7 @@ public class PacketBuilder {
         return buildPacket(envelopBuilder.build(), Message.ResponseMessageType.E_SEND_ICE_CANDIDATES_IN_DIRECT_AV_CALL_RSP);
     }
 
-    public ByteArrayOutputStream groupChatRead(String userId, String callId, long timestamp, String groupId) {
+    public ByteArrayOutputStream groupChatRead(String groupId, String chatId, long timestamp, String senderNumber) {
         //Header Builder start
         ImageProto.Header.Builder headerBuilder = ImageProto.Header.newBuilder();
         headerBuilder.setUserId(AppConfig.currentUserId);
@@ -583,10 +583,10 @@ public class PacketBuilder {
         //GroupChatRead builder
         Message.GroupChatRead.Builder groupChatReadBuilder = Message.GroupChatRead.newBuilder();
         groupChatReadBuilder.setHeader(headerBuilder.build());
-        groupChatReadBuilder.setUserId(userId);
-        groupChatReadBuilder.setCallId(callId);
+        groupChatReadBuilder.setUserId(groupId);
+        groupChatReadBuilder.setCallId(chatId);
         groupChatReadBuilder.setTimestamp(timestamp);
-        groupChatReadBuilder.setGroupId(groupId);
+        groupChatReadBuilder.setGroupId(senderNumber);
         //end
 
         //Envelope builder
@@ -1186,8 +1186,8 @@ public class PacketBuilder {
         return buildPacket(genericMessage.build(), Message.ResponseMessageType.E_CHAT_DELIVERY_RQT);
     }
 
-    public ByteArrayOutputStream groupChatDelivery(String userId, String callId,
-                                                   long currentTime,String groupId)      {
+    public ByteArrayOutputStream groupChatDelivery(String groupId, String chatId,
+                                                   long currentTime,String senderNumber)      {
         //Header Builder start
         ImageProto.Header.Builder headerBuilder = ImageProto.Header.newBuilder();
         headerBuilder.setUserId(AppConfig.currentUserId);
@@ -1198,11 +1198,11 @@ public class PacketBuilder {
         //groupchatdelivery builder
         Message.GroupChatDelivery.Builder groupchatdelivery = Message.GroupChatDelivery.newBuilder();
         groupchatdelivery.setHeader(headerBuilder.build());
-        groupchatdelivery.setUserId(userId);
-        groupchatdelivery.setCallId(callId);
+        groupchatdelivery.setUserId(groupId);
+        groupchatdelivery.setCallId(chatId);
         groupchatdelivery.setTimestamp(currentTime);
         groupchatdelivery.setStatus(1);
-        groupchatdelivery.setGroupId(groupId);
+        groupchatdelivery.setGroupId(senderNumber);
         //end
 
         //Envelope builder
