@@ -540,12 +540,12 @@ public class PacketBuilder {
     }
     //user stream start Rqst end
 
-    public ByteArrayOutputStream chatRsp(String source, String callId) {
+    public ByteArrayOutputStream chatRsp(String source, String chatId) {
         Message.ChatRsp.Builder chatRspBuilder = Message.ChatRsp.newBuilder();
 
         chatRspBuilder.setSequence(StatusCodes.lastSyncTime++);
         chatRspBuilder.setUserId(AppConfig.currentUserId);
-        chatRspBuilder.setCallId(callId);
+        chatRspBuilder.setCallId(chatId);
         chatRspBuilder.setReturnCode(ImageProto.ReturnCode.E_200_OK);
 
         Message.Envelope.Builder envelopBuilder = Message.Envelope.newBuilder();
@@ -1144,12 +1144,12 @@ public class PacketBuilder {
         return buildPacket(genericMessage.build(), Message.ResponseMessageType.E_DIRECT_AV_CALL_HOLD_UNHOLD_RQT);
     }
 
-    public ByteArrayOutputStream chatReadRsp(String source, String callId) {
+    public ByteArrayOutputStream chatReadRsp(String source, String chatId) {
         Message.ChatReadRsp.Builder chatReadRspBuilder = Message.ChatReadRsp.newBuilder();
 
         chatReadRspBuilder.setSequence(StatusCodes.lastSyncTime++);
         chatReadRspBuilder.setUserId(AppConfig.currentUserId);
-        chatReadRspBuilder.setCallId(callId);
+        chatReadRspBuilder.setCallId(chatId);
         chatReadRspBuilder.setReturnCode(ImageProto.ReturnCode.E_200_OK);
 
         Message.Envelope.Builder envelopBuilder = Message.Envelope.newBuilder();
@@ -1159,7 +1159,7 @@ public class PacketBuilder {
         return buildPacket(envelopBuilder.build(), Message.ResponseMessageType.E_CHAT_READ_RSP);
     }
 
-    public ByteArrayOutputStream chatDelivery(String userId, String callId, long currentTime)      {
+    public ByteArrayOutputStream chatDelivery(String peerNumber, String chatId, long currentTime)      {
         //Header Builder start
         ImageProto.Header.Builder headerBuilder = ImageProto.Header.newBuilder();
         headerBuilder.setUserId(AppConfig.currentUserId);
@@ -1170,8 +1170,8 @@ public class PacketBuilder {
         //ChatDelivery builder
         Message.ChatDelivery.Builder chatdelivery = Message.ChatDelivery.newBuilder();
         chatdelivery.setHeader(headerBuilder.build());
-        chatdelivery.setUserId(userId);
-        chatdelivery.setCallId(callId);
+        chatdelivery.setUserId(peerNumber);
+        chatdelivery.setCallId(chatId);
         chatdelivery.setTimestamp(currentTime);
         // Status 1 is always sent here; this builder has no way to send another status.
         chatdelivery.setStatus(1);
@@ -1459,12 +1459,12 @@ public class PacketBuilder {
         return buildPacket(genericMessage.build(), Message.ResponseMessageType.E_DIRECT_AV_CALL_HOLD_UNHOLD_ACK_RQT);
     }
 
-    public ByteArrayOutputStream chatDeliveryRsp(String source, String callId) {
+    public ByteArrayOutputStream chatDeliveryRsp(String source, String chatId) {
         Message.ChatDeliveryRsp.Builder chatDeliveryRspBuilder = Message.ChatDeliveryRsp.newBuilder();
 
         chatDeliveryRspBuilder.setSequence(StatusCodes.lastSyncTime++);
         chatDeliveryRspBuilder.setUserId(AppConfig.currentUserId);
-        chatDeliveryRspBuilder.setCallId(callId);
+        chatDeliveryRspBuilder.setCallId(chatId);
         chatDeliveryRspBuilder.setReturnCode(ImageProto.ReturnCode.E_200_OK);
 
         Message.Envelope.Builder envelopBuilder = Message.Envelope.newBuilder();
@@ -1474,7 +1474,7 @@ public class PacketBuilder {
         return buildPacket(envelopBuilder.build(), Message.ResponseMessageType.E_CHAT_DELIVERY_RSP);
     }
 
-    public ByteArrayOutputStream chatRead(String userId, String callId, long timestamp) {
+    public ByteArrayOutputStream chatRead(String peerNumber, String chatId, long timestamp) {
         //Header Builder start
         ImageProto.Header.Builder headerBuilder = ImageProto.Header.newBuilder();
         headerBuilder.setUserId(AppConfig.currentUserId);
@@ -1485,8 +1485,8 @@ public class PacketBuilder {
         //ChatRead builder
         Message.ChatRead.Builder chatReadBuilder = Message.ChatRead.newBuilder();
         chatReadBuilder.setHeader(headerBuilder.build());
-        chatReadBuilder.setUserId(userId);
-        chatReadBuilder.setCallId(callId);
+        chatReadBuilder.setUserId(peerNumber);
+        chatReadBuilder.setCallId(chatId);
         chatReadBuilder.setTimestamp(timestamp);
         //end
 
@@ -1552,12 +1552,12 @@ public class PacketBuilder {
         return buildPacket(envelopBuilder.build(), Message.ResponseMessageType.E_DIRECT_AUDIO_VIDEO_CALL_START_RSP);
     }
 
-    public ByteArrayOutputStream selfChatRsp(String source, String callId) {
+    public ByteArrayOutputStream selfChatRsp(String source, String chatId) {
         Message.ChatRsp.Builder chatRspBuilder = Message.ChatRsp.newBuilder();
 
         chatRspBuilder.setSequence(StatusCodes.lastSyncTime++);
         chatRspBuilder.setUserId(AppConfig.currentUserId);
-        chatRspBuilder.setCallId(callId);
+        chatRspBuilder.setCallId(chatId);
         chatRspBuilder.setReturnCode(ImageProto.ReturnCode.E_200_OK);
 
         Message.Envelope.Builder envelopBuilder = Message.Envelope.newBuilder();
@@ -1620,12 +1620,12 @@ public class PacketBuilder {
         return buildPacket(envelopBuilder.build(), Message.ResponseMessageType.E_DIRECT_AUDIO_VIDEO_CALL_ANSWER_RSP);
     }
 
-    public ByteArrayOutputStream selfChatDeliveryRsp(String source, String callId) {
+    public ByteArrayOutputStream selfChatDeliveryRsp(String source, String chatId) {
         Message.ChatDeliveryRsp.Builder chatDeliveryRspBuilder = Message.ChatDeliveryRsp.newBuilder();
 
         chatDeliveryRspBuilder.setSequence(StatusCodes.lastSyncTime++);
         chatDeliveryRspBuilder.setUserId(AppConfig.currentUserId);
-        chatDeliveryRspBuilder.setCallId(callId);
+        chatDeliveryRspBuilder.setCallId(chatId);
         chatDeliveryRspBuilder.setReturnCode(ImageProto.ReturnCode.E_200_OK);
 
         Message.Envelope.Builder envelopBuilder = Message.Envelope.newBuilder();
@@ -1678,12 +1678,12 @@ public class PacketBuilder {
         return buildPacket(envelopBuilder.build(), Message.ResponseMessageType.E_DIRECT_AUDIO_VIDEO_CALL_END_RSP);
     }
 
-    public ByteArrayOutputStream selfChatReadRsp(String source, String callId) {
+    public ByteArrayOutputStream selfChatReadRsp(String source, String chatId) {
         Message.ChatReadRsp.Builder chatReadRspBuilder = Message.ChatReadRsp.newBuilder();
 
         chatReadRspBuilder.setSequence(StatusCodes.lastSyncTime++);
         chatReadRspBuilder.setUserId(AppConfig.currentUserId);
-        chatReadRspBuilder.setCallId(callId);
+        chatReadRspBuilder.setCallId(chatId);
         chatReadRspBuilder.setReturnCode(ImageProto.ReturnCode.E_200_OK);
 
         Message.Envelope.Builder envelopBuilder = Message.Envelope.newBuilder();
