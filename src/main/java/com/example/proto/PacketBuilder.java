@@ -1635,13 +1635,13 @@ public class PacketBuilder {
         return buildPacket(envelopBuilder.build(), Message.ResponseMessageType.E_SELF_CHAT_DELIVERY_RSP);
     }
 
-    public ByteArrayOutputStream groupChatReadRsp(String source, String callId, String groupId) {
+    public ByteArrayOutputStream groupChatReadRsp(String source, String groupId, String chatId) {
         Message.GroupChatReadRsp.Builder groupChatReadRspBuilder = Message.GroupChatReadRsp.newBuilder();
 
         groupChatReadRspBuilder.setSequence(StatusCodes.lastSyncTime++);
         groupChatReadRspBuilder.setUserId(AppConfig.currentUserId);
-        groupChatReadRspBuilder.setCallId(callId);
-        groupChatReadRspBuilder.setGroupId(groupId);
+        groupChatReadRspBuilder.setCallId(groupId);
+        groupChatReadRspBuilder.setGroupId(chatId);
         groupChatReadRspBuilder.setReturnCode(ImageProto.ReturnCode.E_200_OK);
 
         Message.Envelope.Builder envelopBuilder = Message.Envelope.newBuilder();
@@ -1693,13 +1693,13 @@ public class PacketBuilder {
         return buildPacket(envelopBuilder.build(), Message.ResponseMessageType.E_SELF_CHAT_READ_RSP);
     }
 
-    public ByteArrayOutputStream groupChatRsp(String callId, String source, String groupId) {
+    public ByteArrayOutputStream groupChatRsp(String groupId, String source, String chatId) {
         Message.GroupChatRsp.Builder groupChatRspBuilder = Message.GroupChatRsp.newBuilder();
 
         groupChatRspBuilder.setSequence(StatusCodes.lastSyncTime++);
         groupChatRspBuilder.setUserId(AppConfig.currentUserId);
-        groupChatRspBuilder.setCallId(callId);
-        groupChatRspBuilder.setGroupId(groupId);
+        groupChatRspBuilder.setCallId(groupId);
+        groupChatRspBuilder.setGroupId(chatId);
         groupChatRspBuilder.setReturnCode(ImageProto.ReturnCode.E_200_OK);
 
         Message.Envelope.Builder envelopBuilder = Message.Envelope.newBuilder();
@@ -1760,13 +1760,13 @@ public class PacketBuilder {
         return buildPacket(settingsBuilder.build(), Messages.StreamMessageType.E_ADD_ADMINS_TO_CHANNEL_RSP);
     }
 
-    public ByteArrayOutputStream groupChatDeliveryRsp(String callId, String source, String groupId) {
+    public ByteArrayOutputStream groupChatDeliveryRsp(String groupId, String source, String chatId) {
         Message.GroupChatDeliveryRsp.Builder deliveryRspBuilder = Message.GroupChatDeliveryRsp.newBuilder();
 
         deliveryRspBuilder.setSequence(StatusCodes.lastSyncTime++);
-        deliveryRspBuilder.setCallId(callId);
+        deliveryRspBuilder.setCallId(groupId);
         deliveryRspBuilder.setUserId(AppConfig.currentUserId);
-        deliveryRspBuilder.setGroupId(groupId);
+        deliveryRspBuilder.setGroupId(chatId);
         deliveryRspBuilder.setReturnCode(ImageProto.ReturnCode.E_200_OK);
 
         Message.Envelope.Builder envelopBuilder = Message.Envelope.newBuilder();
