@@ -757,7 +757,7 @@ public class CallController implements PeerConnectionClient.PeerConnectionEvents
                 ArrayList<String> ze = contactGroupIds;
                 channelIds = channelIdList;
                 List<String> videoCounts = new ArrayList<>();
-                ResponseHandler.chatPhoneNumber = streamTitle;
+                ResponseHandler.streamDescription = streamTitle;
                 // The recipient list is the direct ids followed by the members of each contact
                 // group, in order. Duplicates are kept and counted.
                 if (!z.isEmpty()) {
@@ -778,31 +778,31 @@ public class CallController implements PeerConnectionClient.PeerConnectionEvents
                         cursor1.close();
                     }
                 }
-                ResponseHandler.chatTime = String.valueOf(videoCounts.size());
-                AppConfig.log.info("streamsharedcount:" + ResponseHandler.chatTime);
-                // Up to three contact pictures fill the chat preview fields in order, and any
+                ResponseHandler.streamViewerCount = String.valueOf(videoCounts.size());
+                AppConfig.log.info("streamsharedcount:" + ResponseHandler.streamViewerCount);
+                // Up to three contact pictures fill the streamViewerPic fields in order, and any
                 // unused field is cleared. With 5 recipients, only the first three pictures are
                 // used.
                 switch (videoCounts.size()) {
                     case 0:
-                        ResponseHandler.chatFileName = "";
-                        ResponseHandler.chatMessageText = "";
-                        ResponseHandler.chatThumbnailKey = "";
+                        ResponseHandler.streamViewerPic1 = "";
+                        ResponseHandler.streamViewerPic2 = "";
+                        ResponseHandler.streamViewerPic3 = "";
                         break;
                     case 1:
-                        ResponseHandler.chatFileName = AppDatabaseHelper.getPicIdByNumber(videoCounts.get(0));
-                        ResponseHandler.chatMessageText = "";
-                        ResponseHandler.chatThumbnailKey = "";
+                        ResponseHandler.streamViewerPic1 = AppDatabaseHelper.getPicIdByNumber(videoCounts.get(0));
+                        ResponseHandler.streamViewerPic2 = "";
+                        ResponseHandler.streamViewerPic3 = "";
                         break;
                     case 2:
-                        ResponseHandler.chatFileName = AppDatabaseHelper.getPicIdByNumber(videoCounts.get(0));
-                        ResponseHandler.chatMessageText = AppDatabaseHelper.getPicIdByNumber(videoCounts.get(1));
-                        ResponseHandler.chatThumbnailKey = "";
+                        ResponseHandler.streamViewerPic1 = AppDatabaseHelper.getPicIdByNumber(videoCounts.get(0));
+                        ResponseHandler.streamViewerPic2 = AppDatabaseHelper.getPicIdByNumber(videoCounts.get(1));
+                        ResponseHandler.streamViewerPic3 = "";
                         break;
                     default:
-                        ResponseHandler.chatFileName = AppDatabaseHelper.getPicIdByNumber(videoCounts.get(0));
-                        ResponseHandler.chatMessageText = AppDatabaseHelper.getPicIdByNumber(videoCounts.get(1));
-                        ResponseHandler.chatThumbnailKey = AppDatabaseHelper.getPicIdByNumber(videoCounts.get(2));
+                        ResponseHandler.streamViewerPic1 = AppDatabaseHelper.getPicIdByNumber(videoCounts.get(0));
+                        ResponseHandler.streamViewerPic2 = AppDatabaseHelper.getPicIdByNumber(videoCounts.get(1));
+                        ResponseHandler.streamViewerPic3 = AppDatabaseHelper.getPicIdByNumber(videoCounts.get(2));
                         break;
                 }
                 if (!videoCounts.isEmpty()) {
@@ -813,26 +813,26 @@ public class CallController implements PeerConnectionClient.PeerConnectionEvents
                 videoCounts.clear();
                 // When no contacts are targeted, channel pictures fill the same three preview
                 // fields. The count becomes the number of channels.
-                if (ResponseHandler.chatTime.equals("0")) {
+                if (ResponseHandler.streamViewerCount.equals("0")) {
                     if (!channelIds.isEmpty()) {
                         for (int b = 0; b < channelIds.size(); b++) {
                             Cursor cursor3 = AppDatabaseHelper.getUserChannelById(channelIds.get(b));
                             if (cursor3.getCount() > 0) {
                                 cursor3.moveToNext();
                                 if (b == 0) {
-                                    ResponseHandler.chatFileName = cursor3.getString(cursor3.getColumnIndexOrThrow("ChannelPicURL"));
+                                    ResponseHandler.streamViewerPic1 = cursor3.getString(cursor3.getColumnIndexOrThrow("ChannelPicURL"));
                                 } else if (b == 1) {
-                                    ResponseHandler.chatMessageText = cursor3.getString(cursor3.getColumnIndexOrThrow("ChannelPicURL"));
+                                    ResponseHandler.streamViewerPic2 = cursor3.getString(cursor3.getColumnIndexOrThrow("ChannelPicURL"));
                                 } else if (b == 2) {
-                                    ResponseHandler.chatThumbnailKey = cursor3.getString(cursor3.getColumnIndexOrThrow("ChannelPicURL"));
+                                    ResponseHandler.streamViewerPic3 = cursor3.getString(cursor3.getColumnIndexOrThrow("ChannelPicURL"));
                                 }
                             }
                             cursor3.close();
                         }
                     }
-                    ResponseHandler.chatTime = String.valueOf(channelIds.size());
+                    ResponseHandler.streamViewerCount = String.valueOf(channelIds.size());
                 }
-                ResponseHandler.chatDeliveryStatus = String.valueOf(startTimeMillis);
+                ResponseHandler.streamStartTime = String.valueOf(startTimeMillis);
                 // The offer SDP goes out inside the group or channel message, so the stream starts
                 // only after the local description exists.
                 cSignalingClient.startStream(streamTitle, Messages.StreamType.E_LIVEVIDEO, contactGroupIds, groupIds, channelIdList, true, true, true, sdp.description, "location", startTimeMillis);

@@ -56,7 +56,7 @@ public class ResponseHandler {
      * list is refreshed before the user is notified.
      */
     static LinkedList<PendingGroupAction> pendingGroupActions = new LinkedList<>();
-    public static String chatPhoneNumber = "", chatFileName = "", chatMessageText = "", chatThumbnailKey = "", chatTime = "", chatDeliveryStatus = "";
+    public static String streamDescription = "", streamViewerPic1 = "", streamViewerPic2 = "", streamViewerPic3 = "", streamViewerCount = "", streamStartTime = "";
     public static String streamTag = "", streamLocation = "", profilePicId = "";
     /**
      * Holds the transaction id of the last profile fetch for the user's own profile. Code 66
@@ -3198,14 +3198,14 @@ public class ResponseHandler {
 
                             // The "AirYou stream" fallback is written back into the static field.
                             // It stays set for later streams until something else overwrites it.
-                            if(chatPhoneNumber.equals(""))
+                            if(streamDescription.equals(""))
                             {
-                                chatPhoneNumber = "AirYou stream";
+                                streamDescription = "AirYou stream";
                             }
                             String myProfilePicId = AppDatabaseHelper.getMyProfileString("sProfilePicId");
-                            // This row is built from the static chat* fields, so they must
+                            // This row is built from the static stream* fields, so they must
                             // describe the stream whose start reply this is.
-                            AppDatabaseHelper.saveStreamViewers(startstreamres.getSStreamID(),myProfilePicId, ResponseHandler.chatTime, chatFileName, chatMessageText,ResponseHandler.chatThumbnailKey, chatPhoneNumber, "online",AppConfig.currentUserId,chatDeliveryStatus, "", "Contact");
+                            AppDatabaseHelper.saveStreamViewers(startstreamres.getSStreamID(),myProfilePicId, ResponseHandler.streamViewerCount, streamViewerPic1, streamViewerPic2,ResponseHandler.streamViewerPic3, streamDescription, "online",AppConfig.currentUserId,streamStartTime, "", "Contact");
                             TlsConnection tls = new TlsConnection();
                             // The server is told the stream started only after the local row
                             // exists.
