@@ -595,9 +595,9 @@ public class MessageService {
     public boolean setProfile(String name, String message, String groupid) {
         boolean flag = false;
         try {
-            ResponseHandler.streamTag = name;
-            ResponseHandler.streamLocation = message;
-            ResponseHandler.profilePicId = groupid;
+            ResponseHandler.pendingProfileName = name;
+            ResponseHandler.pendingProfileStatus = message;
+            ResponseHandler.pendingProfilePicId = groupid;
             flag = serverClient.sendRequest(requestFactory.setProfile(name, message, groupid));
         } catch (Exception e) {
             ContactSyncManager.logException(e);

@@ -57,7 +57,7 @@ public class ResponseHandler {
      */
     static LinkedList<PendingGroupAction> pendingGroupActions = new LinkedList<>();
     public static String streamDescription = "", streamViewerPic1 = "", streamViewerPic2 = "", streamViewerPic3 = "", streamViewerCount = "", streamStartTime = "";
-    public static String streamTag = "", streamLocation = "", profilePicId = "";
+    public static String pendingProfileName = "", pendingProfileStatus = "", pendingProfilePicId = "";
     /**
      * Holds the transaction id of the last profile fetch for the user's own profile. Code 66
      * compares incoming responses against it to decide whether to write the "my profile" row, then
@@ -794,12 +794,12 @@ public class ResponseHandler {
                         obj.sendRequest(requestBuilder.getProfile(AppConfig.currentUserId,lastTransactionId));
                         Cursor profilecur=AppDatabaseHelper.getMyProfile();
                         if(profilecur.getCount()<=0)
-                            AppDatabaseHelper.saveMyProfile(streamTag,streamLocation,profilePicId, "");
+                            AppDatabaseHelper.saveMyProfile(pendingProfileName,pendingProfileStatus,pendingProfilePicId, "");
                         else {
                             profilecur.moveToNext();
-                            profilePicId=profilecur.getString(profilecur.getColumnIndexOrThrow("sProfilePicId"));
+                            pendingProfilePicId=profilecur.getString(profilecur.getColumnIndexOrThrow("sProfilePicId"));
                             String userid=profilecur.getString(profilecur.getColumnIndexOrThrow("sUserId"));
-                            AppDatabaseHelper.updateMyProfile(streamTag,streamLocation,profilePicId, userid);
+                            AppDatabaseHelper.updateMyProfile(pendingProfileName,pendingProfileStatus,pendingProfilePicId, userid);
                         }
                         profilecur.close();
 
