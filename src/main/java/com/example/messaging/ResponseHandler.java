@@ -64,8 +64,8 @@ public class ResponseHandler {
      * resets it to 0. A value of 0 means no fetch of the user's own profile is pending.
      */
     public static long lastTransactionId = 0;
-    public static  String  groupChatId="";
-    public static String signedUpNumber = "";
+    public static  String  subscribersChannelId="";
+    public static String ratingsChannelId = "";
     MediaTransfer imageDownloader = new MediaTransfer();
     ResponseParser responseParser = new ResponseParser();
     PacketBuilder requestBuilder = new PacketBuilder();
@@ -2642,12 +2642,12 @@ public class ResponseHandler {
                                 // example, the first constant becomes "0" and the third becomes
                                 // "2".
                                 String rating = String.valueOf(addratingres.getSRatings(i).getSRating().ordinal());
-                                // The static signedUpNumber is passed as the first key for every
+                                // The static ratingsChannelId is passed as the first key for every
                                 // comment row. It is read as it stands at the moment the reply
                                 // arrives.
-                                AppDatabaseHelper.saveComment(signedUpNumber, ruser_name, ruser_comment, ruser_timeinmills, ruser_number, ruser_picid, rating);
+                                AppDatabaseHelper.saveComment(ratingsChannelId, ruser_name, ruser_comment, ruser_timeinmills, ruser_number, ruser_picid, rating);
                                 imageDownloader.enqueueDownload(ruser_picid);
-                                AppConfig.log.info("cChannelID:"+signedUpNumber);
+                                AppConfig.log.info("cChannelID:"+ratingsChannelId);
                                 AppConfig.log.info("cUserName:"+ruser_name);
                                 AppConfig.log.info("cRatingComment:"+ruser_comment);
                                 AppConfig.log.info("cCommentTime:"+ruser_timeinmills);
@@ -2698,10 +2698,10 @@ public class ResponseHandler {
                             List<CommonProto.Channel> suscribers = subscriberpage.getSSubscribersList();
                             AppConfig.log.info("Subscriber count:" + suscribers.size());
                             for(int i = 0; i<suscribers.size(); i++) {
-                                // Every subscriber row is filed under the static groupChatId, not
+                                // Every subscriber row is filed under the static subscribersChannelId, not
                                 // an id taken from the reply. It must already hold the channel the
                                 // page was requested for.
-                                AppDatabaseHelper.saveSubscriber(groupChatId, "", suscribers.get(i).getSUserId(), suscribers.get(i).getSUserName(), suscribers.get(i).getSPresenceStatusMsg(), suscribers.get(i).getSProfilePicId());
+                                AppDatabaseHelper.saveSubscriber(subscribersChannelId, "", suscribers.get(i).getSUserId(), suscribers.get(i).getSUserName(), suscribers.get(i).getSPresenceStatusMsg(), suscribers.get(i).getSProfilePicId());
                                 imageDownloader.enqueueDownload(suscribers.get(i).getSProfilePicId());
                                 AppConfig.log.info("Subscriber getSUserName:" + suscribers.get(i).getSUserName());
                                 AppConfig.log.info("Subscriber getSUserId:" + suscribers.get(i).getSUserId());
