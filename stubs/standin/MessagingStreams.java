@@ -3,7 +3,7 @@
 // offer SDP goes to a viewer who joins, the viewer's answer SDP and both sides' ICE candidates are
 // relayed back, so one viewer can be connected peer to peer (no media server is rebuilt).
 // Channels are created, updated and described from what this server keeps. Each request gets the
-// answer type that ResponseHandler's handleResponse2 reads for it.
+// answer type that ResponseHandler's handleStreamResponse reads for it.
 package standin;
 
 import com.example.proto.CommonProto;
@@ -130,7 +130,7 @@ class MessagingStreams {
                         ImageProto.StreamStopResponse.newBuilder().setReturnCode(mine ? OK : FAILED)
                                 .setSStreamID(s != null ? s.id : m.getRecord2().getUserId())));
                 // each viewer is told the status of the stream it views: no content any more
-                // (handleResponse2 acknowledges it; the viewer's media ends with the publisher's)
+                // (handleStreamResponse acknowledges it; the viewer's media ends with the publisher's)
                 if (wasOnline) {
                     for (String viewer : s.viewers) {
                         users().deliver(viewer, MessagingServer.streamFrame(79 /* E_STREAM_START_VIEWING_STATUS_RQT */,
@@ -238,7 +238,7 @@ class MessagingStreams {
                 reply(session, 42 /* E_UPDATE_CHANNEL_INFO_RSP */, settings().setSChannelUpdateReply(
                         ImageProto.ChannelUpdateReply.newBuilder().setReturnCode(allowed ? OK : FAILED)));
                 // the reply carries no channel, so the changed info is pushed to the channel's
-                // owner and admins, the updater's own devices included (handleResponse2 37 stores it)
+                // owner and admins, the updater's own devices included (handleStreamResponse 37 stores it)
                 if (allowed) {
                     LinkedHashSet<String> to = new LinkedHashSet<>(ch.admins);
                     to.add(ch.owner);

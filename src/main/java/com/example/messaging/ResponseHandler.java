@@ -2421,7 +2421,7 @@ public class ResponseHandler {
 
     /**
      * Parses a raw packet and dispatches each complete frame in it on its type. Type 0 goes to handleResponse and type 3 to
-     * handleResponse2. Other types are parsed but ignored. Returns true when parsing and dispatch
+     * handleStreamResponse. Other types are parsed but ignored. Returns true when parsing and dispatch
      * do not throw.
      */
     public boolean onPacket(byte[] packet, int len) {
@@ -2431,7 +2431,7 @@ public class ResponseHandler {
             if (response.getType()==0)
                 handleResponse(response);
             else if(response.getType()==3)
-                handleResponse2(response.getStreamPacket());
+                handleStreamResponse(response.getStreamPacket());
             }
             returnValue = true;
         } catch (Exception e) {
@@ -2446,8 +2446,8 @@ public class ResponseHandler {
      * exception escapes a branch. By then, any database writes, requests and broadcasts made
      * before the throw have already happened.
      */
-    public boolean handleResponse2(CallType response) {
-        boolean deleteThisResponse = false;
+    public boolean handleStreamResponse(CallType response) {
+        boolean returnValue = false;
 
         try {
 
@@ -4218,11 +4218,11 @@ public class ResponseHandler {
                 }
             // This is reached for a null response and for unmatched type numbers too, so "true"
             // means "nothing threw", not "the message was recognised".
-            deleteThisResponse = true;
+            returnValue = true;
         } catch (Exception e) {
         }
 
 
-        return deleteThisResponse;
+        return returnValue;
     }
 }
