@@ -1,8 +1,8 @@
 package com.example.config;
 
 /**
- * The SDK clock, in milliseconds since 1970. The code asks for "now" as getTime, now, currentTime,
- * getCurrentTime and a, and for a resync as sync and b. The protocol carries no server time, so the
+ * The SDK clock, in milliseconds since 1970. The code asks for "now" as getTime, now, currentTime
+ * and getCurrentTime, and for a resync as sync. The protocol carries no server time, so the
  * clock is the device clock and a resync only records when it happened in AppConfig.ntpTimestamp.
  */
 public class TimeSync {
@@ -23,15 +23,7 @@ public class TimeSync {
         return getTime();
     }
 
-    public long a() {
-        return getTime();
-    }
-
     public void sync() {
         AppConfig.ntpTimestamp = getTime();
-    }
-
-    public void b() {
-        sync();
     }
 }

@@ -65,7 +65,7 @@ public class NWMonitor extends BroadcastReceiver {
 					Looper.prepare();
 					try {
 
-						AppConfig.timeSync.b();
+						AppConfig.timeSync.sync();
 
 						// Set when any of the five queries below finds rows; every cursor is
 						// closed right after its count is read.

@@ -154,7 +154,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 							AppDatabaseHelper.saveAppNotification("avcalls", (String) message.getData().get("scallid"), "", "", 0);
 
 							AppConfig.log.info("TEST CALL FROM PUSH call active:"+Integer.parseInt((String) message.getData().get("scallactive")));
-							AppConfig.log.info("TEST CALL FROM PUSH present time - call start time:"+(AppConfig.timeSync.a() - Long.parseLong((String) message.getData().get("sstarttime")))/1000);
+							AppConfig.log.info("TEST CALL FROM PUSH present time - call start time:"+(AppConfig.timeSync.now() - Long.parseLong((String) message.getData().get("sstarttime")))/1000);
 							int callactive = 0;
 							try {
 								callactive = Integer.parseInt((String) message.getData().get("scallactive"));
@@ -177,7 +177,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 							// Shows the call only while active and at most 50 seconds after its
 							// start; for example a start 60000 ms ago gives 60 and logs a missed
 							// call.
-							if ((callactive == 1) && ((AppConfig.timeSync.a() - Long.parseLong((String) message.getData().get("sstarttime")))/1000) <= 50) {
+							if ((callactive == 1) && ((AppConfig.timeSync.now() - Long.parseLong((String) message.getData().get("sstarttime")))/1000) <= 50) {
 
 								AppConfig.log.info("TEST CALL FROM PUSH1");
 								Intent callIntent = new Intent(CACommonService.appContext,
@@ -223,7 +223,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 								if (name.equals("")) {
 									name = "Unknown";
 								}
-								long currenttime = AppConfig.timeSync.a();
+								long currenttime = AppConfig.timeSync.now();
 								int calltype = Integer.parseInt(((String) message.getData().get("stcalltype")));
 								if (calltype == CallTypes.CallType.E_VIDEOCALL.ordinal()) {
 									AppDatabaseHelper
@@ -299,7 +299,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 							// Adds a missed call only if no log entry for this call id exists, so
 							// a call already logged by the start push is not repeated.
 							if (missedcallcur.getCount() <= 0) {
-								long currenttime = AppConfig.timeSync.a();
+								long currenttime = AppConfig.timeSync.now();
 								Cursor namecursor = AppDatabaseHelper.getContactByNumber((String) message.getData().get("smobnu"));
 								String name = "";
 								if (namecursor.getCount() > 0) {
