@@ -53,22 +53,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // Called before any branch reads the database or starts calls.
                     MediaUtils.initialize();
 					String id = message.getMessageId();
-					String apiprocessed = message.getData().get("text");
+					String messageType = message.getData().get("text");
 					String promotionalType = message.getData().get("promotionaltype");
 					String promotionalMessage = message.getData().get("promotionalmessage");
 
 					AppConfig.log.info("MESSAGE SIZE:" + message.getData().size());
 
-					AppConfig.log.info("MESSAGE TYPE:" + apiprocessed);
-					if (apiprocessed != null) {
-						if (apiprocessed.equals("253")) {
+					AppConfig.log.info("MESSAGE TYPE:" + messageType);
+					if (messageType != null) {
+						if (messageType.equals("253")) {
 
 							// Only this branch maps null fields to empty strings before storing.
 							if (id == null) {
 								id = "";
 							}
-							if (apiprocessed == null) {
-								apiprocessed = "";
+							if (messageType == null) {
+								messageType = "";
 							}
 							if (promotionalType == null) {
 								promotionalType = "";
@@ -79,7 +79,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 							AppConfig.log
 									.info("promotionalmessageid" + id);
 							AppConfig.log
-									.info("promotionalmessageapi" + apiprocessed);
+									.info("promotionalmessageapi" + messageType);
 							AppConfig.log.info("promotionalmessagetype"
 									+ promotionalType);
 							AppConfig.log.info("promotionalmessagemessage"
@@ -89,10 +89,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 											+ "0");
 
 							AppDatabaseHelper.savePromotional(
-									id, apiprocessed, promotionalType, promotionalMessage,
+									id, messageType, promotionalType, promotionalMessage,
 									"0");
 
-						}else if (apiprocessed.equals("55")) {
+						}else if (messageType.equals("55")) {
 							String destinationnumber = message.getData()
 									.get("smobnu");
 							String uniquechatid = message.getData().get("uchatid");
@@ -147,7 +147,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 									2, 0, 1, destinationnumber,
 									sgroupid, stchattype, "",thumbnail,contenttype,filename,filelength,false);
 
-						}else if (apiprocessed.equals("195")) {
+						}else if (messageType.equals("195")) {
 
 							// The call id is recorded so later handling can see this call was
 							// pushed.
@@ -248,7 +248,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 							}
 
-						} else if (apiprocessed.equals("199")) {
+						} else if (messageType.equals("199")) {
 
 							AppConfig.log.info("TEST END CALL FROM PUSH");
 
@@ -343,7 +343,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 							}
 							missedcallcur.close();
 
-						}  else if (apiprocessed.equals("5")) {
+						}  else if (messageType.equals("5")) {
 
 							AppConfig.log.info("TEST USER JOINED PUSH");
 
@@ -372,9 +372,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 							CACommonService.appContext.sendBroadcast(intent);
 
-						} else if (apiprocessed
+						} else if (messageType
 								.equals("9")
-								|| apiprocessed
+								|| messageType
 										.equals("319")) {
 							String destinationnumber = message.getData()
 									.get("smobnu");
@@ -421,7 +421,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 							// Type 9 is stored as incoming and unread; 319 is stored with other
 							// flags and a true last argument.
-							if (apiprocessed.equals("9")) {
+							if (messageType.equals("9")) {
 								AppDatabaseHelper.saveChatMessage(
 										uniquechatid, msgData, utime,
 										2, 0, 0, destinationnumber,
