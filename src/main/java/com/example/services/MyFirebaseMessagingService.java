@@ -151,13 +151,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 							// The call id is recorded so later handling can see this call was
 							// pushed.
-							AppDatabaseHelper.saveAppNotification("avcalls", (String) message.getData().get("scallid"), "", "", 0);
+							AppDatabaseHelper.saveAppNotification("avcalls", message.getData().get("scallid"), "", "", 0);
 
-							AppConfig.log.info("TEST CALL FROM PUSH call active:"+Integer.parseInt((String) message.getData().get("scallactive")));
-							AppConfig.log.info("TEST CALL FROM PUSH present time - call start time:"+(AppConfig.timeSync.now() - Long.parseLong((String) message.getData().get("sstarttime")))/1000);
+							AppConfig.log.info("TEST CALL FROM PUSH call active:"+Integer.parseInt(message.getData().get("scallactive")));
+							AppConfig.log.info("TEST CALL FROM PUSH present time - call start time:"+(AppConfig.timeSync.now() - Long.parseLong(message.getData().get("sstarttime")))/1000);
 							int callactive = 0;
 							try {
-								callactive = Integer.parseInt((String) message.getData().get("scallactive"));
+								callactive = Integer.parseInt(message.getData().get("scallactive"));
 								if (android.support.v4.content.ContextCompat.checkSelfPermission(CACommonService.appContext, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
 									TelephonyManager tm = (TelephonyManager) CACommonService.appContext.getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -177,36 +177,36 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 							// Shows the call only while active and at most 50 seconds after its
 							// start; for example a start 60000 ms ago gives 60 and logs a missed
 							// call.
-							if ((callactive == 1) && ((AppConfig.timeSync.now() - Long.parseLong((String) message.getData().get("sstarttime")))/1000) <= 50) {
+							if ((callactive == 1) && ((AppConfig.timeSync.now() - Long.parseLong(message.getData().get("sstarttime")))/1000) <= 50) {
 
 								AppConfig.log.info("TEST CALL FROM PUSH1");
 								Intent callIntent = new Intent(CACommonService.appContext,
 										Class.forName(AppDatabaseHelper.getEventClass(ReceiverNames.callReceiver))).setAction(ReceiverNames.callReceiver);
 								callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-								int calltype = Integer.parseInt(((String) message.getData().get("stcalltype")));
+								int calltype = Integer.parseInt(message.getData().get("stcalltype"));
 
 								if (calltype == CallTypes.CallType.E_VIDEOCALL.ordinal()) {
 									callIntent.putExtra("callType", "video");
 								} else {
 									callIntent.putExtra("callType", "audio");
 								}
-								if (Integer.parseInt(((String) message.getData().get("scallactive"))) == 1) {
+								if (Integer.parseInt(message.getData().get("scallactive")) == 1) {
 									callIntent.putExtra("callactive", 1);
 								} else {
 									callIntent.putExtra("callactive", 0);
 								}
 
-								callIntent.putExtra("callid", (String) message.getData().get("scallid"));
-								callIntent.putExtra("sDstMobNu", (String) message.getData().get("sdstmobnu"));
-								callIntent.putExtra("srcnumber", (String) message.getData().get("smobnu"));
-								callIntent.putExtra("callstarttime",Long.parseLong((String) message.getData().get("sstarttime")));
+								callIntent.putExtra("callid", message.getData().get("scallid"));
+								callIntent.putExtra("sDstMobNu", message.getData().get("sdstmobnu"));
+								callIntent.putExtra("srcnumber", message.getData().get("smobnu"));
+								callIntent.putExtra("callstarttime",Long.parseLong(message.getData().get("sstarttime")));
 
 								AppConfig.log.info("TEST CALL FROM PUSH2");
 								CACommonService.appContext.sendBroadcast(callIntent);
 							}else{
 								AppConfig.log.info("No call is not active");
-								Cursor namecursor = AppDatabaseHelper.getContactByNumber((String) message.getData().get("smobnu"));
+								Cursor namecursor = AppDatabaseHelper.getContactByNumber(message.getData().get("smobnu"));
 								String name = "";
 								if (namecursor.getCount() > 0) {
 
@@ -224,22 +224,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 									name = "Unknown";
 								}
 								long currenttime = AppConfig.timeSync.now();
-								int calltype = Integer.parseInt(((String) message.getData().get("stcalltype")));
+								int calltype = Integer.parseInt(message.getData().get("stcalltype"));
 								if (calltype == CallTypes.CallType.E_VIDEOCALL.ordinal()) {
 									AppDatabaseHelper
 											.saveCallLog(name,
-													(String) message.getData().get("smobnu"),
+													message.getData().get("smobnu"),
 													"MISSED VIDEO CALL",
 													currenttime, "0", "",
-													(String) message.getData().get("scallid"));
+													message.getData().get("scallid"));
 
 								} else {
 									AppDatabaseHelper
 											.saveCallLog(name,
-													(String) message.getData().get("smobnu"),
+													message.getData().get("smobnu"),
 													"MISSED AUDIO CALL",
 													currenttime, "0", "",
-													(String) message.getData().get("scallid"));
+													message.getData().get("scallid"));
 
 								}
 
@@ -254,7 +254,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 							// The suffix "1" keeps the end record separate from the start record
 							// for the same call.
-							AppDatabaseHelper.saveAppNotification("avcalls", (String) message.getData().get("scallid")+"1", "", "", 0);
+							AppDatabaseHelper.saveAppNotification("avcalls", message.getData().get("scallid")+"1", "", "", 0);
 
 							// The extra key "endReason " ends in a space, so readers must use that
 							// exact key.
@@ -263,15 +263,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 							intent4.putExtra("dstmumber",
 									AppConfig.currentUserId);
 							intent4.putExtra("srcnumber",
-									(String) message.getData().get("smobnu"));
+									message.getData().get("smobnu"));
 							intent4.putExtra("callid",
-									(String) message.getData().get("scallid"));
+									message.getData().get("scallid"));
 							intent4.putExtra(
 									"endStatus",
-									Integer.parseInt((String) message.getData().get(
+									Integer.parseInt(message.getData().get(
 											"uendstatus")));
 							intent4.putExtra("endReason ",
-									(String) message.getData().get("sendreason"));
+									message.getData().get("sendreason"));
 
 							LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent4);
 							AppConfig.log.info("TEST END CALL FROM PUSH1");
@@ -279,28 +279,28 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 							intent.putExtra("dstmumber",
 									AppConfig.currentUserId);
 							intent.putExtra("srcnumber",
-									(String) message.getData().get("smobnu"));
+									message.getData().get("smobnu"));
 							intent.putExtra("callid",
-									(String) message.getData().get("scallid"));
+									message.getData().get("scallid"));
 							intent.putExtra(
 									"endStatus",
-									Integer.parseInt((String) message.getData().get(
+									Integer.parseInt(message.getData().get(
 											"uendstatus")));
 							intent.putExtra("endReason",
-									(String) message.getData().get("sendreason"));
+									message.getData().get("sendreason"));
 							LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
 
 							AppConfig.log.info("TEST END CALL FROM PUSH2");
 
 							Cursor missedcallcur = AppDatabaseHelper.getCallLogsByField(
 									"calllog_callid",
-									(String) message.getData().get("scallid"));
+									message.getData().get("scallid"));
 
 							// Adds a missed call only if no log entry for this call id exists, so
 							// a call already logged by the start push is not repeated.
 							if (missedcallcur.getCount() <= 0) {
 								long currenttime = AppConfig.timeSync.now();
-								Cursor namecursor = AppDatabaseHelper.getContactByNumber((String) message.getData().get("smobnu"));
+								Cursor namecursor = AppDatabaseHelper.getContactByNumber(message.getData().get("smobnu"));
 								String name = "";
 								if (namecursor.getCount() > 0) {
 
@@ -317,22 +317,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 								}
 								AppConfig.log.info("TEST END CALL FROM PUSH3");
 
-								int calltype = Integer.parseInt(((String) message.getData().get("stcalltype")));
+								int calltype = Integer.parseInt(message.getData().get("stcalltype"));
 								if (calltype == CallTypes.CallType.E_VIDEOCALL.ordinal()) {
 									AppDatabaseHelper
 											.saveCallLog(name,
-													(String) message.getData().get("smobnu"),
+													message.getData().get("smobnu"),
 													"MISSED VIDEO CALL",
 													currenttime, "0", "",
-													(String) message.getData().get("scallid"));
+													message.getData().get("scallid"));
 
 								} else {
 									AppDatabaseHelper
 											.saveCallLog(name,
-													(String) message.getData().get("smobnu"),
+													message.getData().get("smobnu"),
 													"MISSED AUDIO CALL",
 													currenttime, "0", "",
-													(String) message.getData().get("scallid"));
+													message.getData().get("scallid"));
 
 								}
 
@@ -348,15 +348,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 							AppConfig.log.info("TEST USER JOINED PUSH");
 
 							// Records the joined number before telling the app's receiver.
-							AppDatabaseHelper.saveAppNotification("userjoined", (String) message.getData().get("sjoinedusermobnu"), "", "", 0);
+							AppDatabaseHelper.saveAppNotification("userjoined", message.getData().get("sjoinedusermobnu"), "", "", 0);
 
 
 							Intent intent = new Intent(CACommonService.appContext,
 								Class.forName(AppDatabaseHelper.getEventClass(ReceiverNames.userJoined))).setAction(ReceiverNames.userJoined);
 
-							intent.putExtra("number", (String) message.getData().get("sjoinedusermobnu"));
+							intent.putExtra("number", message.getData().get("sjoinedusermobnu"));
 
-							Cursor namecursor = AppDatabaseHelper.getContactByNumber((String) message.getData().get("sjoinedusermobnu"));
+							Cursor namecursor = AppDatabaseHelper.getContactByNumber(message.getData().get("sjoinedusermobnu"));
 							String name = "";
 							if (namecursor.getCount() > 0) {
 
