@@ -1109,7 +1109,7 @@ public class AppDatabaseHelper
 		resolver.update(IAmLiveDataProvider.userChannelsUri, values, "ChannelID = '"+channelid+"'", null);				
 	}
 	
-	public static void updateChannelTime(String channelid,String key,String value)
+	public static void updateServerChannelField(String channelid,String key,String value)
 	{
 		ContentValues values = new ContentValues();
 		values.put(key, value);

@@ -2832,13 +2832,13 @@ public class ResponseHandler {
                                         }
                                     }
                                     if(found) {
-                                        AppDatabaseHelper.updateChannelTime(channel.getSChannelID(), "susertype", "SubAdmin");
+                                        AppDatabaseHelper.updateServerChannelField(channel.getSChannelID(), "susertype", "SubAdmin");
                                     }
 
                                 }
                                 else
                                 {
-                                    AppDatabaseHelper.updateChannelTime(channel.getSChannelID(),"susertype","Admin");
+                                    AppDatabaseHelper.updateServerChannelField(channel.getSChannelID(),"susertype","Admin");
                                 }
 
                                 List<CommonProto.Channel> channeladmins = channel.getSChannelAdminProfilesList();
