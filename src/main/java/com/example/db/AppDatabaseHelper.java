@@ -1873,7 +1873,7 @@ public class AppDatabaseHelper
 		resolver.delete(IAmLiveDataProvider.serverChannelsUri, "sChannelID = '"+ channelid +"'", null);
 	}
 	
-	public static void deleteRowsByStringAndInt(String key,String value,String key1,int value1)
+	public static void deletePendingActions(String key,String value,String key1,int value1)
 	{
 		resolver.delete(IAmLiveDataProvider.pendingActionUri, key+" = '"+value+"' and "+key1+" = "+value1, null);
 	}

@@ -234,7 +234,7 @@ public class ResponseHandler {
                             while (contactdeletependingcursor.moveToNext()) {
                                 String contact = contactdeletependingcursor.getString(contactdeletependingcursor.getColumnIndexOrThrow("pendingactionkey"));
                                 AppConfig.log.info("contactdeletependingcursor contact:" + contact);
-                                AppDatabaseHelper.deleteRowsByStringAndInt("pendingactionkey", contact, "pendingactionaction", 1);
+                                AppDatabaseHelper.deletePendingActions("pendingactionkey", contact, "pendingactionaction", 1);
                                 obj.sendRequest(requestBuilder.deleteNumber(contact));
                             }
                             contactdeletependingcursor.close();
