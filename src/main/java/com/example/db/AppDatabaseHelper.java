@@ -973,7 +973,7 @@ public class AppDatabaseHelper
 		c.close();
 	}
 	
-	public static void saveappcontacts(List<String> appcontacts)
+	public static void markAppContacts(List<String> appcontacts)
 	{
 
 		for (String string : appcontacts) {

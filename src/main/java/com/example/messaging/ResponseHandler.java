@@ -833,7 +833,7 @@ public class ResponseHandler {
                         // Code 22 is the app contacts response. The returned numbers are saved,
                         // and for each one a corg row is created if missing, named from the local
                         // contact when found.
-                        AppDatabaseHelper.saveappcontacts(code.getContactNumbersList());
+                        AppDatabaseHelper.markAppContacts(code.getContactNumbersList());
 
                         Intent intent = new Intent(SignalNames.isAppContactResponse);
                         intent.putExtra("RESULT", "success");

@@ -53,7 +53,7 @@ public class ContactsFragmentTest {
         contacts.add(phoneContact("1", "Bob", "+15550100003"));
         AppDatabaseHelper.saveContacts(contacts);
         // the server's answer: Carol uses the app
-        AppDatabaseHelper.saveappcontacts(Collections.singletonList("+15550100004"));
+        AppDatabaseHelper.markAppContacts(Collections.singletonList("+15550100004"));
 
         ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
         FragmentActivity host = controller.get();
