@@ -2025,9 +2025,9 @@ public class AppDatabaseHelper
 		return c;
 	}
 	
-	public static Cursor getChatsByField(String key,String field)
+	public static Cursor getChatsByField(String key,String value)
 	{
-		return resolver.query(IAmLiveDataProvider.conversationUri, null, key+" = '"+field+"'",null,"time COLLATE LOCALIZED ASC");
+		return resolver.query(IAmLiveDataProvider.conversationUri, null, key+" = '"+value+"'",null,"time COLLATE LOCALIZED ASC");
 	}
 	
 	public static Cursor getGroupChatInfoExcept(String key,String value,String key1,long value1)
@@ -2035,9 +2035,9 @@ public class AppDatabaseHelper
 		return resolver.query(IAmLiveDataProvider.groupChatInfoUri, null, key+" = '"+value+"' and "+key1+" != "+value1, null, null);
 	}
 	
-	public static Cursor getChatsByIntField(String key,int field)
+	public static Cursor getChatsByIntField(String key,int value)
 	{
-		return resolver.query(IAmLiveDataProvider.conversationUri, null, key+" = "+field,null,"time COLLATE LOCALIZED ASC");
+		return resolver.query(IAmLiveDataProvider.conversationUri, null, key+" = "+value,null,"time COLLATE LOCALIZED ASC");
 	}
 	
 	public static Cursor getChatsByGroupingIdentifier(String gid)
@@ -2045,9 +2045,9 @@ public class AppDatabaseHelper
 		return resolver.query(IAmLiveDataProvider.conversationUri, null, "chatgroupingidentifier = '"+gid+"'"+" and (status = 2 or status = 3)", null, "time COLLATE LOCALIZED ASC");
 	}
 	
-	public static Cursor getGroupContactsByField(String key,String field)
+	public static Cursor getGroupContactsByField(String key,String value)
 	{
-		return resolver.query(IAmLiveDataProvider.groupContactsUri, null, key+" = '"+field+"'",null,null);
+		return resolver.query(IAmLiveDataProvider.groupContactsUri, null, key+" = '"+value+"'",null,null);
 	}
 	
 	public static Cursor getGroupChatInfoByPair(String key,String msgid,String key1,String number)
@@ -2067,10 +2067,10 @@ public class AppDatabaseHelper
 				+"' and groupcontact = '"+groupcontact+"'",null,null);
 	}
 	
-	public static Cursor getGroupsByField(String key,String field)
+	public static Cursor getGroupsByField(String key,String value)
 	{
 		return resolver.query(IAmLiveDataProvider.groupsUri, null, key+" = "
-				+"'"+field+"'", null, null);
+				+"'"+value+"'", null, null);
 	}
 	
 	public static Cursor getUrlByBrandAndName(String brand,String name)
@@ -2121,14 +2121,14 @@ public class AppDatabaseHelper
 		return resolver.query(IAmLiveDataProvider.imagesUri, null, field+" = '"+value+"'", null, null);
 	}
 	
-	public static Cursor getAllProfileByField(String value,String field)
+	public static Cursor getAllProfileByField(String key,String value)
 	{
-		return resolver.query(IAmLiveDataProvider.allProfileUri, null, value+" = '"+field+"'", null, null);
+		return resolver.query(IAmLiveDataProvider.allProfileUri, null, key+" = '"+value+"'", null, null);
 	}
 	
-	public static Cursor getContactsByField(String key,String field)
+	public static Cursor getContactsByField(String key,String value)
 	{
-		return resolver.query(IAmLiveDataProvider.contactsUri, null, key+" = '"+field+"'", null, null);
+		return resolver.query(IAmLiveDataProvider.contactsUri, null, key+" = '"+value+"'", null, null);
 	}
 	
 	public static Cursor getPromotionalMessages()
@@ -2177,9 +2177,9 @@ public class AppDatabaseHelper
 		return resolver.query(IAmLiveDataProvider.settingsUri, null, null, null, null);
 	}
 
-    public static Cursor getCallLogsByField(String column,String key)
+    public static Cursor getCallLogsByField(String column,String value)
     {
-        return resolver.query(IAmLiveDataProvider.callLogUri, null, column+" = '"+key+"'", null, "calllog_time COLLATE LOCALIZED DESC");
+        return resolver.query(IAmLiveDataProvider.callLogUri, null, column+" = '"+value+"'", null, "calllog_time COLLATE LOCALIZED DESC");
     }
 	
 	public static Cursor getSdpByField(String field,String value)
