@@ -30,7 +30,7 @@ import java.util.List;
 public class PacketBuilder {
 
     //getStreamInfo Rqst
-    public ByteArrayOutputStream getStreamInfo(String hSourceId){
+    public ByteArrayOutputStream getStreamInfo(String streamId){
         //Header Builder
         ImageProto.Header.Builder headerBuilder = ImageProto.Header.newBuilder();
         headerBuilder.setUserId(AppConfig.currentUserId);
@@ -43,7 +43,7 @@ public class PacketBuilder {
         // The header carries the sender id and sequence for request-style messages. Response-style
         // messages set those fields directly on the payload instead.
         fieldOptionBuilder.setHeader(headerBuilder.build());
-        fieldOptionBuilder.setValue(hSourceId);
+        fieldOptionBuilder.setValue(streamId);
         //Settings2 Builder
         Messages.Settings2.Builder settings2Builder = Messages.Settings2.newBuilder();
         settings2Builder.setVersion(1);
@@ -288,20 +288,20 @@ public class PacketBuilder {
     //delete num rqst end
 
     //get profile Rqst
-    public ByteArrayOutputStream getProfile(String appNumber, long profileVersion) {
-        //Header Builder, the profile version is sent as sequence
+    public ByteArrayOutputStream getProfile(String number, long transactionId) {
+        //Header Builder, the transaction id is sent as sequence
         ImageProto.Header.Builder headerBuilder   = ImageProto.Header.newBuilder();
         headerBuilder.setUserId(AppConfig.currentUserId);
         headerBuilder.setClientName("iamlive-Android");
-        // The profile version is sent in place of the counter, so this request does not advance
+        // The transaction id is sent in place of the counter, so this request does not advance
         // StatusCodes.lastSyncTime.
-        headerBuilder.setSequence(profileVersion);
+        headerBuilder.setSequence(transactionId);
         //end
 
         //GetProfile Builder
         Message.GetProfile.Builder getProfileBuilder = Message.GetProfile.newBuilder();
         getProfileBuilder.setHeader(headerBuilder.build());
-        getProfileBuilder.setUserId(appNumber);
+        getProfileBuilder.setUserId(number);
         //end
 
         //Envelope Builder
@@ -317,7 +317,7 @@ public class PacketBuilder {
 
     //direct av callend Rqst
     public ByteArrayOutputStream directAudioVideoCallEnd(String destination, CallTypes.CallType ctype,
-                                                         String callid, long size, int reason, String details) {
+                                                         String callid, long timestamp, int reason, String details) {
         //Header Builder
         ImageProto.Header.Builder headerBuilder = ImageProto.Header.newBuilder();
         headerBuilder.setUserId(AppConfig.currentUserId);
@@ -331,8 +331,7 @@ public class PacketBuilder {
         directAvCallEndBuilder.setUserId(destination);
         directAvCallEndBuilder.setCallType(ctype);
         directAvCallEndBuilder.setCallId(callid);
-        // The parameter named size is what gets written into the timestamp field.
-        directAvCallEndBuilder.setTimestamp(size);
+        directAvCallEndBuilder.setTimestamp(timestamp);
         // The reason is an integer code, while callEnd sends its reason as a string.
         directAvCallEndBuilder.setReason(reason);   //integer
         directAvCallEndBuilder.setDetail(details);
@@ -351,7 +350,7 @@ public class PacketBuilder {
     //direct audio video call anwer start
     public ByteArrayOutputStream directAudioVideoCallAnswer(String destination, CallTypes.CallType ctype,
                                                             String callid, String sdp,
-                                                            long us
+                                                            long timestamp
     ) {
         //Header Builder
         ImageProto.Header.Builder headerBuilder = ImageProto.Header.newBuilder();
@@ -369,9 +368,9 @@ public class PacketBuilder {
         directAvCallAnswerBuilder.setSdp(sdp); // Session Description Protocol
         // The caller supplies the timestamp; both it and the call id are logged so the answer
         // timing can be traced.
-        directAvCallAnswerBuilder.setTimestamp(us);     //settign timestamp to the proto
+        directAvCallAnswerBuilder.setTimestamp(timestamp);     //settign timestamp to the proto
         AppConfig.log.info("answertime CallId:"+ callid);
-        AppConfig.log.info("answertime:"+ us);
+        AppConfig.log.info("answertime:"+ timestamp);
 
         //end
 
