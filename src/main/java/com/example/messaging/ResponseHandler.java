@@ -328,14 +328,14 @@ public class ResponseHandler {
                                                 ContactSyncManager csm2 = new ContactSyncManager();
                                                 if (isgroup == 0) {
                                                     String destinationnumber = chatsentcur.getString(chatsentcur.getColumnIndexOrThrow("destination_number"));
-                                                    int ispaushedorcanceled = chatsentcur.getInt(chatsentcur.getColumnIndexOrThrow("chatfiletransferid"));
+                                                    int transferId = chatsentcur.getInt(chatsentcur.getColumnIndexOrThrow("chatfiletransferid"));
                                                     if (!AppConfig.initDoneSent)
-                                                        csm2.uploadFile(messagetext, toSendFilePath, chatid, destinationnumber, typeValue, "Contact", thumbnailkey, chatfiletype, chatfilename, ispaushedorcanceled);
+                                                        csm2.uploadFile(messagetext, toSendFilePath, chatid, destinationnumber, typeValue, "Contact", thumbnailkey, chatfiletype, chatfilename, transferId);
                                                 } else {
                                                     String destinationgroup = chatsentcur.getString(chatsentcur.getColumnIndexOrThrow("destination_groupid"));
-                                                    int ispaushedorcanceled = chatsentcur.getInt(chatsentcur.getColumnIndexOrThrow("chatfiletransferid"));
+                                                    int transferId = chatsentcur.getInt(chatsentcur.getColumnIndexOrThrow("chatfiletransferid"));
                                                     if (!AppConfig.initDoneSent)
-                                                        csm2.uploadFile(messagetext, toSendFilePath, chatid, destinationgroup, typeValue, "Group", thumbnailkey, chatfiletype, chatfilename, ispaushedorcanceled);
+                                                        csm2.uploadFile(messagetext, toSendFilePath, chatid, destinationgroup, typeValue, "Group", thumbnailkey, chatfiletype, chatfilename, transferId);
                                                 }
                                             } else {
                                                 AppConfig.log.info("File ctrls test: upload not attempted since paused or canceled");
@@ -721,7 +721,7 @@ public class ResponseHandler {
                     TlsConnection tlsobj = new TlsConnection();
                     tlsobj.sendRequest(requestBuilder.callInfoSyncRsp(code.getCallId()));
 
-                    String _id = code.getCallId();
+                    String callId = code.getCallId();
                     String name = code.getDstNumber();
                     name = AppDatabaseHelper.getContactNameOrUnknown(name);
                     long date = code.getStartTime();
@@ -769,12 +769,12 @@ public class ResponseHandler {
                     if (direction.contains("PSTN CALL"))
                         direction = "OUTGOING PSTN CALL";
 
-                    Cursor cur = AppDatabaseHelper.getCallLogsByField("calllog_callid", _id);
+                    Cursor cur = AppDatabaseHelper.getCallLogsByField("calllog_callid", callId);
                     if (cur.getCount() > 0) {
-                        AppDatabaseHelper.updateCallLogByCallId(_id, "calllog_dir", direction);
-                        AppDatabaseHelper.updateCallLogByCallId(_id, "calllog_duration", duration);
+                        AppDatabaseHelper.updateCallLogByCallId(callId, "calllog_dir", direction);
+                        AppDatabaseHelper.updateCallLogByCallId(callId, "calllog_duration", duration);
                     } else {
-                        AppDatabaseHelper.saveCallLog(name, numberstr, direction, date, duration, "", _id);
+                        AppDatabaseHelper.saveCallLog(name, numberstr, direction, date, duration, "", callId);
                     }
                     cur.close();
 
@@ -1252,19 +1252,19 @@ public class ResponseHandler {
                     TlsConnection obj = new TlsConnection();
                     obj.sendRequest(requestBuilder.userProfileChangedRsp(code.getNumber()));
 
-                    String str = code.getNumber();
+                    String number = code.getNumber();
                     String newimageid = code.getUserInfo().getProfilePicId();
                     String oldimageid = "";
-                    Cursor usercur = AppDatabaseHelper.getAllProfileByField("allsmobilenumber",str);
+                    Cursor usercur = AppDatabaseHelper.getAllProfileByField("allsmobilenumber",number);
                     if (usercur.getCount() > 0) {
                         usercur.moveToNext();
                         oldimageid = usercur.getString(usercur.getColumnIndexOrThrow("allsProfilePicId"));
-                        AppDatabaseHelper.updateAllProfileField(str,"allsPresenceStatusMsg",code.getUserInfo().getPresenceStatusMsg());
-                        AppDatabaseHelper.updateAllProfileField(str,"allsUserName",code.getUserInfo().getUserName());
-                        AppDatabaseHelper.updateAllProfileField(str,"allsProfilePicId",code.getUserInfo().getProfilePicId());
-                        AppDatabaseHelper.updateAllProfileField(str,"allsUserId",code.getUserInfo().getUserId());
+                        AppDatabaseHelper.updateAllProfileField(number,"allsPresenceStatusMsg",code.getUserInfo().getPresenceStatusMsg());
+                        AppDatabaseHelper.updateAllProfileField(number,"allsUserName",code.getUserInfo().getUserName());
+                        AppDatabaseHelper.updateAllProfileField(number,"allsProfilePicId",code.getUserInfo().getProfilePicId());
+                        AppDatabaseHelper.updateAllProfileField(number,"allsUserId",code.getUserInfo().getUserId());
                     } else {
-                        AppDatabaseHelper.saveAllProfile(String.valueOf(StatusCodes.lastSyncTime),str, code.getUserInfo().getUserName(), code.getUserInfo().getPresenceStatusMsg(), code.getUserInfo().getProfilePicId(), code.getUserInfo().getUserId());
+                        AppDatabaseHelper.saveAllProfile(String.valueOf(StatusCodes.lastSyncTime),number, code.getUserInfo().getUserName(), code.getUserInfo().getPresenceStatusMsg(), code.getUserInfo().getProfilePicId(), code.getUserInfo().getUserId());
                         StatusCodes.lastSyncTime+=1;
                     }
                     usercur.close();
@@ -1652,19 +1652,19 @@ public class ResponseHandler {
                         Cursor urlcur = AppDatabaseHelper.getUrlsByField("urlbrandpin", code.getBrandPin());
                         if (urlcur.getCount() > 0) {
                             while (urlcur.moveToNext()) {
-                                String urls1 = urlcur.getString(urlcur.getColumnIndexOrThrow("urlname"));
-                                boolean myTag = true;
+                                String storedUrlName = urlcur.getString(urlcur.getColumnIndexOrThrow("urlname"));
+                                boolean missingFromResponse = true;
                                 Iterator<Message.BrandPinUrl> urltlsit1 = (code.getUrlsList()).iterator();
                                 while (urltlsit1.hasNext()) {
                                     Message.BrandPinUrl url = urltlsit1.next();
-                                    if (urls1.equals(url.getName())) {
-                                        myTag = false;
+                                    if (storedUrlName.equals(url.getName())) {
+                                        missingFromResponse = false;
                                         break;
                                     } else
-                                        myTag = true;
+                                        missingFromResponse = true;
                                 }
-                                if (myTag) {
-                                    AppDatabaseHelper.deleteUrlByField(code.getBrandPin(), "urlname", urls1);
+                                if (missingFromResponse) {
+                                    AppDatabaseHelper.deleteUrlByField(code.getBrandPin(), "urlname", storedUrlName);
                                 }
 
                             }
@@ -2142,14 +2142,14 @@ public class ResponseHandler {
                         // members who are already present as admins are skipped, so nobody is
                         // listed twice.
                         AppDatabaseHelper.deleteGroupContacts(code.getGroupId());
-                        Iterator<String> degiter = (code.getAdminsList()).iterator();
-                        while (degiter.hasNext()) {
-                            String admin = degiter.next();
+                        Iterator<String> adminIterator = (code.getAdminsList()).iterator();
+                        while (adminIterator.hasNext()) {
+                            String admin = adminIterator.next();
                             AppDatabaseHelper.saveGroupContact(code.getGroupId(), admin, "Admin");
                         }
-                        Iterator<String> degiter2 = (code.getMembersList()).iterator();
-                        while (degiter2.hasNext()) {
-                            String member = degiter2.next();
+                        Iterator<String> memberIterator = (code.getMembersList()).iterator();
+                        while (memberIterator.hasNext()) {
+                            String member = memberIterator.next();
                             Cursor cur1 = AppDatabaseHelper.getGroupContactByPair(code.getGroupId(), member);
                             if (cur1.getCount() <= 0)
                                 AppDatabaseHelper.saveGroupContact(code.getGroupId(), member, "member");
@@ -2205,10 +2205,10 @@ public class ResponseHandler {
 
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
                             code.getReturnCode() == ImageProto.ReturnCode.E_202_OK) {
-                        Iterator<String> degiter = (code.getGroupIdsList()).iterator();
+                        Iterator<String> groupIdIterator = (code.getGroupIdsList()).iterator();
                         counter = code.getGroupIdsList().size();
-                        while (degiter.hasNext()) {
-                            String groupId = degiter.next();
+                        while (groupIdIterator.hasNext()) {
+                            String groupId = groupIdIterator.next();
                             AppConfig.log.info("groupid:" + groupId);
                             Cursor cur = AppDatabaseHelper.getGroupsByField("group_id", groupId);
                             if (cur.getCount() <= 0) {
@@ -2758,20 +2758,20 @@ public class ResponseHandler {
                     }
 	                else if(responsemessagetype.getNumber() == 78)
                     {
-                        ImageProto.Blur blurglobalsettingblur = response.getMessage().getSBlur();
-                        AppConfig.log.info("Return code:" + blurglobalsettingblur.getReturnCode());
-                        if(blurglobalsettingblur.getReturnCode() == CommonProto.ReturnCode.E_200_OK || blurglobalsettingblur.getReturnCode() == CommonProto.ReturnCode.E_202_OK) {
+                        ImageProto.Blur channelListResponse = response.getMessage().getSBlur();
+                        AppConfig.log.info("Return code:" + channelListResponse.getReturnCode());
+                        if(channelListResponse.getReturnCode() == CommonProto.ReturnCode.E_200_OK || channelListResponse.getReturnCode() == CommonProto.ReturnCode.E_202_OK) {
 
                             // Each listed channel is upserted into the search-channel table, whose
                             // columns carry an "s" prefix. This is a different table from the one
                             // written by queryChannel/updateChannel in the type-56 and type-37
                             // branches.
-                            List<ImageProto.ChannelInfo4> channels = blurglobalsettingblur.getSChannelsList();
+                            List<ImageProto.ChannelInfo4> channels = channelListResponse.getSChannelsList();
                             for(ImageProto.ChannelInfo4 channel : channels) {
                                 boolean IsLiveChannel = false;
                                 IsLiveChannel = channel.getSIsLiveChannel();
                                 int LiveChannel = 0;
-                                String ImageURL = "";
+                                String oldChannelPicId = "";
                                 if(IsLiveChannel == true)
                                 {
                                     LiveChannel = 1;
@@ -2781,13 +2781,13 @@ public class ResponseHandler {
                                     LiveChannel  = 0;
                                 }
                                 // The picture id is read from the existing row before it is
-                                // overwritten. That lets ImageURL hold the old id for the image
+                                // overwritten. That lets oldChannelPicId hold the old id for the image
                                 // comparison further down.
                                 Cursor channelcursor = AppDatabaseHelper.getServerChannelById(channel.getSChannelID());
                                 if(channelcursor.getCount() > 0)
                                 {
                                     channelcursor.moveToNext();
-                                    ImageURL = channelcursor.getString(channelcursor.getColumnIndexOrThrow("sChannelPicURL"));
+                                    oldChannelPicId = channelcursor.getString(channelcursor.getColumnIndexOrThrow("sChannelPicURL"));
 
                                     ContentValues cv = new ContentValues();
                                     cv.put("sChannelName", channel.getSChannelName());
@@ -2858,7 +2858,7 @@ public class ResponseHandler {
 
                                 }
                                 String newprofileid = channel.getSChannelPic();
-                                String currentprofileid = ImageURL;
+                                String currentprofileid = oldChannelPicId;
                                 // An empty picture id from the server deletes the stored image for
                                 // the old id. A changed id re-keys the old image row only when an
                                 // old id existed. With no old id, nothing is re-keyed and only the
@@ -3846,13 +3846,13 @@ public class ResponseHandler {
                             }
                             Cursor channelcursor = AppDatabaseHelper.getUserChannelById(uploadredata.getSChannelInfo().getSChannelID());
                             AppConfig.log.info("channel count in getchannel:"+channelcursor.getCount());
-                            String ImageURL = "";
+                            String oldChannelPicId = "";
                             if(channelcursor.getCount() > 0)
                             {
                                 channelcursor.moveToNext();
                                 // The old picture id is captured before the update, for the image
                                 // comparison below.
-                                ImageURL = channelcursor.getString(channelcursor.getColumnIndexOrThrow("ChannelPicURL"));
+                                oldChannelPicId = channelcursor.getString(channelcursor.getColumnIndexOrThrow("ChannelPicURL"));
                                 ContentValues cv = new ContentValues();
                                 cv.put("ChannelName", uploadredata.getSChannelInfo().getSChannelName());
                                 cv.put("ChannelDescription", uploadredata.getSChannelInfo().getSChannelDescription());
@@ -3917,7 +3917,7 @@ public class ResponseHandler {
 
                             }
                             String newprofileid = uploadredata.getSChannelInfo().getSChannelPic();
-                            String currentprofileid = ImageURL;
+                            String currentprofileid = oldChannelPicId;
                             if(newprofileid.equals("")) {
                                 AppConfig.log.info("Removing profile image info");
                                 AppDatabaseHelper.deleteImageByField("imageid", currentprofileid);
