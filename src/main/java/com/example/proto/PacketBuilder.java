@@ -2363,15 +2363,15 @@ public class PacketBuilder {
 
 
     //wraps a list so it can be passed where an Iterable is expected
-    private class ListIterable<String> implements Iterable<String> {
-        private List<String> _list;
+    private class ListIterable<T> implements Iterable<T> {
+        private List<T> _list;
 
-        public ListIterable(List<String> list) {
+        public ListIterable(List<T> list) {
             _list = list;
         }
 
         @Override
-        public Iterator<String> iterator() {
+        public Iterator<T> iterator() {
             return _list.iterator();
         }
     }
