@@ -181,10 +181,10 @@ public class NWMonitor extends BroadcastReceiver {
 		try {
 			ConnectivityManager connManager = (ConnectivityManager) CACommonService.appContext
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo mWifi = connManager
+			NetworkInfo mobileInfo = connManager
 					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-			if (!mWifi.isConnected()) {
+			if (!mobileInfo.isConnected()) {
 
 				return false;
 			}
