@@ -1744,11 +1744,11 @@ public class PacketBuilder {
         return buildPacket(envelopBuilder.build(), Message.ResponseMessageType.E_DIRECT_AUDIO_VIDEO_CALL_180_RINGING_RSP);
     }
 
-    public ByteArrayOutputStream addAdminsToChannelRsp(String channelId, String callId) {
+    public ByteArrayOutputStream addAdminsToChannelRsp(String channelId, String ownerName) {
         Messages.AddAdminsToChannelRsp.Builder addAdminsRspBuilder = Messages.AddAdminsToChannelRsp.newBuilder();
         addAdminsRspBuilder.setSequence(StatusCodes.lastSyncTime++);
         addAdminsRspBuilder.setUserId(AppConfig.currentUserId);
-        addAdminsRspBuilder.setCallId(callId);
+        addAdminsRspBuilder.setCallId(ownerName);
         addAdminsRspBuilder.setReturnCode(ImageProto.ReturnCode.E_200_OK);
         addAdminsRspBuilder.setChannelId(channelId);
 
@@ -2308,11 +2308,11 @@ public class PacketBuilder {
         return buildPacket(settingsBuilder.build(), Messages.StreamMessageType.E_USER_STREAM_START_VIEWING_RQT);
     }
 
-    public ByteArrayOutputStream streamStartViewingStatusRsp(String channel) {
+    public ByteArrayOutputStream streamStartViewingStatusRsp(String streamId) {
         Messages.EventBuilder2.Builder streamStartViewingStatusBuilder = Messages.EventBuilder2.newBuilder();
         streamStartViewingStatusBuilder.setSequence(StatusCodes.lastSyncTime++);
         streamStartViewingStatusBuilder.setUserId(AppConfig.currentUserId);
-        streamStartViewingStatusBuilder.setStreamId(channel);
+        streamStartViewingStatusBuilder.setStreamId(streamId);
         // The client name string is reused as the device type.
         streamStartViewingStatusBuilder.setDeviceType("iamlive-Android");
         streamStartViewingStatusBuilder.setReturnCode(ImageProto.ReturnCode.E_200_OK);
