@@ -1514,9 +1514,9 @@ public class AppDatabaseHelper
 		resolver.delete(IAmLiveDataProvider.urlUri, "urlbrandpin = '"+brandpin+"'", null);		
 	}
 	
-	public static void deleteUrlByField(String brandpin,String field,String name)
+	public static void deleteUrlByField(String brandpin,String key,String value)
 	{
-		resolver.delete(IAmLiveDataProvider.urlUri, "urlbrandpin = '"+brandpin+"' and "+field+" = '"+name+"'", null);		
+		resolver.delete(IAmLiveDataProvider.urlUri, "urlbrandpin = '"+brandpin+"' and "+key+" = '"+value+"'", null);		
 	}
 	
 	public static void deleteGroupContacts(String groupid)
@@ -1688,12 +1688,12 @@ public class AppDatabaseHelper
 		c.close();
 	}
 	
-	public static void updateGroupIntField(String chatid,String key,int value)
+	public static void updateGroupIntField(String groupId,String key,int value)
 	{
 		ContentValues values = new ContentValues();
 		values.put(key, value);
 		resolver.update(IAmLiveDataProvider.groupsUri, values, "group_id = "
-				+"'"+chatid+"'", null);
+				+"'"+groupId+"'", null);
 	}
 	
 	public static void updateGroupChatLong(String chatidkey,String chatidvalue,String destnokey,String destnovalue,
@@ -1802,12 +1802,12 @@ public class AppDatabaseHelper
 		c.close();
 	}
 	
-	public static void updatePromotionalField(String chatid,String key,String value)
+	public static void updatePromotionalField(String id,String key,String value)
 	{
 		ContentValues values = new ContentValues();
 		values.put(key, value);
 		resolver.update(IAmLiveDataProvider.promotionalUri, values, "_id = "
-				+"'"+chatid+"'", null);
+				+"'"+id+"'", null);
 	}
 	
 	public static void updateImageField(String id,String key,String value)
@@ -1998,10 +1998,10 @@ public class AppDatabaseHelper
         return result;
 	}
 	
-	public static String getPicIdByNumber(String id)
+	public static String getPicIdByNumber(String number)
 	{
 		String result = "";
-		Cursor cursor = resolver.query(IAmLiveDataProvider.allProfileUri, null, "allsmobilenumber = '"+id
+		Cursor cursor = resolver.query(IAmLiveDataProvider.allProfileUri, null, "allsmobilenumber = '"+number
 				+"'", null, null);
 		int count = cursor.getCount();
 		if(count > 0)
@@ -2208,15 +2208,15 @@ public class AppDatabaseHelper
 				+"adminsuserid = '"+userid+"'", null, null);
 	}
 	
-	public static Cursor getPendingActionsByIntField(String key,int field)
+	public static Cursor getPendingActionsByIntField(String key,int value)
 	{
-		return resolver.query(IAmLiveDataProvider.pendingActionUri, null, key+" = "+field,null,null);
+		return resolver.query(IAmLiveDataProvider.pendingActionUri, null, key+" = "+value,null,null);
 	}
 	
-	public static Cursor getContactsByIntField(String key,int field)
+	public static Cursor getContactsByIntField(String key,int value)
 	{
 		return resolver.query(IAmLiveDataProvider.contactsUri, null, key+" = "
-				+field, null, null);
+				+value, null, null);
 	}
 	
 	public static Cursor getSdpRecords()
@@ -2253,8 +2253,8 @@ public class AppDatabaseHelper
 								"destination_number LIKE '%"+ value +"%'", null, "destination_name COLLATE LOCALIZED ASC");
 	}
 	
-	public static Cursor getPendingMediaMessages(int i,int j,int k)
+	public static Cursor getPendingMediaMessages(int thumbnailStatus,int messageType1,int messageType2)
     {
-        return resolver.query(IAmLiveDataProvider.conversationUri, null, "isSender = 1 and thumbainalstatus = "+i +" and (message_type = "+j+" or message_type = "+k+")", null, "time COLLATE LOCALIZED ASC");
+        return resolver.query(IAmLiveDataProvider.conversationUri, null, "isSender = 1 and thumbainalstatus = "+thumbnailStatus +" and (message_type = "+messageType1+" or message_type = "+messageType2+")", null, "time COLLATE LOCALIZED ASC");
     }
 }
