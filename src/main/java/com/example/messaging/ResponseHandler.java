@@ -2302,7 +2302,7 @@ public class ResponseHandler {
                                 String db_turnpassword = cur.getString(cur.getColumnIndexOrThrow("turn_password"));
                                 int db_txtype = cur.getInt(cur.getColumnIndexOrThrow("turn_tx_type"));
 
-                                boolean inside = false;
+                                boolean stillOffered = false;
                                 for (int i = 0; i < serverlist.size(); i++) {
                                     Message.TurnServer server = serverlist.get(i);
                                     String stunUrl = "stun:" + server.getStunUrl() + ":" + server.getStunPort();
@@ -2320,13 +2320,13 @@ public class ResponseHandler {
                                     }
 
                                     if (stunUrl.equals(db_stunurl) && turnUrl.equals(db_turnurl) && usedturnuname.equals(db_turnusername) && userdturnpassword.equals(db_turnpassword) && usedtxtype == db_txtype) {
-                                        inside = true;
+                                        stillOffered = true;
                                         break;
                                     } else {
-                                        inside = false;
+                                        stillOffered = false;
                                     }
                                 }
-                                if (!inside) {
+                                if (!stillOffered) {
                                     AppConfig.log.info("deleting previous turn details");
                                     AppDatabaseHelper.deleteTurnById(id);
                                 }
@@ -4073,17 +4073,17 @@ public class ResponseHandler {
                     }
                     else if(responsemessagetype.getNumber() == 43)
                     {
-                        ImageProto.Layer personalMessage = response.getMessage().getSLayer();
+                        ImageProto.Layer addAdminsRequest = response.getMessage().getSLayer();
 
                         AppConfig.log.info("addAdminsToChannelReq..");
                         TlsConnection tls = new TlsConnection();
                         // The ack is keyed by channel id and the owner's user name.
-                        tls.sendRequest(requestBuilder.addAdminsToChannelRsp(personalMessage.getSChannelID(),personalMessage.getSOwnerProfile().getSUserName()));
+                        tls.sendRequest(requestBuilder.addAdminsToChannelRsp(addAdminsRequest.getSChannelID(),addAdminsRequest.getSOwnerProfile().getSUserName()));
                         Intent intent = new Intent(CACommonService.appContext, Class.forName(AppDatabaseHelper.getEventClass(ReceiverNames.CHANNEL_ADMIN_MESSAGE))).setAction(ReceiverNames.CHANNEL_ADMIN_MESSAGE);
-                        intent.putExtra("channelid", personalMessage.getSChannelID());
-                        intent.putExtra("adminmessage", personalMessage.getSMessage());
+                        intent.putExtra("channelid", addAdminsRequest.getSChannelID());
+                        intent.putExtra("adminmessage", addAdminsRequest.getSMessage());
                         // The "channelownernumber" extra is filled from the owner's user name.
-                        intent.putExtra("channelownernumber", personalMessage.getSOwnerProfile().getSUserName());
+                        intent.putExtra("channelownernumber", addAdminsRequest.getSOwnerProfile().getSUserName());
                         CACommonService.appContext.sendBroadcast(intent);
 
                     }
