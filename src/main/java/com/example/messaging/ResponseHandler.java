@@ -2985,9 +2985,9 @@ public class ResponseHandler {
 	                else if(responsemessagetype.getNumber() == 6)
                     {
 
-                        ImageProto.TimedResult2 uploadredata = response.getMessage().getSTimedResult2();
-                        AppConfig.log.info("Return code:" + uploadredata.getReturnCode());
-                        if(uploadredata.getReturnCode() == CommonProto.ReturnCode.E_200_OK || uploadredata.getReturnCode() == CommonProto.ReturnCode.E_202_OK) {
+                        ImageProto.TimedResult2 stopViewingResponse = response.getMessage().getSTimedResult2();
+                        AppConfig.log.info("Return code:" + stopViewingResponse.getReturnCode());
+                        if(stopViewingResponse.getReturnCode() == CommonProto.ReturnCode.E_200_OK || stopViewingResponse.getReturnCode() == CommonProto.ReturnCode.E_202_OK) {
 
                             Intent intent = new Intent("userStreamStopViewingsuccess");
                             LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
@@ -3037,10 +3037,10 @@ public class ResponseHandler {
                     }
 	                else if(responsemessagetype.getNumber() == 18)
                     {
-                        ImageProto.Node uploadredata = response.getMessage().getSNode();
-                        AppConfig.log.info("Return code:" + uploadredata.getReturnCode());
-                        if(uploadredata.getReturnCode() == CommonProto.ReturnCode.E_200_OK || uploadredata.getReturnCode() == CommonProto.ReturnCode.E_202_OK) {
-                            AppConfig.log.info("getStreamID:"+uploadredata.getSStreamID());
+                        ImageProto.Node addUsersResponse = response.getMessage().getSNode();
+                        AppConfig.log.info("Return code:" + addUsersResponse.getReturnCode());
+                        if(addUsersResponse.getReturnCode() == CommonProto.ReturnCode.E_200_OK || addUsersResponse.getReturnCode() == CommonProto.ReturnCode.E_202_OK) {
+                            AppConfig.log.info("getStreamID:"+addUsersResponse.getSStreamID());
                             Intent intent = new Intent("addUsersToStreamRessuccess");
                             LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                         }
@@ -3052,10 +3052,10 @@ public class ResponseHandler {
                     }
 	                else if(responsemessagetype.getNumber() == 20)
                     {
-                        ImageProto.Margin uploadredata = response.getMessage().getSMargin();
-                        AppConfig.log.info("Return code:" + uploadredata.getReturnCode());
-                        if(uploadredata.getReturnCode() == CommonProto.ReturnCode.E_200_OK || uploadredata.getReturnCode() == CommonProto.ReturnCode.E_202_OK) {
-                            AppConfig.log.info("getStreamID:"+uploadredata.getSStreamID());
+                        ImageProto.Margin shareStreamResponse = response.getMessage().getSMargin();
+                        AppConfig.log.info("Return code:" + shareStreamResponse.getReturnCode());
+                        if(shareStreamResponse.getReturnCode() == CommonProto.ReturnCode.E_200_OK || shareStreamResponse.getReturnCode() == CommonProto.ReturnCode.E_202_OK) {
+                            AppConfig.log.info("getStreamID:"+shareStreamResponse.getSStreamID());
                             Intent intent = new Intent("shareStreamRessuccess");
                             LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                         }
@@ -3067,11 +3067,11 @@ public class ResponseHandler {
                     }
 	                else if(responsemessagetype.getNumber() == 22)
                     {
-                        ImageProto.Size uploadredata = response.getMessage().getSSize();
-                        AppConfig.log.info("Return code:" + uploadredata.getReturnCode());
-                        if(uploadredata.getReturnCode() == CommonProto.ReturnCode.E_200_OK || uploadredata.getReturnCode() == CommonProto.ReturnCode.E_202_OK) {
+                        ImageProto.Size uploadResponse = response.getMessage().getSSize();
+                        AppConfig.log.info("Return code:" + uploadResponse.getReturnCode());
+                        if(uploadResponse.getReturnCode() == CommonProto.ReturnCode.E_200_OK || uploadResponse.getReturnCode() == CommonProto.ReturnCode.E_202_OK) {
 
-                            AppConfig.log.info("getStreamID:"+uploadredata.getSStreamID());
+                            AppConfig.log.info("getStreamID:"+uploadResponse.getSStreamID());
                             Intent intent = new Intent(ServerEvents.STREAM_UPLOAD_RESULT);
                             intent.putExtra("RESULT", "success");
                             LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
@@ -3154,12 +3154,12 @@ public class ResponseHandler {
                     }
 	                else if(responsemessagetype.getNumber() == 82)
                     {
-                        ImageProto.ReturnCodeRecord uploadredata = response.getMessage().getSReturnCodeRecord();
-                        AppConfig.log.info("Return code:" + uploadredata.getReturnCode());
-                        if(uploadredata.getReturnCode() == CommonProto.ReturnCode.E_200_OK || uploadredata.getReturnCode() == CommonProto.ReturnCode.E_202_OK) {
-                            AppConfig.log.info("getSViewersCount:"+uploadredata.getSViewersCount());
+                        ImageProto.ReturnCodeRecord viewersCountResponse = response.getMessage().getSReturnCodeRecord();
+                        AppConfig.log.info("Return code:" + viewersCountResponse.getReturnCode());
+                        if(viewersCountResponse.getReturnCode() == CommonProto.ReturnCode.E_200_OK || viewersCountResponse.getReturnCode() == CommonProto.ReturnCode.E_202_OK) {
+                            AppConfig.log.info("getSViewersCount:"+viewersCountResponse.getSViewersCount());
                             Intent intent = new Intent("getStreamViewersCountRessuccess");
-                            intent.putExtra("viewercount",uploadredata.getSViewersCount());
+                            intent.putExtra("viewercount",viewersCountResponse.getSViewersCount());
                             LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                         }
                         else
@@ -3170,15 +3170,15 @@ public class ResponseHandler {
                     }
 	                else if(responsemessagetype.getNumber() == 86)
                     {
-                        ImageProto.Padding uploadredata = response.getMessage().getSPadding();
-                        AppConfig.log.info("Return code:" + uploadredata.getReturnCode());
-                        if(uploadredata.getReturnCode() == CommonProto.ReturnCode.E_200_OK || uploadredata.getReturnCode() == CommonProto.ReturnCode.E_202_OK) {
-                            AppConfig.log.info("getSTotalNumberOfPages:"+uploadredata.getSTotalNumberOfPages());
-                            int chcnt = uploadredata.getSChannelsCount();
+                        ImageProto.Padding channelListByTypeResponse = response.getMessage().getSPadding();
+                        AppConfig.log.info("Return code:" + channelListByTypeResponse.getReturnCode());
+                        if(channelListByTypeResponse.getReturnCode() == CommonProto.ReturnCode.E_200_OK || channelListByTypeResponse.getReturnCode() == CommonProto.ReturnCode.E_202_OK) {
+                            AppConfig.log.info("getSTotalNumberOfPages:"+channelListByTypeResponse.getSTotalNumberOfPages());
+                            int chcnt = channelListByTypeResponse.getSChannelsCount();
                             for(int i=0; i<chcnt; i++) {
-                                AppConfig.log.info("getSChannelID:"+uploadredata.getSChannels(i).getSChannelID());
-                                AppConfig.log.info("getSChannelType:"+uploadredata.getSChannels(i).getSChannelType());
-                                AppConfig.log.info("getSisNonLiveChannel:"+uploadredata.getSChannels(i).getSIsLiveChannel());
+                                AppConfig.log.info("getSChannelID:"+channelListByTypeResponse.getSChannels(i).getSChannelID());
+                                AppConfig.log.info("getSChannelType:"+channelListByTypeResponse.getSChannels(i).getSChannelType());
+                                AppConfig.log.info("getSisNonLiveChannel:"+channelListByTypeResponse.getSChannels(i).getSIsLiveChannel());
                             }
 
                             Intent intent = new Intent("getChannelListByTypeRessuccess");
@@ -3672,20 +3672,20 @@ public class ResponseHandler {
                     }
 	                else if(responsemessagetype.getNumber() == 97)
                     {
-                        ImageProto.Insets uploadredata = response.getMessage().getSInsets();
+                        ImageProto.Insets viewersCountNotification = response.getMessage().getSInsets();
                         AppConfig.log.info("sendStreamViewersCountNotificationReq..");
                         TlsConnection tls = new TlsConnection();
-                        tls.sendRequest(requestBuilder.sendStreamViewersCountNotificationRsp(uploadredata.getSStreamID()));
-                        AppConfig.log.info("getSTotalViewersCount:"+uploadredata.getSTotalViewersCount());
+                        tls.sendRequest(requestBuilder.sendStreamViewersCountNotificationRsp(viewersCountNotification.getSStreamID()));
+                        AppConfig.log.info("getSTotalViewersCount:"+viewersCountNotification.getSTotalViewersCount());
 
                         Intent intent = new Intent(ServerEvents.STREAM_VIEWERS_COUNT_CHANGED);
-                        intent.putExtra("streamid", uploadredata.getSStreamID());
+                        intent.putExtra("streamid", viewersCountNotification.getSStreamID());
                         // This carries the current viewer count. The total count is only logged.
-                        intent.putExtra("viewercount", uploadredata.getSCurrentViewersCount());
-                        intent.putExtra("userid", uploadredata.getSUserProfile().getSUserId());
-                        intent.putExtra("username", uploadredata.getSUserProfile().getSUserName());
-                        intent.putExtra("description", uploadredata.getSUserProfile().getSPresenceStatusMsg());
-                        intent.putExtra("picid", uploadredata.getSUserProfile().getSProfilePicId());
+                        intent.putExtra("viewercount", viewersCountNotification.getSCurrentViewersCount());
+                        intent.putExtra("userid", viewersCountNotification.getSUserProfile().getSUserId());
+                        intent.putExtra("username", viewersCountNotification.getSUserProfile().getSUserName());
+                        intent.putExtra("description", viewersCountNotification.getSUserProfile().getSPresenceStatusMsg());
+                        intent.putExtra("picid", viewersCountNotification.getSUserProfile().getSProfilePicId());
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
 	                else if(responsemessagetype.getNumber() == 12)
@@ -3774,9 +3774,9 @@ public class ResponseHandler {
 	                else if(responsemessagetype.getNumber() == 28)
                     {
 
-                        ImageProto.ChannelFilter uploadredata = response.getMessage().getSChannelFilter();
-                        AppConfig.log.info("Return code:" + uploadredata.getReturnCode());
-                        if(uploadredata.getReturnCode() == CommonProto.ReturnCode.E_200_OK || uploadredata.getReturnCode() == CommonProto.ReturnCode.E_202_OK) {
+                        ImageProto.ChannelFilter nameAvailabilityResponse = response.getMessage().getSChannelFilter();
+                        AppConfig.log.info("Return code:" + nameAvailabilityResponse.getReturnCode());
+                        if(nameAvailabilityResponse.getReturnCode() == CommonProto.ReturnCode.E_200_OK || nameAvailabilityResponse.getReturnCode() == CommonProto.ReturnCode.E_202_OK) {
 
                             Intent intent = new Intent("broadcastChannelNameAvailabilityRessuccess");
                             LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
@@ -3789,9 +3789,9 @@ public class ResponseHandler {
                     }
 	                else if(responsemessagetype.getNumber() == 26)
                     {
-                        ImageProto.Flag uploadredata = response.getMessage().getSFlag();
-                        AppConfig.log.info("Return code:" + uploadredata.getReturnCode());
-                        if(uploadredata.getReturnCode() == CommonProto.ReturnCode.E_200_OK || uploadredata.getReturnCode() == CommonProto.ReturnCode.E_202_OK) {
+                        ImageProto.Flag flagResponse = response.getMessage().getSFlag();
+                        AppConfig.log.info("Return code:" + flagResponse.getReturnCode());
+                        if(flagResponse.getReturnCode() == CommonProto.ReturnCode.E_200_OK || flagResponse.getReturnCode() == CommonProto.ReturnCode.E_202_OK) {
                             Intent intent = new Intent(ServerEvents.CHANNEL_FLAG_RESULT);
                             intent.putExtra("RESULT", "success");
                             LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
@@ -3806,18 +3806,18 @@ public class ResponseHandler {
 	                else if(responsemessagetype.getNumber() == 30)
                     {
 
-                        ImageProto.CellMessage uploadredata = response.getMessage().getSCellMessage();
-                        AppConfig.log.info("Return code:" + uploadredata.getReturnCode());
-                        if(uploadredata.getReturnCode() == CommonProto.ReturnCode.E_200_OK || uploadredata.getReturnCode() == CommonProto.ReturnCode.E_202_OK) {
+                        ImageProto.CellMessage subscribeResponse = response.getMessage().getSCellMessage();
+                        AppConfig.log.info("Return code:" + subscribeResponse.getReturnCode());
+                        if(subscribeResponse.getReturnCode() == CommonProto.ReturnCode.E_200_OK || subscribeResponse.getReturnCode() == CommonProto.ReturnCode.E_202_OK) {
 
                             Intent intent = new Intent(ServerEvents.CHANNEL_SUBSCRIBE_RESULT);
                             intent.putExtra("RESULT", "success");
-                            intent.putExtra("channelid", uploadredata.getSChannelID());
+                            intent.putExtra("channelid", subscribeResponse.getSChannelID());
                             LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                             TlsConnection tls = new TlsConnection();
                             // After subscribing, channel info is fetched so that the type-56
                             // branch stores the channel locally.
-                            tls.sendRequest(requestBuilder.getChannelInfo(uploadredata.getSChannelID()));
+                            tls.sendRequest(requestBuilder.getChannelInfo(subscribeResponse.getSChannelID()));
 
                         }
                         else
@@ -3830,12 +3830,12 @@ public class ResponseHandler {
 	                else if(responsemessagetype.getNumber() == 56)
                     {
 
-                        ImageProto.Event uploadredata = response.getMessage().getSEvent();
-                        AppConfig.log.info("Return code:" + uploadredata.getReturnCode());
-                        if(uploadredata.getReturnCode() == CommonProto.ReturnCode.E_200_OK || uploadredata.getReturnCode() == CommonProto.ReturnCode.E_202_OK) {
+                        ImageProto.Event channelInfoResponse = response.getMessage().getSEvent();
+                        AppConfig.log.info("Return code:" + channelInfoResponse.getReturnCode());
+                        if(channelInfoResponse.getReturnCode() == CommonProto.ReturnCode.E_200_OK || channelInfoResponse.getReturnCode() == CommonProto.ReturnCode.E_202_OK) {
                             int LiveChannel = 0;
                             boolean IsLiveChannel = false;
-                            IsLiveChannel = uploadredata.getSChannelInfo().getSIsLiveChannel();
+                            IsLiveChannel = channelInfoResponse.getSChannelInfo().getSIsLiveChannel();
                             if(IsLiveChannel == true)
                             {
                                 LiveChannel = 1;
@@ -3844,7 +3844,7 @@ public class ResponseHandler {
                             {
                                 LiveChannel  = 0;
                             }
-                            Cursor channelcursor = AppDatabaseHelper.getUserChannelById(uploadredata.getSChannelInfo().getSChannelID());
+                            Cursor channelcursor = AppDatabaseHelper.getUserChannelById(channelInfoResponse.getSChannelInfo().getSChannelID());
                             AppConfig.log.info("channel count in getchannel:"+channelcursor.getCount());
                             String oldChannelPicId = "";
                             if(channelcursor.getCount() > 0)
@@ -3854,36 +3854,36 @@ public class ResponseHandler {
                                 // comparison below.
                                 oldChannelPicId = channelcursor.getString(channelcursor.getColumnIndexOrThrow("ChannelPicURL"));
                                 ContentValues cv = new ContentValues();
-                                cv.put("ChannelName", uploadredata.getSChannelInfo().getSChannelName());
-                                cv.put("ChannelDescription", uploadredata.getSChannelInfo().getSChannelDescription());
-                                cv.put("ChannelPicURL", uploadredata.getSChannelInfo().getSChannelPic());
+                                cv.put("ChannelName", channelInfoResponse.getSChannelInfo().getSChannelName());
+                                cv.put("ChannelDescription", channelInfoResponse.getSChannelInfo().getSChannelDescription());
+                                cv.put("ChannelPicURL", channelInfoResponse.getSChannelInfo().getSChannelPic());
                                 cv.put("LiveChannel", LiveChannel);
-                                cv.put("subscribercount", uploadredata.getSChannelInfo().getSSubscribersCount());
+                                cv.put("subscribercount", channelInfoResponse.getSChannelInfo().getSSubscribersCount());
                                 // As in the search table, the location is blanked on update and
                                 // only kept on insert.
                                 cv.put("Location", "");
-                                cv.put("ChannelCategory", uploadredata.getSChannelInfo().getSChannelCategory().getNumber());
-                                cv.put("ChannelType", uploadredata.getSChannelInfo().getSChannelType().getNumber());
-                                cv.put("AverageRating", uploadredata.getSChannelInfo().getSOverAllRating());
-                                cv.put("Numberoflikes", uploadredata.getSChannelInfo().getSNumberOfLikes());
+                                cv.put("ChannelCategory", channelInfoResponse.getSChannelInfo().getSChannelCategory().getNumber());
+                                cv.put("ChannelType", channelInfoResponse.getSChannelInfo().getSChannelType().getNumber());
+                                cv.put("AverageRating", channelInfoResponse.getSChannelInfo().getSOverAllRating());
+                                cv.put("Numberoflikes", channelInfoResponse.getSChannelInfo().getSNumberOfLikes());
                                 cv.put("Time", AppConfig.timeSync.getTime());
                                 // The stream id is written on the update path only.
-                                cv.put("channelstreamid", uploadredata.getSChannelInfo().getSStream().getSStreamID());
-                                AppDatabaseHelper.updateUserChannelValues(uploadredata.getSChannelInfo().getSChannelID(),cv);
+                                cv.put("channelstreamid", channelInfoResponse.getSChannelInfo().getSStream().getSStreamID());
+                                AppDatabaseHelper.updateUserChannelValues(channelInfoResponse.getSChannelInfo().getSChannelID(),cv);
                             }
                             else
                             {
                                 AppConfig.log.info("inserting as PUBLIC:");
-                                AppDatabaseHelper.saveUserChannel("public",uploadredata.getSChannelInfo().getSChannelID(),uploadredata.getSChannelInfo().getSChannelName(), uploadredata.getSChannelInfo().getSChannelDescription(), uploadredata.getSChannelInfo().getSChannelPic(), LiveChannel, uploadredata.getSChannelInfo().getSSubscribersCount(), uploadredata.getSChannelInfo().getSLocation(), uploadredata.getSChannelInfo().getSChannelCategory().getNumber(), uploadredata.getSChannelInfo().getSChannelType().getNumber(), uploadredata.getSChannelInfo().getSOverAllRating(), uploadredata.getSChannelInfo().getSNumberOfLikes(), ContactSyncManager.getCurrentTime(), "");
+                                AppDatabaseHelper.saveUserChannel("public",channelInfoResponse.getSChannelInfo().getSChannelID(),channelInfoResponse.getSChannelInfo().getSChannelName(), channelInfoResponse.getSChannelInfo().getSChannelDescription(), channelInfoResponse.getSChannelInfo().getSChannelPic(), LiveChannel, channelInfoResponse.getSChannelInfo().getSSubscribersCount(), channelInfoResponse.getSChannelInfo().getSLocation(), channelInfoResponse.getSChannelInfo().getSChannelCategory().getNumber(), channelInfoResponse.getSChannelInfo().getSChannelType().getNumber(), channelInfoResponse.getSChannelInfo().getSOverAllRating(), channelInfoResponse.getSChannelInfo().getSNumberOfLikes(), ContactSyncManager.getCurrentTime(), "");
                             }
                             channelcursor.close();
 
                             // Mark the local user as the channel's admin or as one of its sub-admins
-                            String admin = uploadredata.getSChannelInfo().getSOwnerProfile().getSUserId();
+                            String admin = channelInfoResponse.getSChannelInfo().getSOwnerProfile().getSUserId();
                             String me = AppDatabaseHelper.getMyProfileString("sUserId");
                             if(!admin.equals(me))
                             {
-                                List < CommonProto.Channel > channeladmins = uploadredata.getSChannelInfo().getSChannelAdminProfilesList();
+                                List < CommonProto.Channel > channeladmins = channelInfoResponse.getSChannelInfo().getSChannelAdminProfilesList();
 
                                 boolean found = false;
                                 for(CommonProto.Channel channeladmin : channeladmins) {
@@ -3893,30 +3893,30 @@ public class ResponseHandler {
                                     }
                                 }
                                 if(found) {
-                                    AppDatabaseHelper.updateChannelFieldValue(uploadredata.getSChannelInfo().getSChannelID(), "usertype", "SubAdmin");
+                                    AppDatabaseHelper.updateChannelFieldValue(channelInfoResponse.getSChannelInfo().getSChannelID(), "usertype", "SubAdmin");
                                 }
 
                             }
                             else
                             {
-                                AppDatabaseHelper.updateChannelFieldValue(uploadredata.getSChannelInfo().getSChannelID(),"usertype","Admin");
+                                AppDatabaseHelper.updateChannelFieldValue(channelInfoResponse.getSChannelInfo().getSChannelID(),"usertype","Admin");
                             }
 
-                            List< CommonProto.Channel > channeladmins = uploadredata.getSChannelInfo().getSChannelAdminProfilesList();
+                            List< CommonProto.Channel > channeladmins = channelInfoResponse.getSChannelInfo().getSChannelAdminProfilesList();
 
                             for(CommonProto.Channel channeladmin : channeladmins) {
 
-                                Cursor cursor = AppDatabaseHelper.getChannelAdmins(uploadredata.getSChannelInfo().getSChannelID(),channeladmin.getSUserId());
+                                Cursor cursor = AppDatabaseHelper.getChannelAdmins(channelInfoResponse.getSChannelInfo().getSChannelID(),channeladmin.getSUserId());
                                 if(cursor.getCount() > 0) {
-                                    AppDatabaseHelper.updateChannelAdmin(uploadredata.getSChannelInfo().getSChannelID(), uploadredata.getSChannelInfo().getSChannelName(), channeladmin.getSUserName(), channeladmin.getSPresenceStatusMsg(), channeladmin.getSProfilePicId());
+                                    AppDatabaseHelper.updateChannelAdmin(channelInfoResponse.getSChannelInfo().getSChannelID(), channelInfoResponse.getSChannelInfo().getSChannelName(), channeladmin.getSUserName(), channeladmin.getSPresenceStatusMsg(), channeladmin.getSProfilePicId());
                                 }
                                 else {
-                                    AppDatabaseHelper.saveChannelAdmin(uploadredata.getSChannelInfo().getSChannelID(), uploadredata.getSChannelInfo().getSChannelName(), channeladmin.getSUserId(), channeladmin.getSUserName(), channeladmin.getSPresenceStatusMsg(), channeladmin.getSProfilePicId());
+                                    AppDatabaseHelper.saveChannelAdmin(channelInfoResponse.getSChannelInfo().getSChannelID(), channelInfoResponse.getSChannelInfo().getSChannelName(), channeladmin.getSUserId(), channeladmin.getSUserName(), channeladmin.getSPresenceStatusMsg(), channeladmin.getSProfilePicId());
                                 }
                                 cursor.close();
 
                             }
-                            String newprofileid = uploadredata.getSChannelInfo().getSChannelPic();
+                            String newprofileid = channelInfoResponse.getSChannelInfo().getSChannelPic();
                             String currentprofileid = oldChannelPicId;
                             if(newprofileid.equals("")) {
                                 AppConfig.log.info("Removing profile image info");
@@ -3930,10 +3930,10 @@ public class ResponseHandler {
                             if(!newprofileid.equals("")) {
                                 // downloadFile is used here, while the channel list branch uses
                                 // enqueueDownload.
-                                imageDownloader.downloadFile(uploadredata.getSChannelInfo().getSChannelPic());
+                                imageDownloader.downloadFile(channelInfoResponse.getSChannelInfo().getSChannelPic());
 
                             }
-                            ImageProto.ChannelInfo4 channel = uploadredata.getSChannelInfo();
+                            ImageProto.ChannelInfo4 channel = channelInfoResponse.getSChannelInfo();
                             AppConfig.log.info("getSChannelID:"+channel.getSChannelID());
                             AppConfig.log.info("getSChannelName:"+channel.getSChannelName());
                             AppConfig.log.info("getSChannelDescription:"+channel.getSChannelDescription());
@@ -3945,7 +3945,7 @@ public class ResponseHandler {
                             AppConfig.log.info("getSOverAllRating:"+channel.getSOverAllRating());
                             AppConfig.log.info("getSNumberOfLikes:"+channel.getSNumberOfLikes());
                             AppConfig.log.info("getSStreamID:"+channel.getSStream().getSStreamID());
-                            AppConfig.log.info("getSViewersCount:"+uploadredata.getSChannelInfo().getSStream().getSViewersCount());
+                            AppConfig.log.info("getSViewersCount:"+channelInfoResponse.getSChannelInfo().getSStream().getSViewersCount());
                             AppConfig.log.info("getSUserId:"+channel.getSOwnerProfile().getSUserId());
                             AppConfig.log.info("getSUserName:"+channel.getSOwnerProfile().getSUserName());
                             AppConfig.log.info("getSPresenceStatusMsg:"+channel.getSOwnerProfile().getSPresenceStatusMsg());
@@ -3961,11 +3961,11 @@ public class ResponseHandler {
 
                             // The viewer count is read as a long, so receivers must read the
                             // "viewercount" extra as a long.
-                            long viewerscount = uploadredata.getSChannelInfo().getSStream().getSViewersCount();
+                            long viewerscount = channelInfoResponse.getSChannelInfo().getSStream().getSViewersCount();
                             Intent intent = new Intent(ServerEvents.CHANNEL_INFO_RESULT);
                             intent.putExtra("RESULT", "success");
-                            intent.putExtra("channelid", uploadredata.getSChannelInfo().getSChannelID());
-                            intent.putExtra("channelstreamid",uploadredata.getSChannelInfo().getSStream().getSStreamID());
+                            intent.putExtra("channelid", channelInfoResponse.getSChannelInfo().getSChannelID());
+                            intent.putExtra("channelstreamid",channelInfoResponse.getSChannelInfo().getSStream().getSStreamID());
                             intent.putExtra("viewercount",viewerscount );
                             LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                         }
