@@ -3711,18 +3711,18 @@ public class ResponseHandler {
 	                else if(responsemessagetype.getNumber() == 13)
                     {
 
-                        ImageProto.Dimensions response31 = response.getMessage().getSDimensions();
-                        if(response31.getReturnCode() == CommonProto.ReturnCode.E_200_OK || response31.getReturnCode() == CommonProto.ReturnCode.E_202_OK) {
+                        ImageProto.Dimensions answerSdpResponse = response.getMessage().getSDimensions();
+                        if(answerSdpResponse.getReturnCode() == CommonProto.ReturnCode.E_200_OK || answerSdpResponse.getReturnCode() == CommonProto.ReturnCode.E_202_OK) {
                             Intent intent = new Intent("joinRoomAnswerSdpReqssuccess");
-                            intent.putExtra("streamid", response31.getSStreamID());
-                            intent.putExtra("sdp", response31.getSSdp());
+                            intent.putExtra("streamid", answerSdpResponse.getSStreamID());
+                            intent.putExtra("sdp", answerSdpResponse.getSSdp());
                             intent.putExtra("number", AppConfig.currentUserId);
                             LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
 
                         }
                         else{
                             Intent intent = new Intent("joinRoomAnswerSdpReqfailure");
-                            intent.putExtra("streamid", response31.getSStreamID());
+                            intent.putExtra("streamid", answerSdpResponse.getSStreamID());
                             LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
 
                         }
@@ -3730,14 +3730,14 @@ public class ResponseHandler {
 	                else if(responsemessagetype.getNumber() == 79)
                     {
 
-                        ImageProto.ReturnResult response31 = response.getMessage().getSReturnResult();
-                        AppConfig.log.info("Status:" + response31.getSStatus());
+                        ImageProto.ReturnResult viewingStatus = response.getMessage().getSReturnResult();
+                        AppConfig.log.info("Status:" + viewingStatus.getSStatus());
 
                         TlsConnection tls = new TlsConnection();
                         // The ack is sent regardless of the status value.
-                        tls.sendRequest(requestBuilder.streamStartViewingStatusRsp(response31.getSStreamID()));
+                        tls.sendRequest(requestBuilder.streamStartViewingStatusRsp(viewingStatus.getSStreamID()));
 
-                        if(response31.getSStatus().equals("E_200_OK")) {
+                        if(viewingStatus.getSStatus().equals("E_200_OK")) {
                         }
                     }
 	                else if(responsemessagetype.getNumber() == 91)
