@@ -148,7 +148,7 @@ public class App extends MultiDexApplication {
             public void onActivityResumed(Activity activity) {
 
                 try {
-                    AppConfig.isSyncing = true;
+                    AppConfig.isActivityResumed = true;
                     AppConfig.log.info("APP: APP IS IN FOREGROUND CALLS COUNT:"
                             + AppConfig.foregroundCount);
 
@@ -157,7 +157,7 @@ public class App extends MultiDexApplication {
                     // Foreground use cancels the alarm that pause scheduled.
                     sessionManager.cancelAlarm();
 
-                    AppConfig.isCallInProgress = true;
+                    AppConfig.isAppInForeground = true;
                     AppDatabaseHelper.updateSettingField
                             ("setings_appforgroundstatus", "1");
 
@@ -177,7 +177,7 @@ public class App extends MultiDexApplication {
             public void onActivityPaused(Activity activity) {
 
                 try {
-                    AppConfig.isSyncing = false;
+                    AppConfig.isActivityResumed = false;
                     // Chats with status 0 are counted; any such chat keeps the session from being
                     // handed to the background alarm.
                     Cursor c = AppDatabaseHelper.getChatsByIntField
@@ -196,11 +196,11 @@ public class App extends MultiDexApplication {
                             && AppConfig.pendingChatCount <= 0) {
                         // No active calls or chats left
                         sessionManager.scheduleAlarm();
-                        AppConfig.isCallInProgress = false;
+                        AppConfig.isAppInForeground = false;
                         AppDatabaseHelper.updateSettingField
                                 ("setings_appforgroundstatus", "0");
                         AppConfig.log.info("APP: APP IS IN BACKGROUND DB STATUS:"
-                                + AppConfig.isCallInProgress);
+                                + AppConfig.isAppInForeground);
 
                     } else {
 

@@ -128,11 +128,11 @@ public class AppConfig {
     /** Signed up, so connecting logs in. */
     public static boolean isSignedUp = false;
     /** The app is in the foreground. */
-    public static boolean isCallInProgress = false;
+    public static boolean isAppInForeground = false;
     /** The foreground flag sent with the last login. */
     public static boolean isForegroundLogin = false;
     /** An activity is resumed. */
-    public static boolean isSyncing = false;
+    public static boolean isActivityResumed = false;
     /** Initialization in progress. */
     public static boolean isInitializing = false;
     /** Initialization cycle started. */
@@ -142,13 +142,13 @@ public class AppConfig {
     /** The socket is up. */
     public static boolean socketConnected = false;
     /** A reconnect is in progress. */
-    public static boolean isRinging = false;
+    public static boolean isReconnecting = false;
     public static boolean isCallActive = false;
     public static boolean isSpeakerOn = false;
     /** Wifi is reachable. */
-    public static boolean isOffline = false;
+    public static boolean isWifiReachable = false;
     /** Mobile data is reachable. */
-    public static boolean isConnected = false;
+    public static boolean isMobileDataReachable = false;
 
     /** Runs the contact sync and restarts downloads. Created last, after every field above. */
     public static ContactSyncManager contactSyncManager = new ContactSyncManager();

@@ -667,10 +667,10 @@ public class ContactSyncManager {
             Cursor chatCursor = AppDatabaseHelper.getChatsByIntField("status", 0);
             AppConfig.pendingChatCount = chatCursor.getCount();
             chatCursor.close();
-            if ((AppConfig.foregroundCount <= 0) && (AppConfig.pendingChatCount <= 0) && (!AppConfig.isSyncing)) {
+            if ((AppConfig.foregroundCount <= 0) && (AppConfig.pendingChatCount <= 0) && (!AppConfig.isActivityResumed)) {
                 TlsConnection chatService = new TlsConnection();
                 chatService.scheduleAlarm();
-                AppConfig.isCallInProgress = false;
+                AppConfig.isAppInForeground = false;
 
                 AppDatabaseHelper.updateSettingField("setings_appforgroundstatus", "0");
             }
@@ -720,10 +720,10 @@ public class ContactSyncManager {
                 AppConfig.foregroundCount = 0;
             }
 
-            if ((AppConfig.foregroundCount <= 0) && (AppConfig.pendingChatCount <= 0) && (!AppConfig.isSyncing)) {
+            if ((AppConfig.foregroundCount <= 0) && (AppConfig.pendingChatCount <= 0) && (!AppConfig.isActivityResumed)) {
                 TlsConnection chatService = new TlsConnection();
                 chatService.scheduleAlarm();
-                AppConfig.isCallInProgress = false;
+                AppConfig.isAppInForeground = false;
                 AppDatabaseHelper.updateSettingField("setings_appforgroundstatus", "0");
             }
         } catch (Exception ex) {

@@ -172,17 +172,17 @@ public class ResponseHandler {
                             AppConfig.isSpeakerOn = false;
                             AppConfig.isInitializing = false;
 
-                            // isRinging records that initialization was waiting on this login. The
+                            // isReconnecting records that a reconnect was waiting on this login. The
                             // initialization broadcast is sent only in that case, and the flag is
                             // cleared afterwards.
-                            if (AppConfig.isRinging) {
+                            if (AppConfig.isReconnecting) {
                                 Intent intent3 = new Intent(SignalNames.initializationResponse);
                                 intent3.putExtra("RESULT", "success");
                                 intent3.putExtra("RESULTCODE", 1);
                                 LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent3);
                             }
 
-                            AppConfig.isRinging = false;
+                            AppConfig.isReconnecting = false;
 
                             MediaUtils.initialize();
                             // Contact reading runs only when auto-read is enabled and has not
@@ -1369,7 +1369,7 @@ public class ResponseHandler {
                             code.getReturnCode() == ImageProto.ReturnCode.E_202_OK) {
                         AppConfig.log.info("onChatResp.getUChatID():" + code.getChatId());
                         AppDatabaseHelper.updateChatStatusAndNotify(code.getChatId(), 1);
-                        if (!AppConfig.isSyncing)
+                        if (!AppConfig.isActivityResumed)
                             ContactSyncManager.updateForegroundStatus();
                     }
                 }
@@ -1415,7 +1415,7 @@ public class ResponseHandler {
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
                             code.getReturnCode() == ImageProto.ReturnCode.E_202_OK) {
                         AppDatabaseHelper.updateChatStatusAndNotify(code.getChatId(), 1);
-                        if (!AppConfig.isSyncing)
+                        if (!AppConfig.isActivityResumed)
                             ContactSyncManager.updateForegroundStatus();
                     }
                 }

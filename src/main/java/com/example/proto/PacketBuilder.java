@@ -827,10 +827,10 @@ public class PacketBuilder {
         String uniqueId = Settings.Secure.getString(CACommonService.appContext.getContentResolver(), "android_id");
         AppConfig.log.info("uniqueid:" + uniqueId);
         loginBuilder.setUniqueId(uniqueId);
-        AppConfig.log.info("isappforeground while login:" + AppConfig.isCallInProgress);
-        // The foreground flag sent is AppConfig.isCallInProgress (the app is in the foreground).
+        AppConfig.log.info("isappforeground while login:" + AppConfig.isAppInForeground);
+        // The foreground flag sent is AppConfig.isAppInForeground (the app is in the foreground).
         // AppConfig.isForegroundLogin records what was sent.
-        if (!AppConfig.isCallInProgress) {
+        if (!AppConfig.isAppInForeground) {
             AppConfig.isForegroundLogin = false;
             loginBuilder.setForeground(false);
         } else {

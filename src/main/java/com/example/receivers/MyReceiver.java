@@ -10,7 +10,7 @@ import com.example.config.AppConfig;
 import com.example.net.TlsConnection;
 
 /**
- * Runs off the main thread; while AppConfig.isCallInProgress is set (app in the foreground, or a
+ * Runs off the main thread; while AppConfig.isAppInForeground is set (app in the foreground, or a
  * call or unsent chat pending) the socket is kept open and the alarm is pushed back instead.
  */
 public class MyReceiver extends BroadcastReceiver {
@@ -24,7 +24,7 @@ public class MyReceiver extends BroadcastReceiver {
 				Looper.prepare();
 
 				try {
-					if (AppConfig.isCallInProgress == false) {
+					if (AppConfig.isAppInForeground == false) {
 						AppConfig.log.info("disconnecting");
 						TlsConnection tcpConnection = new TlsConnection();
 						tcpConnection.closeSocket();

@@ -121,12 +121,12 @@ public class NWMonitor extends BroadcastReceiver {
 						imageDownloadcur.close();
 
 						if (pendingmessages
-								|| AppConfig.isSyncing) {
-							// isRinging acts as a one-shot latch so repeated network events start
+								|| AppConfig.isActivityResumed) {
+							// isReconnecting acts as a one-shot latch so repeated network events start
 							// only one reconnect; it is cleared on a network error broadcast.
 							if (AppConfig.autoRegister) {
-								if (!AppConfig.isRinging) {
-									AppConfig.isRinging = true;
+								if (!AppConfig.isReconnecting) {
+									AppConfig.isReconnecting = true;
 									ContactSyncManager
 											.reconnectOnStart();
 								}
@@ -214,33 +214,32 @@ public class NWMonitor extends BroadcastReceiver {
 						if (isWifiConnected()) {
 
 							if (isPingable()) {
-								// When wifi is reachable isOffline is set true and false
-								// otherwise; readers must use this meaning as it stands.
-								AppConfig.isOffline = true;
+								// isWifiReachable is true only while wifi answers the ping.
+								AppConfig.isWifiReachable = true;
 								AppConfig.log.info("Have Wifi Connection");
 								resendPendingOnNetworkUp("wifi");
 							} else {
-								AppConfig.isOffline = false;
+								AppConfig.isWifiReachable = false;
 								AppConfig.log
 										.info("Don't have Wifi Connection");
 							}
 						} else {
-							AppConfig.isOffline = false;
+							AppConfig.isWifiReachable = false;
 							AppConfig.log.info("Don't have Wifi Connection");
 
 						}
 
 						if (isDataConnected()) {
 							if (isPingable()) {
-								AppConfig.isConnected = true;
+								AppConfig.isMobileDataReachable = true;
 								AppConfig.log.info("Have Data Connection");
 								resendPendingOnNetworkUp("data");
 							} else {
-								AppConfig.isConnected = false;
+								AppConfig.isMobileDataReachable = false;
 								AppConfig.log.info("Don't have Data Connection");
 							}
 						} else {
-							AppConfig.isConnected = false;
+							AppConfig.isMobileDataReachable = false;
 							AppConfig.log.info("Don't have Data Connection");
 
 						}
@@ -257,7 +256,7 @@ public class NWMonitor extends BroadcastReceiver {
 						// catch below.
 						if (!error.equals("fixtheerror")) {
 
-							AppConfig.isRinging = false;
+							AppConfig.isReconnecting = false;
 							AppConfig.autoRegister = true;
 							// Tells the UI about the error only when time has not yet synced and
 							// the app is enabled.
