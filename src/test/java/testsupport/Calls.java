@@ -61,8 +61,8 @@ public final class Calls {
 
     /** Whether candidates of the call still wait for it to be answered. */
     public static boolean pendingFor(String callId) {
-        synchronized (AppConfig.pendingMessages) {
-            for (IceCandidateRecord r : AppConfig.pendingMessages) {
+        synchronized (AppConfig.pendingRemoteCandidates) {
+            for (IceCandidateRecord r : AppConfig.pendingRemoteCandidates) {
                 if (callId.equals(r.getCallId())) return true;
             }
         }

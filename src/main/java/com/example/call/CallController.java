@@ -188,7 +188,7 @@ public class CallController implements PeerConnectionClient.PeerConnectionEvents
     public void onRemoteAnswer(final String streamid, final String sdpMessage) {
         try {
             streamId = streamid;
-            AppConfig.lastMessage = streamId;
+            AppConfig.lastStreamId = streamId;
             AppConfig.log.info("remote sdp created when call started\n");
             signalingClient.sendStreamAnswerSdpRsp(streamId);
             List<IceCandidate> iceCandidates = parseIceCandidates(sdpMessage);
@@ -217,7 +217,7 @@ public class CallController implements PeerConnectionClient.PeerConnectionEvents
         try {
             streamId = streamid;
             signalingClient.requestStreamViewersCount(streamId);
-            AppConfig.lastMessage = streamId;
+            AppConfig.lastStreamId = streamId;
             AppConfig.log.info("remote sdp created2\n");
             SessionDescription sdp = new SessionDescription(SessionDescription.Type.OFFER, sdpMessage);
             // The remote offer must be set before createAnswer(). The answer is returned
@@ -631,16 +631,16 @@ public class CallController implements PeerConnectionClient.PeerConnectionEvents
 
     public void addCachedCandidates() {
         try {
-            if (!AppConfig.pendingMessages.isEmpty()) {
+            if (!AppConfig.pendingRemoteCandidates.isEmpty()) {
                 List<IceCandidateRecord> toRemoveList = new ArrayList<>();
-                AppConfig.log.info("CoreApis.incallicecandidates.size()" + AppConfig.pendingMessages.size());
-                for (int i = 0; i < AppConfig.pendingMessages.size(); i++) {
-                    IceCandidateRecord message = AppConfig.pendingMessages.get(i);
+                AppConfig.log.info("CoreApis.incallicecandidates.size()" + AppConfig.pendingRemoteCandidates.size());
+                for (int i = 0; i < AppConfig.pendingRemoteCandidates.size(); i++) {
+                    IceCandidateRecord message = AppConfig.pendingRemoteCandidates.get(i);
                     AppConfig.log.info("CoreApis.incallicecandidates my callid:" + streamId);
                     AppConfig.log.info("CoreApis.incallicecandidates my ice callid:" + message.getCallId());
                     AppConfig.log.info("CoreApis.incallicecandidates my ice candidate:" + message.getCandidate());
                     // Only cached records whose call id matches the current streamId are applied
-                    // and removed. Records for other streams stay in AppConfig.pendingMessages.
+                    // and removed. Records for other streams stay in AppConfig.pendingRemoteCandidates.
                     if (message.getCallId().equals(streamId)) {
                         AppConfig.log.info("adding candidate:" + message.getCandidate());
                         try {
@@ -661,17 +661,17 @@ public class CallController implements PeerConnectionClient.PeerConnectionEvents
                         }
                         // A record is removed even when its JSON failed to parse, so a malformed
                         // record is dropped rather than retried.
-                        toRemoveList.add(AppConfig.pendingMessages.get(i));
+                        toRemoveList.add(AppConfig.pendingRemoteCandidates.get(i));
                     }
                 }
                 AppConfig.log.info("removing candidate size:" + toRemoveList.size());
                 // Removal happens after the loop, so the list is not modified while it is being
                 // indexed.
                 for (IceCandidateRecord rem : toRemoveList) {
-                    AppConfig.pendingMessages.remove(rem);
+                    AppConfig.pendingRemoteCandidates.remove(rem);
                 }
                 toRemoveList.clear();
-                AppConfig.log.info("CoreApis.incallicecandidates.size() here:" + AppConfig.pendingMessages.size());
+                AppConfig.log.info("CoreApis.incallicecandidates.size() here:" + AppConfig.pendingRemoteCandidates.size());
             }
         } catch (Exception ignore) {
             //drop
@@ -691,7 +691,7 @@ public class CallController implements PeerConnectionClient.PeerConnectionEvents
         pendingCandidates.add(str);
         // Incoming side: every candidate is queued in pendingCandidates, but nothing is sent until
         // a candidate containing "typ relay" arrives. The first relay candidate also applies the
-        // remote candidates cached in AppConfig.pendingMessages, once per controller, guarded by
+        // remote candidates cached in AppConfig.pendingRemoteCandidates, once per controller, guarded by
         // candidateSent. The relay candidate flushes all candidates queued before it.
         if (!isOutgoing) {
             if (!str.contains("typ relay")) {
@@ -954,7 +954,7 @@ public class CallController implements PeerConnectionClient.PeerConnectionEvents
                     // The router finds a stream's controller by the stream id (endCall
                     // ends it with endCall(id)); the publisher was registered under its session id.
                     AppConfig.streamCalls.put(streamId, CallController.this);
-                    AppConfig.lastMessage = streamId;
+                    AppConfig.lastStreamId = streamId;
                     AppConfig.log.info("Yes correctly receieved callback:" + streamId);
                     //mark each channel of this stream as live
                     if (!channelIds.isEmpty()) {

@@ -154,7 +154,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
 
     public void sendDtmfTone(String digit) {
         try {
-            signaling.sendDtmfTone(AppConfig.serverHost, this.callId, digit);
+            signaling.sendDtmfTone(AppConfig.callPeerNumber, this.callId, digit);
         } catch (Exception e) {
             ContactSyncManager.logException(e);
         }
@@ -225,7 +225,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
             long differenceInSec = (callEndTime - callStartTime) / 1000l;
             String differenceInsecString = String.valueOf(differenceInSec);
             AppConfig.log.info("difference in sec duration:" + differenceInsecString);
-            AppConfig.log.info("GlobalVariables.destinationnumbettocall:" + AppConfig.serverHost);
+            AppConfig.log.info("GlobalVariables.destinationnumbettocall:" + AppConfig.callPeerNumber);
             // Each reason writes the duration row keyed by callStartTime; an unmatched reason
             // leaves the row as it was.
             if (reason.equals(SignalNames.callEnded)) {
@@ -313,9 +313,9 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
 
             registerReceivers();
             if (outgoing) {
-                AppConfig.serverHost = dialedNumber;
+                AppConfig.callPeerNumber = dialedNumber;
             } else {
-                AppConfig.serverHost = peerNumber;
+                AppConfig.callPeerNumber = peerNumber;
                 // The answering side counts as connected from the start, so endCall logs its
                 // duration from connectedTime even before an answer.
                 this.callConnected = true;
@@ -336,7 +336,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
                     // At the default 1000 ms interval, 50 ticks is about 50 seconds without an
                     // answer; applyAnswer removes this task, so only unanswered calls reach here.
                     if (attempts >= 50) {
-                        signaling.sendCallEnd(AppConfig.serverHost, CallSession.this.callId, token);
+                        signaling.sendCallEnd(AppConfig.callPeerNumber, CallSession.this.callId, token);
 
                         ArrayList<String> failParams = new ArrayList<String>();
                         endCall(SignalNames.callNoAnswer, failParams);
@@ -353,7 +353,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
                    noMediaHandler.removeCallbacks(noMediaTask);
 
                     if (isOutgoing) {
-                        signaling.sendCallEnd(AppConfig.serverHost, CallSession.this.callId, token);
+                        signaling.sendCallEnd(AppConfig.callPeerNumber, CallSession.this.callId, token);
                     }
 
                     ArrayList<String> failParams = new ArrayList<String>();
@@ -385,7 +385,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
                     // Only the outgoing side creates an offer here; the other side waits for a
                     // remote answer through the broadcasts.
                     if (outgoing) {
-                        AppConfig.serverHost = dialedNumber;
+                        AppConfig.callPeerNumber = dialedNumber;
                         peerConnection.createOffer();
                     }
                 }
@@ -421,11 +421,11 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
         boolean hangUp = false;
         try {
             if(isOutgoing) {
-                signaling.sendCallEnd(AppConfig.serverHost, callId, sessionToken);
+                signaling.sendCallEnd(AppConfig.callPeerNumber, callId, sessionToken);
             }
 
             List<String> failArgs = new ArrayList<String>();
-            failArgs.add(AppConfig.serverHost);
+            failArgs.add(AppConfig.callPeerNumber);
             failArgs.add(endedCallId);
             endCall("UserTerminated", failArgs);
             hangUp = true;
@@ -574,7 +574,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
                 // either way, so answering-side candidates gathered while logged in are not sent by this
                 // path.
                 if(isOutgoing) {
-                    signaling.sendCallIceCandidates(AppConfig.serverHost, iceCandidates, 1);
+                    signaling.sendCallIceCandidates(AppConfig.callPeerNumber, iceCandidates, 1);
                 } else {
                     String number = peerNumber;
                 }
@@ -631,9 +631,9 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
                 localSdp = sdp.description;
                 AppConfig.log.info("local sdp created\n");
                 if (isOutgoing) {
-                    AppConfig.log.info("number to dial:" + AppConfig.serverHost);
+                    AppConfig.log.info("number to dial:" + AppConfig.callPeerNumber);
                     AppConfig.log.info("mycallid:" + callId);
-                    signaling.sendVoiceCall(AppConfig.serverHost, 1, callId, sdp.description, CallSession.sessionToken);
+                    signaling.sendVoiceCall(AppConfig.callPeerNumber, 1, callId, sdp.description, CallSession.sessionToken);
                 } else {
                     String number = peerNumber;
                     int callType = pendingCallType;
@@ -680,7 +680,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
                     handleSignalError(SignalNames.networkError);
                 } else if (intent.getAction().equals("callStartRessuccess")) {
                     handleSignalError("callStartRessuccess");
-                    String number = AppConfig.serverHost;
+                    String number = AppConfig.callPeerNumber;
                     // Numbers are looked up with a leading "+", which is also how this call log
                     // row stores it.
                     if (!number.contains("+")) {
@@ -737,7 +737,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
                         endCall(SignalNames.callEnded, failParams);
                     }
                 } else if (intent.getAction().equals("callAnswerRessuccess")) {
-                    String number = AppConfig.serverHost;
+                    String number = AppConfig.callPeerNumber;
                     Cursor contactCursor = AppDatabaseHelper.getContactByNumber(number);
                     String contactName = "";
                     if (contactCursor.getCount() > 0) {
@@ -752,7 +752,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
                     endCall(SignalNames.callEnded, failParams);
                 } else if (intent.getAction().equals("sendIceCandidatesInCallReqsuccess")) {
                     AppConfig.log.info("number in req::" + intent.getStringExtra("sDstNumber"));
-                    AppConfig.log.info("GlobalVariables.destinationnumbettocall::" + AppConfig.serverHost);
+                    AppConfig.log.info("GlobalVariables.destinationnumbettocall::" + AppConfig.callPeerNumber);
                     ArrayList<String> candidates = intent.getStringArrayListExtra("IceCandidates");
                     for (String candidate : candidates) {
                         AppConfig.log.info("candidate being receieved:" + candidate);
@@ -783,7 +783,7 @@ public class CallSession implements PeerConnectionClient.PeerConnectionEvents {
                         if (!iceCandidates.isEmpty()) {
                             AppConfig.log.info("Yes candidates sent after switching");
                             if (isOutgoing) {
-                                signaling.sendCallIceCandidates(AppConfig.serverHost, iceCandidates, 1);
+                                signaling.sendCallIceCandidates(AppConfig.callPeerNumber, iceCandidates, 1);
                             } else {
                                 signaling.sendCallIceCandidates(peerNumber, iceCandidates, 1);
                             }

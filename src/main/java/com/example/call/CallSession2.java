@@ -241,7 +241,7 @@ public class CallSession2 implements PeerConnectionClient.PeerConnectionEvents{
             String duration = String.valueOf((finaldate-callStartTime)/1000);
 
             AppConfig.log.info("difference in sec duration:"+duration);
-            AppConfig.log.info("GlobalVariables.destinationnumbettocall:"+AppConfig.serverHost);
+            AppConfig.log.info("GlobalVariables.destinationnumbettocall:"+AppConfig.callPeerNumber);
 
             if(reason.equals(SignalNames.callEnded)){
                 if(remoteAnswered) {
@@ -363,13 +363,13 @@ public class CallSession2 implements PeerConnectionClient.PeerConnectionEvents{
 
 
 
-            // On the outgoing branch, serverHost holds dialedNumber. On the other branch, it holds
+            // On the outgoing branch, callPeerNumber holds dialedNumber. On the other branch, it holds
             // the remote destination, and remoteAnswered is preset because that branch answers an
             // offer it has already received.
             if (outgoing){
-                AppConfig.serverHost = dialedNumber;
+                AppConfig.callPeerNumber = dialedNumber;
             }else {
-                AppConfig.serverHost = peerNumber;
+                AppConfig.callPeerNumber = peerNumber;
                 remoteAnswered = true;
             }
 
@@ -438,7 +438,7 @@ public class CallSession2 implements PeerConnectionClient.PeerConnectionEvents{
 
                     if (ticks >= 30){
 
-                        signalingClient.sendDirectCallEnd(AppConfig.serverHost,2,callId, AppConfig.timeSync.currentTime(),487,"NoAnswer");
+                        signalingClient.sendDirectCallEnd(AppConfig.callPeerNumber,2,callId, AppConfig.timeSync.currentTime(),487,"NoAnswer");
 
 
                         List<String> nullParam = new ArrayList<String>();
@@ -461,10 +461,10 @@ public class CallSession2 implements PeerConnectionClient.PeerConnectionEvents{
                     noMediaHandler.removeCallbacks(noMediaTimeout);
 
                     // The peer address depends on direction. Outgoing sessions use
-                    // AppConfig.serverHost, which was set to dialedNumber. The other direction uses
+                    // AppConfig.callPeerNumber, which was set to dialedNumber. The other direction uses
                     // remoteNumber.
                     if(isOutgoing){
-                        signalingClient.sendDirectCallEnd(AppConfig.serverHost,2,callId, AppConfig.timeSync.currentTime(),415,"NoMedia");
+                        signalingClient.sendDirectCallEnd(AppConfig.callPeerNumber,2,callId, AppConfig.timeSync.currentTime(),415,"NoMedia");
                     }else{
                         signalingClient.sendDirectCallEnd(remoteNumber,2,callId, AppConfig.timeSync.currentTime(),415,"NoMedia");
                     }
@@ -587,14 +587,14 @@ public class CallSession2 implements PeerConnectionClient.PeerConnectionEvents{
 
 
 
-                    // This repeats the serverHost assignment made in startCall on the UI thread.
+                    // This repeats the callPeerNumber assignment made in startCall on the UI thread.
                     // The offer is created on the outgoing branch, so onLocalDescription sends
                     // it through sendDirectCallStart.
                     if (outgoing){
-                        AppConfig.serverHost = dialedNumber;
+                        AppConfig.callPeerNumber = dialedNumber;
                         peerConnectionClient.createOffer();
                     }else {
-                        AppConfig.serverHost = peerNumber;
+                        AppConfig.callPeerNumber = peerNumber;
 
 
                         final  String remoteSdp = sdp;
@@ -602,7 +602,7 @@ public class CallSession2 implements PeerConnectionClient.PeerConnectionEvents{
 
                         // Runs every 2000 ms and acts on the second tick, about 4 s after posting.
                         // If no relay candidate has triggered delivery by then, the remote
-                        // candidates buffered in AppConfig.pendingMessages are applied anyway.
+                        // candidates buffered in AppConfig.pendingRemoteCandidates are applied anyway.
                         candidateTimerTask = new Runnable() {
                             int ticks = 0;
                             @Override
@@ -692,7 +692,7 @@ public class CallSession2 implements PeerConnectionClient.PeerConnectionEvents{
 
 
     /**
-     * Outgoing sessions reply with the stored callId and serverHost. Otherwise serverHost is
+     * Outgoing sessions reply with the stored callId and callPeerNumber. Otherwise callPeerNumber is
      * overwritten with destinationnumber and destinationcallid is used. endCall then receives that
      * number and id as param[0] and param[1].
      */
@@ -702,10 +702,10 @@ public class CallSession2 implements PeerConnectionClient.PeerConnectionEvents{
         boolean success = false;
         try{
             if (isOutgoing) {
-                signalingClient.sendDirectCallEnd(AppConfig.serverHost, 2, callId, AppConfig.timeSync.currentTime(), statuscode, statusmsg);
+                signalingClient.sendDirectCallEnd(AppConfig.callPeerNumber, 2, callId, AppConfig.timeSync.currentTime(), statuscode, statusmsg);
             }else{
-                AppConfig.serverHost = destinationnumber;
-                signalingClient.sendDirectCallEnd(AppConfig.serverHost, 2, destinationcallid, AppConfig.timeSync.currentTime(),statuscode, statusmsg);
+                AppConfig.callPeerNumber = destinationnumber;
+                signalingClient.sendDirectCallEnd(AppConfig.callPeerNumber, 2, destinationcallid, AppConfig.timeSync.currentTime(),statuscode, statusmsg);
             }
 
 
@@ -714,7 +714,7 @@ public class CallSession2 implements PeerConnectionClient.PeerConnectionEvents{
 
 
             List<String> retMessage = new ArrayList<String>();
-            retMessage.add(AppConfig.serverHost);
+            retMessage.add(AppConfig.callPeerNumber);
             retMessage.add(destinationcallid);
             endCall("UserTerminated",retMessage);
 
@@ -741,17 +741,17 @@ public class CallSession2 implements PeerConnectionClient.PeerConnectionEvents{
 
         try{
 
-            if(!AppConfig.pendingMessages.isEmpty()){
+            if(!AppConfig.pendingRemoteCandidates.isEmpty()){
 
                 List<IceCandidateRecord> deletedPending = new ArrayList<IceCandidateRecord>();
 
-                AppConfig.log.info("CoreApis.incallicecandidates.size()"+AppConfig.pendingMessages.size());
+                AppConfig.log.info("CoreApis.incallicecandidates.size()"+AppConfig.pendingRemoteCandidates.size());
                 // Records for this callId are collected into deletedPending during the loop and
                 // removed only afterwards. Removing them inside the indexed loop would shift the
                 // list and skip entries. Records for other calls stay queued.
-                for(int i=0;i<AppConfig.pendingMessages.size();i++){
+                for(int i=0;i<AppConfig.pendingRemoteCandidates.size();i++){
 
-                    IceCandidateRecord m = AppConfig.pendingMessages.get(i);
+                    IceCandidateRecord m = AppConfig.pendingRemoteCandidates.get(i);
 
                     AppConfig.log.info("CoreApis.incallicecandidates my callid:"+callId);
                     AppConfig.log.info("CoreApis.incallicecandidates my ice callid:"+m.getCallId());
@@ -786,7 +786,7 @@ public class CallSession2 implements PeerConnectionClient.PeerConnectionEvents{
                         }
 
 
-                        deletedPending.add(AppConfig.pendingMessages.get(i));
+                        deletedPending.add(AppConfig.pendingRemoteCandidates.get(i));
                     }
 
                 }
@@ -794,13 +794,13 @@ public class CallSession2 implements PeerConnectionClient.PeerConnectionEvents{
                 AppConfig.log.info("removing candidate size:"+deletedPending.size());
                 for(IceCandidateRecord s:deletedPending){
 
-                    AppConfig.pendingMessages.remove(s);
+                    AppConfig.pendingRemoteCandidates.remove(s);
                 }
 
                 deletedPending.clear();
 
 
-                AppConfig.log.info("CoreApis.incallicecandidates.size() here:"+AppConfig.pendingMessages.size());
+                AppConfig.log.info("CoreApis.incallicecandidates.size() here:"+AppConfig.pendingRemoteCandidates.size());
             }
         }catch (Exception e){}
 
@@ -880,7 +880,7 @@ public class CallSession2 implements PeerConnectionClient.PeerConnectionEvents{
                     handleNetworkError("directAudioVideoCallStartRessuccess");
 
                     String title = "";
-                    Cursor names = AppDatabaseHelper.getContactByNumber(AppConfig.serverHost);
+                    Cursor names = AppDatabaseHelper.getContactByNumber(AppConfig.callPeerNumber);
 
                     if (names.getCount() > 0) {
                         names.moveToNext();
@@ -895,7 +895,7 @@ public class CallSession2 implements PeerConnectionClient.PeerConnectionEvents{
 
 
                     callStartTime = AppConfig.timeSync.currentTime();
-                    AppDatabaseHelper.saveCallLog(title,AppConfig.serverHost,"OUTGOING VIDEO CALL",callStartTime,"0","",String.valueOf(callId));
+                    AppDatabaseHelper.saveCallLog(title,AppConfig.callPeerNumber,"OUTGOING VIDEO CALL",callStartTime,"0","",String.valueOf(callId));
                 }else if(intent.getAction().equals("directAudioVideoCallAnswerReq")) {
 
                     String mynumber = AppDatabaseHelper.getSettingString("setings_phoneNumber");
@@ -908,7 +908,7 @@ public class CallSession2 implements PeerConnectionClient.PeerConnectionEvents{
                     }
                 }else if(intent.getAction().equals("directAudioVideoCallAnswerRessuccess")) {
                     String title = "";
-                    Cursor names = AppDatabaseHelper.getContactByNumber(AppConfig.serverHost);
+                    Cursor names = AppDatabaseHelper.getContactByNumber(AppConfig.callPeerNumber);
 
                     if (names.getCount() > 0) {
                         names.moveToNext();
@@ -922,7 +922,7 @@ public class CallSession2 implements PeerConnectionClient.PeerConnectionEvents{
 
                     callStartTime = AppConfig.timeSync.currentTime();
 
-                    AppDatabaseHelper.saveCallLog(title,AppConfig.serverHost,"INCOMING VIDEO CALL",callStartTime,"0","",String.valueOf(callId));
+                    AppDatabaseHelper.saveCallLog(title,AppConfig.callPeerNumber,"INCOMING VIDEO CALL",callStartTime,"0","",String.valueOf(callId));
                 }else if(intent.getAction().equals("directAudioVideoCallEndReq")){
                     // Only an end request for this session's callId closes the call.
                     if(callId.equals(intent.getStringExtra("callid"))){
@@ -965,7 +965,7 @@ public class CallSession2 implements PeerConnectionClient.PeerConnectionEvents{
 
                             AppConfig.log.info("Yes candidates sent after switching");
                             if(isOutgoing){
-                                signalingClient.sendDirectCallIceCandidates(AppConfig.serverHost, localCandidates, 0, String.valueOf(callId),localCandidateMessages);
+                                signalingClient.sendDirectCallIceCandidates(AppConfig.callPeerNumber, localCandidates, 0, String.valueOf(callId),localCandidateMessages);
                             }else{
                                 signalingClient.sendDirectCallIceCandidates(remoteNumber, localCandidates, 0, String.valueOf(callId),localCandidateMessages);
                             }
@@ -1024,10 +1024,10 @@ public class CallSession2 implements PeerConnectionClient.PeerConnectionEvents{
 
 
             if (isOutgoing){
-                AppConfig.log.info("number to dial:"+AppConfig.serverHost);
+                AppConfig.log.info("number to dial:"+AppConfig.callPeerNumber);
                 AppConfig.log.info("mycallid:"+callId);
 
-                signalingClient.sendDirectCallStart(AppConfig.serverHost,2,callId, sdp.description,true,AppConfig.timeSync.currentTime());
+                signalingClient.sendDirectCallStart(AppConfig.callPeerNumber,2,callId, sdp.description,true,AppConfig.timeSync.currentTime());
 
             }else {
 
@@ -1160,7 +1160,7 @@ public class CallSession2 implements PeerConnectionClient.PeerConnectionEvents{
 
 
                 if(isOutgoing){
-                    manager.sendDirectCallIceCandidates(AppConfig.serverHost, localCandidates, 0, String.valueOf(callId),localCandidateMessages);
+                    manager.sendDirectCallIceCandidates(AppConfig.callPeerNumber, localCandidates, 0, String.valueOf(callId),localCandidateMessages);
                 }else{
                     manager.sendDirectCallIceCandidates(remoteNumber, localCandidates, 0, String.valueOf(callId),localCandidateMessages);
                 }
@@ -1199,7 +1199,7 @@ public class CallSession2 implements PeerConnectionClient.PeerConnectionEvents{
             List<String> localCandidateMessages = new ArrayList<String>(localIceMessageQueue);
             localIceQueue.clear();
             localIceMessageQueue.clear();
-            signalingClient.sendDirectCallIceCandidates(isOutgoing ? AppConfig.serverHost : remoteNumber, localCandidates, 0, String.valueOf(callId),localCandidateMessages);
+            signalingClient.sendDirectCallIceCandidates(isOutgoing ? AppConfig.callPeerNumber : remoteNumber, localCandidates, 0, String.valueOf(callId),localCandidateMessages);
         }catch(Exception e){
             ContactSyncManager.logException(e);
         }

@@ -126,7 +126,7 @@ public class DirectCallController   implements PeerConnectionClient.PeerConnecti
 				else if (intent.getAction().equals("directAudioVideoCallStartRessuccess")) {
                     handleNetworkError("directAudioVideoCallStartRessuccess");
 					String contactName="";
-					Cursor cursor1 = AppDatabaseHelper.getContactByNumber(AppConfig.serverHost);
+					Cursor cursor1 = AppDatabaseHelper.getContactByNumber(AppConfig.callPeerNumber);
 					// The loop reads at most the first row, then breaks. If the cursor is empty,
 					// contactName stays empty and is replaced with "Unknown".
 					while (cursor1.getCount() > 0) {
@@ -138,7 +138,7 @@ public class DirectCallController   implements PeerConnectionClient.PeerConnecti
 					if (contactName.equals("")) contactName = "Unknown";
 
 					callStartTime = AppConfig.timeSync.currentTime();
-					AppDatabaseHelper.saveCallLog(contactName, AppConfig.serverHost, "OUTGOING AUDIO CALL", callStartTime, "0", "", String.valueOf(callId));
+					AppDatabaseHelper.saveCallLog(contactName, AppConfig.callPeerNumber, "OUTGOING AUDIO CALL", callStartTime, "0", "", String.valueOf(callId));
                 }
 				else if (intent.getAction().equals("directAudioVideoCallAnswerReq")) {
                     String num= AppDatabaseHelper.getSettingString("setings_phoneNumber");
@@ -151,7 +151,7 @@ public class DirectCallController   implements PeerConnectionClient.PeerConnecti
                 }
                 else if (intent.getAction().equals("directAudioVideoCallAnswerRessuccess")) {
                     String contactName="";
-                    Cursor cursor1 = AppDatabaseHelper.getContactByNumber(AppConfig.serverHost);
+                    Cursor cursor1 = AppDatabaseHelper.getContactByNumber(AppConfig.callPeerNumber);
                     while (cursor1.getCount() > 0) {
                         cursor1.moveToNext();
                         contactName = cursor1.getString(cursor1.getColumnIndexOrThrow("contact_name"));
@@ -161,7 +161,7 @@ public class DirectCallController   implements PeerConnectionClient.PeerConnecti
                     if (contactName.equals("")) contactName = "Unknown";
 
                     callStartTime = AppConfig.timeSync.currentTime();
-                    AppDatabaseHelper.saveCallLog(contactName, AppConfig.serverHost, "INCOMING AUDIO CALL", callStartTime, "0", "", String.valueOf(callId));
+                    AppDatabaseHelper.saveCallLog(contactName, AppConfig.callPeerNumber, "INCOMING AUDIO CALL", callStartTime, "0", "", String.valueOf(callId));
                 }
 
                 else if (intent.getAction().equals("directAudioVideoCallEndReq")) {
@@ -188,10 +188,10 @@ public class DirectCallController   implements PeerConnectionClient.PeerConnecti
 						// With isHoldChange set to true, unholding restores the user's last mute state
 						// from audioEnabled instead of forcing audio on.
 						setAudioHold(!hold, true);
-						signaling.sendHoldAck(AppConfig.serverHost, CallTypes.CallType.E_VOICECALL, callId, hold);
+						signaling.sendHoldAck(AppConfig.callPeerNumber, CallTypes.CallType.E_VOICECALL, callId, hold);
 						Intent broadcast = new Intent(SignalNames.holdUnholdResponse);
 						broadcast.putExtra("RESULT", "success");
-						broadcast.putExtra("destnumber", AppConfig.serverHost);
+						broadcast.putExtra("destnumber", AppConfig.callPeerNumber);
 						broadcast.putExtra("callid", callId);
 						broadcast.putExtra("hold", hold);
 						LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(broadcast);
@@ -229,7 +229,7 @@ public class DirectCallController   implements PeerConnectionClient.PeerConnecti
                                 AppConfig.log.info("Yes candidates sent after switching");
 
                                 if (isOutgoing)
-                                    signaling.sendDirectCallIceCandidates(AppConfig.serverHost,candidates, 0, String.valueOf(callId),candidateJson);
+                                    signaling.sendDirectCallIceCandidates(AppConfig.callPeerNumber,candidates, 0, String.valueOf(callId),candidateJson);
                                 else {
 					            	String peer=peerNumber;
                                     signaling.sendDirectCallIceCandidates(peer,candidates, 0, String.valueOf(callId),candidateJson);
@@ -265,9 +265,9 @@ public class DirectCallController   implements PeerConnectionClient.PeerConnecti
 			AppConfig.log.info("local sdp created\n");
 			AppConfig.log.info(sdp.description);
 			if (isOutgoing) {
-				AppConfig.log.info("number to dial:" +AppConfig.serverHost);
+				AppConfig.log.info("number to dial:" +AppConfig.callPeerNumber);
 				AppConfig.log.info("mycallid:" + callId);
-				signaling.sendDirectCallStart(AppConfig.serverHost, 1, callId, sdp.description, true,AppConfig.timeSync.currentTime());
+				signaling.sendDirectCallStart(AppConfig.callPeerNumber, 1, callId, sdp.description, true,AppConfig.timeSync.currentTime());
 			} else {
 				String peer=peerNumber;
 				int lastcallidx= lastCallIndex;
@@ -357,7 +357,7 @@ public class DirectCallController   implements PeerConnectionClient.PeerConnecti
                     }
                 }
                     if (isOutgoing) {
-                        signaling.sendDirectCallIceCandidates(AppConfig.serverHost, localCandidates, 0, String.valueOf(callId), localCandidateJsonStrings);
+                        signaling.sendDirectCallIceCandidates(AppConfig.callPeerNumber, localCandidates, 0, String.valueOf(callId), localCandidateJsonStrings);
                     } else {
                         String peer = peerNumber;
                         signaling.sendDirectCallIceCandidates(peer, localCandidates, 0, String.valueOf(callId), localCandidateJsonStrings);
@@ -420,16 +420,16 @@ public class DirectCallController   implements PeerConnectionClient.PeerConnecti
 		boolean ret=false;
 		try{
 			if(isOutgoing) {
-				String mynumber=AppConfig.serverHost;
+				String mynumber=AppConfig.callPeerNumber;
 				signaling.sendDirectCallEnd(mynumber, 1, callId, AppConfig.timeSync.currentTime(), statusCode, statusMessage);
 			}else {
 				// For an incoming call, the peer number given by the caller replaces the current
 				// destination before the end message is sent. endCall then reads it as numbers[0].
-				AppConfig.serverHost=number;
-				signaling.sendDirectCallEnd(AppConfig.serverHost, 1, mcallid, AppConfig.timeSync.currentTime(), statusCode, statusMessage);
+				AppConfig.callPeerNumber=number;
+				signaling.sendDirectCallEnd(AppConfig.callPeerNumber, 1, mcallid, AppConfig.timeSync.currentTime(), statusCode, statusMessage);
 			}
 			List<String> numbers  = new ArrayList<String>();
-			numbers.add(AppConfig.serverHost);
+			numbers.add(AppConfig.callPeerNumber);
 			numbers.add(mcallid);
 			endCall("UserTerminated",numbers);
 			ret=true;
@@ -486,7 +486,7 @@ public class DirectCallController   implements PeerConnectionClient.PeerConnecti
 			long duration = t - callStartTime;
 			String durationInSec = String.valueOf(duration / 1000);
 			AppConfig.log.info("difference in sec duration:"+ durationInSec);
-			AppConfig.log.info("GlobalVariables.destinationnumbettocall:"+ AppConfig.serverHost);
+			AppConfig.log.info("GlobalVariables.destinationnumbettocall:"+ AppConfig.callPeerNumber);
 			// The duration counts from answerTime when the call was answered, and is 0 otherwise.
 			// For example, if the answer came at 10000 ms and the end at 75500 ms, 65 seconds are
 			// stored. The call log row is found by callStartTime, so that value must not change
@@ -598,9 +598,9 @@ public class DirectCallController   implements PeerConnectionClient.PeerConnecti
 			// On the callee, answered is set right away. This is why the duration of an incoming
 			// call is measured from answerTime, which was set just above.
 			if (iscaller) {
-				AppConfig.serverHost = dialedNumber;
+				AppConfig.callPeerNumber = dialedNumber;
 			} else {
-				AppConfig.serverHost = number;
+				AppConfig.callPeerNumber = number;
 				answered=true;
 			}
 
@@ -618,7 +618,7 @@ public class DirectCallController   implements PeerConnectionClient.PeerConnecti
 					noAnswerHandler.postDelayed(this, tickIntervalMs);
 					counter++;
 					if (counter >= 50) {
-						signaling.sendDirectCallEnd(AppConfig.serverHost, 1, callId, AppConfig.timeSync.currentTime(), 487, "NoAnswer");
+						signaling.sendDirectCallEnd(AppConfig.callPeerNumber, 1, callId, AppConfig.timeSync.currentTime(), 487, "NoAnswer");
 						List<String> emptyIdsList = new ArrayList<String>();
 						endCall(SignalNames.callNoAnswer,emptyIdsList);
 					}
@@ -631,7 +631,7 @@ public class DirectCallController   implements PeerConnectionClient.PeerConnecti
 				public void run() {
 					noMediaHandler.removeCallbacks(noMediaTask);
 					if(isOutgoing) {
-						signaling.sendDirectCallEnd(AppConfig.serverHost, 1, callId, AppConfig.timeSync.currentTime(), 415, "NoMedia");
+						signaling.sendDirectCallEnd(AppConfig.callPeerNumber, 1, callId, AppConfig.timeSync.currentTime(), 415, "NoMedia");
 					}else{
 						signaling.sendDirectCallEnd(peerNumber, 1, callId, AppConfig.timeSync.currentTime(), 415, "NoMedia");
 					}
@@ -656,10 +656,10 @@ public class DirectCallController   implements PeerConnectionClient.PeerConnecti
 					peerClient.setVideoEnabled(false);
 
 					if (iscaller) {
-						AppConfig.serverHost = dialedNumber;
+						AppConfig.callPeerNumber = dialedNumber;
 						peerClient.createOffer();
 					} else {
-						AppConfig.serverHost = number;
+						AppConfig.callPeerNumber = number;
 
 
 						String remoteOfferSdp = creatorSdp;
@@ -730,11 +730,11 @@ public class DirectCallController   implements PeerConnectionClient.PeerConnecti
 	 */
 	public void addRemoteCandidates() {
 		try {
-			if (!AppConfig.pendingMessages.isEmpty()) {
+			if (!AppConfig.pendingRemoteCandidates.isEmpty()) {
 				List<IceCandidateRecord> clearList = new ArrayList<>();
-				AppConfig.log.info("CoreApis.incallicecandidates.size()" + AppConfig.pendingMessages.size());
-				for (int i = 0; i < AppConfig.pendingMessages.size(); i++) {
-					IceCandidateRecord record = AppConfig.pendingMessages.get(i);
+				AppConfig.log.info("CoreApis.incallicecandidates.size()" + AppConfig.pendingRemoteCandidates.size());
+				for (int i = 0; i < AppConfig.pendingRemoteCandidates.size(); i++) {
+					IceCandidateRecord record = AppConfig.pendingRemoteCandidates.get(i);
 					AppConfig.log.info("CoreApis.incallicecandidates my callid:" + callId);
 					AppConfig.log.info("CoreApis.incallicecandidates my ice callid:" + record.getCallId());
 					AppConfig.log.info("CoreApis.incallicecandidates my ice candidate:" + record.getCandidate());
@@ -758,17 +758,17 @@ public class DirectCallController   implements PeerConnectionClient.PeerConnecti
 						} catch (Exception ex) {
 							com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
 						}
-						clearList.add(AppConfig.pendingMessages.get(i));
+						clearList.add(AppConfig.pendingRemoteCandidates.get(i));
 
 					}
 				}
 				AppConfig.log.info("removing candidate size:" + clearList.size());
 				for (IceCandidateRecord item : clearList) {
-					AppConfig.pendingMessages.remove(item);
+					AppConfig.pendingRemoteCandidates.remove(item);
 				}
 				clearList.clear();
 
-				AppConfig.log.info("CoreApis.incallicecandidates.size() here:" + AppConfig.pendingMessages.size());
+				AppConfig.log.info("CoreApis.incallicecandidates.size() here:" + AppConfig.pendingRemoteCandidates.size());
 			}
 		} catch (Exception ex) {
 		}

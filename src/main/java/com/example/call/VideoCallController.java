@@ -138,9 +138,9 @@ public class VideoCallController implements PeerConnectionClient.PeerConnectionE
                     handleNetworkError("directAudioVideoCallStartRessuccess");
 
                     String contactname = "";
-                    // Looks up the name of the number in AppConfig.serverHost. A missing or empty
+                    // Looks up the name of the number in AppConfig.callPeerNumber. A missing or empty
                     // name is logged as "Unknown".
-                    Cursor contactinfo = AppDatabaseHelper.getContactByNumber(AppConfig.serverHost);
+                    Cursor contactinfo = AppDatabaseHelper.getContactByNumber(AppConfig.callPeerNumber);
                     if (contactinfo.getCount() > 0) {
                         contactinfo.moveToNext();
                         contactname = contactinfo.getString(contactinfo.getColumnIndexOrThrow("contact_name"));
@@ -153,7 +153,7 @@ public class VideoCallController implements PeerConnectionClient.PeerConnectionE
                     callStartTime = AppConfig.timeSync.getCurrentTime();
                     // The log row is keyed by callStartTime. endCall updates it later with that
                     // same timestamp, so callStartTime must not change in between.
-                    AppDatabaseHelper.saveCallLog(contactname, AppConfig.serverHost, "OUTGOING VIDEO CALL", callStartTime, "0", "", String.valueOf(callId));
+                    AppDatabaseHelper.saveCallLog(contactname, AppConfig.callPeerNumber, "OUTGOING VIDEO CALL", callStartTime, "0", "", String.valueOf(callId));
 
                     if(audioManager!=null) {
                         audioManager.selectAudioDevice(SPEAKER_PHONE);
@@ -177,7 +177,7 @@ public class VideoCallController implements PeerConnectionClient.PeerConnectionE
                     }
                 } else if (intent.getAction().equals("directAudioVideoCallAnswerRessuccess")) {
                     String contactname = "";
-                    Cursor contactinfo = AppDatabaseHelper.getContactByNumber(AppConfig.serverHost);
+                    Cursor contactinfo = AppDatabaseHelper.getContactByNumber(AppConfig.callPeerNumber);
                     if (contactinfo.getCount() > 0) {
                         contactinfo.moveToNext();
                         contactname = contactinfo.getString(contactinfo.getColumnIndexOrThrow("contact_name"));
@@ -190,7 +190,7 @@ public class VideoCallController implements PeerConnectionClient.PeerConnectionE
 
                     callStartTime = AppConfig.timeSync.getCurrentTime();
 
-                    AppDatabaseHelper.saveCallLog(contactname, AppConfig.serverHost, "INCOMING VIDEO CALL", callStartTime, "0", "", String.valueOf(callId));
+                    AppDatabaseHelper.saveCallLog(contactname, AppConfig.callPeerNumber, "INCOMING VIDEO CALL", callStartTime, "0", "", String.valueOf(callId));
 
                 } else if (intent.getAction().equals("directAudioVideoCallEndReq")) {
 
@@ -220,10 +220,10 @@ public class VideoCallController implements PeerConnectionClient.PeerConnectionE
                         applyAudioState(!holdRequest,true);
                         applyVideoState(!holdRequest,true);
 
-                        signaling.sendHoldAck(AppConfig.serverHost, CallType.E_VIDEOCALL, callId, holdRequest);
+                        signaling.sendHoldAck(AppConfig.callPeerNumber, CallType.E_VIDEOCALL, callId, holdRequest);
                         Intent i = new Intent(SignalNames.holdUnholdResponse);
                         i.putExtra("RESULT", "success");
-                        i.putExtra("destnumber", AppConfig.serverHost);
+                        i.putExtra("destnumber", AppConfig.callPeerNumber);
                         i.putExtra("callid",callId);
                         i.putExtra("hold", holdRequest);
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(i);
@@ -270,7 +270,7 @@ public class VideoCallController implements PeerConnectionClient.PeerConnectionE
                             AppConfig.log.info("Yes candidates sent after switching");
 
                             if (isOutgoing) {
-                                signaling.sendDirectCallIceCandidates(AppConfig.serverHost, candidateMessages, 0, String.valueOf(callId), messages);
+                                signaling.sendDirectCallIceCandidates(AppConfig.callPeerNumber, candidateMessages, 0, String.valueOf(callId), messages);
                             } else {
                                 signaling.sendDirectCallIceCandidates(remoteNumber, candidateMessages, 0, String.valueOf(callId), messages);
                             }
@@ -413,7 +413,7 @@ public class VideoCallController implements PeerConnectionClient.PeerConnectionE
             String durationInSeconds=String.valueOf(difference/1000);
 
             AppConfig.log.info("difference in sec duration:" + durationInSeconds);
-            AppConfig.log.info("GlobalVariables.destinationnumbettocall:" + AppConfig.serverHost);
+            AppConfig.log.info("GlobalVariables.destinationnumbettocall:" + AppConfig.callPeerNumber);
             if (reason.equals(SignalNames.callEnded))
             {
 
@@ -548,7 +548,7 @@ public class VideoCallController implements PeerConnectionClient.PeerConnectionE
 
     /**
      * Sets up the call state and the receivers on the calling thread, then builds the media on a
-     * worker thread. An incoming call counts as answered at once, and AppConfig.serverHost becomes
+     * worker thread. An incoming call counts as answered at once, and AppConfig.callPeerNumber becomes
      * the peer's number.
      */
     public void startCall(boolean isOutgoing,String phoneNumber,String dialedNumber,String sdp, String callId,CSSurfaceViewRenderer localRenderer,CSSurfaceViewRenderer remoteRenderer,CSPercentFrameLayout localRenderLayout,CSPercentFrameLayout remoteRenderLayout) {
@@ -563,11 +563,11 @@ public class VideoCallController implements PeerConnectionClient.PeerConnectionE
             registerReceivers();
             if(isOutgoing)
             {
-                AppConfig.serverHost=dialedNumber;
+                AppConfig.callPeerNumber=dialedNumber;
             }
             else
             {
-                AppConfig.serverHost=phoneNumber;
+                AppConfig.callPeerNumber=phoneNumber;
                 this.remoteAnswered=true;
             }
 
@@ -638,7 +638,7 @@ public class VideoCallController implements PeerConnectionClient.PeerConnectionE
                 {
                     // The 2, 487 and "NoAnswer" arguments go to signaling.sendDirectCallEnd as they are.
                     // endCall then logs a zero duration and broadcasts callNoAnswer.
-                    signaling.sendDirectCallEnd(AppConfig.serverHost, 2, VideoCallController.this.callId, AppConfig.timeSync.getCurrentTime(), 487, "NoAnswer");
+                    signaling.sendDirectCallEnd(AppConfig.callPeerNumber, 2, VideoCallController.this.callId, AppConfig.timeSync.getCurrentTime(), 487, "NoAnswer");
                     List<String> participants = new ArrayList<>();
                     endCall(SignalNames.callNoAnswer,participants);
                 }
@@ -656,10 +656,10 @@ public class VideoCallController implements PeerConnectionClient.PeerConnectionE
                     // can each post this runnable, so more than one copy may be waiting.
                     noMediaHandler.removeCallbacks(noMediaTimer);
 
-                    // Outgoing calls signal the dialed number in AppConfig.serverHost. Incoming
+                    // Outgoing calls signal the dialed number in AppConfig.callPeerNumber. Incoming
                     // calls signal the static remoteNumber set in startCall.
                     if (VideoCallController.this.isOutgoing) {
-                        signaling.sendDirectCallEnd(AppConfig.serverHost, 2, VideoCallController.this.callId, AppConfig.timeSync.getCurrentTime(), 415, "NoMedia");
+                        signaling.sendDirectCallEnd(AppConfig.callPeerNumber, 2, VideoCallController.this.callId, AppConfig.timeSync.getCurrentTime(), 415, "NoMedia");
                     } else {
                         signaling.sendDirectCallEnd(remoteNumber, 2, VideoCallController.this.callId, AppConfig.timeSync.getCurrentTime(), 415, "NoMedia");
                     }
@@ -761,12 +761,12 @@ public class VideoCallController implements PeerConnectionClient.PeerConnectionE
                             finalremoteRenderer, capturer,null);
 
                     if (finalisOutgoing) {
-                        AppConfig.serverHost = finaldialedNumber;
+                        AppConfig.callPeerNumber = finaldialedNumber;
 
                         peerClient.createOffer();
 
                 } else {
-                        AppConfig.serverHost = finalpeerNumber;
+                        AppConfig.callPeerNumber = finalpeerNumber;
 
                         final String remotesdp=finalsdp;
 
@@ -872,14 +872,14 @@ public class VideoCallController implements PeerConnectionClient.PeerConnectionE
     public boolean rejectCall(String remoteNumber,String calldi,int statusCode,String statusDescription) {
         try {
             if (isOutgoing) {
-                signaling.sendDirectCallEnd(AppConfig.serverHost, 2, callId, AppConfig.timeSync.getCurrentTime(), statusCode, statusDescription);
+                signaling.sendDirectCallEnd(AppConfig.callPeerNumber, 2, callId, AppConfig.timeSync.getCurrentTime(), statusCode, statusDescription);
             } else {
-                AppConfig.serverHost = remoteNumber;
-                signaling.sendDirectCallEnd(AppConfig.serverHost, 2, calldi, AppConfig.timeSync.getCurrentTime(), statusCode, statusDescription);
+                AppConfig.callPeerNumber = remoteNumber;
+                signaling.sendDirectCallEnd(AppConfig.callPeerNumber, 2, calldi, AppConfig.timeSync.getCurrentTime(), statusCode, statusDescription);
             }
 
             List<String> participants = new ArrayList<>();
-            participants.add(AppConfig.serverHost);
+            participants.add(AppConfig.callPeerNumber);
             participants.add(calldi);
             endCall("UserTerminated",participants);
             return true;
@@ -997,13 +997,13 @@ public class VideoCallController implements PeerConnectionClient.PeerConnectionE
     public void addPendingRemoteCandidates()
     {
         try {
-            if(!AppConfig.pendingMessages.isEmpty())
+            if(!AppConfig.pendingRemoteCandidates.isEmpty())
             {
                 List<IceCandidateRecord> toRemove=new ArrayList<>();
-                AppConfig.log.info("CoreApis.incallicecandidates.size()" + AppConfig.pendingMessages.size());
+                AppConfig.log.info("CoreApis.incallicecandidates.size()" + AppConfig.pendingRemoteCandidates.size());
 
-                for (int k = 0; k < AppConfig.pendingMessages.size(); k++) {
-                    IceCandidateRecord temp = AppConfig.pendingMessages.get(k);
+                for (int k = 0; k < AppConfig.pendingRemoteCandidates.size(); k++) {
+                    IceCandidateRecord temp = AppConfig.pendingRemoteCandidates.get(k);
 
                     AppConfig.log.info("CoreApis.incallicecandidates my callid:" + callId);
                     AppConfig.log.info("CoreApis.incallicecandidates my ice callid:" + temp.getCallId());
@@ -1032,7 +1032,7 @@ public class VideoCallController implements PeerConnectionClient.PeerConnectionE
                         } catch (Exception ex) {
                             ThrowableExtension.printStackTrace(ex);
                         }
-                        toRemove.add(AppConfig.pendingMessages.get(k));
+                        toRemove.add(AppConfig.pendingRemoteCandidates.get(k));
 
                     }
 
@@ -1043,11 +1043,11 @@ public class VideoCallController implements PeerConnectionClient.PeerConnectionE
 
                 for(IceCandidateRecord icecandidate:toRemove)
                 {
-                    AppConfig.pendingMessages.remove(icecandidate);
+                    AppConfig.pendingRemoteCandidates.remove(icecandidate);
                 }
                 toRemove.clear();
 
-                AppConfig.log.info("CoreApis.incallicecandidates.size() here:" + AppConfig.pendingMessages.size());
+                AppConfig.log.info("CoreApis.incallicecandidates.size() here:" + AppConfig.pendingRemoteCandidates.size());
             }
         }
         catch (Exception ex)
@@ -1166,7 +1166,7 @@ public class VideoCallController implements PeerConnectionClient.PeerConnectionE
                     }
                 }
                 if (isOutgoing) {
-                    messageService.sendDirectCallIceCandidates(AppConfig.serverHost, candidateMessages, 0, String.valueOf(callId),messages);
+                    messageService.sendDirectCallIceCandidates(AppConfig.callPeerNumber, candidateMessages, 0, String.valueOf(callId),messages);
                 } else {
                     messageService.sendDirectCallIceCandidates(remoteNumber, candidateMessages, 0, String.valueOf(callId),messages);
 
@@ -1214,7 +1214,7 @@ public class VideoCallController implements PeerConnectionClient.PeerConnectionE
             pendingLocalCandidates.clear();
             List<String> messages = new ArrayList<>(pendingIceMessages);
             pendingIceMessages.clear();
-            signaling.sendDirectCallIceCandidates(isOutgoing ? AppConfig.serverHost : remoteNumber, candidateMessages, 0, String.valueOf(callId), messages);
+            signaling.sendDirectCallIceCandidates(isOutgoing ? AppConfig.callPeerNumber : remoteNumber, candidateMessages, 0, String.valueOf(callId), messages);
         } catch (Exception ex) {
             ContactSyncManager.logException(ex);
         }
@@ -1271,9 +1271,9 @@ public class VideoCallController implements PeerConnectionClient.PeerConnectionE
                 AppConfig.log.info("local sdp created\n");
                 if(isOutgoing) {
 
-                    AppConfig.log.info("number to dial:" + AppConfig.serverHost);
+                    AppConfig.log.info("number to dial:" + AppConfig.callPeerNumber);
                     AppConfig.log.info("mycallid:" + callId);
-                    signaling.sendDirectCallStart(AppConfig.serverHost, 2, callId, sdp.description, true, AppConfig.timeSync.getCurrentTime());
+                    signaling.sendDirectCallStart(AppConfig.callPeerNumber, 2, callId, sdp.description, true, AppConfig.timeSync.getCurrentTime());
                 }
                 else
                 {

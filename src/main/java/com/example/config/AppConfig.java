@@ -46,7 +46,7 @@ public class AppConfig {
     public static Map<String, CallController> streamCalls = new ConcurrentHashMap<>();
 
     /** Remote ICE candidates kept with their call id until that call applies them. */
-    public static List<IceCandidateRecord> pendingMessages = Collections.synchronizedList(new ArrayList<IceCandidateRecord>());
+    public static List<IceCandidateRecord> pendingRemoteCandidates = Collections.synchronizedList(new ArrayList<IceCandidateRecord>());
     public static List<IceCandidateRecord> inCallIceCandidates = Collections.synchronizedList(new ArrayList<IceCandidateRecord>());
 
     // Row limits: when a table holds more rows than this, one row is deleted.
@@ -76,9 +76,9 @@ public class AppConfig {
     /** The new password sent by MessageService.updatePassword, stored once the server accepts it. */
     public static String deviceToken = "";
     /** Id of the last stream started or joined. */
-    public static String lastMessage = "";
+    public static String lastStreamId = "";
     /** The other party's number in the current call. */
-    public static String serverHost = "";
+    public static String callPeerNumber = "";
     /** S3 access key, secret key and bucket, from the login response. */
     public static String s3AccessKey;
     public static String s3SecretKey;

@@ -72,9 +72,9 @@ public class MessageService {
                 call = CallTypes.CallType.E_VIDEOCALL;
             }
 
-            // pendingMessages is cleared before the send, so it is empty even when sending the
+            // pendingRemoteCandidates is cleared before the send, so it is empty even when sending the
             // call-end packet fails.
-            AppConfig.pendingMessages.clear();
+            AppConfig.pendingRemoteCandidates.clear();
             flag = serverClient.sendRequest(requestFactory.directAudioVideoCallEnd(number, call, callid, starttime, duration, location));
         } catch (Exception e) {
             ContactSyncManager.logException(e);

@@ -664,7 +664,7 @@ public class ResponseHandler {
                     }
                 } else if (type.getNumber() == 203) {
                     // Code 203 is ICE candidates from the peer. Each candidate is buffered in
-                    // AppConfig.pendingMessages with its call id, so a call that is not yet set up
+                    // AppConfig.pendingRemoteCandidates with its call id, so a call that is not yet set up
                     // can consume them later.
                     Message.IceCandidatesInCallRequest code = response.getMessage().getIceCandidatesRequest();
 
@@ -677,12 +677,12 @@ public class ResponseHandler {
                         IceCandidateRecord ticket = new IceCandidateRecord();
                         ticket.setCallId(code.getCallId());
                         ticket.setCandidate(candi);
-                        AppConfig.pendingMessages.add(ticket);
+                        AppConfig.pendingRemoteCandidates.add(ticket);
                     }
                     // Caps the buffer by dropping one oldest entry per packet. A packet with many
                     // candidates can therefore leave the buffer above 200.
-                    if (AppConfig.pendingMessages.size() > 200)
-                        AppConfig.pendingMessages.remove(0);
+                    if (AppConfig.pendingRemoteCandidates.size() > 200)
+                        AppConfig.pendingRemoteCandidates.remove(0);
                     Intent intent = new Intent("sendIceCandidatesInDirectAVCallReqsuccess");
                     intent.putExtra("sDstNumber", code.getDstNumber());
                     intent.putStringArrayListExtra("IceCandidates", canditatesList);
