@@ -65,7 +65,7 @@ public class CallController implements PeerConnectionClient.PeerConnectionEvents
     boolean flagY = true, viewing = false;
     String textD = "";
     String streamId = "";
-    ArrayList<String> groupIds = new ArrayList<>(), contactGroupIds = new ArrayList<>(), channelIdList = new ArrayList<>();
+    ArrayList<String> contactNumbers = new ArrayList<>(), contactGroupIds = new ArrayList<>(), channelIdList = new ArrayList<>();
     String streamTitle = "";
     MessageService signalingClient = new MessageService();
     PeerConnectionClient.PeerConnectionParameters peerParams;
@@ -358,7 +358,7 @@ public class CallController implements PeerConnectionClient.PeerConnectionEvents
                           final CSSurfaceViewRenderer remoteRendererr,
                           final CSPercentFrameLayout localRenderLayout,
                           final CSPercentFrameLayout remoteRenderLayout,
-                          ArrayList<String> friendGroupIds, ArrayList<String> mygroupIds, ArrayList<String> chids, String streamTitle, final boolean screenShare, Intent mediaProjectionPermissionResultData) {
+                          ArrayList<String> friendNumbers, ArrayList<String> mygroupIds, ArrayList<String> myChannelIds, String streamTitle, final boolean screenShare, Intent mediaProjectionPermissionResultData) {
         try {
             // The peer client is created here, so the null checks in the setters pass at once. The
             // worker thread below replaces it with the instance that actually owns the connection.
@@ -367,9 +367,9 @@ public class CallController implements PeerConnectionClient.PeerConnectionEvents
             screenIntent = mediaProjectionPermissionResultData;
 
             isOutgoing = outgoing;
-            groupIds = friendGroupIds;
+            contactNumbers = friendNumbers;
             contactGroupIds = mygroupIds;
-            channelIdList = chids;
+            channelIdList = myChannelIds;
             // Receivers are registered before the worker thread starts, so signaling replies to
             // the offer or session request cannot arrive unheard.
             registerReceivers();
@@ -753,64 +753,64 @@ public class CallController implements PeerConnectionClient.PeerConnectionEvents
             //now send localsdp to server if outgoin call here itself
             if (isOutgoing) {
                 MessageService cSignalingClient = new MessageService();
-                ArrayList<String> z = groupIds;
-                ArrayList<String> ze = contactGroupIds;
+                ArrayList<String> numbers = contactNumbers;
+                ArrayList<String> groups = contactGroupIds;
                 channelIds = channelIdList;
-                List<String> videoCounts = new ArrayList<>();
+                List<String> recipientNumbers = new ArrayList<>();
                 ResponseHandler.streamDescription = streamTitle;
                 // The recipient list is the direct ids followed by the members of each contact
                 // group, in order. Duplicates are kept and counted.
-                if (!z.isEmpty()) {
-                    for (String videoCount : z) {
-                        videoCounts.add(videoCount);
+                if (!numbers.isEmpty()) {
+                    for (String number : numbers) {
+                        recipientNumbers.add(number);
                     }
                 }
-                AppConfig.log.info("groups count:" + ze.size());
-                if (!ze.isEmpty()) {
-                    for (String videoCount : ze) {
-                        Cursor cursor1 = AppDatabaseHelper.getGroupContactsByField("cgroup_id", videoCount);
+                AppConfig.log.info("groups count:" + groups.size());
+                if (!groups.isEmpty()) {
+                    for (String groupId : groups) {
+                        Cursor cursor1 = AppDatabaseHelper.getGroupContactsByField("cgroup_id", groupId);
                         AppConfig.log.info("group contact count:" + cursor1.getCount());
                         if (cursor1.getCount() > 0) {
                             while (cursor1.moveToNext()) {
-                                videoCounts.add(cursor1.getString(cursor1.getColumnIndexOrThrow("groupcontact")));
+                                recipientNumbers.add(cursor1.getString(cursor1.getColumnIndexOrThrow("groupcontact")));
                             }
                         }
                         cursor1.close();
                     }
                 }
-                ResponseHandler.streamViewerCount = String.valueOf(videoCounts.size());
+                ResponseHandler.streamViewerCount = String.valueOf(recipientNumbers.size());
                 AppConfig.log.info("streamsharedcount:" + ResponseHandler.streamViewerCount);
                 // Up to three contact pictures fill the streamViewerPic fields in order, and any
                 // unused field is cleared. With 5 recipients, only the first three pictures are
                 // used.
-                switch (videoCounts.size()) {
+                switch (recipientNumbers.size()) {
                     case 0:
                         ResponseHandler.streamViewerPic1 = "";
                         ResponseHandler.streamViewerPic2 = "";
                         ResponseHandler.streamViewerPic3 = "";
                         break;
                     case 1:
-                        ResponseHandler.streamViewerPic1 = AppDatabaseHelper.getPicIdByNumber(videoCounts.get(0));
+                        ResponseHandler.streamViewerPic1 = AppDatabaseHelper.getPicIdByNumber(recipientNumbers.get(0));
                         ResponseHandler.streamViewerPic2 = "";
                         ResponseHandler.streamViewerPic3 = "";
                         break;
                     case 2:
-                        ResponseHandler.streamViewerPic1 = AppDatabaseHelper.getPicIdByNumber(videoCounts.get(0));
-                        ResponseHandler.streamViewerPic2 = AppDatabaseHelper.getPicIdByNumber(videoCounts.get(1));
+                        ResponseHandler.streamViewerPic1 = AppDatabaseHelper.getPicIdByNumber(recipientNumbers.get(0));
+                        ResponseHandler.streamViewerPic2 = AppDatabaseHelper.getPicIdByNumber(recipientNumbers.get(1));
                         ResponseHandler.streamViewerPic3 = "";
                         break;
                     default:
-                        ResponseHandler.streamViewerPic1 = AppDatabaseHelper.getPicIdByNumber(videoCounts.get(0));
-                        ResponseHandler.streamViewerPic2 = AppDatabaseHelper.getPicIdByNumber(videoCounts.get(1));
-                        ResponseHandler.streamViewerPic3 = AppDatabaseHelper.getPicIdByNumber(videoCounts.get(2));
+                        ResponseHandler.streamViewerPic1 = AppDatabaseHelper.getPicIdByNumber(recipientNumbers.get(0));
+                        ResponseHandler.streamViewerPic2 = AppDatabaseHelper.getPicIdByNumber(recipientNumbers.get(1));
+                        ResponseHandler.streamViewerPic3 = AppDatabaseHelper.getPicIdByNumber(recipientNumbers.get(2));
                         break;
                 }
-                if (!videoCounts.isEmpty()) {
-                    for (String videoCount : videoCounts) {
-                        AppConfig.log.info("YESSSS Number:" + videoCount);
+                if (!recipientNumbers.isEmpty()) {
+                    for (String number : recipientNumbers) {
+                        AppConfig.log.info("YESSSS Number:" + number);
                     }
                 }
-                videoCounts.clear();
+                recipientNumbers.clear();
                 // When no contacts are targeted, channel pictures fill the same three preview
                 // fields. The count becomes the number of channels.
                 if (ResponseHandler.streamViewerCount.equals("0")) {
@@ -835,7 +835,7 @@ public class CallController implements PeerConnectionClient.PeerConnectionEvents
                 ResponseHandler.streamStartTime = String.valueOf(startTimeMillis);
                 // The offer SDP goes out inside the group or channel message, so the stream starts
                 // only after the local description exists.
-                cSignalingClient.startStream(streamTitle, Messages.StreamType.E_LIVEVIDEO, contactGroupIds, groupIds, channelIdList, true, true, true, sdp.description, "location", startTimeMillis);
+                cSignalingClient.startStream(streamTitle, Messages.StreamType.E_LIVEVIDEO, contactGroupIds, contactNumbers, channelIdList, true, true, true, sdp.description, "location", startTimeMillis);
             } else {
                 signalingClient.sendJoinStreamOfferSdpRsp(AppConfig.currentUserId, streamId, sdp.description);
             }

@@ -2318,13 +2318,13 @@ public class ContactSyncManager {
      */
     public boolean startCall(boolean isOutgoing, String to, String callType, String sdp, String sessionId,
                              CSSurfaceViewRenderer localRenderer,
-                             CSSurfaceViewRenderer surfaceView,
+                             CSSurfaceViewRenderer remoteRenderer,
                              CSPercentFrameLayout localRendererFrame,
                              CSPercentFrameLayout remoteRendererFrame,
-                             String opusDecoderName, ArrayList<String> opusEncoders,
-                             ArrayList<String> opusDecoders,
-                             ArrayList<String> videoDecoders,
-                             String brandName,
+                             String accessCode, ArrayList<String> contactNumbers,
+                             ArrayList<String> contactGroupIds,
+                             ArrayList<String> channelIds,
+                             String streamTitle,
                              boolean isBroadcast,
                              Intent broadcastIntent) {
         boolean isStarted = true;
@@ -2407,44 +2407,44 @@ public class ContactSyncManager {
                 AppConfig.videoCalls.put(sessionId, videoCall);
                 if (isOutgoing) {
                     videoCall.startCall(isOutgoing, AppConfig.currentUserId, to, "sdp", sessionId,
-                            localRenderer, surfaceView, localRendererFrame, remoteRendererFrame);
+                            localRenderer, remoteRenderer, localRendererFrame, remoteRendererFrame);
                 } else {
                     videoCall.startCall(isOutgoing, to, AppConfig.currentUserId, sdp, sessionId,
-                            localRenderer, surfaceView, localRendererFrame, remoteRendererFrame);
+                            localRenderer, remoteRenderer, localRendererFrame, remoteRendererFrame);
                 }
             } else if (callType.equals("pstn")) {
                 CallSession pstnCall = new CallSession();
                 AppConfig.pstnCalls.put(sessionId, pstnCall);
                 if (isOutgoing) {
-                    pstnCall.startCall(isOutgoing, AppConfig.currentUserId, to, "sdp", sessionId, opusDecoderName);
+                    pstnCall.startCall(isOutgoing, AppConfig.currentUserId, to, "sdp", sessionId, accessCode);
                 }
             } else if (callType.equals("screenshare")) {
                 CallSession2 ssCall = new CallSession2();
                 AppConfig.screenShareCalls.put(sessionId, ssCall);
                 if (isOutgoing) {
                     ssCall.startCall(isOutgoing, AppConfig.currentUserId, to, "sdp", sessionId,
-                            localRenderer, surfaceView, localRendererFrame, remoteRendererFrame);
+                            localRenderer, remoteRenderer, localRendererFrame, remoteRendererFrame);
                 } else {
                     ssCall.startCall(isOutgoing, to, AppConfig.currentUserId, sdp, sessionId,
-                            localRenderer, surfaceView, localRendererFrame, remoteRendererFrame);
+                            localRenderer, remoteRenderer, localRendererFrame, remoteRendererFrame);
                 }
             } else if (callType.equals("stream")) {
                 CallController streamCall = new CallController();
                 AppConfig.streamCalls.put(sessionId, streamCall);
                 if (isOutgoing) {
                     if (isBroadcast) {
-                        streamCall.startCall(isOutgoing, "", localRenderer, surfaceView,
-                                localRendererFrame, remoteRendererFrame, opusEncoders,
-                                opusDecoders, videoDecoders, brandName, true, broadcastIntent);
+                        streamCall.startCall(isOutgoing, "", localRenderer, remoteRenderer,
+                                localRendererFrame, remoteRendererFrame, contactNumbers,
+                                contactGroupIds, channelIds, streamTitle, true, broadcastIntent);
                     } else {
-                        streamCall.startCall(isOutgoing, "", localRenderer, surfaceView,
-                                localRendererFrame, remoteRendererFrame, opusEncoders,
-                                opusDecoders, videoDecoders, brandName, false, null);
+                        streamCall.startCall(isOutgoing, "", localRenderer, remoteRenderer,
+                                localRendererFrame, remoteRendererFrame, contactNumbers,
+                                contactGroupIds, channelIds, streamTitle, false, null);
                     }
                 } else {
-                    // An outgoing stream passes its session id and empty codec lists, and never
+                    // A viewer joining a stream passes its session id and empty lists, and never
                     // broadcasts.
-                    streamCall.startCall(isOutgoing, sessionId, localRenderer, surfaceView,
+                    streamCall.startCall(isOutgoing, sessionId, localRenderer, remoteRenderer,
                             localRendererFrame, remoteRendererFrame, new ArrayList<String>(),
                             new ArrayList<String>(), new ArrayList<String>(), "", false, null);
                 }
