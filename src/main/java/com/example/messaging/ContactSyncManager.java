@@ -1674,33 +1674,33 @@ public class ContactSyncManager {
      * Passes enableaudio to each call type's own audio-hold, audio-enabled or mic method. A call
      * that is not found, or an unknown type, returns true and does nothing.
      */
-    public boolean setMediaOptions(String calltype, boolean enableaudio, String withid, boolean isUserEnabled) {
+    public boolean setMediaOptions(String calltype, boolean enableaudio, String withid, boolean isHoldChange) {
         boolean isEnabled = true;
         try {
             if (calltype.equals("audio")) {
                 DirectCallController audioCall = AppConfig.audioCalls.get(withid);
                 if (audioCall != null) {
-                    audioCall.setAudioHold(enableaudio, isUserEnabled);
+                    audioCall.setAudioHold(enableaudio, isHoldChange);
                 }
             } else if (calltype.equals("video")) {
                 VideoCallController vcall = AppConfig.videoCalls.get(withid);
                 if (vcall != null) {
-                    vcall.applyAudioState(enableaudio, isUserEnabled);
+                    vcall.applyAudioState(enableaudio, isHoldChange);
                 }
             } else if (calltype.equals("pstn")) {
                 CallSession pstnCall = AppConfig.pstnCalls.get(withid);
                 if (pstnCall != null) {
-                    pstnCall.setAudioEnabled(enableaudio, isUserEnabled);
+                    pstnCall.setAudioEnabled(enableaudio, isHoldChange);
                 }
             } else if (calltype.equals("screenshare")) {
                 CallSession2 scall = AppConfig.screenShareCalls.get(withid);
                 if (scall != null) {
-                    scall.setAudioEnabled(enableaudio, isUserEnabled);
+                    scall.setAudioEnabled(enableaudio, isHoldChange);
                 }
             } else if (calltype.equals("stream")) {
                 CallController scall = AppConfig.streamCalls.get(withid);
                 if (scall != null) {
-                    scall.setMicEnabled(enableaudio, isUserEnabled);
+                    scall.setMicEnabled(enableaudio, isHoldChange);
                 }
             }
         } catch (Exception ex) {
@@ -1948,23 +1948,23 @@ public class ContactSyncManager {
      * Applies the video setting for video, screenshare and stream calls. Audio and pstn have no
      * video, so they do nothing and return true.
      */
-    public boolean setVideoOptions(String calltype, boolean enablevideo, String withid, boolean isUserEnabled) {
+    public boolean setVideoOptions(String calltype, boolean enablevideo, String withid, boolean isHoldChange) {
         boolean isEnabled = true;
         try {
             if (calltype.equals("video")) {
                 VideoCallController vcall = AppConfig.videoCalls.get(withid);
                 if (vcall != null) {
-                    vcall.applyVideoState(enablevideo, isUserEnabled);
+                    vcall.applyVideoState(enablevideo, isHoldChange);
                 }
             } else if (calltype.equals("screenshare")) {
                 CallSession2 scall = AppConfig.screenShareCalls.get(withid);
                 if (scall != null) {
-                    scall.setVideoEnabled(enablevideo, isUserEnabled);
+                    scall.setVideoEnabled(enablevideo, isHoldChange);
                 }
             } else if (calltype.equals("stream")) {
                 CallController gcall = AppConfig.streamCalls.get(withid);
                 if (gcall != null) {
-                    gcall.setVideoEnabled(enablevideo, isUserEnabled);
+                    gcall.setVideoEnabled(enablevideo, isHoldChange);
                 }
             }
         } catch (Exception ex) {
