@@ -86,7 +86,7 @@ public class ResponseHandler {
                 Message.ResponseMessageType type = response.getMessageType();
                 // Code 2 is the signup response. The return code is matched as text, so any enum
                 // name containing 200, 202 or 204 counts as success.
-                if (type.getNumber() == 2) {
+                if (type.getNumber() == Message.ResponseMessageType.E_SIGNUP_RSP_VALUE) {
                     AppConfig.log.info("Return Code:" + response.getMessage().getSignupResponse().getReturnCode());
                     String responsecode = response.getMessage().getSignupResponse().getReturnCode().toString();
                     AppConfig.log.info("responsecode Code:" + responsecode);
@@ -115,7 +115,7 @@ public class ResponseHandler {
                         intent.putExtra("RESULTCODE", response.getMessage().getSignupResponse().getReturnCode());
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
-                } else if (type.getNumber() == 8) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_LOGIN_RSP_VALUE) {
                     try {
                         AppConfig.log.info("Return Code::" + response.getMessage().getLoginResponse().getReturnCode());
                         String responsecode = response.getMessage().getLoginResponse().getReturnCode().toString();
@@ -446,7 +446,7 @@ public class ResponseHandler {
                         ContactSyncManager.logException(e);
                     }
 
-                } else if (type.getNumber() == 4) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_ACTIVATE_RSP_VALUE) {
 
                     AppConfig.log.info("Return Code:" + response.getMessage().getActivationResponse().getReturnCode());
                     Message.ActivationResponse code = response.getMessage().getActivationResponse();
@@ -461,7 +461,7 @@ public class ResponseHandler {
                         intent.putExtra("RESULT", "failure");
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
-                } else if (type.getNumber() == 230) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_SEND_DTMF_TONE_IN_CALL_RSP_VALUE) {
 
                     AppConfig.log.info("Return Code:" + response.getMessage().getPstnResponse().getReturnCode());
                     Message.PstnCallResponse code = response.getMessage().getPstnResponse();
@@ -482,7 +482,7 @@ public class ResponseHandler {
                         intent.putExtra("digit", code.getDigit());
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
-                } else if (type.getNumber() == 16) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_CALL_START_RSP_VALUE) {
 
                     Message.CallStartResponse code = response.getMessage().getCallStartResponse();
                     AppConfig.log.info("Return code:" + code.getReturnCode());
@@ -507,10 +507,10 @@ public class ResponseHandler {
                         Intent intent1 = new Intent(intentstring);
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent1);
                     }
-                } else if (type.getNumber() == 15) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_CALL_START_RQT_VALUE) {
                     Message.CallStartRequest code = response.getMessage().getCallStartRequest();
                     AppConfig.log.info("callStartReq..");
-                } else if (type.getNumber() == 18) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_CALL_END_RSP_VALUE) {
                     Message.CallEndResponse code = response.getMessage().getCallEndResponse();
                     AppConfig.log.info("Return code:" + code.getReturnCode());
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
@@ -522,7 +522,7 @@ public class ResponseHandler {
                         Intent intent = new Intent(CallEvents.callEndFailure);
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
-                } else if (type.getNumber() == 187) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_CALL_ANSWER_RQT_VALUE) {
                     Message.DirectCallResponse code = response.getMessage().getDirectCallResponse();
                     AppConfig.log.info("Return code:" + code.getReturnCode());
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
@@ -549,7 +549,7 @@ public class ResponseHandler {
                     }
                     TlsConnection obj = new TlsConnection();
                     obj.sendRequest(requestBuilder.callAnswerRsp());
-                } else if (type.getNumber() == 193) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_CALL_SESSION_IN_PROGRESS_SDP_RQT_VALUE) {
                     Message.CallSessionResponse code = response.getMessage().getCallSessionResponse();
                     AppConfig.log.info("Return code:" + code.getReturnCode());
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
@@ -568,7 +568,7 @@ public class ResponseHandler {
                     }
                     TlsConnection obj = new TlsConnection();
                     obj.sendRequest(requestBuilder.callSessionInProgressSdpRsp());
-                } else if (type.getNumber() == 191) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_SIP_USER_EVENT_RQT_VALUE) {
 
                     Message.SipRegisterResponse code = response.getMessage().getSipRegisterResponse();
                     String usermessage = code.getMessageText();
@@ -612,7 +612,7 @@ public class ResponseHandler {
                     }
                     TlsConnection obj = new TlsConnection();
                     obj.sendRequest(requestBuilder.sipUserEventRsp());
-                } else if (type.getNumber() == 190) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_REGISTER_SIP_USER_RSP_VALUE) {
                     AppConfig.log.info("Return Code:" + response.getMessage().getBalanceResponse().getReturnCode());
                     Message.BalanceResponse code = response.getMessage().getBalanceResponse();
                     String codestr = response.getMessage().getBalanceResponse().getReturnCode().toString();
@@ -639,7 +639,7 @@ public class ResponseHandler {
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent1);
                     }
 
-                } else if (type.getNumber() == 185) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_SEND_ICE_CANDIDATES_IN_CALL_RQT_VALUE) {
                     Message.IceCandidatesResponse code = response.getMessage().getIceCandidates();
                     ArrayList<String> iCanditatesList = new ArrayList<String>(code.getCandidatesList());
                     ArrayList<String> iJsonCanditatesList = new ArrayList<String>(code.getJsonCandidatesList());
@@ -649,7 +649,7 @@ public class ResponseHandler {
                     intent.putStringArrayListExtra("IceCandidates", iCanditatesList);
                     intent.putStringArrayListExtra("JsonIceCandidates", iJsonCanditatesList);
                     LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
-                } else if (type.getNumber() == 186) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_SEND_ICE_CANDIDATES_IN_CALL_RSP_VALUE) {
                     Message.SdpDstResponse code = response.getMessage().getSdpDstResponse();
                     AppConfig.log.info("Return code:" + code.getReturnCode());
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
@@ -662,7 +662,7 @@ public class ResponseHandler {
                         Intent intent = new Intent(CallEvents.sendIceCandidatesInCallFailure);
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
-                } else if (type.getNumber() == 203) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_SEND_ICE_CANDIDATES_IN_DIRECT_AV_CALL_RQT_VALUE) {
                     // Code 203 is ICE candidates from the peer. Each candidate is buffered in
                     // AppConfig.pendingRemoteCandidates with its call id, so a call that is not yet set up
                     // can consume them later.
@@ -687,7 +687,7 @@ public class ResponseHandler {
                     intent.putExtra("sDstNumber", code.getDstNumber());
                     intent.putStringArrayListExtra("IceCandidates", canditatesList);
                     LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
-                } else if (type.getNumber() == 205) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_CALL_ENDED_RQT_VALUE) {
                     Message.CallEndedRequest code = response.getMessage().getCallEndedRequest();
                     AppConfig.log.info("callEndedReq:" + code.getReturnCode() + ":" + code.getMessage());
                     TlsConnection obj = new TlsConnection();
@@ -706,7 +706,7 @@ public class ResponseHandler {
                     intent4.putExtra("endStatus", code.getReturnCode());
                     intent4.putExtra("endReason", code.getMessage());
                     LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent4);
-                } else if (type.getNumber() == 313) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_CALL_INFO_SYNC_RQT_VALUE) {
                     Message.CallInfoSyncRequest code = response.getMessage().getCallInfoSyncRequest();
                     AppConfig.log.info("callInfoSyncReq");
                     AppConfig.log.info("callInfoSyncReq calllid:" + code.getCallId());
@@ -784,7 +784,7 @@ public class ResponseHandler {
                     intent.putExtra("answertime", code.getAnswerTime());
                     intent.putExtra("returncode", code.getStatus());
                     LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
-                } else if (type.getNumber() == 64) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_SET_PROFILE_RSP_VALUE) {
                     Message.ProfileSetResponse code = response.getMessage().getProfileSetResponse();
                     AppConfig.log.info("Return code:" + code.getReturnCode());
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
@@ -811,7 +811,7 @@ public class ResponseHandler {
                         intent.putExtra("RESULT", "failure");
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
-                } else if (type.getNumber() == 20) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_ADD_NUM_RSP_VALUE) {
                     Message.ContactAddResponse code = response.getMessage().getContactAddResponse();
 
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
@@ -824,7 +824,7 @@ public class ResponseHandler {
                         intent.putExtra("RESULT", "failure");
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
-                } else if (type.getNumber() == 22) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_IS_APP_CONTACT_RSP_VALUE) {
                     Message.AppContactsResponse code = response.getMessage().getAppContactsResponse();
                     AppConfig.log.info("Return code:" + code.getReturnCode());
 
@@ -877,7 +877,7 @@ public class ResponseHandler {
                         intent.putExtra("RESULT", "failure");
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
-                } else if (type.getNumber() == 26) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_DELETE_NUM_RSP_VALUE) {
                     Message.ContactDeleteResponse code = response.getMessage().getContactDeleteResponse();
                     AppConfig.log.info("Return code:" + code.getReturnCode());
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
@@ -891,7 +891,7 @@ public class ResponseHandler {
                         intent.putExtra("RESULT", "failure");
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
-                } else if (type.getNumber() == 83) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_USER_PENDING_NOTIFICATIONS_RQT_VALUE) {
                     Message.PendingNotificationsRequest code = response.getMessage().getPendingNotificationsRequest();
                     AppConfig.log.info("userPendingNotificationsReq..");
                     AppConfig.log.info("getSUserJoinedReqCount:" + code.getJoinedCount());
@@ -928,7 +928,7 @@ public class ResponseHandler {
                     Intent mIntent = new Intent(CallEvents.userPendingNotificationsRequest);
                     LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(mIntent);
                     tlsobj.sendRequest(requestBuilder.getMyPendingNotifications(Message.PendingRequestType.E_ALL_REQUESTS));
-                } else if (type.getNumber() == 84) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_USER_PENDING_NOTIFICATIONS_RSP_VALUE) {
                     Message.PendingNotificationsResponse code = response.getMessage().getPendingNotificationsResponse();
                     AppConfig.log.info("Return code:" + code.getReturnCode());
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
@@ -940,7 +940,7 @@ public class ResponseHandler {
                         Intent intent = new Intent(CallEvents.userPendingNotificationsFailure);
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
-                } else if (type.getNumber() == 195) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_DIRECT_AUDIO_VIDEO_CALL_START_RQT_VALUE) {
                     // Code 195 is an incoming direct audio/video call. It is acknowledged first
                     // and its SDP is saved whatever happens next.
                     Message.DirectCallStartRequest code = response.getMessage().getDirectCallStartRequest();
@@ -1026,7 +1026,7 @@ public class ResponseHandler {
                         }
                     }
                     cur.close();
-                } else if (type.getNumber() == 196) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_DIRECT_AUDIO_VIDEO_CALL_START_RSP_VALUE) {
                     Message.DirectCallStartResponse code = response.getMessage().getDirectCallStartResponse();
                     AppConfig.log.info("Return code:" + code.getReturnCode());
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
@@ -1039,7 +1039,7 @@ public class ResponseHandler {
                         Intent intent = new Intent("directAudioVideoCallStartResfailure");
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
-                } else if (type.getNumber() == 197) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_DIRECT_AUDIO_VIDEO_CALL_ANSWER_RQT_VALUE) {
                     Message.DirectCallAnswerRequest code = response.getMessage().getDirectCallAnswerRequest();
                     AppConfig.log.info("directAudioVideoCallAnswerReq..");
                     TlsConnection obj = new TlsConnection();
@@ -1052,7 +1052,7 @@ public class ResponseHandler {
                     intent.putExtra("sdp", code.getSdp());
                     intent.putExtra("dstnumber", code.getDstNumber());
                     LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
-                } else if (type.getNumber() == 198) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_DIRECT_AUDIO_VIDEO_CALL_ANSWER_RSP_VALUE) {
                     Message.DirectCallAnswerResponse code = response.getMessage().getDirectCallAnswerResponse();
                     AppConfig.log.info("Return code:" + code.getReturnCode());
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
@@ -1064,7 +1064,7 @@ public class ResponseHandler {
                         Intent intent = new Intent("directAudioVideoCallAnswerResfailure");
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
-                } else if (type.getNumber() == 199) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_DIRECT_AUDIO_VIDEO_CALL_END_RQT_VALUE) {
                     Message.DirectCallEndRequest code = response.getMessage().getDirectCallEndRequest();
                     AppConfig.log.info("directAudioVideoCallEndReq..");
                     TlsConnection obj = new TlsConnection();
@@ -1128,7 +1128,7 @@ public class ResponseHandler {
                         mycur1.close();
                     }
                     cur.close();
-                } else if (type.getNumber() == 200) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_DIRECT_AUDIO_VIDEO_CALL_END_RSP_VALUE) {
                     Message.DirectCallEndResponse code = response.getMessage().getDirectCallEndResponse();
                     AppConfig.log.info("Return code:" + code.getReturnCode());
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
@@ -1141,7 +1141,7 @@ public class ResponseHandler {
                         Intent intent = new Intent("directAudioVideoCallEndResfailure");
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
-                } else if (type.getNumber() == 295) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_DIRECT_AUDIO_VIDEO_CALL_180_RINGING_RQT_VALUE) {
                     Message.RingingRequest code = response.getMessage().getRingingRequest();
                     AppConfig.log.info("directAudioVideoCall180RingingReq..");
                     TlsConnection obj = new TlsConnection();
@@ -1156,7 +1156,7 @@ public class ResponseHandler {
                     intent.putExtra("callid", code.getCallId());
                     intent.putExtra("iscallwaiting", code.getCallWaiting());
                     LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
-                } else if (type.getNumber() == 296) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_DIRECT_AUDIO_VIDEO_CALL_180_RINGING_RSP_VALUE) {
                     Message.AudioVideoRingingResponse code = response.getMessage().getAudioVideoRingingResponse();
                     AppConfig.log.info("Return code:" + code.getReturnCode());
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK
@@ -1171,7 +1171,7 @@ public class ResponseHandler {
                         intent.putExtra("callid", code.getCallId());
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
-                } else if (type.getNumber() == 66) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_GET_PROFILE_RSP_VALUE) {
                     Message.ProfileResponse code = response.getMessage().getProfileResponse();
                     AppConfig.log.info("Return code:" + code.getReturnCode());
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
@@ -1237,7 +1237,7 @@ public class ResponseHandler {
                         intent.putExtra("RESULT", "failure");
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
-                } else if (type.getNumber() == 81) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_USER_PROFILE_CHANGED_RQT_VALUE) {
                     // Code 81 is a contact's profile change pushed by the server. The all-profile
                     // row is updated by number, or created with a new transaction id if the number
                     // is unknown.
@@ -1287,7 +1287,7 @@ public class ResponseHandler {
                     Intent intent = new Intent(SignalNames.userProfileChanged);
                     intent.putExtra("number", code.getNumber());
                     LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
-                } else if (type.getNumber() == 5) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_USER_JOINED_RQT_VALUE) {
                     // Code 5 means a number joined the app. It is checked again through
                     // isAppContact, and a join notice is sent only when no app notification exists
                     // for that number.
@@ -1318,7 +1318,7 @@ public class ResponseHandler {
                         CACommonService.appContext.sendBroadcast(intent);
                     }
                     cur.close();
-                } else if (type.getNumber() == 319) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_SELF_CHAT_RQT_VALUE) {
                     // Code 319 is a message that this user sent from another device. It is stored
                     // as outgoing, with the self flag set to true.
                     Message.ChatRequest code = response.getMessage().getSelfChat();
@@ -1327,7 +1327,7 @@ public class ResponseHandler {
 
                     TlsConnection obj = new TlsConnection();
                     obj.sendRequest(requestBuilder.selfChatRsp(code.getSource().getNumber(), code.getChatId()));
-                } else if (type.getNumber() == 321) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_SELF_CHAT_DELIVERY_RQT_VALUE) {
                     Message.ChatDeliveryResponse code = response.getMessage().getSelfDelivery();
                     AppDatabaseHelper.updateChatLongField(code.getChatId(), "delivered_time", code.getDeliveredTime());
                     // updateChatStatusAndNotify only moves a chat's status forward, so receipts
@@ -1336,13 +1336,13 @@ public class ResponseHandler {
                     AppDatabaseHelper.updateChatStatusAndNotify(code.getChatId(), 3);
                     TlsConnection obj = new TlsConnection();
                     obj.sendRequest(requestBuilder.selfChatDeliveryRsp(code.getSource().getNumber(), code.getChatId()));
-                } else if (type.getNumber() == 323) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_SELF_CHAT_READ_RQT_VALUE) {
                     Message.ChatReadResponse code = response.getMessage().getSelfRead();
                     AppDatabaseHelper.updateChatLongField(code.getChatId(), "read_time", code.getDeliveredTime());
                     AppDatabaseHelper.updateChatStatusAndNotify(code.getChatId(), 6);
                     TlsConnection obj = new TlsConnection();
                     obj.sendRequest(requestBuilder.selfChatReadRsp(code.getSource().getNumber(), code.getChatId()));
-                } else if (type.getNumber() == 9) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_CHAT_RQT_VALUE) {
                     // Code 9 is an incoming chat. It is saved, acknowledged, and then a delivery
                     // receipt is sent unless the stored status is already 5 or higher.
                     Message.ChatRequest code = response.getMessage().getChatRequest();
@@ -1362,7 +1362,7 @@ public class ResponseHandler {
                             AppConfig.log.info("TEST IGNORING");
                     }
                     cur.close();
-                } else if (type.getNumber() == 10) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_CHAT_RSP_VALUE) {
                     AppConfig.log.info("Return Code:" + response.getMessage().getChatResponse().getReturnCode());
                     Message.ChatResponse code = response.getMessage().getChatResponse();
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
@@ -1373,7 +1373,7 @@ public class ResponseHandler {
                             ContactSyncManager.updateForegroundStatus();
                     }
                 }
-                else if (type.getNumber() == 55) {
+                else if (type.getNumber() == Message.ResponseMessageType.E_GROUP_CHAT_RQT_VALUE) {
                     // Code 55 is an incoming group chat. For an image or video (message_type
                     // ordinals 4 and 5), the thumbnail is fetched when thumbainalstatus is still
                     // 0.
@@ -1408,7 +1408,7 @@ public class ResponseHandler {
                     }
                     cur.close();
                 }
-                else if(type.getNumber()==56)
+                else if(type.getNumber()==Message.ResponseMessageType.E_GROUP_CHAT_RSP_VALUE)
                 {
                     AppConfig.log.info("Return Code:" + response.getMessage().getGroupChatResponse().getReturnCode());
                     Message.GroupChatResponse code = response.getMessage().getGroupChatResponse();
@@ -1419,7 +1419,7 @@ public class ResponseHandler {
                             ContactSyncManager.updateForegroundStatus();
                     }
                 }
-                else if(type.getNumber()==14)
+                else if(type.getNumber()==Message.ResponseMessageType.E_CHAT_READ_RSP_VALUE)
                 {
                     AppConfig.log.info("Return Code:" + response.getMessage().getChatStatusResponse().getReturnCode());
                     Message.ChatStatusResponse code = response.getMessage().getChatStatusResponse();
@@ -1428,7 +1428,7 @@ public class ResponseHandler {
                         AppDatabaseHelper.updateChatStatusAndNotify(code.getChatId(), 6);
                     }
                 }
-                else if(type.getNumber()==60)
+                else if(type.getNumber()==Message.ResponseMessageType.E_GROUP_CHAT_READ_RSP_VALUE)
                 {
                     AppConfig.log.info("Return Code:" + response.getMessage().getGroupStatusResponse().getReturnCode());
                     Message.GroupStatusResponse code = response.getMessage().getGroupStatusResponse();
@@ -1437,14 +1437,14 @@ public class ResponseHandler {
                         AppDatabaseHelper.updateChatStatusAndNotify(code.getChatId(), 6);
                     }
                 }
-                else if (type.getNumber() == 11) {
+                else if (type.getNumber() == Message.ResponseMessageType.E_CHAT_DELIVERY_RQT_VALUE) {
                     // Code 11 is a delivery receipt from a peer. It moves the chat to status 4.
                     Message.ChatDeliveryResponse code = response.getMessage().getChatDelivery();
                     AppDatabaseHelper.updateChatLongField(code.getChatId(), "delivered_time", code.getDeliveredTime());
                     AppDatabaseHelper.updateChatStatusAndNotify(code.getChatId(), 4);
                     TlsConnection obj = new TlsConnection();
                     obj.sendRequest(requestBuilder.chatDeliveryRsp(code.getSource().getNumber(), code.getChatId()));
-                } else if (type.getNumber() == 13) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_CHAT_READ_RQT_VALUE) {
                     // Code 13 is a read receipt from a peer. It moves the chat to status 5.
                     Message.ChatReadResponse code = response.getMessage().getChatRead();
                     AppDatabaseHelper.updateChatLongField(code.getChatId(), "read_time", code.getDeliveredTime());
@@ -1452,7 +1452,7 @@ public class ResponseHandler {
                     TlsConnection obj = new TlsConnection();
                     obj.sendRequest(requestBuilder.chatReadRsp(code.getSource().getNumber(), code.getChatId()));
                 }
-                else if (type.getNumber() == 57) {
+                else if (type.getNumber() == Message.ResponseMessageType.E_GROUP_CHAT_DELIVERY_RQT_VALUE) {
                         // Code 57 is a group delivery receipt from one member. Each member's
                         // delivery is tracked in group chat info. The message is marked delivered
                         // only when the number of members who received it reaches the member count
@@ -1502,7 +1502,7 @@ public class ResponseHandler {
                         {
                             ContactSyncManager.logException(e);
                         }
-                } else if (type.getNumber() == 59) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_GROUP_CHAT_READ_RQT_VALUE) {
                     // Code 59 is a group read receipt, counted the same way as 57 but using
                     // read_time and status 5.
                     Message.ChatReadRequest code = response.getMessage().getChatReadRequest();
@@ -1546,7 +1546,7 @@ public class ResponseHandler {
                     cur.close();
                     TlsConnection obj = new TlsConnection();
                     obj.sendRequest(requestBuilder.groupChatReadRsp(code.getSource().getNumber(),code.getDestination(), code.getChatId()));
-                } else if (type.getNumber() == 12) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_CHAT_DELIVERY_RSP_VALUE) {
                     Message.ChatStatusResponseSimple code = response.getMessage().getChatStatusResponseSimple();
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
                             code.getReturnCode() == ImageProto.ReturnCode.E_202_OK) {
@@ -1555,14 +1555,14 @@ public class ResponseHandler {
                         AppDatabaseHelper.updateChatStatusNoNotify(code.getChatId(), 3);
                     }
                 }
-                else if (type.getNumber() == 58) {
+                else if (type.getNumber() == Message.ResponseMessageType.E_GROUP_CHAT_DELIVERY_RSP_VALUE) {
                     Message.GroupStatusResponseSimple code = response.getMessage().getGroupStatusResponseSimple();
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
                             code.getReturnCode() == ImageProto.ReturnCode.E_202_OK) {
                         AppDatabaseHelper.updateChatStatusNoNotify(code.getChatId(), 3);
                     }
                 }
-                else if (type.getNumber() == 293) {
+                else if (type.getNumber() == Message.ResponseMessageType.E_USER_PRESENCE_CHANGED_RQT_VALUE) {
                     // Code 293 is one pushed presence change. Code 62 returns a list, and each
                     // entry gets its own broadcast.
                     Message.PresenceRequest code = response.getMessage().getPresenceRequest();
@@ -1582,7 +1582,7 @@ public class ResponseHandler {
                     intent1.putExtra("lastseentime", lastseentime);
                     LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent1);
                 }
-                else if (type.getNumber() == 62) {
+                else if (type.getNumber() == Message.ResponseMessageType.E_GET_PRESENCE_RSP_VALUE) {
                     AppConfig.log.info("Return Code:" + response.getMessage().getPresenceListResponse().getReturnCode());
                     Message.PresenceListResponse code = response.getMessage().getPresenceListResponse();
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
@@ -1608,7 +1608,7 @@ public class ResponseHandler {
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent1);
                     }
                 }
-                else if (type.getNumber() == 232) {
+                else if (type.getNumber() == Message.ResponseMessageType.E_UPDATE_BRAND_PIN_URLS_RSP_VALUE) {
                     Message.BrandPinUrlsUpdateResponse code = response.getMessage().getBrandPinUrlsUpdateResponse();
                     AppConfig.log.info("Return code:" + code.getReturnCode());
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
@@ -1619,7 +1619,7 @@ public class ResponseHandler {
                         Intent intent = new Intent("updateBrandPinUrlsResfailure");
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
-                } else if (type.getNumber() == 234) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_GET_BRAND_PIN_URLS_COUNT_RSP_VALUE) {
                     Message.BrandPinUrlCountResponse code = response.getMessage().getBrandPinUrlCountResponse();
                     AppConfig.log.info("Return code:" + code.getReturnCode());
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
@@ -1633,7 +1633,7 @@ public class ResponseHandler {
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
 
-                } else if (type.getNumber() == 236) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_GET_BRAND_PIN_URLS_RSP_VALUE) {
                     Message.BrandPinUrlsListResponse code = response.getMessage().getBrandPinUrlsListResponse();
                     AppConfig.log.info("Return code:" + code.getReturnCode());
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
@@ -1692,7 +1692,7 @@ public class ResponseHandler {
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
 
-                } else if (type.getNumber() == 238) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_DEL_BRAND_PIN_URLS_RSP_VALUE) {
                     Message.BrandPinDeleteResponse code = response.getMessage().getBrandPinDeleteResponse();
                     AppConfig.log.info("Return code:" + code.getReturnCode());
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
@@ -1703,7 +1703,7 @@ public class ResponseHandler {
                         Intent intent = new Intent("delBrandPinUrlsResfailure");
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
-                } else if (type.getNumber() == 240) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_HOLD_UNHOLD_RSP_VALUE) {
                     Message.HoldResponse code = response.getMessage().getHoldResponse();
                     AppConfig.log.info("Return code:" + code.getReturnCode());
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK
@@ -1723,7 +1723,7 @@ public class ResponseHandler {
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
 
-                } else if (type.getNumber() == 252) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_DEACTIVATE_USER_DEVICE_RSP_VALUE) {
                     Message.DeactivateResponse code = response.getMessage().getDeactivateResponse();
                     AppConfig.log.info("Return code:" + code.getReturnCode());
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
@@ -1735,7 +1735,7 @@ public class ResponseHandler {
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
 
-                } else if (type.getNumber() == 254) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_PROMOTIONAL_NOTIFICATION_RSP_VALUE) {
                     Message.PromotionalResponse code = response.getMessage().getPromotionalResponse();
                     AppConfig.log.info("Return code:" + code.getReturnCode());
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
@@ -1746,7 +1746,7 @@ public class ResponseHandler {
                         Intent intent = new Intent("promotionalNotificationResfailure");
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
-                } else if (type.getNumber() == 86) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_GET_MY_PENDING_NOTIFICATIONS_RSP_VALUE) {
                     Message.MyPendingNotificationsResponse code = response.getMessage().getMyPendingNotificationsResponse();
                     AppConfig.log.info("Return code:" + code.getReturnCode());
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
@@ -1778,7 +1778,7 @@ public class ResponseHandler {
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
 
-                } else if (type.getNumber() == 32) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_CREATE_GROUP_RSP_VALUE) {
                     AppConfig.log.info("Return Code:" + response.getMessage().getCreateGroupResponse().getReturnCode());
                     Message.CreateGroupResponse code = response.getMessage().getCreateGroupResponse();
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
@@ -1801,7 +1801,7 @@ public class ResponseHandler {
                         intent.putExtra("RESULT", "failure");
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
-                } else if (type.getNumber() == 38) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_ADD_MEMBERS_TO_GROUP_RSP_VALUE) {
                     Message.AddMembersResponse code = response.getMessage().getAddMembersResponse();
                     AppConfig.log.info("Return code:" + code.getReturnCode());
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
@@ -1818,7 +1818,7 @@ public class ResponseHandler {
                         intent.putExtra("groupid", code.getGroupId());
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
-                } else if (type.getNumber() == 36) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_UPDATE_GROUP_INFO_RSP_VALUE) {
                     Message.UpdateGroupResponse code = response.getMessage().getUpdateGroupResponse();
                     AppConfig.log.info("Return code:" + code.getReturnCode());
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
@@ -1836,7 +1836,7 @@ public class ResponseHandler {
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
 
                     }
-                } else if (type.getNumber() == 40) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_DELETE_MEMBERS_FROM_GROUP_RSP_VALUE) {
                     Message.DelUserResponse code = response.getMessage().getDelUserResponse();
                     AppConfig.log.info("Return code:" + code.getReturnCode());
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
@@ -1853,7 +1853,7 @@ public class ResponseHandler {
                         intent.putExtra("groupid", code.getGroupId());
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
-                } else if (type.getNumber() == 34) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_DELETE_GROUP_RSP_VALUE) {
                     Message.DeleteGroupResponse code = response.getMessage().getDeleteGroupResponse();
                     AppConfig.log.info("Return code:" + code.getReturnCode());
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
@@ -1869,7 +1869,7 @@ public class ResponseHandler {
                         intent.putExtra("groupid", code.getGroupId());
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
-                } else if (type.getNumber() == 42) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_EXIT_GROUP_RSP_VALUE) {
                     Message.ExitGroupResponse code = response.getMessage().getExitGroupResponse();
                     AppConfig.log.info("Return code:" + code.getReturnCode());
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
@@ -1885,7 +1885,7 @@ public class ResponseHandler {
                         intent.putExtra("groupid", code.getGroupId());
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
-                } else if (type.getNumber() == 44) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_BLOCK_GROUP_RSP_VALUE) {
                     Message.BlockGroupResponse code = response.getMessage().getBlockGroupResponse();
                     AppConfig.log.info("Return code:" + code.getReturnCode());
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
@@ -1902,7 +1902,7 @@ public class ResponseHandler {
                         intent.putExtra("groupid", code.getGroupId());
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
-                } else if (type.getNumber() == 46) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_UNBLOCK_GROUP_RSP_VALUE) {
                     Message.UnblockGroupResponse code = response.getMessage().getUnblockGroupResponse();
                     AppConfig.log.info("Return code:" + code.getReturnCode());
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
@@ -1919,7 +1919,7 @@ public class ResponseHandler {
                         intent.putExtra("groupid", code.getGroupId());
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
-                } else if (type.getNumber() == 47) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_USER_ADDED_TO_GROUP_RQT_VALUE) {
                     // Code 47 means users were added to a group. An unknown group is created with
                     // creator "someoneelse". In both cases the action is queued until the details
                     // pulled below arrive.
@@ -1946,7 +1946,7 @@ public class ResponseHandler {
                     }
                     cur.close();
                     obj.sendRequest(requestBuilder.pullMyGroupDetails(code.getGroupId()));
-                } else if (type.getNumber() == 49) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_USER_DELETED_TO_GROUP_RQT_VALUE) {
                     Message.DeleteUserFromGroupRequest code = response.getMessage().getDeleteUserRequest();
 
                     PendingGroupAction pan = new PendingGroupAction();
@@ -1984,7 +1984,7 @@ public class ResponseHandler {
                         obj.sendRequest(requestBuilder.pullMyGroupDetails(code.getGroupId()));
                     }
                     obj.sendRequest(requestBuilder.userDeletedToGroupRsp(code.getGroupId()));
-                } else if (type.getNumber() == 75) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_GROUP_DELETED_TO_GROUP_RQT_VALUE) {
                     Message.GroupDeletedRequest code = response.getMessage().getGroupDeletedRequest();
                     TlsConnection obj = new TlsConnection();
                     obj.sendRequest(requestBuilder.groupDeletedToGroupRsp(code.getGroupId()));
@@ -2008,7 +2008,7 @@ public class ResponseHandler {
                     intent1.putExtra("grpname", name);
                     intent1.putExtra("reqcode", 75);
                     CACommonService.appContext.sendBroadcast(intent1);
-                } else if (type.getNumber() == 77) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_USER_EXITED_TO_GROUP_RQT_VALUE) {
                     Message.UserExitedRequest code = response.getMessage().getUserExitedRequest();
                     AppConfig.log.info("userExitedToGroupReq:" + code.getSource().getNumber());
                     TlsConnection obj = new TlsConnection();
@@ -2020,7 +2020,7 @@ public class ResponseHandler {
                     pan.setRequestCode(77);
                     pendingGroupActions.add(pan);
                     obj.sendRequest(requestBuilder.pullMyGroupDetails(code.getGroupId()));
-                } else if (type.getNumber() == 79) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_UPDATED_INFO_TO_GROUP_RQT_VALUE) {
                     Message.GroupInfoRequest code = response.getMessage().getGroupInfoRequest();
 
                     // Code 79 is a group info push. The old picture id is read before the update
@@ -2060,7 +2060,7 @@ public class ResponseHandler {
                     intent.putExtra("imageid",code.getGroupPic());
                     LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     new TlsConnection().sendRequest(requestBuilder.updatedInfoToGroupRsp(code.getGroupId()));
-                } else if (type.getNumber() == 68) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_ADD_ADMINS_TO_GROUP_RSP_VALUE) {
                     Message.AddAdminsResponse code = response.getMessage().getAddAdminsResponse();
                     AppConfig.log.info("Return code:" + code.getReturnCode());
                     if (code.getReturnCode() == ImageProto.ReturnCode.E_200_OK ||
@@ -2077,7 +2077,7 @@ public class ResponseHandler {
                         intent.putExtra("groupid", code.getGroupId());
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
-                } else if (type.getNumber() == 69) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_ADMIN_ADDED_TO_GROUP_RQT_VALUE) {
                     Message.AdminAddedRequest code = response.getMessage().getAdminAddedRequest();
                     AppConfig.log.info("adminAddedToGroupReq..");
                     TlsConnection obj = new TlsConnection();
@@ -2092,7 +2092,7 @@ public class ResponseHandler {
 
                     Intent intent = new Intent("adminAddedToGroupReq");
                     LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
-                } else if (type.getNumber() == 72) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_DEL_ADMINS_TO_GROUP_RSP_VALUE) {
                     Message.DelAdminsResponse code = response.getMessage().getDelAdminsResponse();
                     AppConfig.log.info("Return code:" + code.getReturnCode());
 
@@ -2110,7 +2110,7 @@ public class ResponseHandler {
                         intent.putExtra("groupid", code.getGroupId());
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
-                } else if (type.getNumber() == 73) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_ADMIN_DELETED_TO_GROUP_RQT_VALUE) {
                     Message.AdminDeletedRequest code = response.getMessage().getAdminDeletedRequest();
                     AppConfig.log.info("adminDeletedToGroupReq..");
                     TlsConnection obj = new TlsConnection();
@@ -2124,7 +2124,7 @@ public class ResponseHandler {
                     obj.sendRequest(requestBuilder.pullMyGroupDetails(code.getGroupId()));
                     Intent intent = new Intent("adminDeletedToGroupReq");
                     LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
-                } else if (type.getNumber() == 54) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_PULL_MY_GROUP_DETAILS_RSP_VALUE) {
                     Message.GroupDetailsResponse code = response.getMessage().getGroupDetailsResponse();
 
 
@@ -2198,7 +2198,7 @@ public class ResponseHandler {
                         broadcastIntent.putExtra("RESULT", "failure");
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(broadcastIntent);
                     }
-                } else if (type.getNumber() == 52) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_PULL_MY_GROUP_LIST_RSP_VALUE) {
                     // Code 52 is the user's group list. Any group missing locally gets a
                     // placeholder row, and details are requested for every group.
                     Message.MyGroupListResponse code = response.getMessage().getMyGroupListResponse();
@@ -2228,7 +2228,7 @@ public class ResponseHandler {
                         intent.putExtra("RESULT", "failure");
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
-                } else if (type.getNumber() == 307) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_IS_TYPING_RQT_VALUE) {
                     AppConfig.log.info("isTypingReq is receieved");
                     Message.TypingRequest code = response.getMessage().getTypingRequest();
 
@@ -2240,7 +2240,7 @@ public class ResponseHandler {
                     intent.putExtra("destinationgroupid", code.getGroupId());
                     intent.putExtra("istyping", code.getTyping());
                     LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
-                } else if (type.getNumber() == 202) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_GET_STUN_TURN_RSP_VALUE) {
                     // Code 202 is a single TURN server, stored with transport type 2.
                     Message.TurnResponse code = response.getMessage().getTurnResponse();
                     AppConfig.log.info("Return code:" + code.getReturnCode());
@@ -2251,7 +2251,7 @@ public class ResponseHandler {
                         AppConfig.log.info("getSTurnServerPassword present:" + (code.getTurnPassword() != null && !code.getTurnPassword().isEmpty()));
                         AppDatabaseHelper.saveTurnDetails("", code.getTurnUrl(), code.getTurnUsername(), code.getTurnPassword(), 2);
                     }
-                } else if (type.getNumber() == 318) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_GET_STUN_TURN_LIST_RSP_VALUE) {
                     try {
                         Message.TurnListResponse code = response.getMessage().getTurnListResponse();
                         AppConfig.log.info("Return code:" + code.getReturnCode());
@@ -2357,7 +2357,7 @@ public class ResponseHandler {
                     } catch (Exception e) {
                         ThrowableExtension.printStackTrace(e);
                     }
-                } else if (type.getNumber() == 310) {
+                } else if (type.getNumber() == Message.ResponseMessageType.E_UPDATE_PASSWORD_RSP_VALUE) {
 
                     Message.UpdatePasswordResponse code = response.getMessage().getUpdatePasswordResponse();
                     AppConfig.log.info("Return code:" + code.getReturnCode());
@@ -2384,7 +2384,7 @@ public class ResponseHandler {
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
                 }
-                else if (type.getNumber() == 337) {
+                else if (type.getNumber() == Message.ResponseMessageType.E_DIRECT_AV_CALL_HOLD_UNHOLD_RQT_VALUE) {
                     // Code 337 is the peer's hold or unhold. It is acknowledged and forwarded.
                     // Code 339 acknowledges this user's own hold, and the confirmation is sent
                     // back.
@@ -2396,7 +2396,7 @@ public class ResponseHandler {
                     intent.putExtra("hold", code.getHold());
                     LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                 }
-                else if (type.getNumber() == 339) {
+                else if (type.getNumber() == Message.ResponseMessageType.E_DIRECT_AV_CALL_HOLD_UNHOLD_ACK_RQT_VALUE) {
                     Message.HoldResponseAck code = response.getMessage().getHoldResponseAck();
                     TlsConnection obj = new TlsConnection();
                     obj.sendRequest(requestBuilder.directAvCallHoldUnholdAck(code.getCallId()));
@@ -2456,7 +2456,7 @@ public class ResponseHandler {
                 {
                     AppConfig.log.info("Got response:" + response.getMessageType());
                     ImageProto.StreamMessageType responsemessagetype = response.getMessageType();
-	                if(responsemessagetype.getNumber() == 34)
+	                if(responsemessagetype.getNumber() == ImageProto.StreamMessageType.E_CREATE_USER_CHANNEL_RSP_VALUE)
                     {
                         ImageProto.Event4 channelcreation = response.getMessage().getSEvent4();
                         AppConfig.log.info("Return code:" + channelcreation.getReturnCode());
@@ -2485,7 +2485,7 @@ public class ResponseHandler {
                         }
 
                     }
-                    else if(responsemessagetype.getNumber() == 44)
+                    else if(responsemessagetype.getNumber() == ImageProto.StreamMessageType.E_GLOBAL_SETTINGS_RSP_VALUE)
                     {
                         ImageProto.PageEntry globalsetting = response.getMessage().getSPageEntry();
                         AppConfig.log.info("Return code:" + globalsetting.getReturnCode());
@@ -2502,7 +2502,7 @@ public class ResponseHandler {
                             LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                         }
                     }
-	                else if(responsemessagetype.getNumber() == 48)
+	                else if(responsemessagetype.getNumber() == ImageProto.StreamMessageType.E_GET_BADGE_RSP_VALUE)
                     {
                         ImageProto.Badge badgedata = response.getMessage().getSBadge();
                         AppConfig.log.info("Return code:" + badgedata.getReturnCode());
@@ -2519,7 +2519,7 @@ public class ResponseHandler {
                             LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                           }
                     }
-	                else if(responsemessagetype.getNumber() == 58)
+	                else if(responsemessagetype.getNumber() == ImageProto.StreamMessageType.E_CHANNEL_ADD_ADMIN_RSP_VALUE)
                     {
                         ImageProto.ChannelEvent addadmintochannelres = response.getMessage().getSChannelEvent();
                         AppConfig.log.info("Return code:" + addadmintochannelres.getReturnCode());
@@ -2536,7 +2536,7 @@ public class ResponseHandler {
                             LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                         }
                     }
-	                else if(responsemessagetype.getNumber() == 60)
+	                else if(responsemessagetype.getNumber() == ImageProto.StreamMessageType.E_CHANNEL_DELETE_ADMIN_RSP_VALUE)
                     {
                         ImageProto.Divider deleteadminres = response.getMessage().getSDivider();
                         AppConfig.log.info("Return code:" + deleteadminres.getReturnCode());
@@ -2553,7 +2553,7 @@ public class ResponseHandler {
                             LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                         }
                     }
-	                else if(responsemessagetype.getNumber() == 62)
+	                else if(responsemessagetype.getNumber() == ImageProto.StreamMessageType.E_CHANNEL_INVITE_ADMINS_RSP_VALUE)
                     {
                         ImageProto.Caption inviteadminres = response.getMessage().getSCaption();
                         AppConfig.log.info("Return code:" + inviteadminres.getReturnCode());
@@ -2570,7 +2570,7 @@ public class ResponseHandler {
                             LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                         }
                     }
-	                else if(responsemessagetype.getNumber() == 64)
+	                else if(responsemessagetype.getNumber() == ImageProto.StreamMessageType.E_CHANNEL_DELETE_ADMIN_INVITATION_RSP_VALUE)
                     {
                         ImageProto.Foreground revokeinviteadminres = response.getMessage().getSForeground();
                         AppConfig.log.info("Return code:" + revokeinviteadminres.getReturnCode());
@@ -2587,7 +2587,7 @@ public class ResponseHandler {
                             LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                         }
                     }
-	                else if(responsemessagetype.getNumber() == 66)
+	                else if(responsemessagetype.getNumber() == ImageProto.StreamMessageType.E_CHANNEL_RATING_RSP_VALUE)
                     {
                         ImageProto.Response getratingsres = response.getMessage().getSResponse();
                         AppConfig.log.info("Return code:" + getratingsres.getReturnCode());
@@ -2618,7 +2618,7 @@ public class ResponseHandler {
 
                         }
                     }
-	                else if(responsemessagetype.getNumber() == 68)
+	                else if(responsemessagetype.getNumber() == ImageProto.StreamMessageType.E_CHANNEL_RATING_COMMENTS_RSP_VALUE)
                     {
                         ImageProto.Reply2 addratingres = response.getMessage().getSReply2();
                         AppConfig.log.info("Return code:" + addratingres.getReturnCode());
@@ -2669,7 +2669,7 @@ public class ResponseHandler {
                             LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                         }
                     }
-	                else if(responsemessagetype.getNumber() == 70)
+	                else if(responsemessagetype.getNumber() == ImageProto.StreamMessageType.E_CHANNEL_SUBSCRIBER_COUNT_RSP_VALUE)
                     {
                         ImageProto.Status getsubscriberres = response.getMessage().getSStatus();
                         AppConfig.log.info("Return code:" + getsubscriberres.getReturnCode());
@@ -2689,7 +2689,7 @@ public class ResponseHandler {
                             LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                         }
                     }
-	                else if(responsemessagetype.getNumber() == 72)
+	                else if(responsemessagetype.getNumber() == ImageProto.StreamMessageType.E_CHANNEL_SUBSCRIBER_PAGE_RSP_VALUE)
                     {
                         ImageProto.PageResponse subscriberpage = response.getMessage().getSPageResponse();
                         AppConfig.log.info("Return code:" + subscriberpage.getReturnCode());
@@ -2722,7 +2722,7 @@ public class ResponseHandler {
                             LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                         }
                     }
-	                else if(responsemessagetype.getNumber() == 74)
+	                else if(responsemessagetype.getNumber() == ImageProto.StreamMessageType.E_GLOBAL_SETTINGS_FONT_RSP_VALUE)
                     {
                         ImageProto.Sample globalsettingfontres = response.getMessage().getSSample();
                         AppConfig.log.info("Return code:" + globalsettingfontres.getReturnCode());
@@ -2739,7 +2739,7 @@ public class ResponseHandler {
                             LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                         }
                     }
-	                else if(responsemessagetype.getNumber() == 76)
+	                else if(responsemessagetype.getNumber() == ImageProto.StreamMessageType.E_GLOBAL_SETTINGS_OPACITY_RSP_VALUE)
                     {
                         ImageProto.Opacity globalsettingopacityres = response.getMessage().getSOpacity();
                         AppConfig.log.info("Return code:" + globalsettingopacityres.getReturnCode());
@@ -2756,7 +2756,7 @@ public class ResponseHandler {
                             LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                         }
                     }
-	                else if(responsemessagetype.getNumber() == 78)
+	                else if(responsemessagetype.getNumber() == ImageProto.StreamMessageType.E_CHANNEL_LIST_RSP_VALUE)
                     {
                         ImageProto.Blur channelListResponse = response.getMessage().getSBlur();
                         AppConfig.log.info("Return code:" + channelListResponse.getReturnCode());
@@ -2916,7 +2916,7 @@ public class ResponseHandler {
                             LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                         }
                     }
-	                else if(responsemessagetype.getNumber() == 36)
+	                else if(responsemessagetype.getNumber() == ImageProto.StreamMessageType.E_CHANNEL_STATUS_RSP_VALUE)
                     {
                         ImageProto.ChannelStatusReply channelstatusres = response.getMessage().getSChannelStatusReply();
                         AppConfig.log.info("Return code:" + channelstatusres.getReturnCode());
@@ -2932,7 +2932,7 @@ public class ResponseHandler {
                             LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                         }
                     }
-	                else if(responsemessagetype.getNumber() == 40)
+	                else if(responsemessagetype.getNumber() == ImageProto.StreamMessageType.E_CHANNEL_SETTINGS_RSP_VALUE)
                     {
                         ImageProto.ChannelSettingsReply channelsettingsres = response.getMessage().getSChannelSettingsReply();
                         AppConfig.log.info("Return code:" + channelsettingsres.getReturnCode());
@@ -2948,7 +2948,7 @@ public class ResponseHandler {
                             LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                         }
                     }
-	                else if(responsemessagetype.getNumber() == 42)
+	                else if(responsemessagetype.getNumber() == ImageProto.StreamMessageType.E_UPDATE_CHANNEL_INFO_RSP_VALUE)
                     {
                         ImageProto.ChannelUpdateReply channelupdateres = response.getMessage().getSChannelUpdateReply();
                         AppConfig.log.info("Return code:" + channelupdateres.getReturnCode());
@@ -2964,7 +2964,7 @@ public class ResponseHandler {
                             LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                         }
                     }
-	                else if(responsemessagetype.getNumber() == 52)
+	                else if(responsemessagetype.getNumber() == ImageProto.StreamMessageType.E_GLOBAL_SETTINGS_UPDATE_RSP_VALUE)
                     {
                         ImageProto.CacheStatus globalsettings = response.getMessage().getSCacheStatus();
                         AppConfig.log.info("Return code:" + globalsettings.getReturnCode());
@@ -2982,7 +2982,7 @@ public class ResponseHandler {
 
                         }
                     }
-	                else if(responsemessagetype.getNumber() == 6)
+	                else if(responsemessagetype.getNumber() == ImageProto.StreamMessageType.E_USER_STREAM_STOP_VIEWING_RSP_VALUE)
                     {
 
                         ImageProto.TimedResult2 stopViewingResponse = response.getMessage().getSTimedResult2();
@@ -2998,7 +2998,7 @@ public class ResponseHandler {
                             LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                         }
                     }
-	                else if(responsemessagetype.getNumber() == 16)
+	                else if(responsemessagetype.getNumber() == ImageProto.StreamMessageType.E_USER_STREAM_STARTED_RSP_VALUE)
                     {
                         ImageProto.Envelope2 viewerslistres = response.getMessage().getSEnvelope2();
                         AppConfig.log.info("Return code:" + viewerslistres.getReturnCode());
@@ -3035,7 +3035,7 @@ public class ResponseHandler {
                             LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                         }
                     }
-	                else if(responsemessagetype.getNumber() == 18)
+	                else if(responsemessagetype.getNumber() == ImageProto.StreamMessageType.E_ADD_USERS_TO_STREAM_RSP_VALUE)
                     {
                         ImageProto.Node addUsersResponse = response.getMessage().getSNode();
                         AppConfig.log.info("Return code:" + addUsersResponse.getReturnCode());
@@ -3050,7 +3050,7 @@ public class ResponseHandler {
                             LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                         }
                     }
-	                else if(responsemessagetype.getNumber() == 20)
+	                else if(responsemessagetype.getNumber() == ImageProto.StreamMessageType.E_SHARE_STREAM_RSP_VALUE)
                     {
                         ImageProto.Margin shareStreamResponse = response.getMessage().getSMargin();
                         AppConfig.log.info("Return code:" + shareStreamResponse.getReturnCode());
@@ -3065,7 +3065,7 @@ public class ResponseHandler {
                             LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                         }
                     }
-	                else if(responsemessagetype.getNumber() == 22)
+	                else if(responsemessagetype.getNumber() == ImageProto.StreamMessageType.E_STREAM_UPLOAD_RSP_VALUE)
                     {
                         ImageProto.Size uploadResponse = response.getMessage().getSSize();
                         AppConfig.log.info("Return code:" + uploadResponse.getReturnCode());
@@ -3084,7 +3084,7 @@ public class ResponseHandler {
                         }
 
                     }
-	                else if(responsemessagetype.getNumber() == 21)
+	                else if(responsemessagetype.getNumber() == ImageProto.StreamMessageType.E_SEND_CHAT_IN_STREAM_RQT_VALUE)
                     {
                         ImageProto.CacheRecord responsedata = response.getMessage().getSCacheRecord();
                         AppConfig.log.info("sendChatInStreamReq here"+responsedata.getSStreamID());
@@ -3105,7 +3105,7 @@ public class ResponseHandler {
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
 
                     }
-	                else if(responsemessagetype.getNumber() == 96)
+	                else if(responsemessagetype.getNumber() == ImageProto.StreamMessageType.E_GET_STREAM_INFO_RSP_VALUE)
                     {
                         ImageProto.Anchor startstreamres = response.getMessage().getSAnchor();
                         AppConfig.log.info("Return code:" + startstreamres.getReturnCode());
@@ -3152,7 +3152,7 @@ public class ResponseHandler {
                             LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                         }
                     }
-	                else if(responsemessagetype.getNumber() == 82)
+	                else if(responsemessagetype.getNumber() == ImageProto.StreamMessageType.E_GET_STREAM_VIEWERS_COUNT_RSP_VALUE)
                     {
                         ImageProto.ReturnCodeRecord viewersCountResponse = response.getMessage().getSReturnCodeRecord();
                         AppConfig.log.info("Return code:" + viewersCountResponse.getReturnCode());
@@ -3168,7 +3168,7 @@ public class ResponseHandler {
                             LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                         }
                     }
-	                else if(responsemessagetype.getNumber() == 86)
+	                else if(responsemessagetype.getNumber() == ImageProto.StreamMessageType.E_CHANNEL_LIST_BY_TYPE_RSP_VALUE)
                     {
                         ImageProto.Padding channelListByTypeResponse = response.getMessage().getSPadding();
                         AppConfig.log.info("Return code:" + channelListByTypeResponse.getReturnCode());
@@ -3190,7 +3190,7 @@ public class ResponseHandler {
                             LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                         }
                     }
-	                else if(responsemessagetype.getNumber() == 2)
+	                else if(responsemessagetype.getNumber() == ImageProto.StreamMessageType.E_USER_STREAM_START_RSP_VALUE)
                     {
                         ImageProto.CallResult startstreamres = response.getMessage().getSCallResult();
                         AppConfig.log.info("Return code:" + startstreamres.getReturnCode());
@@ -3227,7 +3227,7 @@ public class ResponseHandler {
                             LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                         }
                     }
-	                else if(responsemessagetype.getNumber() == 4)
+	                else if(responsemessagetype.getNumber() == ImageProto.StreamMessageType.E_USER_STREAM_STOP_RSP_VALUE)
                     {
                         ImageProto.StreamStopResponse stopstreamres = response.getMessage().getSStreamStopResponse();
                         AppConfig.log.info("Return code:" + stopstreamres.getReturnCode());
@@ -3249,7 +3249,7 @@ public class ResponseHandler {
                             AppDatabaseHelper.updateStreamViewerField(stopstreamres.getSStreamID(), "streamviewers_stoptime", String.valueOf(AppConfig.timeSync.getTime()));
                         }
                     }
-	                else if(responsemessagetype.getNumber() == 9)
+	                else if(responsemessagetype.getNumber() == ImageProto.StreamMessageType.E_STREAM_ANSWER_SDP_TO_USER_RQT_VALUE)
                     {
                         ImageProto.StreamAnswerSdp answersdpreq = response.getMessage().getSStreamAnswerSdp();
                         if(answersdpreq.getReturnCode() == CommonProto.ReturnCode.E_200_OK || answersdpreq.getReturnCode() == CommonProto.ReturnCode.E_202_OK) {
@@ -3268,7 +3268,7 @@ public class ResponseHandler {
                             LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                         }
                     }
-	                else if(responsemessagetype.getNumber() == 7)
+	                else if(responsemessagetype.getNumber() == ImageProto.StreamMessageType.E_USER_STARTED_STREAM_RQT_VALUE)
                     {
                         ImageProto.StreamInfo3 getStreamInfoResponse = response.getMessage().getSStreamInfo3();
                         List <String> ViewedNos = new ArrayList<String>();
@@ -3479,7 +3479,7 @@ public class ResponseHandler {
                         // broadcasts used elsewhere.
                         CACommonService.appContext.sendBroadcast(intent);
                     }
-	                else if(responsemessagetype.getNumber() == 23)
+	                else if(responsemessagetype.getNumber() == ImageProto.StreamMessageType.E_USER_SHARED_STREAM_RQT_VALUE)
                     {
                         ImageProto.StreamInfo2 getStreamInfoResponse = response.getMessage().getSStreamInfo2();
                         List <String> ViewedNos = new ArrayList<String>();
@@ -3670,7 +3670,7 @@ public class ResponseHandler {
                         intent.putExtra("liveornot",LiveChannel);
                         CACommonService.appContext.sendBroadcast(intent);
                     }
-	                else if(responsemessagetype.getNumber() == 97)
+	                else if(responsemessagetype.getNumber() == ImageProto.StreamMessageType.E_SEND_STREAM_VIEWERS_COUNT_NOTIFICATION_RQT_VALUE)
                     {
                         ImageProto.Insets viewersCountNotification = response.getMessage().getSInsets();
                         AppConfig.log.info("sendStreamViewersCountNotificationReq..");
@@ -3688,7 +3688,7 @@ public class ResponseHandler {
                         intent.putExtra("picid", viewersCountNotification.getSUserProfile().getSProfilePicId());
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
-	                else if(responsemessagetype.getNumber() == 12)
+	                else if(responsemessagetype.getNumber() == ImageProto.StreamMessageType.E_USER_STREAM_START_VIEWING_RSP_VALUE)
                     {
                         ImageProto.Response3 joinRoomRes = response.getMessage().getSResponse3();
                         AppConfig.log.info("Return code:" + joinRoomRes.getReturnCode());
@@ -3708,7 +3708,7 @@ public class ResponseHandler {
 
                         }
                     }
-	                else if(responsemessagetype.getNumber() == 13)
+	                else if(responsemessagetype.getNumber() == ImageProto.StreamMessageType.E_JOIN_STREAM_OFFER_SDP_TO_USER_RQT_VALUE)
                     {
 
                         ImageProto.Dimensions answerSdpResponse = response.getMessage().getSDimensions();
@@ -3727,7 +3727,7 @@ public class ResponseHandler {
 
                         }
                     }
-	                else if(responsemessagetype.getNumber() == 79)
+	                else if(responsemessagetype.getNumber() == ImageProto.StreamMessageType.E_STREAM_START_VIEWING_STATUS_RQT_VALUE)
                     {
 
                         ImageProto.ReturnResult viewingStatus = response.getMessage().getSReturnResult();
@@ -3740,7 +3740,7 @@ public class ResponseHandler {
                         if(viewingStatus.getSStatus().equals("E_200_OK")) {
                         }
                     }
-	                else if(responsemessagetype.getNumber() == 91)
+	                else if(responsemessagetype.getNumber() == ImageProto.StreamMessageType.E_SEND_ICE_CANDIDATES_IN_STREAM_RQT_VALUE)
                     {
 
                         AppConfig.log.info("sendIceCandidatesInStreamReqsuccess is receieved");
@@ -3758,7 +3758,7 @@ public class ResponseHandler {
                         AppConfig.log.info("sendIceCandidatesInStreamReqsuccess is receieved1");
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
-	                else if(responsemessagetype.getNumber() == 92)
+	                else if(responsemessagetype.getNumber() == ImageProto.StreamMessageType.E_SEND_ICE_CANDIDATES_IN_STREAM_RSP_VALUE)
                     {
 
                         ImageProto.Constraint sendIceCandidatesInCallResponse = response.getMessage().getSConstraint();
@@ -3771,7 +3771,7 @@ public class ResponseHandler {
                             LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                         }
                     }
-	                else if(responsemessagetype.getNumber() == 28)
+	                else if(responsemessagetype.getNumber() == ImageProto.StreamMessageType.E_CHANNEL_NAME_AVAILABILITY_RSP_VALUE)
                     {
 
                         ImageProto.ChannelFilter nameAvailabilityResponse = response.getMessage().getSChannelFilter();
@@ -3787,7 +3787,7 @@ public class ResponseHandler {
                             LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                         }
                     }
-	                else if(responsemessagetype.getNumber() == 26)
+	                else if(responsemessagetype.getNumber() == ImageProto.StreamMessageType.E_FLAG_CHANNEL_RSP_VALUE)
                     {
                         ImageProto.Flag flagResponse = response.getMessage().getSFlag();
                         AppConfig.log.info("Return code:" + flagResponse.getReturnCode());
@@ -3803,7 +3803,7 @@ public class ResponseHandler {
                             LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                         }
                     }
-	                else if(responsemessagetype.getNumber() == 30)
+	                else if(responsemessagetype.getNumber() == ImageProto.StreamMessageType.E_SUBSCRIBE_CHANNEL_RSP_VALUE)
                     {
 
                         ImageProto.CellMessage subscribeResponse = response.getMessage().getSCellMessage();
@@ -3827,7 +3827,7 @@ public class ResponseHandler {
                             LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                         }
                     }
-	                else if(responsemessagetype.getNumber() == 56)
+	                else if(responsemessagetype.getNumber() == ImageProto.StreamMessageType.E_GET_CHANNEL_INFO_RSP_VALUE)
                     {
 
                         ImageProto.Event channelInfoResponse = response.getMessage().getSEvent();
@@ -3976,7 +3976,7 @@ public class ResponseHandler {
                             LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                         }
                     }
-	                else if(responsemessagetype.getNumber() == 37)
+	                else if(responsemessagetype.getNumber() == ImageProto.StreamMessageType.E_FRIEND_SHARED_CHANNEL_INFO_RQT_VALUE)
                     {
                         ImageProto.ChannelInfoNotification channelinfonotification = response.getMessage().getSChannelInfoNotification();
                         ContactSyncManager sync = new ContactSyncManager();
@@ -4052,7 +4052,7 @@ public class ResponseHandler {
                         intent.putExtra("channelid", channel.getSChannelID());
                         LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                     }
-	                else if(responsemessagetype.getNumber() == 88)
+	                else if(responsemessagetype.getNumber() == ImageProto.StreamMessageType.E_GLOBAL_SETTINGS_DETAILS_RSP_VALUE)
                     {
                         ImageProto.Font globalsettinggetfont = response.getMessage().getSFont();
 
@@ -4071,7 +4071,7 @@ public class ResponseHandler {
                             LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                         }
                     }
-                    else if(responsemessagetype.getNumber() == 43)
+                    else if(responsemessagetype.getNumber() == ImageProto.StreamMessageType.E_ADD_ADMINS_TO_CHANNEL_RQT_VALUE)
                     {
                         ImageProto.Layer addAdminsRequest = response.getMessage().getSLayer();
 
@@ -4087,7 +4087,7 @@ public class ResponseHandler {
                         CACommonService.appContext.sendBroadcast(intent);
 
                     }
-                    else if(responsemessagetype.getNumber() == 94)
+                    else if(responsemessagetype.getNumber() == ImageProto.StreamMessageType.E_GLOBAL_SETTINGS_CANVAS_RSP_VALUE)
                     {
                         ImageProto.Canvas globalsettingcanvasres = response.getMessage().getSCanvas();
 
@@ -4106,7 +4106,7 @@ public class ResponseHandler {
                             LocalBroadcastManager.getInstance(CACommonService.appContext).sendBroadcast(intent);
                         }
                     }
-                    else if(responsemessagetype.getNumber() == 45)
+                    else if(responsemessagetype.getNumber() == ImageProto.StreamMessageType.E_ADMINS_ADDED_TO_CHANNEL_RQT_VALUE)
                     {
                         ImageProto.Font2 adminconfirmalert = response.getMessage().getSFont2();
 
@@ -4122,7 +4122,7 @@ public class ResponseHandler {
                         tls.sendRequest(requestBuilder.getChannelInfo(adminconfirmalert.getSChannelID()));
 
                     }
-                    else if(responsemessagetype.getNumber() == 49)
+                    else if(responsemessagetype.getNumber() == ImageProto.StreamMessageType.E_ADMINS_DELETED_TO_CHANNEL_RQT_VALUE)
                     {
                         ImageProto.Request3 admindeleteallert = response.getMessage().getSRequest3();
 
@@ -4139,7 +4139,7 @@ public class ResponseHandler {
                         tls.sendRequest(requestBuilder.getChannelInfo(admindeleteallert.getSChannelID()));
 
                     }
-                    else if(responsemessagetype.getNumber() == 53)
+                    else if(responsemessagetype.getNumber() == ImageProto.StreamMessageType.E_ADMIN_EXITED_FROM_CHANNEL_RQT_VALUE)
                     {
                         ImageProto.Attribute adminExitalert = response.getMessage().getSAttribute();
 
@@ -4156,7 +4156,7 @@ public class ResponseHandler {
                         tls.sendRequest(requestBuilder.getChannelInfo(adminExitalert.getSChannelID()));
 
                     }
-                    else if(responsemessagetype.getNumber() == 89)
+                    else if(responsemessagetype.getNumber() == ImageProto.StreamMessageType.E_CHANNEL_DELETED_TO_USER_RQT_VALUE)
                     {
                         ImageProto.ChannelResponse channeldeletealert = response.getMessage().getSChannelResponse();
 
