@@ -17,7 +17,7 @@ public class CACommonService extends Service {
 
 	public static Context appContext;
 
-	static ContactsSyncManager syncManagerTemp;
+	static ContactsSyncManager contactsSyncManager;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -51,13 +51,13 @@ public class CACommonService extends Service {
 
 			appContext = getApplicationContext();
 			// Registered on the first start command only, so later starts add no observer.
-			if (syncManagerTemp == null) {
-				syncManagerTemp = new ContactsSyncManager(
+			if (contactsSyncManager == null) {
+				contactsSyncManager = new ContactsSyncManager(
 						this.getApplicationContext());
 				this.getApplicationContext()
 						.getContentResolver()
 						.registerContentObserver(ContactsContract.Contacts.CONTENT_URI,
-								true, syncManagerTemp.contactsObserver);
+								true, contactsSyncManager.contactsObserver);
 			}
 		} catch (Exception e) {
 			try {
