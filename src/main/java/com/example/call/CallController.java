@@ -192,20 +192,16 @@ public class CallController implements PeerConnectionClient.PeerConnectionEvents
             AppConfig.log.info("remote sdp created when call started\n");
             signalingClient.sendStreamAnswerSdpRsp(streamId);
             List<IceCandidate> iceCandidates = parseIceCandidates(sdpMessage);
-            // The remote answer is applied only when at least one candidate could be parsed from
-            // it. An answer SDP with no a=candidate lines is never set as the remote description
-            // here.
+            // The answer is set as the remote description first, as on the offer path below, and
+            // the candidates parsed from it, if any, are added after.
+            SessionDescription sdp = new SessionDescription(SessionDescription.Type.ANSWER, sdpMessage);
+            peerClient.setRemoteDescription(sdp);
             if (!iceCandidates.isEmpty()) {
                 for (IceCandidate ice : iceCandidates) {
                     AppConfig.log.info("Ice candidate formed1:" + ice.toString());
                     peerClient.addRemoteIceCandidate(ice);
                 }
                 iceCandidates.clear();
-                // The candidates are added to the peer connection before the answer is set as the
-                // remote description. The offer path below sets the description first and adds
-                // candidates after.
-                SessionDescription sdp = new SessionDescription(SessionDescription.Type.ANSWER, sdpMessage);
-                peerClient.setRemoteDescription(sdp);
             }
             sendPendingCandidates();
         } catch (Exception ignore) {

@@ -224,7 +224,7 @@ public class MediaTransfer {
                         else if (new File(filePath).length() <= 6000000L) { // 6 MB
                             toSave =  decodeSampled(filePath,8);
                         }
-                        else if (new File(filePath).length() <= 10000000L) { // 10 MB
+                        else { // over 6 MB
                             toSave =  decodeSampled(filePath,10);
                         }
 

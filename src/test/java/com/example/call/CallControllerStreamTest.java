@@ -99,6 +99,31 @@ public class CallControllerStreamTest {
     }
 
     @Test
+    public void answerWithoutCandidateLinesStillConnectsThePublisher() throws Exception {
+        String alice = "+15550004041";
+        try (Peer bob = new Peer("+15550004042", "bobpass")) {
+            Backend.signIn(alice, "alicepass");
+            Channels.setProfile(alice);
+            List<Intent> events = Backend.record(SignalNames.mediaConnected);
+            Context context = RuntimeEnvironment.getApplication();
+            assertTrue(new ContactSyncManager().startCall(true, "", "stream", "", "golive-2",
+                    new CSSurfaceViewRenderer(context), new CSSurfaceViewRenderer(context),
+                    new CSPercentFrameLayout(context), new CSPercentFrameLayout(context), "",
+                    new ArrayList<>(Arrays.asList(bob.number)), new ArrayList<String>(), new ArrayList<String>(),
+                    "Noon run", false, null));
+            String streamId = bob.expectStream(7).getSStreamInfo3().getSStreamID();
+            bob.sendStream(11, Messages.Settings2.newBuilder().setUserStreamStartViewing(
+                    Messages.UserStreamStartViewing.newBuilder().setHeader(bob.header()).setStreamId(streamId)));
+            bob.expectStream(13);
+            // the viewer sends its candidates on their own, so its answer holds no a=candidate line
+            bob.sendStream(14, Messages.Settings2.newBuilder().setChannel2(Messages.Channel2.newBuilder()
+                    .setStreamId(bob.number).setUserId(streamId).setCallId(PEER_SDP.replaceAll("a=candidate:[^\r]*\r\n", ""))));
+            Backend.await("publisher connected", 10000, () -> Calls.seen(events, SignalNames.mediaConnected, null));
+            assertTrue(new ContactSyncManager().endCall("stream", "", streamId, 0, ""));
+        }
+    }
+
+    @Test
     public void appJoinsAnotherUsersStreamAndLeavesIt() throws Exception {
         String alice = "+15550004011";
         try (Peer bob = new Peer("+15550004012", "bobpass")) {

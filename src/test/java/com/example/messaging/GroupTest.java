@@ -12,6 +12,7 @@ import android.database.Cursor;
 import com.ca.location.ContactInfo;
 import com.ca.messaging.MessageManager;
 import com.ca.signal.ReceiverNames;
+import com.example.config.AppConfig;
 import com.example.db.AppDatabaseHelper;
 import com.example.proto.Message;
 
@@ -20,11 +21,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.S3StandIn;
 import testsupport.Backend;
 import testsupport.Peer;
+import testsupport.Transfers;
 
 /** Groups made and used through the SDK reach their members through the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +50,34 @@ public class GroupTest {
             Backend.await("group members stored", 10000, () -> members(groupId).size() == 2);
             assertEquals("Hikers", groupField(groupId, "group_name"));
             assertTrue(members(groupId).contains(bob.number));
+        }
+    }
+
+    @Test
+    public void groupWithAPictureOverTenMegabytesIsCreatedWithIt() throws Exception {
+        S3StandIn s3 = new S3StandIn(0);
+        try (Peer bob = new Peer("+15550003042", "bobpass")) {
+            AppConfig.s3Endpoint = s3.getEndpoint();
+            Backend.server().setS3("standin-access-key", "standin-secret-key", "standin-bucket");
+            Backend.signIn("+15550003041", "alicepass");
+            File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "large.png");
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                out.write(new byte[11000000]);
+            }
+            new ContactSyncManager().updateProfileImage("Climbers", bob.number, photo.getPath(), "creategroup", "", 0);
+
+            Backend.await("picture uploaded", 20000, () -> {
+                Transfers.run();
+                Cursor c = AppDatabaseHelper.getGroupsByField("group_name", "Climbers");
+                boolean made = c.getCount() > 0;
+                c.close();
+                return made;
+            });
+            String picture = bob.expect(47).getAddUserRequest().getGroupPic();
+            assertTrue(picture.startsWith("groupimage"));
+            assertTrue(s3.getObject("standin-bucket", picture) != null);
+        } finally {
+            s3.stop();
         }
     }
 

@@ -202,16 +202,14 @@ public class ChatActivity extends Activity implements Animation.AnimationListene
 					getApplicationContext());
 			preferences.putBoolean("chatUpdated", true);
 			try {
-				// Only the digits of the destination are kept, and the first five of them are the
-				// notification id and the draft-clear key. For example, "+1 (415) 555-0100" gives
-				// "14155550100", so id 14155. A destination with fewer than five digits throws
-				// here, and the catch below leaves the notification in place.
+				// Only the digits of the destination are kept; they are the draft-clear key, and their
+				// hash is the notification id. For example, "+1 (415) 555-0100" gives "14155550100".
 				String destFiltered = destinationNumber.replaceAll("[^0-9]", "");
 				if (destFiltered != null) {
 					NotificationManager nMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-					Integer cnt = Integer.parseInt(destFiltered.substring(0, 5));
+					Integer cnt = destFiltered.hashCode();
 					nMgr.cancel(cnt);
-					preferences.putString(destFiltered.substring(0, 5), "");
+					preferences.putString(destFiltered, "");
 				}
 			} catch (Exception e) {
 				ThrowableExtension.printStackTrace(e);

@@ -166,6 +166,12 @@ public class PSTNCallActivity extends Activity {
         tonePlayer.startDialtone();
     }
 
+    @Override
+    protected void onPause() {
+        tonePlayer.stopDialtone();
+        super.onPause();
+    }
+
     /** The call screen stays until the call is hung up or ends. */
     @Override
     public void onBackPressed() {

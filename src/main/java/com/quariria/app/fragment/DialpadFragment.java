@@ -116,6 +116,12 @@ public class DialpadFragment extends Fragment {
     }
 
     @Override
+    public void onPause() {
+        tonePlayer.stopDialtone();
+        super.onPause();
+    }
+
+    @Override
     public void onDestroyView() {
         balanceContainer = null;
         statusTextView = null;

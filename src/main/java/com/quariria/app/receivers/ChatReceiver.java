@@ -17,7 +17,7 @@ import com.quariria.app.utils.PreferenceProvider;
  * "isgroupmessage", "destinationnumber", "groupid", "destinationname") and passes it on, with the
  * same action and extras, to the screens listening through LocalBroadcastManager. For a received
  * message of a conversation not open on screen, it also notifies: one notification per conversation,
- * whose id is the first five digits of the number and whose text collects the messages under the
+ * whose id is the hash of the number's digits and whose text collects the messages under the
  * preference of those digits until the chat screen opens and clears both.
  */
 public class ChatReceiver extends BroadcastReceiver {
@@ -42,14 +42,14 @@ public class ChatReceiver extends BroadcastReceiver {
             if (!received) {
                 return;
             }
-            String key = destination.replaceAll("[^0-9]", "").substring(0, 5);
+            String key = destination.replaceAll("[^0-9]", "");
             String text = preferences.getString(key);
             text = text.isEmpty() ? message : text + "\n" + message;
             preferences.putString(key, text);
 
             String name = intent.getStringExtra("destinationname");
             String title = name == null || name.isEmpty() ? destination : name;
-            AppUtils.sendNotification(title, text, destination, "Notification", Integer.parseInt(key), context);
+            AppUtils.sendNotification(title, text, destination, "Notification", key.hashCode(), context);
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }

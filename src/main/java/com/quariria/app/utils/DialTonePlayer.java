@@ -83,6 +83,18 @@ public class DialTonePlayer {
         ringerMode = audioManager.getRingerMode();
     }
 
+    /** Stop dial tone playback: release the tone generator and end its timer thread. */
+    public void stopDialtone() {
+        synchronized (toneLock) {
+            if (toneGenerator != null)
+                toneGenerator.release();
+            toneGenerator = null;
+            if (toneTimer != null)
+                toneTimer.cancel();
+            toneTimer = null;
+        }
+    }
+
     /** Play key feedback for the given tone. */
     public void playKeyFeedback(int keyCode) {
         // Silent mode falls into default and gives no feedback; tones play only in normal mode.

@@ -133,7 +133,7 @@ public class ChatTextTest {
 
     @Test
     public void textWhileTheChatIsClosedNotifiesUntilTheChatOpens() throws Exception {
-        try (Peer bob = new Peer(BOB, "bobpass")) {
+        try (Peer bob = new Peer(BOB, "bobpass"); Peer carol = new Peer("+15550441003", "carolpass")) {
             Chats.signIn(ME);
             NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
                     .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -141,12 +141,20 @@ public class ChatTextTest {
             bob.send(9, Message.Envelope.newBuilder().setChat(Message.Chat.newBuilder().setHeader(bob.header())
                     .setCallId(ME).setUserId("chat-in-2").setMessage("are you there?")
                     .setMessageType(Message.MessageType.E_TEXTPLAIN).setTimestamp(System.currentTimeMillis())));
-            // One notification per conversation, numbered by the first five digits of the number.
-            Backend.await("notification", 10000, () -> shadowOf(notifications).getNotification(15550) != null);
-            assertEquals("are you there?", shadowOf(shadowOf(notifications).getNotification(15550)).getContentText().toString().trim());
+            carol.send(9, Message.Envelope.newBuilder().setChat(Message.Chat.newBuilder().setHeader(carol.header())
+                    .setCallId(ME).setUserId("chat-in-3").setMessage("on my way")
+                    .setMessageType(Message.MessageType.E_TEXTPLAIN).setTimestamp(System.currentTimeMillis())));
+            // One notification per conversation, numbered by the digits of the number, even where
+            // two numbers begin alike.
+            int bobId = "15550441002".hashCode(), carolId = "15550441003".hashCode();
+            Backend.await("notifications", 10000, () -> shadowOf(notifications).getNotification(bobId) != null
+                    && shadowOf(notifications).getNotification(carolId) != null);
+            assertEquals("are you there?", shadowOf(shadowOf(notifications).getNotification(bobId)).getContentText().toString().trim());
+            assertEquals("on my way", shadowOf(shadowOf(notifications).getNotification(carolId)).getContentText().toString().trim());
 
             Chats.screen(BOB);
-            assertEquals(null, shadowOf(notifications).getNotification(15550));
+            assertEquals(null, shadowOf(notifications).getNotification(bobId));
+            assertEquals("on my way", shadowOf(shadowOf(notifications).getNotification(carolId)).getContentText().toString().trim());
         }
     }
 

@@ -23,7 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import testsupport.Backend;
 import testsupport.Calls;
@@ -67,8 +69,17 @@ public class PSTNCallActivityTest {
         }
     }
 
+    private static Set<Thread> toneTimers() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("Dialtone-timer")) timers.add(thread);
+        }
+        return timers;
+    }
+
     @Test
     public void dtmfKeysSendTheirDigitsOnTheCall() throws Exception {
+        Set<Thread> earlier = toneTimers();
         ActivityController<PSTNCallActivity> call = connectedCall("+15550937001", "+15559330003");
         List<Intent> tones = Backend.record(SignalNames.sendDtmfToneResponse);
         call.get().findViewById(R.id.dialpad_key_hash).performClick();
@@ -76,7 +87,14 @@ public class PSTNCallActivityTest {
         assertEquals("success", tones.get(0).getStringExtra("RESULT"));
         assertEquals("#", tones.get(0).getStringExtra("digit"));
         call.get().findViewById(R.id.pstn_call_end).performClick();
-        call.destroy();
+        call.pause().stop().destroy();
+        // the screen's key tones let go of their timer thread when the screen goes
+        Set<Thread> left = toneTimers();
+        left.removeAll(earlier);
+        for (Thread timer : left) {
+            timer.join(5000);
+            assertFalse(timer.isAlive());
+        }
     }
 
     @Test
