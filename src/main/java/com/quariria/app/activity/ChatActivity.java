@@ -202,8 +202,8 @@ public class ChatActivity extends Activity implements Animation.AnimationListene
 					getApplicationContext());
 			preferences.putBoolean("chatUpdated", true);
 			try {
-				// Only the digits of the destination are kept; they are the draft-clear key, and their
-				// hash is the notification id. For example, "+1 (415) 555-0100" gives "14155550100".
+				// Only the digits of the destination are kept; they key the notification's collected
+				// text, and their hash is the notification id. "+1 (415) 555-0100" gives "14155550100".
 				String destFiltered = destinationNumber.replaceAll("[^0-9]", "");
 				if (destFiltered != null) {
 					NotificationManager nMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
